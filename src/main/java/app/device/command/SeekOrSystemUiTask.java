@@ -1,0 +1,70 @@
+package app.device.command;
+
+import android.media.MediaPlayer;
+
+import androidx.lifecycle.G_2;
+
+import app.transfer.TransferHelper;
+import io.flutter.plugin.platform.c_2;
+import io.flutter.plugin.platform.d_2;
+
+import java.util.Arrays;
+import java.util.List;
+
+public final class SeekOrSystemUiTask implements Runnable {
+   private final int kind;
+   private final Object target;
+   private final int flags;
+
+   public SeekOrSystemUiTask(Object target, int flags, int kind) {
+      this.kind = kind;
+      this.target = target;
+      this.flags = flags;
+   }
+
+   @Override
+   public final void run() {
+      switch (this.kind) {
+         case 0: {
+            int position = this.flags;
+            WatchBridge bridge = (WatchBridge) this.target;
+            MediaPlayer player = bridge.siaranPlayer;
+            if (player != null) {
+               try {
+                  player.seekTo(Math.max(0, position));
+               } catch (Throwable e) {
+               }
+            }
+            break;
+         }
+         default: {
+            int visibility = this.flags;
+            c_2 listener = (c_2) this.target;
+            boolean flagSet;
+            if ((visibility & 4) == 0) {
+               flagSet = false;
+            } else {
+               flagSet = true;
+            }
+            d_2 plugin = listener.b;
+            TransferHelper channel;
+            List arguments;
+            if (flagSet) {
+               G_2 platformChannel = plugin.b;
+               Boolean[] values = new Boolean[1];
+               values[0] = false;
+               arguments = Arrays.asList(values);
+               channel = (TransferHelper) platformChannel.f_2;
+               channel.writeParam("SystemChrome.systemUIChange", arguments, null);
+            } else {
+               G_2 platformChannel = plugin.b;
+               Boolean[] values = new Boolean[1];
+               values[0] = true;
+               arguments = Arrays.asList(values);
+               channel = (TransferHelper) platformChannel.f_2;
+               channel.writeParam("SystemChrome.systemUIChange", arguments, null);
+            }
+         }
+      }
+   }
+}

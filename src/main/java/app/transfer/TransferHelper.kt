@@ -1,0 +1,1177 @@
+package app.transfer
+
+import I.N_2
+import S4.P_2
+import S4.U_2
+import S4.e0_2
+import android.content.Context
+import android.content.IntentFilter
+import android.content.SharedPreferences
+import android.graphics.Bitmap
+import android.graphics.Typeface
+import android.text.SpannableString
+import android.text.TextUtils
+import android.text.style.LocaleSpan
+import android.text.style.TtsSpan
+import android.text.style.URLSpan
+import android.util.Log
+import app.device.command.ResultReporter
+import app.device.protocol.PacketQueue
+import background.BackgroundTransInitiator
+import compress.CompressTransInitiator
+import core.AppGlobals
+import filetrans.FileTransInitiatorHolder
+import filter.EmojiFilterHolder
+import image.ImageUtils
+import io.flutter.embedding.engine.FlutterJNI
+import java.io.File
+import java.io.Serializable
+import java.lang.ref.WeakReference
+import java.nio.ByteBuffer
+import java.nio.charset.Charset
+import java.nio.charset.StandardCharsets
+import java.security.GeneralSecurityException
+import java.security.InvalidAlgorithmParameterException
+import java.util.ArrayDeque
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.HashSet
+import java.util.LinkedList
+import java.util.Locale
+import java.util.Timer
+import java.util.concurrent.Executor
+import photo.PhotoFacePacket
+import photoface.PhotoFaceUploaderHolder
+import queue.QueueItem
+import lordanix.WatchFaceMonitor
+import time.TimeUtils
+import util.WatchUtils
+import vendor.JieliTransInitiator
+import vendor.SifliTransInitiator
+import watch.data.HeartRateInfo
+import watch.data.MessageInfo
+import watch.data.WatchFaceBackgroundInfo
+import watch.data.WatchFaceLayoutInfo
+
+/**
+ * Untyped holder whose four slots mean different things per kind, as set by the chosen
+ * constructor. Each method casts the slots to the types its own constructor stored, so calling it
+ * on an instance built another way throws ClassCastException.
+ */
+class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
+    @JvmField
+    var kind = 0
+
+    @JvmField
+    var primary: Any? = null
+
+    @JvmField
+    var secondary: Any? = null
+
+    @JvmField
+    var tertiary: Any? = null
+
+    @JvmField
+    var quaternary: Any? = null
+
+    constructor(
+        wearableDataListener: q4.f,
+        path: String?,
+        value: Any?,
+        codec: X0.e_2?,
+        i: Int
+    ) {
+        kind = i
+        secondary = wearableDataListener
+        primary = path
+        tertiary = value
+        quaternary = codec
+    }
+
+    constructor(i: Int, b: Boolean) {
+        kind = i
+    }
+
+    constructor(kind: Int) {
+        this.kind = kind
+        when (kind) {
+            1 -> secondary = PacketQueue.getInstance()
+            4 -> {
+                primary = HashMap<Any, Any>()
+                secondary = HashMap<Any, Any>()
+                // One byte per minute of a day: 60 * 24 = 1440.
+                tertiary = ByteArray(60 * 24)
+                quaternary = HashMap<Any, Any>()
+            }
+            7 -> {
+                primary = LinkedList<Any>()
+                secondary = LinkedList<Any>()
+                tertiary = LinkedList<Any>()
+            }
+            13 -> {
+                primary = HashSet<Any>()
+                secondary = F3.f(17)
+                tertiary = D2.g_2(17)
+            }
+            14 -> {
+                primary = HashMap<Any, Any>()
+                secondary = HashMap<Any, Any>()
+                tertiary = HashMap<Any, Any>()
+                quaternary = HashMap<Any, Any>()
+            }
+            else -> {
+                quaternary = ArrayDeque<Any>()
+                primary = null
+                secondary = null
+                tertiary = null
+            }
+        }
+    }
+
+    constructor(
+        executorProvider: z4.a_2,
+        storeProvider: z4.a_2,
+        schedulerProvider: p2.i_2,
+        guardProvider: z4.a_2
+    ) {
+        kind = 20
+        primary = executorProvider
+        secondary = storeProvider
+        tertiary = schedulerProvider
+        quaternary = guardProvider
+    }
+
+    constructor(scope: S4.v_2, onComplete: X4.a_2, consumeMessage: I.K_2) {
+        kind = 3
+        primary = scope
+        secondary = consumeMessage
+        tertiary = U4.j_2.a(Int.MAX_VALUE, null, 6)
+        quaternary = C1.b_2(11)
+        // The completion handler is attached only when the scope's context yields a job.
+        val job = scope.g().k(S4.u_2.f) as U_2?
+        if (job != null) {
+            val handler = b5.b_2(2, onComplete, this)
+            (job as e0_2).H(false, true, P_2(handler))
+        }
+    }
+
+    constructor(messenger: q4.f, name: String) : this(messenger, name, q4.t.a, null, 18)
+
+    constructor(registry: l3.L_2) {
+        kind = 14
+        // Copies the registry's maps, so later registrations here do not change the registry.
+        primary = HashMap(registry.a)
+        secondary = HashMap(registry.b)
+        tertiary = HashMap(registry.c)
+        quaternary = HashMap(registry.d)
+    }
+
+    constructor(typeface: Typeface, metadataList: N.b_2) {
+        kind = 5
+        quaternary = typeface
+        primary = metadataList
+        tertiary = M.u_2(1024)
+        // length of the flatbuffer vector stored in field 6 of the metadata list
+        val listOffset = metadataList.a(6)
+        val listLength: Int
+        if (listOffset != 0) {
+            val position = listOffset + metadataList.e
+            // The stored int is an offset relative to its own position. The vector's element count
+            // is the first int at the target.
+            val vectorStart = (metadataList.h as ByteBuffer).getInt(position) + position
+            listLength = (metadataList.h as ByteBuffer).getInt(vectorStart)
+        } else {
+            listLength = 0
+        }
+        // Two chars per entry, because a code point above U+FFFF needs a surrogate pair. Entry i
+        // always starts at index i * 2.
+        secondary = CharArray(listLength * 2)
+        val countOffset = metadataList.a(6)
+        val count: Int
+        if (countOffset != 0) {
+            val position = countOffset + metadataList.e
+            val vectorStart = (metadataList.h as ByteBuffer).getInt(position) + position
+            count = (metadataList.h as ByteBuffer).getInt(vectorStart)
+        } else {
+            count = 0
+        }
+        for (index in 0 until count) {
+            val metadata = M.x(this, index)
+            val idTable = metadata.b()
+            val idOffset = idTable.a(4)
+            val codepoint = if (idOffset != 0) (idTable.h as ByteBuffer).getInt(idOffset + idTable.e) else 0
+            Character.toChars(codepoint, secondary as CharArray, index * 2)
+            val lengthTable = metadata.b()
+            val lengthOffset = lengthTable.a(16)
+            val codepointsLength: Int
+            if (lengthOffset != 0) {
+                val position = lengthOffset + lengthTable.e
+                val vectorStart = (lengthTable.h as ByteBuffer).getInt(position) + position
+                codepointsLength = (lengthTable.h as ByteBuffer).getInt(vectorStart)
+            } else {
+                codepointsLength = 0
+            }
+            // Each metadata entry must list at least one code point; otherwise construction fails.
+            if (codepointsLength <= 0) {
+                throw IllegalArgumentException("invalid metadata codepoint length")
+            }
+            val sizeTable = metadata.b()
+            val sizeOffset = sizeTable.a(16)
+            val codepointsSize: Int
+            if (sizeOffset != 0) {
+                val position = sizeOffset + sizeTable.e
+                val vectorStart = (sizeTable.h as ByteBuffer).getInt(position) + position
+                codepointsSize = (sizeTable.h as ByteBuffer).getInt(vectorStart)
+            } else {
+                codepointsSize = 0
+            }
+            (tertiary as M.u_2).a(metadata, 0, codepointsSize - 1)
+        }
+    }
+
+    constructor(dataStore: N_2, initTasks: List<*>) {
+        kind = 2
+        quaternary = dataStore
+        primary = b5.d_2()
+        val deferred: e0_2 = S4.m(true)
+        deferred.G(null)
+        secondary = deferred
+        tertiary = B4.f.B0(initTasks as Iterable<*>)
+    }
+
+    constructor(key: String?, values: Array<String>?, label: String?, config: p4.m?) {
+        kind = 16
+        primary = key
+        secondary = values
+        quaternary = label
+        tertiary = config
+    }
+
+    constructor(
+        storage: T3.d_2,
+        preferences: SharedPreferences,
+        callback: T3.i_2,
+        algorithm: String
+    ) {
+        kind = 6
+        quaternary = storage
+        secondary = preferences
+        tertiary = callback
+        primary = algorithm
+    }
+
+    fun writeWatchFaceInfo(watchFaceLayoutInfo: WatchFaceLayoutInfo) {
+        // Layout: byte 0 photo position, 1 and 2 time contents, 3 and 4 color, 5..36 one byte per
+        // md5 hex digit.
+        val data = ByteArray(37)
+        data[0] = watchFaceLayoutInfo.photoPosition.toByte()
+        data[1] = watchFaceLayoutInfo.timeTopContent.toByte()
+        data[2] = watchFaceLayoutInfo.timeBottomContent.toByte()
+        val colorInt = ImageUtils.parseColor(watchFaceLayoutInfo.color)
+        WatchUtils.logVerbose("colorInt: $colorInt")
+        val colorBytes = WatchUtils.shortToBytes(colorInt)
+        // Only the first two bytes of the color go into bytes 3 and 4.
+        System.arraycopy(colorBytes, 0, data, 3, 2)
+        val md5Bytes = ByteArray(32)
+        val md5 = watchFaceLayoutInfo.md5
+        for (i in md5.indices) {
+            val md5Char = md5[i]
+            // Each hex char is stored as its value 0..15, not as ASCII; 'a' becomes 10. A char
+            // outside "0123456789abcdef" gives -1, stored as 0xFF. A digest longer than 32 chars
+            // overflows md5Bytes and throws.
+            md5Bytes[i] = "0123456789abcdef".indexOf(md5Char).toByte()
+        }
+        System.arraycopy(md5Bytes, 0, data, 5, md5.length)
+        sendRaw(WatchUtils.buildPacket(56, data))
+    }
+
+    fun sendMessage(messageInfo: MessageInfo) {
+        var packetType = 2
+        var content = messageInfo.content
+        WatchUtils.logInfo("msg: $content")
+        val type = messageInfo.type
+        var packet: ByteArray? = null
+        var text: String? = null
+        if (type >= 0) {
+            if (!TextUtils.isEmpty(content)) {
+                // Trailing empty pieces are dropped. The title is only reworked when the text has
+                // at least one ':' followed by more text.
+                val parts = content!!.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                if (1 < parts.size) {
+                    // the title before the first ':' is cut until it is shorter than 64 UTF-8 bytes
+                    var title = parts[0]
+                    // The limit is on the title's UTF-8 bytes. A 70-char ASCII title ends up 63
+                    // chars long.
+                    while (64 <= title.toByteArray(StandardCharsets.UTF_8).size) {
+                        title = title.substring(0, title.length - 1)
+                    }
+                    val builder = StringBuilder()
+                    builder.append(title)
+                    builder.append(":")
+                    for (index in 1 until parts.size) {
+                        builder.append(parts[index])
+                    }
+                    content = builder.toString()
+                }
+            }
+            WatchUtils.logInfo("msg format title: $content")
+            val emojiFilter = EmojiFilterHolder.instance
+            if (!TextUtils.isEmpty(content)) {
+                // This code point is replaced before the emoji pass, so it stays readable instead
+                // of becoming "[emoji]".
+                val replaced = content!!.replace("\ud83d\udcf9", "[Video Camera]")
+                val builder = StringBuilder()
+                val chars = replaced.toCharArray()
+                val length = chars.size
+                var index = 0
+                while (index < length) {
+                    val current = chars[index]
+                    var checked = current
+                    var paired = false
+                    // a high surrogate is combined with the next char before the lookup
+                    if (current >= '\ud800' && current <= '\udbff') {
+                        // A high surrogate that ends the text has no partner, so it is checked and
+                        // appended on its own.
+                        index++
+                        if (index < length) {
+                            // Standard surrogate decoding: (high - 0xD800) * 1024 + 0x10000 + (low
+                            // - 0xDC00).
+                            checked = (chars[index].code - 56320 + ((current.code - 55296) * 1024 + 65536)).toChar()
+                            paired = true
+                        }
+                    }
+                    if (emojiFilter.emojiSet.contains(checked)) {
+                        builder.append("[emoji]")
+                    } else {
+                        // When nothing matches, both chars of a pair are kept, so the code point
+                        // passes through unchanged.
+                        builder.append(current)
+                        if (paired) {
+                            builder.append(chars[index])
+                        }
+                    }
+                    index++
+                }
+                text = builder.toString()
+            }
+            WatchUtils.logInfo("msg format emoji: $text")
+            // Limits are in UTF-8 bytes: 38 for type 0 and 230 otherwise. Whole chars are dropped
+            // from the end until the text fits.
+            val maxLength = if (type == 0) 38 else 230
+            D0.d_2.p("messageLength: ", maxLength)
+            var truncated = false
+            var charset: Charset
+            while (true) {
+                charset = StandardCharsets.UTF_8
+                if (maxLength >= text!!.toByteArray(charset).size) {
+                    break
+                }
+                text = text.substring(0, text.length - 1)
+                truncated = true
+            }
+            // The ellipsis is added after the limit check and costs 3 UTF-8 bytes. A truncated
+            // type 0 text can reach 41 bytes, plus the leading type byte.
+            val bytes = (if (truncated) TextUtils.concat(text, '\u2026'.toString()) as String else text!!).toByteArray(charset)
+            val body = ByteArray(bytes.size + 1)
+            // Below protocol 161, 131 maps to 3, 130 keeps the default 2, and other types pass
+            // through. From 161 on, 4 maps to 8, 5 keeps 2, 8 maps to 10, 130 to 4 and 131 to 5.
+            if (messageInfo.protocolVersion < 161) {
+                if (type != 130) {
+                    packetType = if (type == 131) 3 else type
+                }
+            } else if (type == 4) {
+                packetType = 8
+            } else if (type != 5) {
+                packetType = when (type) {
+                    8 -> 10
+                    130 -> 4
+                    131 -> 5
+                    else -> type
+                }
+            }
+            body[0] = (packetType and 0xff).toByte()
+            System.arraycopy(bytes, 0, body, 1, bytes.size)
+            packet = WatchUtils.buildPacket(65, body)
+        }
+        // For a negative type no packet is built, so null is posted.
+        PacketQueue.post(packet)
+    }
+
+    fun sendRaw(data: ByteArray?) {
+        PacketQueue.send(0, false, data)
+    }
+
+    /**
+     * Type 1 joins parts 0..3 and any other type joins parts 4..7. Type 2 dates the result from
+     * the previous day. Parts are removed as they are read, so a missing part returns null and the
+     * parts taken before it are lost.
+     */
+    fun buildHeartRateInfo(type: Int): HeartRateInfo? {
+        var index = 0
+        val dayStart = TimeUtils.dayStart(if (type == 2) -1 else 0)
+        val firstHalf = type == 1
+        val parts = quaternary as HashMap<Any?, Any?>
+        val last: Int
+        if (firstHalf) {
+            last = 3
+        } else {
+            index = 4
+            last = 7
+        }
+        var values: ArrayList<Any?>? = ArrayList()
+        while (index <= last) {
+            val part = parts.remove(index) as List<Any?>?
+            if (part == null) {
+                values = null
+                break
+            }
+            values!!.addAll(part)
+            index++
+        }
+        if (values == null) {
+            return null
+        }
+        if (firstHalf) {
+            // Only type 1 has slots after the current time cleared.
+            clearAfterNow(5, values)
+        }
+        // At 5 minutes per value a full day holds 1440 / 5 = 288 values.
+        return HeartRateInfo(dayStart, values, 5, true, type)
+    }
+
+    fun getWorkaroundLibFile(context: Context): File {
+        // mapLibraryName gives the platform file name, "libflutter.so" on Android, inside the
+        // app's private "lib" directory.
+        return File(
+            context.getDir("lib", 0),
+            System.mapLibraryName("flutter")
+        )
+    }
+
+    /**
+     * Priority order: the single pending item in quaternary, then tertiary, secondary and primary,
+     * each FIFO. The pending item is returned as a copy and cleared. Null means all are empty.
+     */
+    @Synchronized
+    fun pollPendingItem(): QueueItem? {
+        val other = quaternary as QueueItem?
+        if (other != null) {
+            val copy = QueueItem(other.tag, other.data)
+            quaternary = null
+            return copy
+        }
+        val removeFirst: Any?
+        if (!(tertiary as LinkedList<*>).isEmpty()) {
+            removeFirst = (tertiary as LinkedList<*>).removeFirst()
+        } else if (!(secondary as LinkedList<*>).isEmpty()) {
+            removeFirst = (secondary as LinkedList<*>).removeFirst()
+        } else {
+            if ((primary as LinkedList<*>).isEmpty()) {
+                return null
+            }
+            removeFirst = (primary as LinkedList<*>).removeFirst()
+        }
+        return removeFirst as QueueItem?
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun buildHmacParams(): m3.l_2 {
+        val keySize = primary as Int?
+            ?: throw GeneralSecurityException("key size is not set")
+        val tagSize = secondary as Int?
+            ?: throw GeneralSecurityException("tag size is not set")
+        val hashType = tertiary as m3.j_2?
+            ?: throw GeneralSecurityException("hash type is not set")
+        val variant = quaternary as m3.k_2?
+            ?: throw GeneralSecurityException("variant is not set")
+        // Keys must be at least 16 bytes and tags at least 10.
+        if (keySize < 16) {
+            throw InvalidAlgorithmParameterException(
+                String.format(
+                    "Invalid key size in bytes %d; must be at least 16 bytes",
+                    primary as Int
+                )
+            )
+        }
+        val tagSizeInt = tagSize
+        val type = hashType
+        if (tagSizeInt < 10) {
+            throw GeneralSecurityException(
+                String.format(
+                    "Invalid tag size in bytes %d; must be at least 10 bytes",
+                    tagSizeInt
+                )
+            )
+        }
+        // The largest tag allowed is the digest length: SHA1 20, SHA224 28, SHA256 32, SHA384 48,
+        // SHA512 64 bytes. Any other hash type throws.
+        when (type) {
+            m3.j_2.b -> if (tagSizeInt > 20) {
+                throw GeneralSecurityException(
+                    String.format(
+                        "Invalid tag size in bytes %d; can be at most 20 bytes for SHA1",
+                        tagSizeInt
+                    )
+                )
+            }
+            m3.j_2.c -> if (tagSizeInt > 28) {
+                throw GeneralSecurityException(
+                    String.format(
+                        "Invalid tag size in bytes %d; can be at most 28 bytes for SHA224",
+                        tagSizeInt
+                    )
+                )
+            }
+            m3.j_2.d -> if (tagSizeInt > 32) {
+                throw GeneralSecurityException(
+                    String.format(
+                        "Invalid tag size in bytes %d; can be at most 32 bytes for SHA256",
+                        tagSizeInt
+                    )
+                )
+            }
+            m3.j_2.e -> if (tagSizeInt > 48) {
+                throw GeneralSecurityException(
+                    String.format(
+                        "Invalid tag size in bytes %d; can be at most 48 bytes for SHA384",
+                        tagSizeInt
+                    )
+                )
+            }
+            m3.j_2.f -> if (tagSizeInt > 64) {
+                throw GeneralSecurityException(
+                    String.format(
+                        "Invalid tag size in bytes %d; can be at most 64 bytes for SHA512",
+                        tagSizeInt
+                    )
+                )
+            }
+            else -> throw GeneralSecurityException("unknown hash type; must be SHA256, SHA384 or SHA512")
+        }
+        return m3.l_2(keySize, tagSize, variant, hashType)
+    }
+
+    fun setFirstCallback(callback: q4.b_2?) {
+        val path = primary as String
+        val wearableDataListener = secondary as q4.f
+        val codec = quaternary as X0.e_2?
+        if (codec != null) {
+            wearableDataListener.u(
+                path,
+                if (callback != null) androidx.lifecycle.G_2(this, callback, 24, false) else null,
+                codec
+            )
+            return
+        }
+        wearableDataListener.j(
+            path,
+            if (callback != null) androidx.lifecycle.G_2(this, callback, 24, false) else null
+        )
+    }
+
+    fun setSecondCallback(callback: q4.n_2?) {
+        val path = primary as String
+        val wearableDataListener = secondary as q4.f
+        val codec = quaternary as X0.e_2?
+        if (codec != null) {
+            wearableDataListener.u(
+                path,
+                if (callback != null) androidx.lifecycle.G_2(this, callback, 25, false) else null,
+                codec
+            )
+            return
+        }
+        wearableDataListener.j(
+            path,
+            if (callback != null) androidx.lifecycle.G_2(this, callback, 25, false) else null
+        )
+    }
+
+    /**
+     * commit() writes synchronously, so the migrated flag is stored before the callback is told of
+     * success.
+     */
+    override fun b(o: Any?) {
+        val result = o as Void?
+        Log.i("FlutterSecureStorage", "Data migration completed successfully!")
+        val sharedPreferences = secondary as SharedPreferences
+        val editor = sharedPreferences.edit()
+        editor.putBoolean("ENCRYPTED_PREFERENCES_MIGRATED", true)
+        editor.commit()
+        (tertiary as T3.i_2).b(null)
+    }
+
+    override fun c(e: Exception?) {
+        Log.e("FlutterSecureStorage", "Data migration failed: " + e!!.message, e)
+        val otherConfig = quaternary as T3.d_2
+        val resetOnError = otherConfig.a.c
+        val toCall = tertiary as T3.i_2?
+        if (resetOnError) {
+            Log.w(
+                "FlutterSecureStorage",
+                "resetOnError is enabled. Deleting all data as fallback..."
+            )
+            val prefs = secondary as SharedPreferences?
+            otherConfig.d(prefs, toCall)
+            val editor = prefs!!.edit()
+            editor.putBoolean("ENCRYPTED_PREFERENCES_MIGRATED", true)
+            editor.commit()
+        } else {
+            Log.e(
+                "FlutterSecureStorage",
+                "Set resetOnError=true to automatically delete data after migration failure."
+            )
+            toCall!!.c(
+                Exception(
+                    "Migration failed after algorithm change (" + (primary as String?) + "). " + "Enable resetOnError=true or call deleteAll().",
+                    e
+                )
+            )
+        }
+    }
+
+    fun hasAccessNetworkStatePermission(context: Context): Boolean {
+        // The check is done once and cached in tertiary; 0 is PackageManager.PERMISSION_GRANTED.
+        // The debug note is logged on every call while the permission is missing.
+        if (tertiary as Boolean? == null) {
+            tertiary = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0
+        }
+        if (!(tertiary as Boolean) && Log.isLoggable(
+                "FirebaseMessaging",
+                3
+            )
+        ) {
+            Log.d(
+                "FirebaseMessaging",
+                "Missing Permission: android.permission.ACCESS_NETWORK_STATE this should normally be included by the manifest merger, but may needed to be manually added to your manifest"
+            )
+        }
+        return (tertiary as Boolean)
+    }
+
+    fun hasWakeLockPermission(context: Context): Boolean {
+        // Cached in secondary after the first check, like the network state permission.
+        if (secondary as Boolean? == null) {
+            secondary = context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == 0
+        }
+        if (!(secondary as Boolean) && Log.isLoggable(
+                "FirebaseMessaging",
+                3
+            )
+        ) {
+            Log.d(
+                "FirebaseMessaging",
+                "Missing Permission: android.permission.WAKE_LOCK this should normally be included by the manifest merger, but may needed to be manually added to your manifest"
+            )
+        }
+        return (secondary as Boolean)
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun registerKeyParser(codec: l3.c_2) {
+        val `in` = l3.F_2::class.java
+        val keyParser = codec.a
+        val wrapper = l3.J(`in`, keyParser)
+        // A duplicate key is accepted only when the stored entry is equal. Equality is checked
+        // both ways so an asymmetric equals cannot slip through. The first registration wins.
+        if ((secondary as HashMap<Any?, Any?>).containsKey(wrapper)) {
+            val existingParser = (secondary as HashMap<Any?, Any?>)[wrapper] as l3.c_2?
+            if (existingParser != codec || codec != existingParser) {
+                throw GeneralSecurityException("Attempt to register non-equal parser for already existing object of type: $wrapper")
+            }
+        } else {
+            (secondary as HashMap<Any?, Any?>)[wrapper] = codec
+        }
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun addParser(codec: l3.t) {
+        val `in` = l3.G_2::class.java
+        val keyParser = codec.a
+        val wrapper = l3.J(`in`, keyParser)
+        // Same rule as registerKeyParser, for the parser map in quaternary.
+        if ((quaternary as HashMap<Any?, Any?>).containsKey(wrapper)) {
+            val existingParser = (quaternary as HashMap<Any?, Any?>)[wrapper] as l3.t?
+            if (existingParser != codec || codec != existingParser) {
+                throw GeneralSecurityException("Attempt to register non-equal parser for already existing object of type: $wrapper")
+            }
+        } else {
+            (quaternary as HashMap<Any?, Any?>)[wrapper] = codec
+        }
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun registerKeySerializer(serializer: l3.e_2) {
+        val wrapper = l3.K_2(
+            serializer.a,
+            l3.F_2::class.java
+        )
+        // Same rule as registerKeyParser, for the serializer map in primary.
+        if ((primary as HashMap<Any?, Any?>).containsKey(wrapper)) {
+            val existingSerializer = (primary as HashMap<Any?, Any?>)[wrapper] as l3.e_2?
+            if (existingSerializer != serializer || serializer != existingSerializer) {
+                throw GeneralSecurityException("Attempt to register non-equal serializer for already existing object of type: $wrapper")
+            }
+        } else {
+            (primary as HashMap<Any?, Any?>)[wrapper] = serializer
+        }
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun registerParametersSerializer(serializer: l3.v_2) {
+        val wrapper = l3.K_2(
+            serializer.a,
+            l3.G_2::class.java
+        )
+        // Same rule as registerKeyParser, for the serializer map in tertiary.
+        if ((tertiary as HashMap<Any?, Any?>).containsKey(wrapper)) {
+            val existingSerializer = (tertiary as HashMap<Any?, Any?>)[wrapper] as l3.v_2?
+            if (existingSerializer != serializer || serializer != existingSerializer) {
+                throw GeneralSecurityException("Attempt to register non-equal serializer for already existing object of type: $wrapper")
+            }
+        } else {
+            (tertiary as HashMap<Any?, Any?>)[wrapper] = serializer
+        }
+    }
+
+    @Throws(InvalidAlgorithmParameterException::class)
+    fun setKeySizeBytes(keySize: Int) {
+        when (kind) {
+            10 -> {
+                // Only AES key lengths 16, 24 and 32 are accepted; a rejected size leaves primary
+                // unchanged.
+                if (keySize != 16 && keySize != 24 && keySize != 32) {
+                    throw InvalidAlgorithmParameterException(
+                        String.format(
+                            "Invalid key size %d; only 16-byte, 24-byte and 32-byte AES keys are supported",
+                            keySize
+                        )
+                    )
+                }
+                primary = keySize
+            }
+            else -> {
+                if (keySize != 16 && keySize != 24 && keySize != 32) {
+                    throw InvalidAlgorithmParameterException(
+                        String.format(
+                            "Invalid key size %d; only 16-byte, 24-byte and 32-byte AES keys are supported",
+                            keySize
+                        )
+                    )
+                }
+                primary = keySize
+            }
+        }
+    }
+
+    fun useDefaultIvSize() {
+        secondary = 12
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun setIvSizeBytes(ivSize: Int) {
+        // Only 12 or 16 byte IVs are accepted; a rejected size leaves secondary unchanged.
+        if (ivSize != 12 && ivSize != 16) {
+            throw GeneralSecurityException(
+                String.format(
+                    "Invalid IV size in bytes %d; acceptable values have 12 or 16 bytes",
+                    ivSize
+                )
+            )
+        }
+        secondary = ivSize
+    }
+
+    fun useDefaultTagSize() {
+        when (kind) {
+            10 -> tertiary = 16
+            else -> tertiary = 16
+        }
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun buildAesCtrHmacKey(): d3.g_2 {
+        val parameters = primary as d3.l_2?
+            ?: throw GeneralSecurityException("Cannot build without parameters")
+        val aesKey = secondary as p4.c_2?
+        if (aesKey != null) {
+            val hmacKey = tertiary as p4.c_2?
+            if (hmacKey != null) {
+                val aesKeySize = (aesKey.f as s3.a_2).a.size
+                // Each key's byte length must equal the size given in the parameters.
+                if (parameters.a != aesKeySize) {
+                    throw GeneralSecurityException("AES key size mismatch")
+                }
+                val hmacKeySize = (hmacKey.f as s3.a_2).a.size
+                if (parameters.b != hmacKeySize) {
+                    throw GeneralSecurityException("HMAC key size mismatch")
+                }
+                // The key's ID must be present exactly when the parameters require one.
+                if (parameters.a() && quaternary as Int? == null) {
+                    throw GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement")
+                }
+                if (!(primary as d3.l_2).a() && quaternary as Int? != null) {
+                    throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
+                }
+                val variant = (primary as d3.l_2).e
+                // The output prefix depends on the variant; an unrecognized variant throws
+                // IllegalStateException.
+                val prefix: s3.a_2 = if (variant === d3.k_2.j) {
+                    l3.s_2.a
+                } else if (variant === d3.k_2.i) {
+                    l3.s_2.a(quaternary as Int?)
+                } else {
+                    if (variant !== d3.k_2.h) {
+                        throw IllegalStateException(
+                            "Unknown AesCtrHmacAeadParameters.Variant: " + (primary as d3.l_2).e
+                        )
+                    }
+                    l3.s_2.b(quaternary as Int?)
+                }
+                return d3.g_2(
+                    primary as d3.l_2,
+                    secondary as p4.c_2,
+                    tertiary as p4.c_2,
+                    prefix,
+                    quaternary as Int?
+                )
+            }
+        }
+        throw GeneralSecurityException("Cannot build without key material")
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun buildParameters(): d3.o_2 {
+        val keySize = (primary as Int?
+            ?: throw GeneralSecurityException("Key size is not set"))
+        val ivSize = secondary as Int?
+        if (ivSize == null) {
+            throw GeneralSecurityException("IV size is not set")
+        }
+        val variant = quaternary as d3.k_2?
+        if (variant == null) {
+            throw GeneralSecurityException("Variant is not set")
+        }
+        val tagSize = tertiary as Int?
+        if (tagSize == null) {
+            throw GeneralSecurityException("Tag size is not set")
+        }
+        return d3.o_2(keySize, ivSize, tagSize, variant)
+    }
+
+    @Throws(GeneralSecurityException::class)
+    fun build(): d3.r_2 {
+        // Same checks as buildParameters in another order, so a different error may surface first
+        // when several fields are unset.
+        val keySize = (primary as Int?
+            ?: throw GeneralSecurityException("Key size is not set"))
+        val variant = quaternary as d3.k_2?
+        if (variant == null) {
+            throw GeneralSecurityException("Variant is not set")
+        }
+        val ivSize = secondary as Int?
+        if (ivSize == null) {
+            throw GeneralSecurityException("IV size is not set")
+        }
+        val tagSize = tertiary as Int?
+        if (tagSize == null) {
+            throw GeneralSecurityException("Tag size is not set")
+        }
+        return d3.r_2(keySize, ivSize, tagSize, variant)
+    }
+
+    fun buildSpannable(): SpannableString? {
+        // Without a label there is nothing to span, so null is returned.
+        if (primary as String? == null) {
+            return null
+        }
+        val string = SpannableString(primary as String)
+        val attributes = secondary as ArrayList<io.flutter.view.k_2>?
+        if (attributes != null) {
+            for (attribute in attributes) {
+                val ordinal = K.j_2.b(attribute.c)
+                // Attribute ordinal 0 adds a verbatim TtsSpan and ordinal 1 adds a LocaleSpan.
+                // Other attributes are skipped.
+                if (ordinal != 0) {
+                    if (ordinal != 1) {
+                        continue
+                    }
+                    val locale = Locale.forLanguageTag((attribute as io.flutter.view.i_2).d)
+                    string.setSpan(LocaleSpan(locale), attribute.a, attribute.b, 0)
+                    continue
+                }
+                string.setSpan(
+                    TtsSpan.Builder<TtsSpan.Builder<*>>("android.type.verbatim").build(),
+                    attribute.a,
+                    attribute.b,
+                    0
+                )
+            }
+        }
+        // The URL and language spans cover the whole string and are set after the per-range
+        // attributes.
+        val url = quaternary as String?
+        if (url != null && !url.isEmpty()) {
+            string.setSpan(URLSpan(quaternary as String), 0, (primary as String).length, 0)
+        }
+        val language = tertiary as String?
+        if (language != null && !language.isEmpty()) {
+            val locale = Locale.forLanguageTag(tertiary as String)
+            string.setSpan(LocaleSpan(locale), 0, (primary as String).length, 0)
+        }
+        return string
+    }
+
+    fun send(data: Serializable?, reply: q4.c_2?) {
+        val buffer = (tertiary as q4.l_2).b(data)
+        // A null reply sends without a callback.
+        val callback =
+            if (reply == null) null else q4.a_2(0, this, reply)
+        (secondary as q4.f).p(
+            primary as String, buffer, callback
+        )
+    }
+
+    fun invokeMethod(name: String, args: Any?, result: T3.g_2?) {
+        val data = q4.m(args, name)
+        val buffer = (tertiary as q4.o_2).d(data)
+        val callback = if (result == null) null else q4.a_2(1, this, result)
+        (secondary as q4.f).p(
+            primary as String, buffer, callback
+        )
+    }
+
+    /**
+     * Records a database error: primary holds the fixed code "sqlite_error", and the given code
+     * and details go to tertiary and quaternary.
+     */
+    override fun f(code: String?, details: HashMap<*, *>?) {
+        primary = "sqlite_error"
+        tertiary = code
+        quaternary = details
+    }
+
+    override fun w(g: Serializable?) {
+        secondary = g
+    }
+
+    /**
+     * Each call resolves all four providers again and builds a new object.
+     */
+    override fun get(): Any {
+        val executor = (primary as z4.a_2).get() as Executor
+        val store = (secondary as z4.a_2).get() as w2.d_2
+        val scheduler = (tertiary as p2.i_2).get() as v2.d_2
+        val guard = (quaternary as z4.a_2).get() as x2.c_2
+        return v2.l_2(executor, store, scheduler, guard)
+    }
+
+    suspend fun doRun(): Any {
+        val initTasks = tertiary as List<*>?
+        val dataStore = quaternary as N_2
+        // With init tasks, the data is read through dataStore.h(); without them it is read
+        // directly.
+        val initData = if (initTasks != null && !initTasks.isEmpty()) {
+            dataStore.h().b(I.l_2(dataStore, this, null)) as I.c_2
+        } else {
+            N_2.g(dataStore, false) as I.c_2
+        }
+        (quaternary as N_2).l.s(initData)
+        return A4.i_2.a
+    }
+
+    /**
+     * The first check runs without the lock so a completed deferred returns at once. The check is
+     * repeated under the mutex so doRun runs at most once. If doRun throws, the deferred stays
+     * incomplete and a later call runs it again, while finally still releases the mutex.
+     */
+    suspend fun runIfNeeded(): Any {
+        val unit = A4.i_2.a
+        // nothing to do once the deferred is no longer incomplete
+        if ((secondary as S4.m).D() !is S4.N_2) {
+            return unit
+        }
+        val mutex = primary as b5.d_2
+        mutex.c()
+        try {
+            if ((secondary as S4.m).D() is S4.N_2) {
+                doRun()
+                (secondary as S4.m).J(unit)
+            }
+        } finally {
+            mutex.e(null)
+        }
+        return unit
+    }
+
+    fun logFormatted(format: String, vararg args: Any?) {
+        // Always formatted with Locale.US so numbers do not depend on the device locale, even when
+        // nothing is forwarded.
+        val message = String.format(Locale.US, format, *args)
+        if (quaternary as e3.p_2? != null) {
+            FlutterJNI.a(message)
+        }
+    }
+
+    companion object {
+        @JvmField
+        var instance: TransferHelper? = null
+
+        @JvmStatic
+        @Synchronized
+        fun getInstance(): TransferHelper {
+            var current = instance
+            if (current == null) {
+                current = TransferHelper(0)
+                instance = current
+            }
+            return current
+        }
+
+        @JvmStatic
+        fun startPhotoFaceTransfer(
+            photoFacePacket: PhotoFacePacket,
+            imageTransCallback: ResultReporter?
+        ) {
+            val uploader = PhotoFaceUploaderHolder.instance
+            uploader.callback = imageTransCallback
+            WatchUtils.logInfo("start: info = $photoFacePacket")
+            val photos = photoFacePacket.photos as List<*>?
+            if (photos == null || photos.isEmpty() || photoFacePacket.thumbnail as Bitmap? == null) {
+                WatchUtils.logError("photoList is null or empty")
+                return
+            }
+            uploader.packet = photoFacePacket
+            uploader.queue.clear()
+            uploader.finished.clear()
+            val backgroundList = uploader.files
+            backgroundList.clear()
+            uploader.results.clear()
+            val thumbBitmap = photoFacePacket.thumbnail as Bitmap
+            // The thumbnail always goes first in the file list, followed by the photos in order.
+            val file = File(BackgroundTransInitiator.cacheDir(), "thumb.png")
+            ImageUtils.saveBitmap(thumbBitmap, file)
+            backgroundList.add(file)
+            backgroundList.addAll(photoFacePacket.photos as List<File>)
+            uploader.startUpload()
+        }
+
+        @JvmStatic
+        fun startBackgroundTransfer(
+            background: WatchFaceBackgroundInfo,
+            reporter: ResultReporter?
+        ) {
+            val service = FileTransInitiatorHolder.instance
+            WatchUtils.logInfo("FileTransInitiator release")
+            // Any timer from an earlier transfer is cancelled before a new initiator is chosen.
+            val timer = service.timer as Timer?
+            if (timer != null) {
+                timer.cancel()
+                service.timer = null
+            }
+            val backgroundType = background.type
+            // Type 0 and unmatched ordinals fall back to 1, labeled ORIGINAL in the error text
+            // below.
+            var type = 1
+            if (backgroundType != 0) {
+                val ordinal = a1.c_2.b[K.j_2.b(backgroundType)]
+                type = when {
+                    ordinal == 1 -> 2
+                    ordinal == 2 -> 3
+                    ordinal == 3 -> 5
+                    ordinal == 4 -> 6
+                    ordinal == 5 -> 7
+                    ordinal == 6 -> 8
+                    else -> 1
+                }
+            }
+            val backgroundInitiator: BackgroundTransInitiator = when (a1.c_2.a[K.j_2.b(type)]) {
+                1 -> CompressTransInitiator(2)
+                2 -> CompressTransInitiator(4)
+                3 -> CompressTransInitiator(0)
+                4 -> CompressTransInitiator(3)
+                5 -> run {
+                    val va = SifliTransInitiator()
+                    val watchFaceMonitor = WatchFaceMonitor()
+                    val broadcastReceiver =
+                        WatchFaceBroadcastReceiver(1)
+                    // The receiver holds the monitor only weakly, while the monitor holds the
+                    // receiver strongly.
+                    broadcastReceiver.monitorRef = WeakReference(watchFaceMonitor)
+                    watchFaceMonitor.receiver = broadcastReceiver
+                    WatchUtils.logInfo("registerReceiver WatchFaceBroadcast")
+                    B0.c_2.a(
+                        AppGlobals.context
+                    ).b(
+                        broadcastReceiver,
+                        IntentFilter().run {
+                            addAction("com.lordanix.watchfacelibrary.broadcast.BROADCAST_WATCHFACE_STATE")
+                            addAction("com.lordanix.watchfacelibrary.broadcast.BROADCAST_PROGRESS")
+                            this
+                        }
+                    )
+                    va.watchFaceMonitor = watchFaceMonitor
+                    va.packetSize = 8192
+                    va
+                }
+                6 -> CompressTransInitiator(1)
+                7 -> CompressTransInitiator(5)
+                8 -> JieliTransInitiator()
+                else -> throw IllegalStateException(
+                    "BaseWatchFaceBackgroudTransInitiator Unexpected value: " + when (type) {
+                        1 -> "ORIGINAL"
+                        2 -> "LZO"
+                        3 -> "RGB_LINE"
+                        4 -> "AVATAR"
+                        5 -> "LORDANIX"
+                        6 -> "BLUETRUM"
+                        7 -> "RTK_8773"
+                        8 -> "JIELI"
+                        else -> "null"
+                    }
+                )
+            }
+            // Order matters: the full bitmap comes first, then the thumbnail.
+            backgroundInitiator.bitmaps = arrayOf<Bitmap?>(
+                background.bitmap as Bitmap?,
+                background.thumBitmap as Bitmap?
+            )
+            backgroundInitiator.timeout = background.timeout
+            backgroundInitiator.callback = reporter
+            backgroundInitiator.startTransfer()
+        }
+
+        // Sets every entry after the current time slot to 0.
+        @JvmStatic
+        fun clearAfterNow(interval: Int, list: ArrayList<Any?>) {
+            // Worked example: at 10:05 the minute of day is 605, so 605 / 5 = 121 is the current
+            // slot and clearing starts at 122. A list no longer than that is left unchanged.
+            var index = TimeUtils.minuteOfDay() / interval + 1
+            if (list.size > index) {
+                while (index < list.size) {
+                    list[index] = 0
+                    index++
+                }
+            }
+        }
+
+        // Unsigned values outside 40..200 are stored as 0.
+        @JvmStatic
+        fun parseValues(data: ByteArray?): ArrayList<Int> {
+            val list = ArrayList<Int>()
+            // Null or empty input gives an empty list.
+            if (data != null && data.size >= 1) {
+                for (item in data) {
+                    // Bytes are signed, so the mask gives 0..255; byte -56 becomes 200 and is
+                    // kept, while -55 becomes 201 and is zeroed.
+                    var value = item.toInt() and 0xff
+                    if (value < 40 || value > 200) {
+                        value = 0
+                    }
+                    list.add(value)
+                }
+            }
+            return list
+        }
+    }
+}

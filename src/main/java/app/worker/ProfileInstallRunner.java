@@ -1,0 +1,38 @@
+package app.worker;
+
+import android.content.Context;
+
+import config.InstallConfig;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public final class ProfileInstallRunner implements Runnable {
+    public final int kind;
+    public final Context context;
+    public ProfileInstallRunner(Context context, int i) {
+        this.kind = i;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind){
+            case 0:
+                {
+                    ExecutorService executorService = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
+                    executorService.execute(new ProfileInstallRunner(context,1));
+                    return;
+                }
+            default:
+                {
+                    ProfileExecutor executor = new ProfileExecutor();
+                    InstallConfig config = ProfileWriter.DEFAULT_CONFIG;
+                    ProfileWriter.writeProfile(ProfileInstallRunner.this.context, executor, config, false);
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,629 @@
+package app.worker;
+
+import watch.BroadcastHandler;
+import app.transfer.TransferHelper;
+import watch.WatchSession;
+
+import event.Subscriber;
+
+import android.app.job.JobParameters;
+import android.bluetooth.BluetoothGatt;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.os.StrictMode;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.lifecycle.G_2;
+import androidx.profileinstaller.ProfileInstallerInitializer;
+
+import watch.data.WatchFaceBackgroundInfo;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import app.device.command.ChatMute;
+import app.device.command.WatchBridge;
+
+import tasks.CompletionSource;
+import transport.MessagingHandle;
+import bluetooth.BluetoothController;
+import frame.ByteUtils;
+import frame.FrameStatusSwitch;
+import frame.McuFrame;
+import enums.EnumOrdinals;
+import logging.DebugLogger;
+import format.HexFormatter;
+import holder.ValueHolder;
+import proxy.ProxyManager;
+import tcp.PerThreadLocled_Connection;
+import handler.OwnerHandler;
+import dispatch.DispatchListener;
+import ble.BluetoothHolder;
+import transfer.FileTransferRegistry;
+import callback.CompletionCallback;
+import request.FileRequestInfo;
+import relay.Relay;
+import job.TaskEntry;
+import job.TaskOwner;
+import job.TaskQueue;
+import job.TaskSpec;
+import registry.SubscriberRegistry;
+import health.PermissionTokenCallbackProxy;
+import health.SdkServiceStub;
+import inject.DeferredProvider;
+import inject.LazySet;
+import provider.ValueProvider;
+import deferred.DeferredHandler;
+import executor.SettableTask;
+import executor.ThreadConfig;
+import future.BaseFuture;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+public final class TaskRunner implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object arg;
+    public TaskRunner(int i, Object target, Object arg) {
+        this.kind = i;
+        this.target = target;
+        this.arg = arg;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind){
+            case 0:
+                {
+                    ((ProfileInstallerInitializer) this.target).getClass();
+                    Handler handler = Build.VERSION.SDK_INT >= 28 ? AsyncHandlers.create(Looper.getMainLooper())
+                            : new Handler(Looper.getMainLooper());
+                    int nextInt = new Random().nextInt(Math.max(1000, 1));
+                    handler.postDelayed(new ProfileInstallRunner((Context) this.arg, 0), nextInt + 5000);
+                    return;
+                }
+            case 1:
+                ((BroadcastHandler) this.target).handle((Intent) this.arg);
+                return;
+            case 2:
+                {
+                    final CompletionSource source = (CompletionSource) this.arg;
+                    MessagingHandle transportHandle = FirebaseMessaging.k;
+                    final FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.target;
+                    try {
+                        source.setResult(firebaseMessaging.a());
+                    } catch (Exception e5) {
+                        source.task.setException(e5);
+                    }
+                    return;
+                }
+            case 3:
+                {
+                    final CompletionSource source = (CompletionSource) this.arg;
+                    final WatchSession watchSession = (WatchSession) this.target;
+                    try {
+                        source.setResult(watchSession.load());
+                    } catch (Exception e10) {
+                        source.task.setException(e10);
+                    }
+                    return;
+                }
+            case 4:
+                {
+                    BluetoothController bluetooth_Controller = (BluetoothController) this.target;
+                    bluetooth_Controller.getClass();
+                    McuFrame mrcuFrame = new McuFrame((byte[]) this.arg);
+                    String str = "currentFrameStatus: ";
+                    switch (mrcuFrame.frameStatus){
+                        case 1:
+                            str += "NO_FRAME";
+                            break;
+                        case 2:
+                            str += "FRAME_START";
+                            break;
+                        case 3:
+                            str += "FRAME_EXECUTE";
+                            break;
+                        case 4:
+                            str += "FRAME_END";
+                            break;
+                        default:
+                            str += "null";
+                            break;
+                    }
+                    DebugLogger.log(str);
+
+                    // A frame is only handled when it is valid and, if it carries a CRC16, the CRC matches
+                    boolean crcValid;
+                    if (!mrcuFrame.valid) {
+                        crcValid = false;
+                    } else if (mrcuFrame.hasCrc) {
+                        byte[] calculated = ByteUtils.crc16(mrcuFrame.body());
+                        byte[] received;
+                        if (mrcuFrame.hasCrc) {
+                            received = new byte[2];
+                            byte[] raw = mrcuFrame.raw;
+                            System.arraycopy(raw, raw.length - 2, received, 0, 2);
+                        } else {
+                            received = new byte[0];
+                        }
+                        crcValid = Arrays.equals(calculated, received);
+                    } else {
+                        crcValid = true;
+                    }
+                    if (!crcValid) {
+                        return;
+                    }
+
+                    byte moduleId = 0;
+                    byte cmdId = 0;
+                    byte type = 0;
+                    byte[] payload = null;
+
+                    if (!mrcuFrame.multiFrame) {
+                        if (mrcuFrame.body().length < ((!mrcuFrame.extendedHeader) ? 2 : 3) + 2) {
+                            return;
+                        }
+                        moduleId = mrcuFrame.moduleId();
+                        cmdId = mrcuFrame.commandId();
+                        if (mrcuFrame.multiFrame) {
+                            switch (FrameStatusSwitch.table[EnumOrdinals.ordinal(mrcuFrame.frameStatus)]){
+                                case 1:
+                                    if (mrcuFrame.extendedHeader) {
+                                        type = (byte) (mrcuFrame.body()[4] & 0xff);
+                                    }else {
+                                        type = (byte) (mrcuFrame.body()[3] & 0xff);
+                                    }
+                                    break;
+                                case 2:
+                                case 3:
+                                case 4:
+                                    break;
+                                default:
+                                    if (mrcuFrame.extendedHeader) {
+                                        type = (byte) (mrcuFrame.body()[3] & 0xff);
+                                    }else {
+                                        type = (byte) (mrcuFrame.body()[2] & 0xff);
+                                    }
+                                    break;
+                            }
+                        }else {
+                            if (mrcuFrame.extendedHeader) {
+                                type = (byte) (mrcuFrame.body()[3] & 0xff);
+                            }else {
+                                type = (byte) (mrcuFrame.body()[2] & 0xff);
+                            }
+                        }
+                        byte[] body = mrcuFrame.body();
+                        byte[] tmpTlv = new byte[body.length - ((!mrcuFrame.extendedHeader) ? 2 : 3)];
+                        System.arraycopy(body, (!mrcuFrame.extendedHeader) ? 2 : 3,tmpTlv,0,tmpTlv.length);
+
+                        // Splits the remaining bytes into TLV values; the first value is the payload
+                        while (true) {
+                            if (tmpTlv.length < 2) {
+                                return;
+                            }
+                            String sub = ByteUtils.toBinaryString(tmpTlv[1]).substring(1);
+                            String lengthFlag = ByteUtils.toBinaryString(tmpTlv[1]).startsWith("1") ? "1": "0";
+                            int result = Integer.parseInt(sub,2);
+                            int offset;
+                            byte[] value;
+                            if (tmpTlv.length - 2 < result) {
+                                return;
+                            }
+                            if (lengthFlag.equals("1")) {
+                                value = new byte[result];
+                                System.arraycopy(tmpTlv,2,value,0,value.length);
+                                offset = 2;
+                            }else {
+                                byte[] lengthBytes = result <= 1 ? new byte[2]: new byte[result];
+                                System.arraycopy(tmpTlv,2,lengthBytes,0,result);
+                                short calculateLength = ByteUtils.toShort(lengthBytes);
+                                offset = 2 + result;
+                                if (calculateLength < 0 || tmpTlv.length - offset < calculateLength) {
+                                    return;
+                                }
+                                value = new byte[calculateLength];
+                                System.arraycopy(tmpTlv,offset,value,0,value.length);
+                            }
+                            mrcuFrame.values.add(value);
+                            if (tmpTlv.length != (offset + value.length)) {
+                                byte[] rest = new byte[(tmpTlv.length - value.length) - offset];
+                                System.arraycopy(tmpTlv, offset + value.length, rest, 0, rest.length);
+                                tmpTlv = rest;
+                            }else {
+                                payload = (byte[]) mrcuFrame.values.get(0);
+                                break;
+                            }
+                        }
+                    }else {
+                        if (mrcuFrame.frameStatus == 4) {
+                            moduleId = (byte) Integer.parseInt((String) McuFrame.frameFields.get("MODULE_ID"),16);
+                            cmdId = (byte) Integer.parseInt((String) McuFrame.frameFields.get("CMD_ID"),16);
+                            type = (byte) Integer.parseInt((String) McuFrame.frameFields.get("TYPE"),16);
+                            List valueList = (List) McuFrame.frameFields.get("VALUE_LIST");
+                            if (valueList != null) {
+                                if (!valueList.isEmpty()) {
+                                    int totalLen = 0;
+                                    Iterator it = valueList.iterator();
+                                    while (it.hasNext()) {
+                                        totalLen += ((byte[]) it.next()).length;
+                                    }
+                                    byte[] merged = new byte[totalLen];
+                                    int index = 0;
+                                    Iterator it2 = valueList.iterator();
+                                    while (it2.hasNext()) {
+                                        for (byte part : (byte[]) it2.next()) {
+                                            merged[index] = part;
+                                            index++;
+                                        }
+                                    }
+                                    payload = merged;
+                                }else {
+                                    payload = new byte[0];
+                                }
+                            }
+
+                        }else {
+                            return;
+                        }
+                    }
+                    DebugLogger.log(("mid= " + (int) moduleId + ", cid= " + (int) cmdId + ", type= " + (type & 0xff)));
+                    DebugLogger.log(("Payload=" + DebugLogger.toHex(payload)));
+
+                    byte realType = (byte) (type & 0x7f);
+                    HexFormatter.logValue(realType & 0xff, new StringBuilder("real type="));
+
+                    switch (moduleId){
+                        case 6:
+                            switch (cmdId){
+                                case 3:
+                                    if (realType == 1) {
+                                        FileRequestInfo requestInfo = null;
+                                        if (!DebugLogger.isEmpty(payload) && payload.length >= 16) {
+                                            byte[] startIndexValue = new byte[4];
+                                            System.arraycopy(payload,0,startIndexValue,0,4);
+                                            int nFileSize = (int) DebugLogger.toLong(startIndexValue);
+                                            System.arraycopy(payload,8,startIndexValue,0,4);
+                                            int startIndex = (int) DebugLogger.toLong(startIndexValue);
+                                            FileRequestInfo fileRequestInfo = new FileRequestInfo(5);
+                                            fileRequestInfo.end = nFileSize;
+                                            fileRequestInfo.start = startIndex;
+                                            requestInfo = fileRequestInfo;
+                                        }
+                                        CompletionCallback fileTransCallback = FileTransferRegistry.callback;
+                                        fileTransCallback.getClass();
+                                        DebugLogger.log("SPPFileTransManager: sendRequestInfo = " + requestInfo);
+                                        if (requestInfo == null) {
+                                            DebugLogger.log("SPPFileTransManager: FileRequestInfo is null!");
+                                            fileTransCallback.notifyListener();
+                                        }else {
+                                            fileTransCallback.notifyListener();
+                                        }
+                                    }
+                                    break;
+                                case 5:
+                                    if (realType == 1) {
+                                        int portStatus;
+                                        if (!DebugLogger.isEmpty(payload) && payload.length >= 8) {
+                                            byte[] statusBytes = new byte[4];
+                                            System.arraycopy(payload,4,statusBytes,0,4);
+                                            portStatus = (int) DebugLogger.toLong(statusBytes);
+                                        }else {
+                                            portStatus = -1;
+                                        }
+                                        CompletionCallback fileTransCallback = FileTransferRegistry.callback;
+                                        fileTransCallback.notifyListener();
+                                        if (portStatus != 11 && portStatus != 12) {
+                                            fileTransCallback.notifyListener();
+                                        }
+                                    }
+                                    break;
+                                case 6:
+                                    if (realType == 2) {
+                                        FileTransferRegistry.callback.notifyListener();
+                                    }
+                                    break;
+                            }
+                            break;
+                        case 13:
+                            switch (cmdId){
+                                case 1:
+                                    if (realType == 7 && !DebugLogger.isEmpty(payload)) {
+                                        byte firstByte = payload[0];
+                                    }
+                                    break;
+                                case 3:
+                                    DebugLogger.log("mapChangeListener is null");
+                                    break;
+                                case 4:
+                                    {
+                                        ValueHolder clientHolder = ProxyManager.clientHolder;
+                                        switch (realType){
+                                            case 2:
+                                                ((BluetoothGatt) BluetoothHolder.instance.gatt).requestMtu(200);
+                                                if (!DebugLogger.isEmpty(payload)) {
+                                                    String domainName = new String(payload, StandardCharsets.UTF_8);
+                                                    DebugLogger.log("domain= ".concat(domainName));
+                                                    if (TextUtils.isEmpty(domainName)) {
+                                                        DebugLogger.log("domain is empty");
+                                                    } else {
+                                                        try {
+                                                            InetAddress[] allByName = InetAddress.getAllByName(domainName);
+                                                            DebugLogger.log("addresses length= " + allByName.length);
+                                                            String hostAddress = null;
+                                                            // The first IPv4 address is used
+                                                            for (InetAddress inetAddress : allByName) {
+                                                                if (inetAddress instanceof Inet4Address) {
+                                                                    hostAddress = inetAddress.getHostAddress();
+                                                                    break;
+                                                                }
+                                                            }
+                                                            ProxyManager.onHostResolved(hostAddress);
+                                                        } catch (UnknownHostException e3) {
+                                                            e3.printStackTrace();
+                                                        }
+                                                    }
+                                                }
+                                                break;
+                                            case 3:
+                                                if (!DebugLogger.isEmpty(payload) && payload.length == 6) {
+                                                    StringBuilder sb3 = new StringBuilder();
+                                                    for (int index = 0; index < 4; index++) {
+                                                        sb3.append(payload[index] & 0xff);
+                                                        if (index < 3) {
+                                                            sb3.append(".");
+                                                        }
+                                                    }
+                                                    String host = sb3.toString();
+                                                    int port = (payload[5] & 0xff) << 8 | payload[4] & 0xff;
+                                                    DebugLogger.log("host= " + host + ", port= " + port);
+                                                    if (clientHolder.value == null) {
+                                                        PerThreadLocled_Connection connection = new PerThreadLocled_Connection();
+                                                        connection.mSocket = null;
+                                                        connection.mHandler = new OwnerHandler(connection, Looper.getMainLooper(), 1);
+                                                        connection.host = host;
+                                                        connection.port = port;
+                                                        clientHolder.value = connection;
+                                                        connection.mMessageListener = new DispatchListener(15);
+                                                        Executors.newSingleThreadExecutor().submit(connection);
+                                                    }
+                                                }
+                                                break;
+                                            case 4:
+                                                {
+                                                    PerThreadLocled_Connection mTcpClient = (PerThreadLocled_Connection) clientHolder.value;
+                                                    if (mTcpClient != null && mTcpClient.isAppConnect && mTcpClient.mSocket != null) {
+                                                        try {
+                                                            mTcpClient.mServerMessage = null;
+                                                            DebugLogger.log("send bytes: " + DebugLogger.toHex(payload));
+                                                            mTcpClient.mSocket.getOutputStream().write(payload);
+                                                        } catch (IOException e4) {
+                                                            e4.printStackTrace();
+                                                            mTcpClient.onSendFailed();
+                                                        }
+                                                    }
+                                                    break;
+                                                }
+                                            case 5:
+                                                {
+                                                    PerThreadLocled_Connection mTcpClient = (PerThreadLocled_Connection) clientHolder.value;
+                                                    if (mTcpClient != null) {
+                                                        mTcpClient.mMessageListener = null;
+                                                        Socket socket = mTcpClient.mSocket;
+                                                        if (socket != null) {
+                                                            try {
+                                                                socket.close();
+                                                            } catch (Exception e5) {
+                                                                // failures while closing are ignored
+                                                            }
+                                                            mTcpClient.mSocket = null;
+                                                        }
+                                                        clientHolder.value = null;
+                                                    }
+                                                    break;
+                                                }
+                                        }
+                                        break;
+                                    }
+                                case 8:
+                                    DebugLogger.warn("connectKitListener is null!");
+                                    break;
+                            }
+                            break;
+                    }
+
+                    McuFrame.frameFields.clear();
+                    McuFrame.pendingFrames.clear();
+                    McuFrame.frameCount = 0;
+                    return;
+                }
+            case 5:
+                ((Relay) ((Relay) this.target).next).deliver(this.arg);
+                return;
+            case 6: {
+                final TaskEntry entry = (TaskEntry) this.target;
+                entry.getClass();
+                TaskSpec spec = (TaskSpec) this.arg;
+                spec.prepare.run();
+                entry.current = spec;
+                entry.onStart.run();
+                return;
+            }
+            case 7:
+                {
+                    final TaskQueue queue = (TaskQueue) this.target;
+                    final TaskEntry entry = (TaskEntry) this.arg;
+                    synchronized (queue) {
+                        HashSet hashSet = new HashSet((HashSet) queue.active);
+                        ((HashSet) queue.pending).remove(entry);
+                        ((HashSet) queue.active).add(entry);
+                        TaskSpec inner = entry.current;
+                        ValueHolder ownerHolder;
+                        if (inner == null || (ownerHolder = inner.ownerHolder) == null || !((TaskOwner) ownerHolder.value).isActive()) {
+                            TaskSpec spec = entry.current;
+                            if ((spec != null ? spec.key() : null) != null) {
+                                TaskSpec current = entry.current;
+                                ((HashMap) queue.byKey).remove(current != null ? current.key() : null);
+                            }
+                        }
+                        queue.dispatch(entry);
+                        Iterator it = hashSet.iterator();
+                        while (it.hasNext()) {
+                            queue.dispatch((TaskEntry) it.next());
+                        }
+                    }
+                    return;
+                }
+            case 8:
+                ((Relay) this.target).deliver((HashMap) this.arg);
+                return;
+            case 9:
+                {
+                    WatchBridge watchBridge = (WatchBridge) ((G_2) this.target).g;
+                    if (watchBridge.eventSink != null) {
+                        HashMap hashMap2 = new HashMap();
+                        hashMap2.put("label", "scan_device");
+                        hashMap2.put("device", (HashMap) this.arg);
+                        watchBridge.eventSink.send(hashMap2);
+                    }
+
+                    return;
+                }
+            case 10:
+                {
+                    TransferHelper listener = ChatMute.listener;
+                    if (listener != null) {
+                        listener.writeParam((String) this.target, (Serializable) this.arg, null);
+                    }
+                    return;
+                }
+            case 11:
+                {
+                    final SubscriberRegistry registry = (SubscriberRegistry) this.target;
+                    final Subscriber subscriber = (Subscriber) this.arg;
+                    synchronized (registry.subscribers) {
+                        registry.subscribers.remove(subscriber);
+                    }
+                    return;
+                }
+            case 12:
+                ((WatchFaceBackgroundInfo) this.target).applyTypeface((Typeface) this.arg);
+                return;
+            case 13:
+                {
+                    PermissionTokenCallbackProxy callback = (PermissionTokenCallbackProxy) this.arg;
+                    SdkServiceStub holder = (SdkServiceStub) this.target;
+
+                    try {
+                        String str = holder.context.getSharedPreferences("PermissionTokenManager.healthdata", 0)
+                                .getString("token", null);
+                        if (str == null) {
+                            str = "";
+                        }
+                        callback.getClass();
+                        Parcel parcel = Parcel.obtain();
+                        try {
+                            parcel.writeInterfaceToken("androidx.health.platform.client.impl.sdkservice.IGetPermissionTokenCallback");
+                            parcel.writeString(str);
+                            callback.remote.transact(1, parcel, null, 1);
+                        } finally {
+                            parcel.recycle();
+                        }
+                    } catch (RemoteException e7) {
+                        Log.e("b", "HealthDataSdkService#getPermissionToken failed: " + e7.getMessage());
+                    }
+                    return;
+                }
+            case 14:
+                {
+                    JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.target;
+                    int n = JobInfoSchedulerService.e;
+                    jobInfoSchedulerService.jobFinished((JobParameters) this.arg, false);
+                    return;
+                }
+            case 15:
+                {
+                    DeferredProvider deferredProvider = (DeferredProvider) this.target;
+                    ValueProvider valueProvider = (ValueProvider) this.arg;
+                    if (deferredProvider.provider != DeferredProvider.EMPTY) {
+                        throw new IllegalStateException("provide() can be called only once.");
+                    }
+                    DeferredHandler deferredHandler;
+                    synchronized (deferredProvider) {
+                        deferredHandler = deferredProvider.pending;
+                        deferredProvider.pending = null;
+                        deferredProvider.provider = valueProvider;
+                    }
+                    deferredHandler.getClass();
+                    return;
+                }
+            case 16:
+                {
+                    LazySet lazySet = (LazySet) this.target;
+                    ValueProvider valueProvider = (ValueProvider) this.arg;
+                    synchronized (lazySet) {
+                        if (lazySet.values != null) {
+                            lazySet.values.add(valueProvider.get());
+                        }else {
+                            lazySet.pendingProviders.add(valueProvider);
+                        }
+                    }
+                    return;
+                }
+            case 17:
+                {
+                    ThreadConfig threadConfig = (ThreadConfig) this.target;
+                    android.os.Process.setThreadPriority(threadConfig.priority);
+                    StrictMode.ThreadPolicy threadPolicy = threadConfig.policy;
+                    if (threadPolicy != null) {
+                        StrictMode.setThreadPolicy(threadPolicy);
+                    }
+                    ((Runnable) this.arg).run();
+                    return;
+                }
+            default:
+                {
+                    Callable callable = (Callable) this.target;
+                    CompletionCallback completion = (CompletionCallback) this.arg;
+                    try {
+                        Object call = callable.call();
+                        SettableTask settableTask = (SettableTask) completion.future;
+                        settableTask.getClass();
+                        if (call == null) {
+                            call = BaseFuture.NULL_VALUE;
+                        }
+                        if (BaseFuture.ATOMIC.casValue(settableTask, null, call)) {
+                            BaseFuture.complete(settableTask);
+                            return;
+                        }
+                        return;
+                    } catch (Exception e9) {
+                        completion.fail(e9);
+                        return;
+                    }
+                }
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package id.co.cyvafen.flutter_sw_halal;
+
+import lang.Checks;
+
+import coroutines.Launcher;
+
+import channel.MethodResult;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.device.command.ActivityResultHandler;
+import app.device.command.HealthConnectPlugin;
+import app.device.command.PermissionResultHandler;
+import app.device.command.WatchSession;
+
+import embedding.ActivityBase;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.Set;
+
+public final class MainActivity extends ActivityBase {
+    public static final int DEFAULT_VALUE;
+
+    static {
+        DEFAULT_VALUE = 0;
+    }
+
+    // 7311: kode permintaan izin Health Connect.
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode,
+                                 Intent data) {
+        // Only request code 7311 with a live plugin is handled here; every other result goes to
+        // the superclass.
+        HealthConnectPlugin healthPlugin = HealthConnectPlugin.instance;
+        if (healthPlugin != null
+                && requestCode == 7311) {
+            MethodResult pending = healthPlugin.pendingResult;
+            // With no pending result the callback is dropped and never reaches the superclass.
+            if (pending != null) {
+                // Cleared before the work is launched, so a MethodResult is answered at most once.
+                healthPlugin.pendingResult = null;
+                Set granted =
+                        (Set) healthPlugin.healthDataPackage
+                                .getPermissionsFromIntent(data, resultCode);
+                Launcher.launch(healthPlugin.scope, new ActivityResultHandler(healthPlugin, granted, pending, null));
+            }
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions, int[] grantResults) {
+        Checks.checkParameter(permissions, "permissions");
+        Checks.checkParameter(grantResults, "grantResults");
+        // The superclass always sees the permission result first.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        HealthConnectPlugin healthPlugin2 = HealthConnectPlugin.instance;
+        if (healthPlugin2 != null
+                && requestCode == 7311) {
+            MethodResult pending = healthPlugin2.pendingResult;
+            if (pending != null) {
+                healthPlugin2.pendingResult = null;
+                // An empty permissions array is answered with an error right away instead of
+                // checking grants.
+                if (permissions.length == 0) {
+                    pending.error("dibatalkan",
+                            "Dialog izin lain sedang terbuka", null);
+                    return;
+                }
+                Launcher.launch(healthPlugin2.scope, new PermissionResultHandler(healthPlugin2, pending, null));
+                return;
+            }
+            // A 7311 result never reaches the watch session, even when nothing is pending.
+            return;
+        }
+        WatchSession session = SmartwatchApplication.relay;
+        if (session != null) {
+            session.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // Every start attaches this activity to the session and the plugin; onStop undoes both.
+        WatchSession session = SmartwatchApplication.relay;
+        if (session != null) {
+            session.activity = this;
+        }
+        HealthConnectPlugin plugin = HealthConnectPlugin.instance;
+        if (plugin != null) {
+            // Weak reference, so the plugin does not keep a stopped activity alive.
+            plugin.activityRef = new WeakReference<>(this);
+        }
+        // Jalankan service jam bila seharusnya jalan tapi belum berjalan.
+        if (!WatchForegroundService.isRunning
+                && WatchForegroundService.shouldStart) {
+            WatchForegroundService.start(this);
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        WatchSession session = SmartwatchApplication.relay;
+        // Cleared only while it still points at this instance, so a newer activity that started
+        // before this stop stays attached.
+        if (session != null && session.activity == this) {
+            session.activity = null;
+        }
+        HealthConnectPlugin plugin = HealthConnectPlugin.instance;
+        if (plugin != null) {
+            Reference activityRef = plugin.activityRef;
+            if ((activityRef != null ? (Activity) activityRef.get() : null) == this) {
+                plugin.activityRef = null;
+            }
+        }
+        super.onStop();
+    }
+}

@@ -1,0 +1,119 @@
+package id.co.cyvafen.flutter_sw_halal;
+
+import startup.Firebase;
+
+import app.device.command.ChatMute;
+import app.device.command.HealthConnectPlugin;
+import app.device.command.WatchSession;
+
+import app.transfer.TransferHelper;
+
+import messaging.SerialStateMachine;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Trace;
+import android.util.Log;
+
+import factory.MethodCodec;
+
+import engine.EngineCache;
+import engine.EngineHost;
+
+import dart.DartEntrypoint;
+import dart.DartExecutor;
+
+import io.flutter.plugin.platform.j_2;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+
+import java.util.Objects;
+import java.util.Set;
+
+import loader.DartEntrypoints;
+
+import events.EventBridge;
+
+import hub.BleHub;
+
+import lang.Checks;
+
+import tracing.TraceSection;
+
+public class SmartwatchApplication extends Application {
+    public static WatchSession relay;
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        Firebase.initializeApp(this);
+        // Created first, because the method channel and event bridge below are bound to it.
+        relay = new WatchSession(this);
+        // Engine Flutter dijalankan sekali untuk seluruh proses aplikasi.
+        EngineHost engine = new EngineHost(this, null, new j_2());
+        DartEntrypoints loader = (DartEntrypoints) BleHub.getInstance().data;
+        // Fails before any Dart code runs if the loader is not initialized.
+        if (!loader.initialized) {
+            throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
+        }
+        String bundlePath = loader.appInfo.bundlePath;
+        DartEntrypoint entrypoint = new DartEntrypoint(bundlePath, "main");
+        DartExecutor executor = engine.dartExecutor;
+        // An executor that is already running is only logged, not started again.
+        if (executor.isRunning) {
+            Log.w("DartExecutor", "Attempted to run a DartExecutor that is already running.");
+        } else {
+            TraceSection.begin("DartExecutor#executeDartEntrypoint");
+            try {
+                Objects.toString(entrypoint);
+                executor.jni.runBundleAndSnapshotFromLibrary(bundlePath, "main", null, executor.assetManager, null, executor.engineId);
+                // Marked running only after the entrypoint call returns without throwing.
+                executor.isRunning = true;
+            } catch (Throwable t) {
+                // The trace section is ended on both paths; an error while ending it is attached
+                // as suppressed, and the original is rethrown.
+                try {
+                    Trace.endSection();
+                } catch (Throwable t1) {
+                    t.addSuppressed(t1);
+                }
+                throw t;
+            }
+            Trace.endSection();
+        }
+        // Plugins and channels are attached after the entrypoint starts; each channel name must
+        // match the name the Dart side uses.
+        GeneratedPluginRegistrant.registerWith(engine);
+        SerialStateMachine messenger = executor.messenger;
+        new TransferHelper(messenger, "id.co.cyvafen.crpprobe/method").instruct(relay);
+        new EventBridge(messenger, "id.co.cyvafen.crpprobe/events").register(relay);
+        Set mutedTypes = ChatMute.mutedTypes;
+        TransferHelper pushChannel = new TransferHelper(messenger, "id.co.cyvafen.nadisafar/push");
+        pushChannel.instruct(new MethodCodec(2));
+        ChatMute.pushChannel = pushChannel;
+        HealthConnectPlugin previousPlugin = HealthConnectPlugin.instance;
+        Checks.checkParameter(messenger, "messenger");
+        Context applicationContext = getApplicationContext();
+        Checks.checkExpression(applicationContext, "getApplicationContext(...)");
+        HealthConnectPlugin healthPlugin = HealthConnectPlugin.instance = new HealthConnectPlugin(applicationContext);
+        new TransferHelper(messenger, "id.co.cyvafen.nadi/health_connect").instruct(healthPlugin);
+        // Engine disimpan di cache supaya bisa dipakai ulang oleh komponen lain.
+        if (EngineCache.INSTANCE == null) {
+            EngineCache.INSTANCE = new EngineCache(0);
+        }
+        // Stored under sw_halal_engine, the key other components must use to find it.
+        EngineCache.INSTANCE.engines.put("sw_halal_engine", engine);
+        boolean serviceRunning = WatchForegroundService.isRunning;
+        // Pulihkan service latar bila sebelumnya diaktifkan.
+        SharedPreferences prefs = getSharedPreferences("watch_service", MODE_PRIVATE);
+        // The service is restarted only when watch_service.enabled is true; a start failure is
+        // logged so app startup continues.
+        if (prefs.getBoolean("enabled", false)) {
+            try {
+                WatchForegroundService.start(this);
+            } catch (Throwable t) {
+                Log.w("SWHalal", "gagal start service saat proses dibuat: " + t.getMessage());
+            }
+        }
+    }
+}

@@ -1,0 +1,972 @@
+package lordanix.gatt;
+
+import serial.SerialStateMachine;
+
+import android.app.Service;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+
+import com.crrepa.ble.nrf.dfu.DfuBaseService;
+import com.crrepa.ble.lordanix.dfu.LordanixDFUService;
+import com.lordanix.serialtransport.serialTransService;
+import com.lordanix.watchfacelibrary.LordanixWFService;
+import com.lordanix.watchfacelibrary.LordanixWatchfaceService;
+
+import dfu.DfuController;
+import dfu.DfuHandler;
+
+import io.flutter.plugin.editing.i_2;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Iterator;
+
+import holder.ServiceHolder;
+import state.ConnectionState;
+import broadcast.LocalBroadcaster;
+import format.HexFormatter;
+import logging.DebugLogger;
+import bytes.ByteReader;
+import permission.PermissionChecker;
+import text.Strings;
+
+// Dispatches GATT events to the serial transport service (type 0), the DFU base service (type 1)
+// or the LordaNix DFU service (any other type).
+public final class LordanixGattCallback extends BluetoothGattCallback {
+    public final int type;
+    public final Service service;
+
+    public LordanixGattCallback(Service service, int type) {
+        this.type = type;
+        this.service = service;
+    }
+
+    private void onSerialPacketError(String message) {
+        Log.e("lordanix-serial", message);
+        ((serialTransService) this.service).y.onError(120);
+    }
+
+    private final void onSerialConnectionChange(BluetoothGatt bluetoothGatt, int status, int newState) {
+        super.onConnectionStateChange(bluetoothGatt, status, newState);
+        Log.d("lordanix-serial", "serial onConnectionStateChange status " + status + ", newState " + newState);
+        Log.d("lordanix-serial", "serial state " + ((serialTransService) this.service).j);
+        if (newState == 2) {
+            serialTransService serialService = (serialTransService) this.service;
+            serialService.j = 2;
+            serialService.b(500L);
+            if (Build.VERSION.SDK_INT < 31 || PermissionChecker.check((serialTransService) this.service, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                bluetoothGatt.requestMtu(247);
+                if (serialTransService.H) {
+                    Log.i("lordanix-serial", "wait more after mtu change");
+                    ((serialTransService) this.service).b(1000L);
+                    bluetoothGatt.requestConnectionPriority(1);
+                    ((serialTransService) this.service).b(500L);
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        i_2.n(bluetoothGatt);
+                    }
+                }
+                ((serialTransService) this.service).b(1000L);
+                Log.i("lordanix-serial", "Connected to GATT server.");
+            } else {
+                Log.e("lordanix-serial", "no Permission");
+                serialTransService deniedService = (serialTransService) this.service;
+                deniedService.m = 112;
+                synchronized (deniedService.l) {
+                    ((serialTransService) this.service).l.notifyAll();
+                }
+                return;
+            }
+        } else if (newState == 0) {
+            Log.d("lordanix-serial", "Bluetooth disconnect with: " + status + ", new state: " + newState);
+            ((serialTransService) this.service).m = 105;
+            ((serialTransService) this.service).n = status;
+            ((serialTransService) this.service).j = 0;
+            ((serialTransService) this.service).y.onError(130);
+            SerialStateMachine stateMachine = ((serialTransService) this.service).y;
+            switch (stateMachine.kind) {
+                case 3:
+                    Log.d("wf-service", "disconnect close");
+                    LordanixWFService wfService = ((LordanixWFService) ((ServiceHolder) stateMachine.owner).service).e.b;
+                    if (wfService.g) {
+                        wfService.g = false;
+                        wfService.unbindService(wfService.o);
+                        wfService.stopService(new Intent(wfService, serialTransService.class));
+                    }
+                    throw null;
+                default:
+                    LordanixWatchfaceService watchfaceService = (LordanixWatchfaceService) ((ServiceHolder) stateMachine.owner).service;
+                    watchfaceService.k();
+                    LordanixWatchfaceService waitingService = (LordanixWatchfaceService) ((ServiceHolder) stateMachine.owner).service;
+                    waitingService.m = 6;
+                    synchronized (waitingService.l) {
+                        ((LordanixWatchfaceService) ((ServiceHolder) stateMachine.owner).service).l.notifyAll();
+                    }
+                    break;
+            }
+        }
+        synchronized (((serialTransService) this.service).l) {
+            ((serialTransService) this.service).l.notifyAll();
+        }
+    }
+
+    private final void onDfuConnectionChange(BluetoothGatt bluetoothGatt, int status, int newState) {
+        if (status != 0) {
+            DfuBaseService.e("Connection state change error: " + status + " newState: " + newState);
+            if (newState == 0) {
+                ((DfuBaseService) this.service).j = 0;
+                DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
+                if (dfuHandler != null) {
+                    DfuController dfuController = dfuHandler.getGattCallback().controller;
+                    dfuController.connected = false;
+                    dfuController.notifyLock();
+                }
+            }
+            ((DfuBaseService) this.service).k = status | 32768;
+        } else if (newState == 2) {
+            int connectedState = DfuBaseService.u;
+            ((DfuBaseService) this.service).l(5, "Connected to " + ((DfuBaseService) this.service).g);
+            ((DfuBaseService) this.service).j = -2;
+            if (bluetoothGatt.getDevice().getBondState() == 12) {
+                ((DfuBaseService) this.service).o(1600);
+            }
+            ((DfuBaseService) this.service).l(1, "Discovering services...");
+            ((DfuBaseService) this.service).l(0, "gatt.discoverServices()");
+            if (bluetoothGatt.discoverServices()) {
+                return;
+            }
+            ((DfuBaseService) this.service).k = 4101;
+        } else if (newState == 0) {
+            int disconnectedState = DfuBaseService.u;
+            ((DfuBaseService) this.service).j = 0;
+            DfuHandler dfuHandler2 = ((DfuBaseService) this.service).p;
+            if (dfuHandler2 != null) {
+                DfuController dfuController2 = dfuHandler2.getGattCallback().controller;
+                dfuController2.connected = false;
+                dfuController2.notifyLock();
+            }
+        }
+        DfuBaseService dfuService = (DfuBaseService) this.service;
+        synchronized (dfuService.e) {
+            ((DfuBaseService) this.service).e.notifyAll();
+        }
+    }
+
+    @Override // android.bluetooth.BluetoothGattCallback
+    public final void onCharacteristicChanged(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        int newIndex;
+        switch (this.type) {
+            case 0:
+                if (bluetoothGattCharacteristic.getUuid().toString().equals("00000000-0000-0200-6473-5f696c666973")) {
+                    byte[] value = bluetoothGattCharacteristic.getValue();
+                    if (value == null || value.length < 2) {
+                        onSerialPacketError("packet len error, too short");
+                        return;
+                    }
+                    byte channel = value[0];
+                    byte packetType = value[1];
+                    ByteOrder byteOrder = ((serialTransService) this.service).w;
+                    // packet types: 0 single packet, 1 first, 2 continued, 3 last
+                    if (packetType == 0) {
+                        if (value.length < 4) {
+                            onSerialPacketError("single packet len error, packet len: " + value.length);
+                            return;
+                        }
+                        byte[] lengthBytes = new byte[2];
+                        System.arraycopy(value, 2, lengthBytes, 0, 2);
+                        short length = ByteBuffer.wrap(lengthBytes, 0, 2).order(byteOrder).getShort();
+                        if (length < 0 || length > value.length - 4) {
+                            onSerialPacketError("single packet len error, dataLen: " + length + ", packet len: " + value.length);
+                            return;
+                        }
+                        byte[] payload = new byte[length];
+                        System.arraycopy(value, 4, payload, 0, length);
+                        ((serialTransService) this.service).y.onData(channel, payload);
+                        return;
+                    } else if (packetType == 1) {
+                        if (value.length < 4) {
+                            onSerialPacketError("first packet len error, packet len: " + value.length);
+                            return;
+                        }
+                        byte[] lengthBytes = new byte[2];
+                        System.arraycopy(value, 2, lengthBytes, 0, 2);
+                        short totalLength = (short) ByteBuffer.wrap(lengthBytes, 0, 2).order(byteOrder).getShort();
+                        int dataLength = value.length - 4;
+                        if (totalLength < 0 || dataLength > totalLength) {
+                            onSerialPacketError("first packet len error, dataLen: " + dataLength + ", serial len: " + totalLength);
+                            return;
+                        }
+                        ((serialTransService) this.service).t = totalLength;
+                        ((serialTransService) this.service).u = 0;
+                        ((serialTransService) this.service).v = new byte[totalLength];
+                        System.arraycopy(value, 4, ((serialTransService) this.service).v, 0, dataLength);
+                        newIndex = ((serialTransService) this.service).u + dataLength;
+                    } else if (packetType == 2) {
+                        int dataLength = value.length - 2;
+                        if (((serialTransService) this.service).t == 0) {
+                            Log.e("lordanix-serial", "not receive first packet!");
+                            ((serialTransService) this.service).y.onError(121);
+                            return;
+                        }
+                        int endIndex = dataLength + ((serialTransService) this.service).u;
+                        serialTransService serialService = (serialTransService) this.service;
+                        int totalLength = serialService.t;
+                        if (endIndex <= totalLength) {
+                            System.arraycopy(value, 2, serialService.v, serialService.u, dataLength);
+                            newIndex = ((serialTransService) this.service).u + dataLength;
+                        } else {
+                            StringBuilder errorMessage = Strings.builderOf(dataLength, "continue packet len error, dataLen: ", ", serial index: ");
+                            errorMessage.append(((serialTransService) this.service).u);
+                            errorMessage.append(", serial len: ");
+                            errorMessage.append(((serialTransService) this.service).t);
+                            Log.e("lordanix-serial", errorMessage.toString());
+                            ((serialTransService) this.service).y.onError(120);
+                            return;
+                        }
+                    } else if (packetType == 3) {
+                        int dataLength = value.length - 2;
+                        int endIndex = dataLength + ((serialTransService) this.service).u;
+                        serialTransService serialService = (serialTransService) this.service;
+                        if (serialService.v != null && endIndex == serialService.t) {
+                            System.arraycopy(value, 2, serialService.v, serialService.u, dataLength);
+                            serialTransService finishedService = (serialTransService) this.service;
+                            finishedService.u += dataLength;
+                            SerialStateMachine stateMachine = finishedService.y;
+                            byte[] payload = finishedService.v;
+                            stateMachine.onData(channel, payload);
+                            return;
+                        }
+                        StringBuilder errorMessage = Strings.builderOf(dataLength, "last packet len error, dataLen: ", ", serial index: ");
+                        errorMessage.append(((serialTransService) this.service).u);
+                        errorMessage.append(", serial len: ");
+                        errorMessage.append(((serialTransService) this.service).t);
+                        Log.e("lordanix-serial", errorMessage.toString());
+                        ((serialTransService) this.service).y.onError(120);
+                        return;
+                    } else {
+                        return;
+                    }
+                    ((serialTransService) this.service).u = newIndex;
+                    return;
+                }
+                Log.d("lordanix-serial", "other notify");
+                return;
+            case 1:
+                DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
+                if (dfuHandler != null) {
+                    dfuHandler.getGattCallback().onCharacteristicChanged(bluetoothGatt, bluetoothGattCharacteristic);
+                    return;
+                }
+                return;
+            default:
+                super.onCharacteristicChanged(bluetoothGatt, bluetoothGattCharacteristic);
+                if (bluetoothGattCharacteristic.getUuid().toString().equals(((LordanixDFUService) this.service).g.getUuid().toString())) {
+                    byte[] value2 = bluetoothGattCharacteristic.getValue();
+                    LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
+                    if (value2 == null || value2.length < 2) {
+                        DebugLogger.warn("packet length error, too short");
+                        return;
+                    }
+                    lordanixDFUService.K = value2[0];
+                    byte dfuPacketType = value2[1];
+                    byte[] message = null;
+                    if (dfuPacketType == 0) {
+                        int payloadLength = value2.length >= 4 ? ByteReader.readShort(2, value2) : -1;
+                        if (payloadLength < 0 || payloadLength > value2.length - 4) {
+                            DebugLogger.warn("single packet length error, len: " + payloadLength + ", packet len: " + value2.length);
+                        } else {
+                            lordanixDFUService.M = payloadLength;
+                            lordanixDFUService.L = new byte[payloadLength];
+                            System.arraycopy(value2, 4, lordanixDFUService.L, 0, payloadLength);
+                            message = lordanixDFUService.L;
+                        }
+                    } else if (dfuPacketType == 1) {
+                        int totalLength = value2.length >= 4 ? ByteReader.readShort(2, value2) : -1;
+                        if (totalLength < 0 || value2.length - 4 > totalLength) {
+                            DebugLogger.warn("first packet length error, len: " + totalLength + ", packet len: " + value2.length);
+                        } else {
+                            lordanixDFUService.N = 0;
+                            lordanixDFUService.M = totalLength;
+                            lordanixDFUService.L = new byte[lordanixDFUService.M];
+                            StringBuilder lengthLog = new StringBuilder("receiveDataLen ");
+                            HexFormatter.appendValue(lordanixDFUService.M, lengthLog);
+                            System.arraycopy(value2, 4, lordanixDFUService.L, 0, value2.length - 4);
+                            lordanixDFUService.N = (value2.length - 4) + lordanixDFUService.N;
+                        }
+                    } else if (dfuPacketType == 2) {
+                        if (lordanixDFUService.L == null || lordanixDFUService.N + (value2.length - 2) > lordanixDFUService.L.length) {
+                            DebugLogger.warn("continue packet length error, index: " + lordanixDFUService.N + ", packet len: " + value2.length);
+                        } else {
+                            System.arraycopy(value2, 2, lordanixDFUService.L, lordanixDFUService.N, value2.length - 2);
+                            lordanixDFUService.N = (value2.length - 2) + lordanixDFUService.N;
+                        }
+                    } else if (dfuPacketType == 3) {
+                        if (lordanixDFUService.L == null || lordanixDFUService.N + (value2.length - 2) > lordanixDFUService.L.length) {
+                            DebugLogger.warn("last packet length error, index: " + lordanixDFUService.N + ", packet len: " + value2.length);
+                        } else {
+                            System.arraycopy(value2, 2, lordanixDFUService.L, lordanixDFUService.N, value2.length - 2);
+                            lordanixDFUService.N = (value2.length - 2) + lordanixDFUService.N;
+                            if (lordanixDFUService.N == lordanixDFUService.M) {
+                                DebugLogger.info("receive finish");
+                                message = lordanixDFUService.L;
+                            } else {
+                                DebugLogger.warn("length error, final: " + lordanixDFUService.N + ", expect: " + lordanixDFUService.M);
+                            }
+                        }
+                    }
+                    if (message != null && message.length >= 4 && lordanixDFUService.K == 1) {
+                        int command = ByteReader.readShort(0, message);
+                        int messageLength = ByteReader.readShort(2, message);
+                        switch (command) {
+                            case 1: {
+                                StringBuilder lengthLog = new StringBuilder("receive init response len ");
+                                HexFormatter.appendValue(message.length, lengthLog);
+                                lordanixDFUService.v = true;
+                                int result = ByteReader.readShort(4, message);
+                                lordanixDFUService.q(5, "image init response " + result);
+                                lordanixDFUService.p(command, result);
+                                if (result != 0) {
+                                    Strings.concat("receive init response ", result);
+                                    lordanixDFUService.D = result;
+                                } else {
+                                    byte boot = message[6];
+                                    DebugLogger.info("receive init response, result: " + result + ", boot: " + ((int) boot));
+                                    lordanixDFUService.C = boot;
+                                }
+                                break;
+                            }
+                            case 4: {
+                                DebugLogger.info("receive resume response");
+                                lordanixDFUService.v = true;
+                                int result = ByteReader.readShort(4, message);
+                                lordanixDFUService.p(command, result);
+                                if (result != 0) {
+                                    lordanixDFUService.D = result;
+                                    break;
+                                }
+                                byte boot = message[6];
+                                lordanixDFUService.C = boot;
+                                lordanixDFUService.q = message[7];
+                                Strings.concat("resume message len ", messageLength);
+                                StringBuilder resumeLog;
+                                int lastValue;
+                                if (messageLength == 8) {
+                                    lordanixDFUService.o = ByteReader.readShort(8, message);
+                                    lordanixDFUService.p = message[10];
+                                    resumeLog = new StringBuilder("resume rsp, img id ");
+                                    resumeLog.append(lordanixDFUService.p);
+                                    resumeLog.append(", img num ");
+                                    lastValue = lordanixDFUService.o;
+                                } else {
+                                    if (messageLength != 12) {
+                                        DebugLogger.info("fail to resume due to get data error");
+                                        lordanixDFUService.D = 71;
+                                        break;
+                                    }
+                                    lordanixDFUService.o = ByteReader.readInt(message);
+                                    lordanixDFUService.p = message[12];
+                                    lordanixDFUService.r = message[13];
+                                    resumeLog = new StringBuilder("resume rsp, img id ");
+                                    resumeLog.append(lordanixDFUService.p);
+                                    resumeLog.append(", img num ");
+                                    resumeLog.append(lordanixDFUService.r);
+                                    resumeLog.append(",reply freq ");
+                                    lastValue = lordanixDFUService.r;
+                                }
+                                HexFormatter.appendValue(lastValue, resumeLog);
+                                StringBuilder bootLog = Strings.builderOf(boot, "resume rsp: boot ", ", resume restart ");
+                                HexFormatter.appendValue(lordanixDFUService.q, bootLog);
+                                break;
+                            }
+                            case 7: {
+                                int result = ByteReader.readShort(4, message);
+                                lordanixDFUService.p(command, result);
+                                DebugLogger.info("LORDANIX_DFU_IMAGE_SEND_START_RESPONSE " + result);
+                                lordanixDFUService.q(5, "image start rsp " + result);
+                                lordanixDFUService.v = true;
+                                if (result != 0) {
+                                    lordanixDFUService.D = result;
+                                } else if (message.length == 8) {
+                                    lordanixDFUService.E = message[6];
+                                    StringBuilder modeLog = new StringBuilder("wait end mode ");
+                                    HexFormatter.appendValue(lordanixDFUService.E, modeLog);
+                                    lordanixDFUService.F = message[7];
+                                    DebugLogger.warn("image skip " + lordanixDFUService.F);
+                                }
+                                break;
+                            }
+                            case 9: {
+                                int result = message[4];
+                                DebugLogger.info("DFU_IMAGE_END_RESPONSE " + result);
+                                lordanixDFUService.q(5, "image end rsp " + result);
+                                lordanixDFUService.p(command, result);
+                                lordanixDFUService.v = true;
+                                if (result != 0) {
+                                    lordanixDFUService.D = result;
+                                }
+                                break;
+                            }
+                            case 11: {
+                                int result = ByteReader.readShort(4, message);
+                                DebugLogger.info("DFU_IMAGE_PACKET_DATA_RESPONSE " + result);
+                                lordanixDFUService.p(command, result);
+                                lordanixDFUService.v = true;
+                                if (result != 0) {
+                                    lordanixDFUService.D = result;
+                                }
+                                break;
+                            }
+                            case 13: {
+                                int result = message[4];
+                                DebugLogger.info("DFU_END " + result);
+                                lordanixDFUService.p(command, result);
+                                lordanixDFUService.v = true;
+                                if (result != 0) {
+                                    lordanixDFUService.D = result;
+                                }
+                                break;
+                            }
+                            case 22: {
+                                lordanixDFUService.v = true;
+                                int result = ByteReader.readShort(4, message);
+                                lordanixDFUService.p(command, result);
+                                DebugLogger.info("processNotify: result " + result);
+                                lordanixDFUService.q(5, "dfu file init rsp result " + result);
+                                if (result != 0) {
+                                    lordanixDFUService.D = result;
+                                    break;
+                                }
+                                lordanixDFUService.n = ByteReader.readShort(6, message);
+                                lordanixDFUService.o = ByteReader.readInt(message);
+                                StringBuilder initLog = Strings.builderOf(result, "processNotify: init response ", ", mode ");
+                                initLog.append(lordanixDFUService.n);
+                                initLog.append(", ");
+                                DebugLogger.warn(initLog.append(lordanixDFUService.o).toString());
+                                break;
+                            }
+                            case 25: {
+                                int result = ByteReader.readShort(4, message);
+                                lordanixDFUService.p(command, result);
+                                lordanixDFUService.v = true;
+                                if (result != 0) {
+                                    lordanixDFUService.D = result;
+                                }
+                                break;
+                            }
+                            case 27: {
+                                int result = ByteReader.readShort(4, message);
+                                lordanixDFUService.p(command, result);
+                                lordanixDFUService.v = true;
+                                if (result != 0) {
+                                    DebugLogger.warn("file packet result " + result);
+                                    lordanixDFUService.D = result;
+                                }
+                                lordanixDFUService.s_3 = ByteReader.readShort(6, message);
+                                lordanixDFUService.t = ByteReader.readInt(message);
+                                break;
+                            }
+                            case 29: {
+                                int result = ByteReader.readShort(4, message);
+                                lordanixDFUService.p(command, result);
+                                DebugLogger.info("file end " + result);
+                                lordanixDFUService.D = result;
+                                lordanixDFUService.v = true;
+                                break;
+                            }
+                            case 31: {
+                                int result = ByteReader.readShort(4, message);
+                                lordanixDFUService.p(command, result);
+                                DebugLogger.info("file total end " + result);
+                                lordanixDFUService.q(5, "file total end " + result);
+                                lordanixDFUService.D = result;
+                                lordanixDFUService.v = true;
+                                break;
+                            }
+                            case 33: {
+                                lordanixDFUService.v = true;
+                                DebugLogger.info("data length " + message.length);
+                                int result = ByteReader.readShort(4, message);
+                                DebugLogger.info("dfu init rsp ext result " + result);
+                                lordanixDFUService.p(command, result);
+                                if (result != 0) {
+                                    lordanixDFUService.D = result;
+                                    break;
+                                }
+                                lordanixDFUService.n = message[6];
+                                lordanixDFUService.q = message[7];
+                                lordanixDFUService.o = ByteReader.readInt(message);
+                                lordanixDFUService.p = message[12];
+                                lordanixDFUService.r = message[13];
+                                lordanixDFUService.C = message[14];
+                                DebugLogger.info("remote dfu version " + ((int) message[15]));
+                                DebugLogger.info("dfu init rsp ext resume " + lordanixDFUService.n + ", restart " + lordanixDFUService.q);
+                                DebugLogger.info("dfu init rsp ext count " + lordanixDFUService.o + ", id " + lordanixDFUService.p + ", rsp "
+                                        + lordanixDFUService.r + ", boot " + lordanixDFUService.C);
+                                lordanixDFUService.q(5, "init rsp ext " + result);
+                                lordanixDFUService.q(0, "dfu init rsp ext resume " + lordanixDFUService.n + ", restart " + lordanixDFUService.q);
+                                lordanixDFUService.q(0, "dfu init rsp ext count " + lordanixDFUService.o + ", id " + lordanixDFUService.p + ", rsp "
+                                        + lordanixDFUService.r + ", boot " + lordanixDFUService.C);
+                                break;
+                            }
+                            case 35: {
+                                lordanixDFUService.p(command, message[4]);
+                                lordanixDFUService.s_3 = ByteReader.readShort(6, message);
+                                // a repeated loss report within two seconds is ignored
+                                if (lordanixDFUService.t == ByteReader.readInt(message) && System.currentTimeMillis() - lordanixDFUService.G < 2000L) {
+                                    DebugLogger.warn("repeat message, ignore");
+                                    break;
+                                }
+                                lordanixDFUService.t = ByteReader.readInt(message);
+                                lordanixDFUService.G = System.currentTimeMillis();
+                                DebugLogger.warn("lost check at index " + lordanixDFUService.t);
+                                DebugLogger.info("sendDfuLinkLoseResponse");
+                                byte[] loseResponse = new byte[6];
+                                ByteReader.writeShort(loseResponse, 36, 0);
+                                ByteReader.writeShort(loseResponse, 2, 2);
+                                ByteReader.writeShort(loseResponse, 0, 4);
+                                lordanixDFUService.s(0, loseResponse);
+                                lordanixDFUService.D = 13;
+                                lordanixDFUService.f.removeMessages(1);
+                                break;
+                            }
+                            case 37: {
+                                int result = ByteReader.readShort(4, message);
+                                lordanixDFUService.p(command, result);
+                                DebugLogger.info("dfu abort with " + result);
+                                lordanixDFUService.q(5, "dfu abort " + result);
+                                lordanixDFUService.D = result;
+                                lordanixDFUService.v = true;
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                    }
+                    synchronized (((LordanixDFUService) this.service).I) {
+                        try {
+                            ((LordanixDFUService) this.service).I.notifyAll();
+                        } catch (Throwable th) {
+                            throw th;
+                        }
+                    }
+                }
+                return;
+        }
+    }
+
+    @Override // android.bluetooth.BluetoothGattCallback
+    public void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
+        switch (this.type) {
+            case 1:
+                DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
+                if (dfuHandler != null) {
+                    dfuHandler.getGattCallback().onCharacteristicRead(bluetoothGatt, bluetoothGattCharacteristic, status);
+                    return;
+                }
+                return;
+            default:
+                super.onCharacteristicRead(bluetoothGatt, bluetoothGattCharacteristic, status);
+                return;
+        }
+    }
+
+    @Override // android.bluetooth.BluetoothGattCallback
+    public final void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
+        switch (this.type) {
+            case 0:
+                if (status != 0) {
+                    Log.e("lordanix-serial", "Write fail: " + status);
+                    ((serialTransService) this.service).m = status;
+                }
+                ((serialTransService) this.service).o = true;
+                synchronized (((serialTransService) this.service).l) {
+                    ((serialTransService) this.service).l.notifyAll();
+                }
+                return;
+            case 1:
+                DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
+                if (dfuHandler != null) {
+                    dfuHandler.getGattCallback().onCharacteristicWrite(bluetoothGatt, bluetoothGattCharacteristic, status);
+                    return;
+                }
+                return;
+            default:
+                super.onCharacteristicWrite(bluetoothGatt, bluetoothGattCharacteristic, status);
+                ((LordanixDFUService) this.service).u = true;
+                LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
+                synchronized (lordanixDFUService.I) {
+                    try {
+                        ((LordanixDFUService) this.service).I.notifyAll();
+                    } catch (Throwable th) {
+                        throw th;
+                    }
+                }
+                return;
+        }
+    }
+
+    @Override // android.bluetooth.BluetoothGattCallback
+    public final void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
+        switch (this.type) {
+            case 0:
+                onSerialConnectionChange(bluetoothGatt, status, newState);
+                return;
+            case 1:
+                onDfuConnectionChange(bluetoothGatt, status, newState);
+                return;
+            default:
+                super.onConnectionStateChange(bluetoothGatt, status, newState);
+                DebugLogger.info("onConnectionStateChange status " + status + ", new state " + newState);
+                if (newState == 2) {
+                    if (((LordanixDFUService) this.service).k) {
+                        DebugLogger.warn("return for repeat");
+                        return;
+                    }
+                    ((LordanixDFUService) this.service).k = true;
+                } else if (newState == 0) {
+                    ((LordanixDFUService) this.service).k = false;
+                }
+                if (newState == 2) {
+                    LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
+                    if (lordanixDFUService.e == 3) {
+                        DebugLogger.warn("state is ready!");
+                        return;
+                    }
+                    ConnectionState connectionState = lordanixDFUService.l;
+                    int currentState = connectionState.state;
+                    if (currentState == 2 || currentState == 10) {
+                        connectionState.state = 3;
+                    }
+                    lordanixDFUService.e = 2;
+                    lordanixDFUService.u(1000L);
+                    LordanixDFUService.a((LordanixDFUService) this.service, bluetoothGatt);
+                    ((LordanixDFUService) this.service).u(1000L);
+                    // clears the cached GATT database through the hidden refresh() method
+                    try {
+                        DebugLogger.info("Refreshing result: " + ((Boolean) bluetoothGatt.getClass().getMethod("refresh").invoke(bluetoothGatt)).booleanValue());
+                    } catch (Exception exception) {
+                        DebugLogger.warn("An exception occurred while refreshing device");
+                        exception.printStackTrace();
+                        ((LordanixDFUService) this.service).q(15, "Refreshing failed");
+                    }
+                    ((LordanixDFUService) this.service).u(2000L);
+                    if (((LordanixDFUService) this.service).D != 0) {
+                        DebugLogger.info("abort connect due to error");
+                        if (Build.VERSION.SDK_INT < 31 || PermissionChecker.check((LordanixDFUService) this.service, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                            bluetoothGatt.close();
+                            LordanixDFUService lordanixDFUService2 = (LordanixDFUService) this.service;
+                            synchronized (lordanixDFUService2.I) {
+                                try {
+                                    ((LordanixDFUService) this.service).I.notifyAll();
+                                } catch (Throwable th) {
+                                    throw th;
+                                }
+                            }
+                            return;
+                        } else {
+                            DebugLogger.warn("no Permission");
+                            ((LordanixDFUService) this.service).D = 61;
+                            LordanixDFUService lordanixDFUService3 = (LordanixDFUService) this.service;
+                            synchronized (lordanixDFUService3.I) {
+                                try {
+                                    ((LordanixDFUService) this.service).I.notifyAll();
+                                } catch (Throwable th2) {
+                                    throw th2;
+                                }
+                            }
+                            return;
+                        }
+                    } else if (Build.VERSION.SDK_INT < 31 || PermissionChecker.check((LordanixDFUService) this.service, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                        boolean discoverServices = bluetoothGatt.discoverServices();
+                        LordanixDFUService lordanixDFUService4 = (LordanixDFUService) this.service;
+                        lordanixDFUService4.J.postDelayed(lordanixDFUService4.R, 40000L);
+                        DebugLogger.info("Attempting to start service discovery:" + discoverServices);
+                        if (discoverServices) {
+                            return;
+                        }
+                        ((LordanixDFUService) this.service).D = 66;
+                    } else {
+                        DebugLogger.warn("no Permission");
+                        ((LordanixDFUService) this.service).D = 61;
+                        LordanixDFUService lordanixDFUService5 = (LordanixDFUService) this.service;
+                        synchronized (lordanixDFUService5.I) {
+                            try {
+                                ((LordanixDFUService) this.service).I.notifyAll();
+                                return;
+                            } catch (Throwable th3) {
+                                throw th3;
+                            }
+                        }
+                    }
+                } else if (newState == 0) {
+                    Strings.concat("disconnect with ", status);
+                    ((LordanixDFUService) this.service).q(5, "disconnect with " + status);
+                    ((LordanixDFUService) this.service).x = status;
+                    DebugLogger.info("clear state");
+                    ((LordanixDFUService) this.service).e = 0;
+                    bluetoothGatt.close();
+                    int currentState = ((LordanixDFUService) this.service).l.state;
+                    if (currentState == 2) {
+                        DebugLogger.info("disconnect remote reboot");
+                    } else if ((currentState == 9 || currentState == 10) && (status == 133 || status == 62)) {
+                        DebugLogger.warn("retry due to reboot connect 133");
+                        ((LordanixDFUService) this.service).l.state = 10;
+                    } else {
+                        ((LordanixDFUService) this.service).D = 70;
+                    }
+                }
+                LordanixDFUService lordanixDFUService6 = (LordanixDFUService) this.service;
+                synchronized (lordanixDFUService6.I) {
+                    try {
+                        ((LordanixDFUService) this.service).I.notifyAll();
+                    } catch (Throwable th4) {
+                        throw th4;
+                    }
+                }
+                return;
+        }
+    }
+
+    @Override // android.bluetooth.BluetoothGattCallback
+    public void onDescriptorRead(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int status) {
+        switch (this.type) {
+            case 1:
+                DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
+                if (dfuHandler != null) {
+                    dfuHandler.getGattCallback().onDescriptorRead(bluetoothGatt, bluetoothGattDescriptor, status);
+                    return;
+                }
+                return;
+            default:
+                super.onDescriptorRead(bluetoothGatt, bluetoothGattDescriptor, status);
+                return;
+        }
+    }
+
+    @Override // android.bluetooth.BluetoothGattCallback
+    public final void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int status) {
+        switch (this.type) {
+            case 0:
+                Log.i("lordanix-serial", "onDescriptorWrite");
+                ((serialTransService) this.service).p = true;
+                synchronized (((serialTransService) this.service).l) {
+                    ((serialTransService) this.service).l.notifyAll();
+                }
+                return;
+            case 1:
+                DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
+                if (dfuHandler != null) {
+                    dfuHandler.getGattCallback().onDescriptorWrite(bluetoothGatt, bluetoothGattDescriptor, status);
+                    return;
+                }
+                return;
+            default:
+                super.onDescriptorWrite(bluetoothGatt, bluetoothGattDescriptor, status);
+                DebugLogger.info("onDescriptorWrite");
+                ((LordanixDFUService) this.service).w = true;
+                LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
+                synchronized (lordanixDFUService.I) {
+                    try {
+                        ((LordanixDFUService) this.service).I.notifyAll();
+                    } catch (Throwable th) {
+                        throw th;
+                    }
+                }
+                return;
+        }
+    }
+
+    @Override // android.bluetooth.BluetoothGattCallback
+    public final void onMtuChanged(BluetoothGatt bluetoothGatt, int mtu, int status) {
+        switch (this.type) {
+            case 0:
+                Log.d("lordanix-serial", "status " + status + ", mtu " + mtu);
+                ((serialTransService) this.service).r = mtu;
+                String model = Build.MODEL;
+                if (model.length() > 3) {
+                    model = model.substring(0, 3);
+                }
+                serialTransService serialService = (serialTransService) this.service;
+                // some device models are known to misbehave with a large MTU
+                if (serialService.A.contains(model)) {
+                    Log.w("lordanix-serial", "mtu issue " + model);
+                    serialService.r = 23;
+                    ((serialTransService) this.service).q = 20;
+                } else if (mtu > 247) {
+                    serialService.q = 244;
+                } else {
+                    serialService.q = mtu - 3;
+                }
+                SerialStateMachine stateMachine = ((serialTransService) this.service).y;
+                switch (stateMachine.kind) {
+                    case 3:
+                        if (mtu == 23) {
+                            Log.d("wf-service", "onSerialMTUChangeResult use short packet");
+                        }
+                        break;
+                    default:
+                        LordanixWatchfaceService watchfaceService = (LordanixWatchfaceService) ((ServiceHolder) stateMachine.owner).service;
+                        if (mtu == 23) {
+                            Log.d("watchfaceService", "onSerialMTUChangeResult use short packet");
+                            watchfaceService.f = 1024;
+                        }
+                        watchfaceService.q.clear();
+                        watchfaceService.q.add("V23");
+                        String deviceModel = Build.MODEL;
+                        String modelPrefix = deviceModel.length() > 3 ? deviceModel.substring(0, 3) : deviceModel;
+                        if (watchfaceService.q.contains(modelPrefix)) {
+                            Log.w("watchfaceService", "use short packet for issue list");
+                            watchfaceService.f = 1024;
+                        }
+                        Log.i("watchfaceService", "packet len final " + watchfaceService.f);
+                        break;
+                }
+                serialTransService discoveryService = (serialTransService) this.service;
+                if (!discoveryService.C) {
+                    discoveryService.C = true;
+                    if (Build.VERSION.SDK_INT >= 31 && PermissionChecker.check(discoveryService, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                        Log.e("lordanix-serial", "no Permission");
+                        serialTransService deniedService = (serialTransService) this.service;
+                        deniedService.m = 112;
+                        synchronized (deniedService.l) {
+                            ((serialTransService) this.service).l.notifyAll();
+                        }
+                    } else {
+                        bluetoothGatt.discoverServices();
+                        serialTransService timeoutService = (serialTransService) this.service;
+                        timeoutService.s_3.postDelayed(timeoutService.E, 40000L);
+                    }
+                }
+                return;
+            case 1:
+                DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
+                if (dfuHandler != null) {
+                    dfuHandler.getGattCallback().onMtuChanged(bluetoothGatt, mtu, status);
+                    return;
+                }
+                return;
+            default:
+                DebugLogger.info("onMtuChanged " + mtu + ", status " + status);
+                if (mtu > 247) {
+                    ((LordanixDFUService) this.service).m = 244;
+                    return;
+                } else if (mtu >= 23) {
+                    ((LordanixDFUService) this.service).m = mtu - 3;
+                    return;
+                } else {
+                    ((LordanixDFUService) this.service).m = 20;
+                    return;
+                }
+        }
+    }
+
+    @Override // android.bluetooth.BluetoothGattCallback
+    public final void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
+        int foundTarget = 0;
+        switch (this.type) {
+            case 0:
+                ((serialTransService) this.service).s_3.removeCallbacks(((serialTransService) this.service).E);
+                if (status == 0) {
+                    Log.d("lordanix-serial", "onServicesDiscovered");
+                    boolean found = false;
+                    for (int serviceIndex = 0; serviceIndex < bluetoothGatt.getServices().size(); serviceIndex++) {
+                        for (BluetoothGattCharacteristic bluetoothGattCharacteristic : bluetoothGatt.getServices().get(serviceIndex).getCharacteristics()) {
+                            Log.e("lordanix-serial", "find uuid: " + bluetoothGattCharacteristic.getUuid().toString() + ", expect: 00000000-0000-0200-6473-5f696c666973");
+                            if (bluetoothGattCharacteristic.getUuid().toString().equals("00000000-0000-0200-6473-5f696c666973")) {
+                                Log.i("lordanix-serial", "find serial trans UUID");
+                                ((serialTransService) this.service).i = bluetoothGattCharacteristic;
+                                ((serialTransService) this.service).j = 3;
+                                found = true;
+                            }
+                        }
+                    }
+                    foundTarget = found ? 1 : 0;
+                } else {
+                    Log.w("lordanix-serial", "onServicesDiscovered received: " + status);
+                    ((serialTransService) this.service).m = 106;
+                    ((serialTransService) this.service).n = status;
+                    Intent intent = new Intent("Lordanix.serialTrans.broadcast.BROADCAST_SERIAL_TRANS");
+                    intent.putExtra("Lordanix.serialTrans.broadcast.EXTRA_SERIAL_TRANS_MSG", 109);
+                    intent.putExtra("Lordanix.serialTrans.broadcast.EXTRA_SERIAL_TRANS_STATUS", status);
+                    LocalBroadcaster.getInstance(((serialTransService) this.service)).sendBroadcast(intent);
+                }
+                if (foundTarget == 0) {
+                    Log.e("lordanix-serial", "fail to find target uuid");
+                    Intent intent2 = new Intent("Lordanix.serialTrans.broadcast.BROADCAST_SERIAL_TRANS");
+                    intent2.putExtra("Lordanix.serialTrans.broadcast.EXTRA_SERIAL_TRANS_MSG", 110);
+                    LocalBroadcaster.getInstance(((serialTransService) this.service)).sendBroadcast(intent2);
+                    ((serialTransService) this.service).j = 4;
+                }
+                synchronized (((serialTransService) this.service).l) {
+                    ((serialTransService) this.service).l.notifyAll();
+                }
+                break;
+            case 1:
+                if (status == 0) {
+                    int discoveredState = DfuBaseService.u;
+                    ((DfuBaseService) this.service).j = -3;
+                } else {
+                    DfuBaseService.e("Service discovery error: " + status);
+                    ((DfuBaseService) this.service).k = status | 16384;
+                }
+                DfuBaseService dfuService = (DfuBaseService) this.service;
+                synchronized (dfuService.e) {
+                    ((DfuBaseService) this.service).e.notifyAll();
+                }
+                return;
+            default:
+                super.onServicesDiscovered(bluetoothGatt, status);
+                LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
+                lordanixDFUService.J.removeCallbacks(lordanixDFUService.R);
+                if (status == 0) {
+                    DebugLogger.info("onServicesDiscovered");
+                    boolean found = false;
+                    for (int serviceIndex = 0; serviceIndex < bluetoothGatt.getServices().size(); serviceIndex++) {
+                        Iterator<BluetoothGattCharacteristic> iterator = bluetoothGatt.getServices().get(serviceIndex).getCharacteristics().iterator();
+                        while (true) {
+                            if (!iterator.hasNext()) {
+                                break;
+                            }
+                            BluetoothGattCharacteristic next = iterator.next();
+                            DebugLogger.warn("find uuid: " + next.getUuid().toString() + ", expect: 00000000-0000-0200-6473-5f696c666973");
+                            if (next.getUuid().toString().equals("00000000-0000-0200-6473-5f696c666973")) {
+                                DebugLogger.info("find serial trans UUID");
+                                ((LordanixDFUService) this.service).g = next;
+                                ((LordanixDFUService) this.service).e = 3;
+                                found = true;
+                                break;
+                            }
+                        }
+                    }
+                    foundTarget = found ? 1 : 0;
+                } else {
+                    DebugLogger.warn("onServicesDiscovered received: " + status);
+                    ((LordanixDFUService) this.service).D = 101;
+                    LordanixDFUService lordanixDFUService2 = (LordanixDFUService) this.service;
+                    lordanixDFUService2.x = status;
+                    lordanixDFUService2.e = 4;
+                    lordanixDFUService2.p(101, status);
+                }
+                if (foundTarget == 0) {
+                    DebugLogger.warn("fail to find target uuid");
+                    ((LordanixDFUService) this.service).q(20, "fail to find target uuid");
+                    ((LordanixDFUService) this.service).D = 102;
+                    ((LordanixDFUService) this.service).e = 4;
+                    ((LordanixDFUService) this.service).p(102, status);
+                }
+                LordanixDFUService lordanixDFUService3 = (LordanixDFUService) this.service;
+                synchronized (lordanixDFUService3.I) {
+                    try {
+                        ((LordanixDFUService) this.service).I.notifyAll();
+                    } catch (Throwable th) {
+                        throw th;
+                    }
+                }
+                return;
+        }
+    }
+}
