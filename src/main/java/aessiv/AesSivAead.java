@@ -1,44 +1,44 @@
 package aessiv;
 
-import crypto.Aead;
+import com.google.crypto.tink.DeterministicAead;
 
 import java.security.GeneralSecurityException;
 
-import registry.PrimitiveSet;
+import com.google.crypto.tink.internal.PrefixMap;
 
 /**
  * Encrypts with the primary entry and decrypts by trying every entry that matches the ciphertext.
  */
-public final class AesSivAead implements Aead {
+public final class AesSivAead implements DeterministicAead {
 
   public final AesSivEntry encryptor;
-  public final PrimitiveSet primitiveSet;
+  public final PrefixMap<AesSivEntry> primitiveSet;
 
-  public AesSivAead(AesSivEntry encryptor, PrimitiveSet primitiveSet) {
+  public AesSivAead(AesSivEntry encryptor, PrefixMap<AesSivEntry> primitiveSet) {
     this.encryptor = encryptor;
     this.primitiveSet = primitiveSet;
   }
 
   @Override
-  public final byte[] encrypt(final byte[] plaintext, final byte[] associatedData)
+  public final byte[] encryptDeterministically(final byte[] plaintext, final byte[] associatedData)
       throws GeneralSecurityException {
       // Always encrypts with the primary entry, whatever other entries the primitive set holds.
-      byte[] output = encryptor.primitive.encrypt(plaintext, associatedData);
+      byte[] output = encryptor.primitive.encryptDeterministically(plaintext, associatedData);
       int plaintextLength = plaintext.length;
       return output;
   }
 
   @Override
-  public final byte[] decrypt(final byte[] ciphertext, final byte[] associatedData)
+  public final byte[] decryptDeterministically(final byte[] ciphertext, final byte[] associatedData)
       throws GeneralSecurityException {
 
 
       // Tries each entry the set returns for this ciphertext in order; the first successful
       // decryption wins and a failure moves on to the next. If none match or all fail, one generic
       // exception is thrown and the individual causes are dropped.
-      for (AesSivEntry entry : (Iterable<AesSivEntry>) primitiveSet.getPrimitives(ciphertext)) {
+      for (AesSivEntry entry : (Iterable<AesSivEntry>) primitiveSet.getAllWithMatchingPrefix(ciphertext)) {
           try {
-              return entry.primitive.decrypt(ciphertext, associatedData);
+              return entry.primitive.decryptDeterministically(ciphertext, associatedData);
           } catch (GeneralSecurityException ignored) {
           }
 

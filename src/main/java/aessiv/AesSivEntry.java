@@ -1,15 +1,15 @@
 package aessiv;
 
-import crypto.Aead;
+import com.google.crypto.tink.DeterministicAead;
 
 /** Holds the primitive of one keyset entry for an {@link AesSivAead}. */
 public final class AesSivEntry {
   /**
    * The Aead that AesSivAead calls for this entry.
    */
-  public final Aead primitive;
+  public final DeterministicAead primitive;
 
-  public AesSivEntry(Aead primitive, int unusedId) {
+  public AesSivEntry(DeterministicAead primitive, int unusedId) {
     this.primitive = primitive;
   }
 }

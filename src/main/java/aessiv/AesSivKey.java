@@ -1,24 +1,26 @@
 package aessiv;
 
-import crypto.Parameters;
+import com.google.crypto.tink.Parameters;
 
-import secret.TimedCallback;
+import com.google.crypto.tink.util.SecretBytes;
 
-import bytes.OutputPrefix;
+import com.google.crypto.tink.util.Bytes;
 
-import keys.AlarmEncoder;
+import com.google.crypto.tink.Key;
+import com.google.crypto.tink.daead.AesSivParameters.Variant;
+import com.google.crypto.tink.internal.OutputPrefixUtil;
 
 /** An AES-SIV key for use with {@link AesSivParameters}. */
-public final class AesSivKey extends AlarmEncoder {
+public final class AesSivKey extends Key {
 
   /**
    * Shared with AesSivParameters; getParameters returns this same object.
    */
   public final AesSivParameters parameters;
 
-  public final TimedCallback keyData;
+  public final SecretBytes keyData;
 
-  public final OutputPrefix outputPrefix;
+  public final Bytes outputPrefix;
 
   /**
    * Returned as is by getIdRequirement; the constructor does not check it, so it may be null.
@@ -30,8 +32,8 @@ public final class AesSivKey extends AlarmEncoder {
    */
   public AesSivKey(
       AesSivParameters parameters,
-      TimedCallback keyData,
-      OutputPrefix outputPrefix,
+      SecretBytes keyData,
+      Bytes outputPrefix,
       Integer idRequirement) {
     this.parameters = parameters;
     this.keyData = keyData;
@@ -41,12 +43,35 @@ public final class AesSivKey extends AlarmEncoder {
 
   /** The identifier of the AES-SIV key. */
   @Override
-  public final Integer getIdRequirement() {
+  public final Integer getIdRequirementOrNull() {
     return idRequirement;
   }
 
   @Override
   public final Parameters getParameters() {
     return parameters;
+  }
+
+  /** Same parameters, key bytes and id requirement. */
+  @Override
+  public final boolean equalsKey(Key o) {
+    if (!(o instanceof AesSivKey)) {
+      return false;
+    }
+    AesSivKey that = (AesSivKey) o;
+    return that.parameters.equals(parameters)
+        && that.keyData.equalsSecretBytes(keyData)
+        && java.util.Objects.equals(that.idRequirement, idRequirement);
+  }
+
+  /** The bytes the variant puts before each ciphertext: 0x01 + id (TINK), 0x00 + id (CRUNCHY), none. */
+  public static Bytes outputPrefix(AesSivParameters parameters, Integer idRequirement) {
+    if (parameters.variant == Variant.TINK) {
+      return OutputPrefixUtil.getTinkOutputPrefix(idRequirement);
+    }
+    if (parameters.variant == Variant.CRUNCHY) {
+      return OutputPrefixUtil.getLegacyOutputPrefix(idRequirement);
+    }
+    return OutputPrefixUtil.EMPTY_PREFIX;
   }
 }

@@ -1,6 +1,7 @@
 package aessiv;
 
-import crypto.Aead;
+import com.google.crypto.tink.DeterministicAead;
+import com.google.crypto.tink.KeyManager;
 
 import factory.KeyCreatorFactory;
 import factory.KeyDeriverFactory;
@@ -9,11 +10,11 @@ import parsing.ParserVersion;
 
 import java.security.InvalidAlgorithmParameterException;
 
-import registry.KeySerializer;
-import registry.KeyTypeInfo;
+import com.google.crypto.tink.internal.LegacyKeyManagerImpl;
+import com.google.crypto.tink.internal.PrimitiveConstructor;
+import com.google.crypto.tink.proto.KeyData.KeyMaterialType;
 
-import proto.KeyMaterialType;
-import proto.TinkConfig;
+import com.google.protobuf.Parser;
 
 /**
  * Holds the AES-SIV key serializer, key manager, key creator and key deriver used by
@@ -21,22 +22,23 @@ import proto.TinkConfig;
  */
 public abstract class AesSivKeyRegistry {
 
-  public static final KeySerializer keySerializer;
+  public static final PrimitiveConstructor keySerializer;
 
-  public static final KeyTypeInfo keyManager;
+  public static final KeyManager<DeterministicAead> keyManager;
 
   public static final KeyCreatorFactory keyCreator;
 
   public static final KeyDeriverFactory keyDeriver;
 
   static {
-    keySerializer = new KeySerializer(AesSivKey.class, Aead.class, new ParserVersion(3));
+    keySerializer = PrimitiveConstructor.create(new ParserVersion(3), AesSivKey.class, DeterministicAead.class);
     KeyMaterialType keyMaterialType = KeyMaterialType.SYMMETRIC;
-    TinkConfig.register();
+    Parser<com.google.crypto.tink.proto.AesSivKey> keyParser = com.google.crypto.tink.proto.AesSivKey.parser();
     // Key manager for symmetric key material producing Aead primitives; the type URL string is the
     // name this key type is registered under.
     keyManager =
-        new KeyTypeInfo("type.googleapis.com/google.crypto.tink.AesSivKey", Aead.class, keyMaterialType);
+        LegacyKeyManagerImpl.create(
+            "type.googleapis.com/google.crypto.tink.AesSivKey", DeterministicAead.class, keyMaterialType, keyParser);
     keyCreator = new KeyCreatorFactory();
     keyDeriver = new KeyDeriverFactory(9);
   }

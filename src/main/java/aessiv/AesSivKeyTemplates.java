@@ -2,7 +2,8 @@ package aessiv;
 
 import androidx.lifecycle.G_2;
 
-import errors.InitializationError;
+import com.google.crypto.tink.daead.AesSivParameters.Variant;
+import com.google.crypto.tink.internal.TinkBugException;
 
 /** Provides common AES-SIV key templates. */
 public abstract class AesSivKeyTemplates {
@@ -15,12 +16,12 @@ public abstract class AesSivKeyTemplates {
     // Any builder failure becomes InitializationError, so a bad template stops the class from
     // loading.
     try {
-      G_2 builder = AesSivParameters.builder();
-      builder.Z(64);
-      builder.g = Variant.TINK;
-      parameters = builder.Q();
+      AesSivParameters.Builder builder = AesSivParameters.builder();
+      builder.setKeySizeBytes(64);
+      builder.variant = Variant.TINK;
+      parameters = builder.build();
     } catch (Exception e) {
-      throw new InitializationError(e);
+      throw new TinkBugException(e);
     }
     aes256Parameters = parameters;
   }

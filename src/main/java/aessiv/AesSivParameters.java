@@ -2,7 +2,11 @@ package aessiv;
 
 import androidx.lifecycle.G_2;
 
-import crypto.Parameters;
+import com.google.crypto.tink.Parameters;
+import com.google.crypto.tink.daead.AesSivParameters.Variant;
+
+import java.security.GeneralSecurityException;
+import java.security.InvalidAlgorithmParameterException;
 
 import java.util.Objects;
 
@@ -18,12 +22,34 @@ public final class AesSivParameters extends Parameters {
   }
 
   /** Returns a new builder preset to the {@link Variant#NO_PREFIX} variant. */
-  public static G_2 builder() {
+  public static Builder builder() {
     // Starts at NO_PREFIX; callers such as the key templates overwrite g to get other variants.
-    G_2 builder = new G_2(6, false);
-    builder.f_2 = null;
-    builder.g = Variant.NO_PREFIX;
+    Builder builder = new Builder();
+    builder.keySize = null;
+    builder.variant = Variant.NO_PREFIX;
     return builder;
+  }
+
+  /** Collects the key size (32, 48 or 64 bytes) and the variant. */
+  public static final class Builder {
+    public Integer keySize;
+    public Variant variant;
+
+    public Builder setKeySizeBytes(int keySize) throws InvalidAlgorithmParameterException {
+      if (keySize != 32 && keySize != 48 && keySize != 64) {
+        throw new InvalidAlgorithmParameterException(
+            "Invalid key size " + keySize + "; only 32-byte, 48-byte and 64-byte AES-SIV keys are supported");
+      }
+      this.keySize = keySize;
+      return this;
+    }
+
+    public AesSivParameters build() throws GeneralSecurityException {
+      if (keySize == null || variant == null) {
+        throw new GeneralSecurityException("Key size or variant is not set");
+      }
+      return new AesSivParameters(keySize, variant);
+    }
   }
 
   @Override

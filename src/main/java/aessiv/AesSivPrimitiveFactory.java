@@ -1,12 +1,12 @@
 package aessiv;
 
-import app.transfer.PrimitiveRegistry;
-
 import hub.BleHub;
 
-import crypto.Aead;
-import crypto.KeyEntry;
-import crypto.KeyStatus;
+import com.google.crypto.tink.DeterministicAead;
+import com.google.crypto.tink.Key;
+import com.google.crypto.tink.KeyStatus;
+import com.google.crypto.tink.KeysetHandleInterface;
+import com.google.crypto.tink.KeysetHandleInterface.Entry;
 
 import parsing.ParserVersion;
 
@@ -14,18 +14,17 @@ import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-import registry.Annotations;
-import registry.ApiException;
-import registry.IpcRequest;
-import registry.KeySerializer;
-import registry.PrimitiveSet;
-import registry.PrimitiveWrapper;
-import registry.ProtoAesSivKey;
+import com.google.crypto.tink.internal.LegacyProtoKey;
+import com.google.crypto.tink.internal.MonitoringAnnotations;
+import com.google.crypto.tink.internal.MonitoringClient;
+import com.google.crypto.tink.internal.MutableMonitoringRegistry;
+import com.google.crypto.tink.internal.PrefixMap;
+import com.google.crypto.tink.internal.PrimitiveConstructor;
+import com.google.crypto.tink.internal.PrimitiveWrapper;
 
-import bytes.OutputPrefix;
-
-import keys.AlarmEncoder;
+import com.google.crypto.tink.util.Bytes;
 
 /** Wraps the Aead primitives of a keyset into a single {@link AesSivAead}. */
 public final class AesSivPrimitiveFactory implements PrimitiveWrapper {
@@ -34,12 +33,12 @@ public final class AesSivPrimitiveFactory implements PrimitiveWrapper {
     /**
      * Serializer for ProtoAesSivKey; AesSivRegistration registers it before its FIPS check.
      */
-    public static final KeySerializer primitiveKeyFormat =
-            new KeySerializer(ProtoAesSivKey.class, Aead.class, new ParserVersion(4));
+    public static final PrimitiveConstructor primitiveKeyFormat =
+            PrimitiveConstructor.create(new ParserVersion(4), LegacyProtoKey.class, DeterministicAead.class);
 
     @Override
-    public final Class getKeyPrimitiveClass() {
-        return Aead.class;
+    public final Class getInputPrimitiveClass() {
+        return DeterministicAead.class;
     }
 
     /**
@@ -47,29 +46,28 @@ public final class AesSivPrimitiveFactory implements PrimitiveWrapper {
      * a primary entry for encryption.
      */
     @Override
-    public final Object createPrimitiveSet(BleHub keysetHandle,
-                                     Annotations monitoringAnnotations,
-                                     final PrimitiveRegistry primitiveRegistry)
+    public final Object wrap(KeysetHandleInterface keysetHandle,
+                                     final PrimitiveWrapper.PrimitiveFactory primitiveRegistry)
             throws GeneralSecurityException {
-        HashMap<OutputPrefix, List<AesSivEntry>> primitiveMap =
+        HashMap<Bytes, List<AesSivEntry>> primitiveMap =
                 new HashMap<>();
-        for (int i = 0; i < ((List) keysetHandle.data).size(); ++i) {
-            KeyEntry entry = keysetHandle.getEntry(i);
+        for (int i = 0; i < keysetHandle.size(); ++i) {
+            Entry entry = keysetHandle.getAt(i);
             // Keys that are not ENABLED never reach the decryption map.
-            if (!entry.status.equals(KeyStatus.ENABLED)) {
+            if (!entry.getStatus().equals(KeyStatus.ENABLED)) {
                 continue;
             }
-            Aead aead = (Aead) primitiveRegistry.getPrimitive(entry);
-            AesSivEntry wrappedKey = new AesSivEntry(aead, entry.id);
+            DeterministicAead aead = (DeterministicAead) primitiveRegistry.create(entry);
+            AesSivEntry wrappedKey = new AesSivEntry(aead, entry.getId());
 
-            AlarmEncoder key = entry.getKey();
-            OutputPrefix prefix;
+            Key key = entry.getKey();
+            Bytes prefix;
             // Only AesSivKey and ProtoAesSivKey expose a prefix; any other key class fails the
             // whole wrapping.
             if (key instanceof AesSivKey) {
                 prefix = ((AesSivKey) key).outputPrefix;
-            } else if ((key instanceof ProtoAesSivKey)) {
-                prefix = ((ProtoAesSivKey) key).getOutputPrefix();
+            } else if ((key instanceof LegacyProtoKey)) {
+                prefix = ((LegacyProtoKey) key).getOutputPrefix();
             } else {
                 throw new GeneralSecurityException(
                         "Cannot get output prefix for key of class "
@@ -79,7 +77,7 @@ public final class AesSivPrimitiveFactory implements PrimitiveWrapper {
             }
 
             // A prefix must be empty or exactly 5 bytes; a 4-byte prefix, for example, throws.
-            if (prefix.bytes.length != 0 && prefix.bytes.length != 5) {
+            if (prefix.size() != 0 && prefix.size() != 5) {
                 throw new GeneralSecurityException("PrefixMap only supports 0 and 5 byte prefixes");
             }
 
@@ -95,24 +93,31 @@ public final class AesSivPrimitiveFactory implements PrimitiveWrapper {
             list.add(wrappedKey);
         }
 
-        if (!monitoringAnnotations.entries.isEmpty()) {
-            IpcRequest monitoringClient = (IpcRequest) ApiException.INSTANCE.reference.get();
-            (monitoringClient == null ? ApiException.fallback : monitoringClient).getClass();
+        MonitoringAnnotations monitoringAnnotations = keysetHandle.getAnnotationsOrNull(MonitoringAnnotations.class);
+        if (monitoringAnnotations != null && !monitoringAnnotations.isEmpty()) {
+            MonitoringClient monitoringClient = MutableMonitoringRegistry.globalInstance().getMonitoringClient();
+            monitoringClient.getClass();
         }
 
         // The primary is resolved from the handle directly, not from the map, so encryption does
         // not depend on the status filter above.
         AesSivEntry primary =
                 new AesSivEntry(
-                        (Aead) primitiveRegistry.getPrimitive(keysetHandle.getPrimary()),
-                        keysetHandle.getPrimary().id);
+                        (DeterministicAead) primitiveRegistry.create(keysetHandle.getPrimary()),
+                        keysetHandle.getPrimary().getId());
+        PrefixMap.Builder<AesSivEntry> prefixMap = new PrefixMap.Builder<>();
+        for (Map.Entry<Bytes, List<AesSivEntry>> prefixEntries : primitiveMap.entrySet()) {
+            for (AesSivEntry prefixEntry : prefixEntries.getValue()) {
+                prefixMap.put(prefixEntries.getKey(), prefixEntry);
+            }
+        }
         return new AesSivAead(
                 primary,
-                new PrimitiveSet(primitiveMap));
+                prefixMap.build());
     }
 
     @Override
     public final Class getPrimitiveClass() {
-        return Aead.class;
+        return DeterministicAead.class;
     }
 }

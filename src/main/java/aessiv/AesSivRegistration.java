@@ -2,24 +2,23 @@ package aessiv;
 
 import androidx.lifecycle.G_2;
 
-import compat.FipsCompatibility;
-
-import fips.FipsMode;
+import com.google.crypto.tink.config.internal.TinkFipsUtil;
+import com.google.crypto.tink.daead.AesSivParameters.Variant;
 
 import java.security.GeneralSecurityException;
 import java.util.Collections;
 import java.util.HashMap;
 
-import registry.KeyDeriverRegistry;
-import registry.KeyManagerRegistry;
-import registry.KeySerializer;
-import registry.MutableRegistry;
-import registry.ParserRegistry;
-import registry.ProtoParser;
-import registry.RequestQueue;
-import registry.TemplateRegistry;
+import com.google.crypto.tink.internal.KeyManagerRegistry;
+import com.google.crypto.tink.internal.MutableKeyCreationRegistry;
+import com.google.crypto.tink.internal.MutableKeyDerivationRegistry;
+import com.google.crypto.tink.internal.MutableParametersRegistry;
+import com.google.crypto.tink.internal.MutablePrimitiveRegistry;
+import com.google.crypto.tink.internal.MutableSerializationRegistry;
+import com.google.crypto.tink.internal.ParametersParser;
+import com.google.crypto.tink.internal.PrimitiveConstructor;
 
-import proto.ConfigProto;
+import com.google.crypto.tink.proto.RegistryConfig;
 
 import serialization.ProtoDefaults;
 
@@ -30,39 +29,39 @@ public abstract class AesSivRegistration {
    * returns before any key type, template, creator or deriver is added.
    */
   public static void register() throws GeneralSecurityException {
-    MutableRegistry.INSTANCE.registerPrimitiveWrapper(AesSivPrimitiveFactory.INSTANCE);
-    MutableRegistry.INSTANCE.registerKeySerializer(AesSivPrimitiveFactory.primitiveKeyFormat);
-    if (FipsMode.isEnabled()) {
+    MutablePrimitiveRegistry.globalInstance().registerPrimitiveWrapper(AesSivPrimitiveFactory.INSTANCE);
+    MutablePrimitiveRegistry.globalInstance().registerPrimitiveConstructor(AesSivPrimitiveFactory.primitiveKeyFormat);
+    if (TinkFipsUtil.useOnlyFips()) {
       return;
     }
-    KeySerializer keySerializer = AesSivKeyRegistry.keySerializer;
-    if (!FipsCompatibility.isCompatible(1)) {
+    PrimitiveConstructor keySerializer = AesSivKeyRegistry.keySerializer;
+    if (!TinkFipsUtil.AlgorithmFipsCompatibility.ALGORITHM_NOT_FIPS.isCompatible()) {
       throw new GeneralSecurityException("Registering AES SIV is not supported in FIPS mode");
     }
-    ProtoParser parser = ProtoDefaults.parser;
-    ParserRegistry.INSTANCE.registerParser(ProtoDefaults.parser);
-    ParserRegistry.INSTANCE.registerSerializer(ProtoDefaults.serializer);
-    ParserRegistry.INSTANCE.registerKeyManager(ProtoDefaults.keyManager);
-    ParserRegistry.INSTANCE.registerKeyCreator(ProtoDefaults.keyCreator);
-    MutableRegistry.INSTANCE.registerKeySerializer(AesSivKeyRegistry.keySerializer);
+    ParametersParser parser = ProtoDefaults.parser;
+    MutableSerializationRegistry.globalInstance().registerParametersParser(ProtoDefaults.parser);
+    MutableSerializationRegistry.globalInstance().registerParametersSerializer(ProtoDefaults.serializer);
+    MutableSerializationRegistry.globalInstance().registerKeySerializer(ProtoDefaults.keySerializer);
+    MutableSerializationRegistry.globalInstance().registerKeyParser(ProtoDefaults.keyParser);
+    MutablePrimitiveRegistry.globalInstance().registerPrimitiveConstructor(AesSivKeyRegistry.keySerializer);
     // Both templates use 64-byte keys: AES256_SIV with the TINK variant, AES256_SIV_RAW with
     // NO_PREFIX.
     HashMap map = new HashMap<>();
     map.put("AES256_SIV", AesSivKeyTemplates.aes256Parameters);
-    G_2 rawBuilder = AesSivParameters.builder();
-    rawBuilder.Z(64);
-    rawBuilder.g = Variant.NO_PREFIX;
-    map.put("AES256_SIV_RAW", rawBuilder.Q());
+    AesSivParameters.Builder rawBuilder = AesSivParameters.builder();
+    rawBuilder.setKeySizeBytes(64);
+    rawBuilder.variant = Variant.NO_PREFIX;
+    map.put("AES256_SIV_RAW", rawBuilder.build());
     // Passed as an unmodifiable view, so the registry cannot change the template map through it.
-    TemplateRegistry.INSTANCE.registerTemplates(Collections.unmodifiableMap(map));
-    RequestQueue.INSTANCE.registerKeyCreator(AesSivKeyRegistry.keyCreator, AesSivParameters.class);
-    KeyDeriverRegistry.INSTANCE.registerKeyDeriver(
+    MutableParametersRegistry.globalInstance().putAll(Collections.unmodifiableMap(map));
+    MutableKeyCreationRegistry.globalInstance().add(AesSivKeyRegistry.keyCreator, AesSivParameters.class);
+    MutableKeyDerivationRegistry.globalInstance().add(
         AesSivKeyRegistry.keyDeriver, AesSivParameters.class);
-    KeyManagerRegistry.INSTANCE.registerKeyManager(AesSivKeyRegistry.keyManager);
+    KeyManagerRegistry.globalInstance().registerKeyManager(AesSivKeyRegistry.keyManager, true);
   }
 
   static {
-    int configNameFieldNumber = ConfigProto.CONFIG_NAME_FIELD_NUMBER;
+    int configNameFieldNumber = RegistryConfig.CONFIG_NAME_FIELD_NUMBER;
     // Registration runs when the class loads; a GeneralSecurityException becomes
     // ExceptionInInitializerError and the class cannot be used.
     try {

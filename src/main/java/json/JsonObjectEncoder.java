@@ -1,11 +1,11 @@
 package json;
 
-import encoders.EncodingException;
-import encoders.FieldDescriptor;
-import encoders.ObjectEncoder;
-import encoders.ObjectEncoderContext;
-import encoders.ValueEncoder;
-import encoders.ValueEncoderContext;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 import android.util.Base64;
 import android.util.JsonWriter;
@@ -56,7 +56,7 @@ public final class JsonObjectEncoder implements ObjectEncoderContext, ValueEncod
                 // Flag 2 is Base64.NO_WRAP, so byte[] becomes one unwrapped string rather than a
                 // number array. For example, {1, 2, 3} becomes "AQID".
                 String encoded = Base64.encodeToString((byte[]) object, 2);
-                context.stringValue(encoded);
+                context.add(encoded);
             } else {
                 JsonWriter arrayWriter = context.writer;
                 arrayWriter.beginArray();
@@ -147,7 +147,7 @@ public final class JsonObjectEncoder implements ObjectEncoderContext, ValueEncod
                     valueEncoder.encode(object, context);
                 } else if (object instanceof Enum) {
                     String name = ((Enum) object).name();
-                    context.stringValue(name);
+                    context.add(name);
                 } else {
                     JsonWriter fallbackWriter = context.writer;
                     fallbackWriter.beginObject();
@@ -189,23 +189,23 @@ public final class JsonObjectEncoder implements ObjectEncoderContext, ValueEncod
     }
 
     @Override // encoders.ValueEncoderContext
-    public final ValueEncoderContext stringValue(String text) throws IOException {
+    public final ValueEncoderContext add(String text) throws IOException {
         ensureOpen();
         this.writer.value(text);
         return this;
     }
 
     @Override // encoders.ValueEncoderContext
-    public final ValueEncoderContext booleanValue(boolean flag) throws IOException {
+    public final ValueEncoderContext add(boolean flag) throws IOException {
         ensureOpen();
         this.writer.value(flag);
         return this;
     }
 
     @Override // encoders.ObjectEncoderContext
-    public final ObjectEncoderContext longField(FieldDescriptor fieldDescriptor, long value) throws IOException {
+    public final ObjectEncoderContext add(FieldDescriptor fieldDescriptor, long value) throws IOException {
         // Numeric fields are written directly and bypass encoder dispatch.
-        String name = fieldDescriptor.name;
+        String name = fieldDescriptor.getName();
         ensureOpen();
         JsonWriter jsonWriter = this.writer;
         jsonWriter.name(name);
@@ -215,8 +215,8 @@ public final class JsonObjectEncoder implements ObjectEncoderContext, ValueEncod
     }
 
     @Override // encoders.ObjectEncoderContext
-    public final ObjectEncoderContext intField(FieldDescriptor fieldDescriptor, int value) throws IOException {
-        String name = fieldDescriptor.name;
+    public final ObjectEncoderContext add(FieldDescriptor fieldDescriptor, int value) throws IOException {
+        String name = fieldDescriptor.getName();
         ensureOpen();
         JsonWriter jsonWriter = this.writer;
         jsonWriter.name(name);
@@ -226,8 +226,110 @@ public final class JsonObjectEncoder implements ObjectEncoderContext, ValueEncod
     }
 
     @Override // encoders.ObjectEncoderContext
-    public final ObjectEncoderContext field(FieldDescriptor fieldDescriptor, Object object) throws IOException {
-        encodeField(object, fieldDescriptor.name);
+    public final ObjectEncoderContext add(FieldDescriptor fieldDescriptor, Object object) throws IOException {
+        encodeField(object, fieldDescriptor.getName());
+        return this;
+    }
+
+    @Override // encoders.ObjectEncoderContext
+    public final ObjectEncoderContext add(String name, Object object) throws IOException {
+        return encodeField(object, name);
+    }
+
+    @Override // encoders.ObjectEncoderContext
+    public final ObjectEncoderContext add(String name, double value) throws IOException {
+        ensureOpen();
+        this.writer.name(name);
+        return (ObjectEncoderContext) add(value);
+    }
+
+    @Override // encoders.ObjectEncoderContext
+    public final ObjectEncoderContext add(String name, int value) throws IOException {
+        ensureOpen();
+        this.writer.name(name);
+        return (ObjectEncoderContext) add(value);
+    }
+
+    @Override // encoders.ObjectEncoderContext
+    public final ObjectEncoderContext add(String name, long value) throws IOException {
+        ensureOpen();
+        this.writer.name(name);
+        return (ObjectEncoderContext) add(value);
+    }
+
+    @Override // encoders.ObjectEncoderContext
+    public final ObjectEncoderContext add(String name, boolean value) throws IOException {
+        ensureOpen();
+        this.writer.name(name);
+        return (ObjectEncoderContext) add(value);
+    }
+
+    @Override // encoders.ObjectEncoderContext
+    public final ObjectEncoderContext add(FieldDescriptor fieldDescriptor, float value) throws IOException {
+        return add(fieldDescriptor.getName(), (double) value);
+    }
+
+    @Override // encoders.ObjectEncoderContext
+    public final ObjectEncoderContext add(FieldDescriptor fieldDescriptor, double value) throws IOException {
+        return add(fieldDescriptor.getName(), value);
+    }
+
+    @Override // encoders.ObjectEncoderContext
+    public final ObjectEncoderContext add(FieldDescriptor fieldDescriptor, boolean value) throws IOException {
+        return add(fieldDescriptor.getName(), value);
+    }
+
+    /** Writes the fields of object into the object being written, without braces of its own. */
+    @Override // encoders.ObjectEncoderContext
+    public final ObjectEncoderContext inline(Object object) throws IOException {
+        ObjectEncoder objectEncoder = object == null ? null : (ObjectEncoder) this.objectEncoders.get(object.getClass());
+        if (objectEncoder == null) {
+            throw new EncodingException("Only objects with an ObjectEncoder can be inlined, got " + object);
+        }
+        objectEncoder.encode(object, this);
+        return this;
+    }
+
+    // This context never hands out child contexts (open stays true), so nested objects are refused.
+    @Override // encoders.ObjectEncoderContext
+    public final ObjectEncoderContext nested(String name) throws IOException {
+        throw new EncodingException("Nested contexts are not supported, field " + name);
+    }
+
+    @Override // encoders.ObjectEncoderContext
+    public final ObjectEncoderContext nested(FieldDescriptor fieldDescriptor) throws IOException {
+        return nested(fieldDescriptor.getName());
+    }
+
+    @Override // encoders.ValueEncoderContext
+    public final ValueEncoderContext add(float value) throws IOException {
+        return add((double) value);
+    }
+
+    @Override // encoders.ValueEncoderContext
+    public final ValueEncoderContext add(double value) throws IOException {
+        ensureOpen();
+        this.writer.value(value);
+        return this;
+    }
+
+    @Override // encoders.ValueEncoderContext
+    public final ValueEncoderContext add(int value) throws IOException {
+        ensureOpen();
+        this.writer.value(value);
+        return this;
+    }
+
+    @Override // encoders.ValueEncoderContext
+    public final ValueEncoderContext add(long value) throws IOException {
+        ensureOpen();
+        this.writer.value(value);
+        return this;
+    }
+
+    @Override // encoders.ValueEncoderContext
+    public final ValueEncoderContext add(byte[] bytes) throws IOException {
+        encodeValue(bytes);
         return this;
     }
 }

@@ -1,9 +1,9 @@
 package json;
 
-import encoders.EncodingException;
-import encoders.ObjectEncoder;
-import encoders.ObjectEncoderContext;
-import fields.MapEntryFields;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
 
 import java.io.IOException;
 import java.util.Map;
@@ -29,8 +29,8 @@ public final class MapEntryEncoder implements ObjectEncoder {
             case 1:
                 Map.Entry entry = (Map.Entry) object;
                 ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) context;
-                objectEncoderContext.field(MapEntryFields.KEY, entry.getKey());
-                objectEncoderContext.field(MapEntryFields.VALUE, entry.getValue());
+                objectEncoderContext.add(FieldDescriptor.of("key"), entry.getKey());
+                objectEncoderContext.add(FieldDescriptor.of("value"), entry.getValue());
                 return;
             default:
                 throw new EncodingException("Couldn't find encoder for type " + object.getClass().getCanonicalName());

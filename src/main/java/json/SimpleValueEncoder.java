@@ -1,7 +1,7 @@
 package json;
 
-import encoders.ValueEncoder;
-import encoders.ValueEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 
@@ -22,11 +22,11 @@ public final class SimpleValueEncoder implements ValueEncoder {
         switch (this.kind) {
             case 0:
                 String text = (String) object;
-                ((ValueEncoderContext) context).stringValue(text);
+                ((ValueEncoderContext) context).add(text);
                 return;
             default:
                 Boolean bool = (Boolean) object;
-                ((ValueEncoderContext) context).booleanValue(bool);
+                ((ValueEncoderContext) context).add(bool);
                 return;
         }
     }

@@ -15,8 +15,7 @@ import com.crrepa.ble.lordanix.dfu.LordanixDFUService;
 import com.lordanix.serialtransport.serialTransService;
 import com.lordanix.watchfacelibrary.LordanixWFService;
 import com.lordanix.watchfacelibrary.LordanixWatchfaceService;
-import logging.DebugLogger;
-import permission.PermissionHelper;
+import util.DebugLogger;
 
 /**
  * Callback whose behaviour is chosen by kind: 0 matches IPC responses to a RequestQueue, 1 sends
@@ -54,10 +53,10 @@ public final class MessageHandler implements Handler.Callback {
             // Only what == 1 packets advance watchface progress; what == 0 packets are written
             // without a progress update.
             if (message.what == 1) {
-                SerialStateMachine stateMachine = ((serialTransService) target).stateMachine;
+                SerialStateMachine stateMachine = ((serialTransService) target).y;
                 switch (stateMachine.mode) {
                     case 3: {
-                        int progress = (LordanixWFService.sentBytes += payloadLength) * 100 / 0;
+                        int progress = (LordanixWFService.sentBytes += payloadLength) * 100 / LordanixWFService.totalBytes;
                         LordanixWFService lordanixWFService = (LordanixWFService) ((ServiceHolder) stateMachine.callback).service;
                         Intent intent = new Intent("com.lordanix.watchfacelibrary.broadcast.BROADCAST_PROGRESS");
                         intent.putExtra("Lordanix.watchfacelibrary.broadcast.EXTRA_WATCHFACE_PROGRESS", progress);
@@ -94,11 +93,11 @@ public final class MessageHandler implements Handler.Callback {
             // From API 31 a GATT write needs the runtime BLUETOOTH_CONNECT permission. Without it,
             // status becomes 112 and waiters on lock are woken, so they see the failure instead of
             // blocking.
-            if (Build.VERSION.SDK_INT >= 31 && PermissionHelper.checkPermission((serialTransService) target, "android.permission.BLUETOOTH_CONNECT") != 0) {
+            if (Build.VERSION.SDK_INT >= 31 && ((serialTransService) target).checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0) {
                 Log.e("lordanix-serial", "no Permission");
-                ((serialTransService) target).status = 112;
-                synchronized (((serialTransService) target).lock) {
-                    ((serialTransService) target).lock.notifyAll();
+                ((serialTransService) target).m = 112;
+                synchronized (((serialTransService) target).l) {
+                    ((serialTransService) target).l.notifyAll();
                 }
                 return false;
             }
@@ -108,14 +107,14 @@ public final class MessageHandler implements Handler.Callback {
             // nonzero. The loop rechecks both after every wake, and interrupts are only logged, so
             // a wake without a result resumes waiting. After the loop, the final status (0 on
             // success) goes to the state machine.
-            synchronized (((serialTransService) target).lock) {
+            synchronized (((serialTransService) target).l) {
                 while (true) {
-                    if (((serialTransService) target).writeDone || ((serialTransService) target).status != 0) {
+                    if (((serialTransService) target).writeDone || ((serialTransService) target).m != 0) {
                         ((serialTransService) target).timeoutHandler.removeCallbacks(((serialTransService) target).timeoutRunnable);
                         break;
                     } else {
                         try {
-                            ((serialTransService) target).lock.wait();
+                            ((serialTransService) target).l.wait();
                         } catch (
                                 InterruptedException e) {
                             e.printStackTrace();
@@ -123,14 +122,14 @@ public final class MessageHandler implements Handler.Callback {
                     }
                 }
             }
-            ((serialTransService) target).stateMachine.onWriteResult(((serialTransService) target).status);
+            ((serialTransService) target).y.onWriteResult(((serialTransService) target).m);
         }
         // Reached for every message. Once sendHandler holds no further packet (what 0 or 1), the
         // watchface service waiting on its own lock is woken: mode 3 wakes LordanixWFService, every
         // other mode wakes LordanixWatchfaceService.
         if (!((serialTransService) target).sendHandler.hasMessages(0)){
             if (!((serialTransService) target).sendHandler.hasMessages(1)) {
-                SerialStateMachine stateMachine = ((serialTransService) target).stateMachine;
+                SerialStateMachine stateMachine = ((serialTransService) target).y;
                 switch (stateMachine.mode) {
                     case 3: {
                         LordanixWFService lordanixWFService = (LordanixWFService) ((ServiceHolder) stateMachine.callback).service;
@@ -141,10 +140,10 @@ public final class MessageHandler implements Handler.Callback {
                         break;
                     }
                     default: {
-                        LordanixWatchfaceService lordanixWatchfaceService = (LordanixWatchfaceService) ((ServiceHolder)((serialTransService) target).stateMachine.callback).service;
+                        LordanixWatchfaceService lordanixWatchfaceService = (LordanixWatchfaceService) ((ServiceHolder)((serialTransService) target).y.callback).service;
                         Object lock = lordanixWatchfaceService.lock;
                         synchronized (lock) {
-                            ((LordanixWatchfaceService)((ServiceHolder)((serialTransService) target).stateMachine.callback).service).lock.notifyAll();
+                            ((LordanixWatchfaceService)((ServiceHolder)((serialTransService) target).y.callback).service).lock.notifyAll();
                         }
                         break;
                     }
@@ -209,8 +208,8 @@ public final class MessageHandler implements Handler.Callback {
                 Bundle data = message.getData();
                 // Once state is 0 or an error code has been recorded, every further DFU message is
                 // dropped.
-                if (((LordanixDFUService) this.target).state == 0 || ((LordanixDFUService) this.target).errorCode != 0) {
-                    DebugLogger.log("handle exit " + ((LordanixDFUService) this.target).errorCode);
+                if (((LordanixDFUService) this.target).e == 0 || ((LordanixDFUService) this.target).D != 0) {
+                    DebugLogger.debug("handle exit " + ((LordanixDFUService) this.target).D);
                     return false;
                 }
 
@@ -252,24 +251,24 @@ public final class MessageHandler implements Handler.Callback {
                         ((LordanixDFUService) this.target).writeDone = false;
                         // Without BLUETOOTH_CONNECT no write is attempted: errorCode 61 is set and
                         // waiters are woken.
-                        if (Build.VERSION.SDK_INT >= 31 && PermissionHelper.checkPermission((LordanixDFUService) target, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
-                            DebugLogger.log("no Permission");
-                            ((LordanixDFUService) this.target).errorCode = 61;
-                            synchronized (((LordanixDFUService) this.target).lock) {
-                                ((LordanixDFUService) this.target).lock.notifyAll();
+                        if (Build.VERSION.SDK_INT >= 31 && ((LordanixDFUService) target).checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
+                            DebugLogger.debug("no Permission");
+                            ((LordanixDFUService) this.target).D = 61;
+                            synchronized (((LordanixDFUService) this.target).I) {
+                                ((LordanixDFUService) this.target).I.notifyAll();
                             }
                         } else {
                             ((LordanixDFUService) this.target).gatt.writeCharacteristic(((LordanixDFUService) this.target).characteristic);
-                            synchronized (((LordanixDFUService) this.target).lock) {
+                            synchronized (((LordanixDFUService) this.target).I) {
                                 // Waits for this write's callback or any nonzero errorCode.
                                 // Interrupts are logged and the wait resumes.
                                 while (!((LordanixDFUService) this.target).writeDone) {
 
-                                    if (((LordanixDFUService) this.target).errorCode != 0) {
+                                    if (((LordanixDFUService) this.target).D != 0) {
                                         break;
                                     }
                                     try {
-                                        ((LordanixDFUService) this.target).lock.wait();
+                                        ((LordanixDFUService) this.target).I.wait();
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }

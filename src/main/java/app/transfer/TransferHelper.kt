@@ -1,9 +1,6 @@
 package app.transfer
 
 import I.N_2
-import S4.P_2
-import S4.U_2
-import S4.e0_2
 import android.content.Context
 import android.content.IntentFilter
 import android.content.SharedPreferences
@@ -17,13 +14,32 @@ import android.text.style.URLSpan
 import android.util.Log
 import app.device.command.ResultReporter
 import app.device.protocol.PacketQueue
+import app.device.protocol.WatchCommandDispatcher
 import background.BackgroundTransInitiator
+import base.CommandParserBase
+import broadcast.LocalBroadcaster
+import com.google.crypto.tink.ProtoKeySerialization
+import com.google.crypto.tink.ProtoParametersSerialization
+import com.google.crypto.tink.aead.AesCtrHmacAeadKey
+import com.google.crypto.tink.aead.AesCtrHmacAeadParameters
+import com.google.crypto.tink.aead.AesEaxParameters
+import com.google.crypto.tink.aead.AesGcmParameters
+import com.google.crypto.tink.internal.KeyParser
+import com.google.crypto.tink.internal.KeySerializer
+import com.google.crypto.tink.internal.OutputPrefixUtil
+import com.google.crypto.tink.internal.ParametersParser
+import com.google.crypto.tink.internal.ParametersSerializer
+import com.google.crypto.tink.mac.HmacParameters
+import com.google.crypto.tink.util.Bytes
+import com.google.crypto.tink.util.SecretBytes
 import compress.CompressTransInitiator
-import core.AppGlobals
-import filetrans.FileTransInitiatorHolder
+import config.Globals
 import filter.EmojiFilterHolder
 import image.ImageUtils
 import io.flutter.embedding.engine.FlutterJNI
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.MethodCodec
 import java.io.File
 import java.io.Serializable
 import java.lang.ref.WeakReference
@@ -40,12 +56,18 @@ import java.util.LinkedList
 import java.util.Locale
 import java.util.Timer
 import java.util.concurrent.Executor
+import java.util.concurrent.atomic.AtomicInteger
+import javax.inject.Provider
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.sync.Mutex
 import photo.PhotoFacePacket
 import photoface.PhotoFaceUploaderHolder
 import queue.QueueItem
 import lordanix.WatchFaceMonitor
-import time.TimeUtils
-import util.WatchUtils
+import util.DebugLogger
 import vendor.JieliTransInitiator
 import vendor.SifliTransInitiator
 import watch.data.HeartRateInfo
@@ -58,7 +80,7 @@ import watch.data.WatchFaceLayoutInfo
  * constructor. Each method casts the slots to the types its own constructor stored, so calling it
  * on an instance built another way throws ClassCastException.
  */
-class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
+class TransferHelper : T3.i_2, Provider<Any>, r2.b_2 {
     @JvmField
     var kind = 0
 
@@ -126,13 +148,15 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
                 tertiary = null
             }
         }
+        // The watch client reads the watch's replies through its dispatcher.
+        if (kind == 1) quaternary = WatchCommandDispatcher()
     }
 
     constructor(
-        executorProvider: z4.a_2,
-        storeProvider: z4.a_2,
-        schedulerProvider: p2.i_2,
-        guardProvider: z4.a_2
+        executorProvider: Provider<*>,
+        storeProvider: Provider<*>,
+        schedulerProvider: Provider<*>,
+        guardProvider: Provider<*>
     ) {
         kind = 20
         primary = executorProvider
@@ -141,29 +165,29 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
         quaternary = guardProvider
     }
 
-    constructor(scope: S4.v_2, onComplete: X4.a_2, consumeMessage: I.K_2) {
+    constructor(scope: CoroutineScope, onComplete: (Throwable?) -> Unit, consumeMessage: suspend (Any?) -> Unit) {
         kind = 3
         primary = scope
         secondary = consumeMessage
-        tertiary = U4.j_2.a(Int.MAX_VALUE, null, 6)
-        quaternary = C1.b_2(11)
+        tertiary = Channel<Any?>(Int.MAX_VALUE)
+        quaternary = AtomicInteger(0)
         // The completion handler is attached only when the scope's context yields a job.
-        val job = scope.g().k(S4.u_2.f) as U_2?
+        val job = scope.coroutineContext[Job]
         if (job != null) {
-            val handler = b5.b_2(2, onComplete, this)
-            (job as e0_2).H(false, true, P_2(handler))
+            // When the scope ends, the owner is told and the message queue takes nothing more.
+            job.invokeOnCompletion { cause -> onComplete(cause); (tertiary as Channel<Any?>).close(cause) }
         }
     }
 
     constructor(messenger: q4.f, name: String) : this(messenger, name, q4.t.a, null, 18)
 
-    constructor(registry: l3.L_2) {
+    constructor(registry: TransferHelper) {
         kind = 14
         // Copies the registry's maps, so later registrations here do not change the registry.
-        primary = HashMap(registry.a)
-        secondary = HashMap(registry.b)
-        tertiary = HashMap(registry.c)
-        quaternary = HashMap(registry.d)
+        primary = HashMap(registry.primary as Map<*, *>)
+        secondary = HashMap(registry.secondary as Map<*, *>)
+        tertiary = HashMap(registry.tertiary as Map<*, *>)
+        quaternary = HashMap(registry.quaternary as Map<*, *>)
     }
 
     constructor(typeface: Typeface, metadataList: N.b_2) {
@@ -232,11 +256,10 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
     constructor(dataStore: N_2, initTasks: List<*>) {
         kind = 2
         quaternary = dataStore
-        primary = b5.d_2()
-        val deferred: e0_2 = S4.m(true)
-        deferred.G(null)
+        primary = Mutex()
+        val deferred = CompletableDeferred<Any?>(null)
         secondary = deferred
-        tertiary = B4.f.B0(initTasks as Iterable<*>)
+        tertiary = (initTasks as Iterable<*>).toList()
     }
 
     constructor(key: String?, values: Array<String>?, label: String?, config: p4.m?) {
@@ -264,16 +287,16 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
         // Layout: byte 0 photo position, 1 and 2 time contents, 3 and 4 color, 5..36 one byte per
         // md5 hex digit.
         val data = ByteArray(37)
-        data[0] = watchFaceLayoutInfo.photoPosition.toByte()
+        data[0] = watchFaceLayoutInfo.timePosition.toByte()
         data[1] = watchFaceLayoutInfo.timeTopContent.toByte()
         data[2] = watchFaceLayoutInfo.timeBottomContent.toByte()
-        val colorInt = ImageUtils.parseColor(watchFaceLayoutInfo.color)
-        WatchUtils.logVerbose("colorInt: $colorInt")
-        val colorBytes = WatchUtils.shortToBytes(colorInt)
+        val colorInt = ImageUtils.parseColor(watchFaceLayoutInfo.textColor)
+        DebugLogger.debug("colorInt: $colorInt")
+        val colorBytes = DebugLogger.shortToBytes(colorInt)
         // Only the first two bytes of the color go into bytes 3 and 4.
         System.arraycopy(colorBytes, 0, data, 3, 2)
         val md5Bytes = ByteArray(32)
-        val md5 = watchFaceLayoutInfo.md5
+        val md5 = watchFaceLayoutInfo.backgroundPictureMd5
         for (i in md5.indices) {
             val md5Char = md5[i]
             // Each hex char is stored as its value 0..15, not as ASCII; 'a' becomes 10. A char
@@ -282,13 +305,13 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
             md5Bytes[i] = "0123456789abcdef".indexOf(md5Char).toByte()
         }
         System.arraycopy(md5Bytes, 0, data, 5, md5.length)
-        sendRaw(WatchUtils.buildPacket(56, data))
+        sendRaw(DebugLogger.buildPacket(56, data))
     }
 
     fun sendMessage(messageInfo: MessageInfo) {
         var packetType = 2
-        var content = messageInfo.content
-        WatchUtils.logInfo("msg: $content")
+        var content = messageInfo.message
+        DebugLogger.info("msg: $content")
         val type = messageInfo.type
         var packet: ByteArray? = null
         var text: String? = null
@@ -314,7 +337,7 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
                     content = builder.toString()
                 }
             }
-            WatchUtils.logInfo("msg format title: $content")
+            DebugLogger.info("msg format title: $content")
             val emojiFilter = EmojiFilterHolder.instance
             if (!TextUtils.isEmpty(content)) {
                 // This code point is replaced before the emoji pass, so it stays readable instead
@@ -326,7 +349,7 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
                 var index = 0
                 while (index < length) {
                     val current = chars[index]
-                    var checked = current
+                    var checked = current.code
                     var paired = false
                     // a high surrogate is combined with the next char before the lookup
                     if (current >= '\ud800' && current <= '\udbff') {
@@ -336,7 +359,7 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
                         if (index < length) {
                             // Standard surrogate decoding: (high - 0xD800) * 1024 + 0x10000 + (low
                             // - 0xDC00).
-                            checked = (chars[index].code - 56320 + ((current.code - 55296) * 1024 + 65536)).toChar()
+                            checked = chars[index].code - 56320 + ((current.code - 55296) * 1024 + 65536)
                             paired = true
                         }
                     }
@@ -354,11 +377,11 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
                 }
                 text = builder.toString()
             }
-            WatchUtils.logInfo("msg format emoji: $text")
+            DebugLogger.info("msg format emoji: $text")
             // Limits are in UTF-8 bytes: 38 for type 0 and 230 otherwise. Whole chars are dropped
             // from the end until the text fits.
             val maxLength = if (type == 0) 38 else 230
-            D0.d_2.p("messageLength: ", maxLength)
+            DebugLogger.debug("messageLength: $maxLength")
             var truncated = false
             var charset: Charset
             while (true) {
@@ -375,7 +398,7 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
             val body = ByteArray(bytes.size + 1)
             // Below protocol 161, 131 maps to 3, 130 keeps the default 2, and other types pass
             // through. From 161 on, 4 maps to 8, 5 keeps 2, 8 maps to 10, 130 to 4 and 131 to 5.
-            if (messageInfo.protocolVersion < 161) {
+            if (messageInfo.versionCode < 161) {
                 if (type != 130) {
                     packetType = if (type == 131) 3 else type
                 }
@@ -391,10 +414,10 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
             }
             body[0] = (packetType and 0xff).toByte()
             System.arraycopy(bytes, 0, body, 1, bytes.size)
-            packet = WatchUtils.buildPacket(65, body)
+            packet = DebugLogger.buildPacket(65, body)
         }
         // For a negative type no packet is built, so null is posted.
-        PacketQueue.post(packet)
+        PacketQueue.send(0, false, packet)
     }
 
     fun sendRaw(data: ByteArray?) {
@@ -408,7 +431,7 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
      */
     fun buildHeartRateInfo(type: Int): HeartRateInfo? {
         var index = 0
-        val dayStart = TimeUtils.dayStart(if (type == 2) -1 else 0)
+        val dayStart = CommandParserBase.dayStart(if (type == 2) -1 else 0)
         val firstHalf = type == 1
         val parts = quaternary as HashMap<Any?, Any?>
         val last: Int
@@ -475,14 +498,14 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
     }
 
     @Throws(GeneralSecurityException::class)
-    fun buildHmacParams(): m3.l_2 {
+    fun buildHmacParams(): HmacParameters {
         val keySize = primary as Int?
             ?: throw GeneralSecurityException("key size is not set")
         val tagSize = secondary as Int?
             ?: throw GeneralSecurityException("tag size is not set")
-        val hashType = tertiary as m3.j_2?
+        val hashType = tertiary as HmacParameters.HashType?
             ?: throw GeneralSecurityException("hash type is not set")
-        val variant = quaternary as m3.k_2?
+        val variant = quaternary as HmacParameters.Variant?
             ?: throw GeneralSecurityException("variant is not set")
         // Keys must be at least 16 bytes and tags at least 10.
         if (keySize < 16) {
@@ -506,7 +529,7 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
         // The largest tag allowed is the digest length: SHA1 20, SHA224 28, SHA256 32, SHA384 48,
         // SHA512 64 bytes. Any other hash type throws.
         when (type) {
-            m3.j_2.b -> if (tagSizeInt > 20) {
+            HmacParameters.HashType.SHA1 -> if (tagSizeInt > 20) {
                 throw GeneralSecurityException(
                     String.format(
                         "Invalid tag size in bytes %d; can be at most 20 bytes for SHA1",
@@ -514,7 +537,7 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
                     )
                 )
             }
-            m3.j_2.c -> if (tagSizeInt > 28) {
+            HmacParameters.HashType.SHA224 -> if (tagSizeInt > 28) {
                 throw GeneralSecurityException(
                     String.format(
                         "Invalid tag size in bytes %d; can be at most 28 bytes for SHA224",
@@ -522,7 +545,7 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
                     )
                 )
             }
-            m3.j_2.d -> if (tagSizeInt > 32) {
+            HmacParameters.HashType.SHA256 -> if (tagSizeInt > 32) {
                 throw GeneralSecurityException(
                     String.format(
                         "Invalid tag size in bytes %d; can be at most 32 bytes for SHA256",
@@ -530,7 +553,7 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
                     )
                 )
             }
-            m3.j_2.e -> if (tagSizeInt > 48) {
+            HmacParameters.HashType.SHA384 -> if (tagSizeInt > 48) {
                 throw GeneralSecurityException(
                     String.format(
                         "Invalid tag size in bytes %d; can be at most 48 bytes for SHA384",
@@ -538,7 +561,7 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
                     )
                 )
             }
-            m3.j_2.f -> if (tagSizeInt > 64) {
+            HmacParameters.HashType.SHA512 -> if (tagSizeInt > 64) {
                 throw GeneralSecurityException(
                     String.format(
                         "Invalid tag size in bytes %d; can be at most 64 bytes for SHA512",
@@ -548,24 +571,25 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
             }
             else -> throw GeneralSecurityException("unknown hash type; must be SHA256, SHA384 or SHA512")
         }
-        return m3.l_2(keySize, tagSize, variant, hashType)
+        return HmacParameters.builder().setKeySizeBytes(keySize).setTagSizeBytes(tagSize)
+            .setHashType(hashType).setVariant(variant).build()
     }
 
-    fun setFirstCallback(callback: q4.b_2?) {
+    fun instruct(callback: MethodChannel.MethodCallHandler?) {
         val path = primary as String
         val wearableDataListener = secondary as q4.f
         val codec = quaternary as X0.e_2?
         if (codec != null) {
             wearableDataListener.u(
                 path,
-                if (callback != null) androidx.lifecycle.G_2(this, callback, 24, false) else null,
+                if (callback != null) MethodChannel.IncomingMethodCallHandler(tertiary as MethodCodec, callback) else null,
                 codec
             )
             return
         }
         wearableDataListener.j(
             path,
-            if (callback != null) androidx.lifecycle.G_2(this, callback, 24, false) else null
+            if (callback != null) MethodChannel.IncomingMethodCallHandler(tertiary as MethodCodec, callback) else null
         )
     }
 
@@ -576,14 +600,14 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
         if (codec != null) {
             wearableDataListener.u(
                 path,
-                if (callback != null) androidx.lifecycle.G_2(this, callback, 25, false) else null,
+                if (callback != null) EventChannel.IncomingStreamRequestHandler(wearableDataListener, path, tertiary as MethodCodec, callback) else null,
                 codec
             )
             return
         }
         wearableDataListener.j(
             path,
-            if (callback != null) androidx.lifecycle.G_2(this, callback, 25, false) else null
+            if (callback != null) EventChannel.IncomingStreamRequestHandler(wearableDataListener, path, tertiary as MethodCodec, callback) else null
         )
     }
 
@@ -668,14 +692,14 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
     }
 
     @Throws(GeneralSecurityException::class)
-    fun registerKeyParser(codec: l3.c_2) {
-        val `in` = l3.F_2::class.java
-        val keyParser = codec.a
-        val wrapper = l3.J(`in`, keyParser)
+    fun registerKeyParser(codec: KeyParser) {
+        val `in` = ProtoKeySerialization::class.java
+        val keyParser = codec.typeUrl
+        val wrapper = Pair(`in`, keyParser)
         // A duplicate key is accepted only when the stored entry is equal. Equality is checked
         // both ways so an asymmetric equals cannot slip through. The first registration wins.
         if ((secondary as HashMap<Any?, Any?>).containsKey(wrapper)) {
-            val existingParser = (secondary as HashMap<Any?, Any?>)[wrapper] as l3.c_2?
+            val existingParser = (secondary as HashMap<Any?, Any?>)[wrapper] as KeyParser?
             if (existingParser != codec || codec != existingParser) {
                 throw GeneralSecurityException("Attempt to register non-equal parser for already existing object of type: $wrapper")
             }
@@ -685,13 +709,13 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
     }
 
     @Throws(GeneralSecurityException::class)
-    fun addParser(codec: l3.t) {
-        val `in` = l3.G_2::class.java
-        val keyParser = codec.a
-        val wrapper = l3.J(`in`, keyParser)
+    fun addParser(codec: ParametersParser) {
+        val `in` = ProtoParametersSerialization::class.java
+        val keyParser = codec.typeUrl
+        val wrapper = Pair(`in`, keyParser)
         // Same rule as registerKeyParser, for the parser map in quaternary.
         if ((quaternary as HashMap<Any?, Any?>).containsKey(wrapper)) {
-            val existingParser = (quaternary as HashMap<Any?, Any?>)[wrapper] as l3.t?
+            val existingParser = (quaternary as HashMap<Any?, Any?>)[wrapper] as ParametersParser?
             if (existingParser != codec || codec != existingParser) {
                 throw GeneralSecurityException("Attempt to register non-equal parser for already existing object of type: $wrapper")
             }
@@ -701,14 +725,14 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
     }
 
     @Throws(GeneralSecurityException::class)
-    fun registerKeySerializer(serializer: l3.e_2) {
-        val wrapper = l3.K_2(
-            serializer.a,
-            l3.F_2::class.java
+    fun registerKeySerializer(serializer: KeySerializer<*>) {
+        val wrapper = Pair(
+            serializer.keyClass,
+            ProtoKeySerialization::class.java
         )
         // Same rule as registerKeyParser, for the serializer map in primary.
         if ((primary as HashMap<Any?, Any?>).containsKey(wrapper)) {
-            val existingSerializer = (primary as HashMap<Any?, Any?>)[wrapper] as l3.e_2?
+            val existingSerializer = (primary as HashMap<Any?, Any?>)[wrapper] as KeySerializer<*>?
             if (existingSerializer != serializer || serializer != existingSerializer) {
                 throw GeneralSecurityException("Attempt to register non-equal serializer for already existing object of type: $wrapper")
             }
@@ -718,14 +742,14 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
     }
 
     @Throws(GeneralSecurityException::class)
-    fun registerParametersSerializer(serializer: l3.v_2) {
-        val wrapper = l3.K_2(
-            serializer.a,
-            l3.G_2::class.java
+    fun registerParametersSerializer(serializer: ParametersSerializer<*>) {
+        val wrapper = Pair(
+            serializer.parametersClass,
+            ProtoParametersSerialization::class.java
         )
         // Same rule as registerKeyParser, for the serializer map in tertiary.
         if ((tertiary as HashMap<Any?, Any?>).containsKey(wrapper)) {
-            val existingSerializer = (tertiary as HashMap<Any?, Any?>)[wrapper] as l3.v_2?
+            val existingSerializer = (tertiary as HashMap<Any?, Any?>)[wrapper] as ParametersSerializer<*>?
             if (existingSerializer != serializer || serializer != existingSerializer) {
                 throw GeneralSecurityException("Attempt to register non-equal serializer for already existing object of type: $wrapper")
             }
@@ -790,65 +814,64 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
     }
 
     @Throws(GeneralSecurityException::class)
-    fun buildAesCtrHmacKey(): d3.g_2 {
-        val parameters = primary as d3.l_2?
+    fun buildAesCtrHmacKey(): AesCtrHmacAeadKey {
+        val parameters = primary as AesCtrHmacAeadParameters?
             ?: throw GeneralSecurityException("Cannot build without parameters")
-        val aesKey = secondary as p4.c_2?
+        val aesKey = secondary as SecretBytes?
         if (aesKey != null) {
-            val hmacKey = tertiary as p4.c_2?
+            val hmacKey = tertiary as SecretBytes?
             if (hmacKey != null) {
-                val aesKeySize = (aesKey.f as s3.a_2).a.size
+                val aesKeySize = aesKey.size()
                 // Each key's byte length must equal the size given in the parameters.
-                if (parameters.a != aesKeySize) {
+                if (parameters.aesKeySizeBytes != aesKeySize) {
                     throw GeneralSecurityException("AES key size mismatch")
                 }
-                val hmacKeySize = (hmacKey.f as s3.a_2).a.size
-                if (parameters.b != hmacKeySize) {
+                val hmacKeySize = hmacKey.size()
+                if (parameters.hmacKeySizeBytes != hmacKeySize) {
                     throw GeneralSecurityException("HMAC key size mismatch")
                 }
                 // The key's ID must be present exactly when the parameters require one.
-                if (parameters.a() && quaternary as Int? == null) {
+                if (parameters.hasIdRequirement() && quaternary as Int? == null) {
                     throw GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement")
                 }
-                if (!(primary as d3.l_2).a() && quaternary as Int? != null) {
+                if (!(primary as AesCtrHmacAeadParameters).hasIdRequirement() && quaternary as Int? != null) {
                     throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
                 }
-                val variant = (primary as d3.l_2).e
+                val variant = (primary as AesCtrHmacAeadParameters).variant
                 // The output prefix depends on the variant; an unrecognized variant throws
                 // IllegalStateException.
-                val prefix: s3.a_2 = if (variant === d3.k_2.j) {
-                    l3.s_2.a
-                } else if (variant === d3.k_2.i) {
-                    l3.s_2.a(quaternary as Int?)
+                val prefix: Bytes = if (variant === AesCtrHmacAeadParameters.Variant.NO_PREFIX) {
+                    OutputPrefixUtil.EMPTY_PREFIX
+                } else if (variant === AesCtrHmacAeadParameters.Variant.CRUNCHY) {
+                    OutputPrefixUtil.getLegacyOutputPrefix(quaternary as Int)
                 } else {
-                    if (variant !== d3.k_2.h) {
+                    if (variant !== AesCtrHmacAeadParameters.Variant.TINK) {
                         throw IllegalStateException(
-                            "Unknown AesCtrHmacAeadParameters.Variant: " + (primary as d3.l_2).e
+                            "Unknown AesCtrHmacAeadParameters.Variant: " + (primary as AesCtrHmacAeadParameters).variant
                         )
                     }
-                    l3.s_2.b(quaternary as Int?)
+                    OutputPrefixUtil.getTinkOutputPrefix(quaternary as Int)
                 }
-                return d3.g_2(
-                    primary as d3.l_2,
-                    secondary as p4.c_2,
-                    tertiary as p4.c_2,
-                    prefix,
-                    quaternary as Int?
-                )
+                return AesCtrHmacAeadKey.builder()
+                    .setParameters(primary as AesCtrHmacAeadParameters)
+                    .setAesKeyBytes(secondary as SecretBytes)
+                    .setHmacKeyBytes(tertiary as SecretBytes)
+                    .setIdRequirement(quaternary as Int?)
+                    .build()
             }
         }
         throw GeneralSecurityException("Cannot build without key material")
     }
 
     @Throws(GeneralSecurityException::class)
-    fun buildParameters(): d3.o_2 {
+    fun buildParameters(): AesEaxParameters {
         val keySize = (primary as Int?
             ?: throw GeneralSecurityException("Key size is not set"))
         val ivSize = secondary as Int?
         if (ivSize == null) {
             throw GeneralSecurityException("IV size is not set")
         }
-        val variant = quaternary as d3.k_2?
+        val variant = quaternary as AesEaxParameters.Variant?
         if (variant == null) {
             throw GeneralSecurityException("Variant is not set")
         }
@@ -856,16 +879,17 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
         if (tagSize == null) {
             throw GeneralSecurityException("Tag size is not set")
         }
-        return d3.o_2(keySize, ivSize, tagSize, variant)
+        return AesEaxParameters.builder().setKeySizeBytes(keySize).setIvSizeBytes(ivSize)
+            .setTagSizeBytes(tagSize).setVariant(variant).build()
     }
 
     @Throws(GeneralSecurityException::class)
-    fun build(): d3.r_2 {
+    fun build(): AesGcmParameters {
         // Same checks as buildParameters in another order, so a different error may surface first
         // when several fields are unset.
         val keySize = (primary as Int?
             ?: throw GeneralSecurityException("Key size is not set"))
-        val variant = quaternary as d3.k_2?
+        val variant = quaternary as AesGcmParameters.Variant?
         if (variant == null) {
             throw GeneralSecurityException("Variant is not set")
         }
@@ -877,7 +901,8 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
         if (tagSize == null) {
             throw GeneralSecurityException("Tag size is not set")
         }
-        return d3.r_2(keySize, ivSize, tagSize, variant)
+        return AesGcmParameters.builder().setKeySizeBytes(keySize).setIvSizeBytes(ivSize)
+            .setTagSizeBytes(tagSize).setVariant(variant).build()
     }
 
     fun buildSpannable(): SpannableString? {
@@ -933,7 +958,7 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
     }
 
     fun invokeMethod(name: String, args: Any?, result: T3.g_2?) {
-        val data = q4.m(args, name)
+        val data = q4.m(name, args)
         val buffer = (tertiary as q4.o_2).d(data)
         val callback = if (result == null) null else q4.a_2(1, this, result)
         (secondary as q4.f).p(
@@ -959,10 +984,10 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
      * Each call resolves all four providers again and builds a new object.
      */
     override fun get(): Any {
-        val executor = (primary as z4.a_2).get() as Executor
-        val store = (secondary as z4.a_2).get() as w2.d_2
-        val scheduler = (tertiary as p2.i_2).get() as v2.d_2
-        val guard = (quaternary as z4.a_2).get() as x2.c_2
+        val executor = (primary as Provider<*>).get() as Executor
+        val store = (secondary as Provider<*>).get() as w2.d_2
+        val scheduler = (tertiary as Provider<*>).get() as v2.d_2
+        val guard = (quaternary as Provider<*>).get() as x2.c_2
         return v2.l_2(executor, store, scheduler, guard)
     }
 
@@ -977,7 +1002,7 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
             N_2.g(dataStore, false) as I.c_2
         }
         (quaternary as N_2).l.s(initData)
-        return A4.i_2.a
+        return Unit
     }
 
     /**
@@ -986,20 +1011,20 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
      * incomplete and a later call runs it again, while finally still releases the mutex.
      */
     suspend fun runIfNeeded(): Any {
-        val unit = A4.i_2.a
+        val unit = Unit
         // nothing to do once the deferred is no longer incomplete
-        if ((secondary as S4.m).D() !is S4.N_2) {
+        if ((secondary as CompletableDeferred<Any?>).isCompleted) {
             return unit
         }
-        val mutex = primary as b5.d_2
-        mutex.c()
+        val mutex = primary as Mutex
+        mutex.lock()
         try {
-            if ((secondary as S4.m).D() is S4.N_2) {
+            if (!(secondary as CompletableDeferred<Any?>).isCompleted) {
                 doRun()
-                (secondary as S4.m).J(unit)
+                (secondary as CompletableDeferred<Any?>).complete(unit)
             }
         } finally {
-            mutex.e(null)
+            mutex.unlock()
         }
         return unit
     }
@@ -1035,10 +1060,10 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
         ) {
             val uploader = PhotoFaceUploaderHolder.instance
             uploader.callback = imageTransCallback
-            WatchUtils.logInfo("start: info = $photoFacePacket")
+            DebugLogger.info("start: info = $photoFacePacket")
             val photos = photoFacePacket.photos as List<*>?
             if (photos == null || photos.isEmpty() || photoFacePacket.thumbnail as Bitmap? == null) {
-                WatchUtils.logError("photoList is null or empty")
+                DebugLogger.error("photoList is null or empty")
                 return
             }
             uploader.packet = photoFacePacket
@@ -1061,8 +1086,8 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
             background: WatchFaceBackgroundInfo,
             reporter: ResultReporter?
         ) {
-            val service = FileTransInitiatorHolder.instance
-            WatchUtils.logInfo("FileTransInitiator release")
+            val service = BackgroundTasks.instance
+            DebugLogger.info("FileTransInitiator release")
             // Any timer from an earlier transfer is cancelled before a new initiator is chosen.
             val timer = service.timer as Timer?
             if (timer != null) {
@@ -1099,10 +1124,10 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
                     // receiver strongly.
                     broadcastReceiver.monitorRef = WeakReference(watchFaceMonitor)
                     watchFaceMonitor.receiver = broadcastReceiver
-                    WatchUtils.logInfo("registerReceiver WatchFaceBroadcast")
-                    B0.c_2.a(
-                        AppGlobals.context
-                    ).b(
+                    DebugLogger.info("registerReceiver WatchFaceBroadcast")
+                    LocalBroadcaster.getInstance(
+                        Globals.appContext
+                    ).registerReceiver(
                         broadcastReceiver,
                         IntentFilter().run {
                             addAction("com.lordanix.watchfacelibrary.broadcast.BROADCAST_WATCHFACE_STATE")
@@ -1146,7 +1171,7 @@ class TransferHelper : T3.i_2, b4.c_2, r2.b_2 {
         fun clearAfterNow(interval: Int, list: ArrayList<Any?>) {
             // Worked example: at 10:05 the minute of day is 605, so 605 / 5 = 121 is the current
             // slot and clearing starts at 122. A list no longer than that is left unchanged.
-            var index = TimeUtils.minuteOfDay() / interval + 1
+            var index = CommandParserBase.minutesOfDay() / interval + 1
             if (list.size > index) {
                 while (index < list.size) {
                     list[index] = 0

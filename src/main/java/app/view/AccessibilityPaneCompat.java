@@ -22,10 +22,10 @@ public final class AccessibilityPaneCompat extends ViewProperty {
 		// Kind 0 uses PrimaryViewText. Every other kind uses SecondaryViewText.
 		switch (kind) {
 			case 0:
-				return PrimaryViewText.get(v);
+				return v.getAccessibilityPaneTitle();
 				
 			default:
-				return SecondaryViewText.get(v);
+				return v.getStateDescription();
 		}
 	}
 	
@@ -33,11 +33,11 @@ public final class AccessibilityPaneCompat extends ViewProperty {
 	public final void frameworkSet(View v, CharSequence o) {
 		switch (kind) {
 			case 0:
-				PrimaryViewText.set(v, o);
+				v.setAccessibilityPaneTitle(o);
 				return;
 				
 			default:
-				SecondaryViewText.set(v, o);
+				v.setStateDescription(o);
 		}
 	}
 	

@@ -10,8 +10,6 @@ import android.view.DisplayCutout;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
-import text.CompatTextView;
-
 /**
  * Each method calls one platform API directly, so callers must reach it only on SDK levels that
  * have that API.
@@ -58,7 +56,7 @@ public abstract class PlatformApi {
 		return c.getScaledHoverSlop();
 	}
 	
-	public static PrecomputedText.Params textMetricsParams(CompatTextView t) {
+	public static PrecomputedText.Params textMetricsParams(TextView t) {
 		return t.getTextMetricsParams();
 	}
 	

@@ -2,8 +2,9 @@ package app.worker;
 
 import android.content.Context;
 
-import config.InstallConfig;
+import androidx.profileinstaller.ProfileInstaller;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -28,9 +29,9 @@ public final class ProfileInstallRunner implements Runnable {
                 }
             default:
                 {
-                    ProfileExecutor executor = new ProfileExecutor();
-                    InstallConfig config = ProfileWriter.DEFAULT_CONFIG;
-                    ProfileWriter.writeProfile(ProfileInstallRunner.this.context, executor, config, false);
+                    Executor executor = Runnable::run;
+                    ProfileInstaller.DiagnosticsCallback config = ProfileInstaller.EMPTY_DIAGNOSTICS;
+                    ProfileInstaller.writeProfile(ProfileInstallRunner.this.context, executor, config, false);
                     return;
                 }
         }

@@ -29,26 +29,25 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.device.command.ChatMute;
-import app.device.command.WatchBridge;
 
 import tasks.CompletionSource;
-import transport.MessagingHandle;
+import android.content.SharedPreferences;
 import bluetooth.BluetoothController;
 import frame.ByteUtils;
 import frame.FrameStatusSwitch;
 import frame.McuFrame;
 import enums.EnumOrdinals;
-import logging.DebugLogger;
+import util.DebugLogger;
 import format.HexFormatter;
 import holder.ValueHolder;
 import proxy.ProxyManager;
 import tcp.PerThreadLocled_Connection;
 import handler.OwnerHandler;
 import dispatch.DispatchListener;
-import ble.BluetoothHolder;
+import app.ble.GattConnection;
 import transfer.FileTransferRegistry;
 import callback.CompletionCallback;
-import request.FileRequestInfo;
+import app.view.RequestState;
 import relay.Relay;
 import job.TaskEntry;
 import job.TaskOwner;
@@ -97,7 +96,7 @@ public final class TaskRunner implements Runnable {
             case 0:
                 {
                     ((ProfileInstallerInitializer) this.target).getClass();
-                    Handler handler = Build.VERSION.SDK_INT >= 28 ? AsyncHandlers.create(Looper.getMainLooper())
+                    Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(Looper.getMainLooper())
                             : new Handler(Looper.getMainLooper());
                     int nextInt = new Random().nextInt(Math.max(1000, 1));
                     handler.postDelayed(new ProfileInstallRunner((Context) this.arg, 0), nextInt + 5000);
@@ -109,7 +108,7 @@ public final class TaskRunner implements Runnable {
             case 2:
                 {
                     final CompletionSource source = (CompletionSource) this.arg;
-                    MessagingHandle transportHandle = FirebaseMessaging.k;
+                    SharedPreferences transportHandle = FirebaseMessaging.k;
                     final FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.target;
                     try {
                         source.setResult(firebaseMessaging.a());
@@ -300,14 +299,14 @@ public final class TaskRunner implements Runnable {
                             switch (cmdId){
                                 case 3:
                                     if (realType == 1) {
-                                        FileRequestInfo requestInfo = null;
+                                        RequestState requestInfo = null;
                                         if (!DebugLogger.isEmpty(payload) && payload.length >= 16) {
                                             byte[] startIndexValue = new byte[4];
                                             System.arraycopy(payload,0,startIndexValue,0,4);
                                             int nFileSize = (int) DebugLogger.toLong(startIndexValue);
                                             System.arraycopy(payload,8,startIndexValue,0,4);
                                             int startIndex = (int) DebugLogger.toLong(startIndexValue);
-                                            FileRequestInfo fileRequestInfo = new FileRequestInfo(5);
+                                            RequestState fileRequestInfo = new RequestState(5);
                                             fileRequestInfo.end = nFileSize;
                                             fileRequestInfo.start = startIndex;
                                             requestInfo = fileRequestInfo;
@@ -362,7 +361,7 @@ public final class TaskRunner implements Runnable {
                                         ValueHolder clientHolder = ProxyManager.clientHolder;
                                         switch (realType){
                                             case 2:
-                                                ((BluetoothGatt) BluetoothHolder.instance.gatt).requestMtu(200);
+                                                ((BluetoothGatt) GattConnection.instance.gatt).requestMtu(200);
                                                 if (!DebugLogger.isEmpty(payload)) {
                                                     String domainName = new String(payload, StandardCharsets.UTF_8);
                                                     DebugLogger.log("domain= ".concat(domainName));
@@ -501,12 +500,12 @@ public final class TaskRunner implements Runnable {
                 return;
             case 9:
                 {
-                    WatchBridge watchBridge = (WatchBridge) ((G_2) this.target).g;
+                    app.device.command.WatchSession watchBridge = (app.device.command.WatchSession) ((G_2) this.target).g;
                     if (watchBridge.eventSink != null) {
                         HashMap hashMap2 = new HashMap();
                         hashMap2.put("label", "scan_device");
                         hashMap2.put("device", (HashMap) this.arg);
-                        watchBridge.eventSink.send(hashMap2);
+                        watchBridge.eventSink.success(hashMap2);
                     }
 
                     return;
@@ -515,7 +514,7 @@ public final class TaskRunner implements Runnable {
                 {
                     TransferHelper listener = ChatMute.listener;
                     if (listener != null) {
-                        listener.writeParam((String) this.target, (Serializable) this.arg, null);
+                        listener.invokeMethod((String) this.target, (Serializable) this.arg, null);
                     }
                     return;
                 }

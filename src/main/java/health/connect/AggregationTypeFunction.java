@@ -1,17 +1,17 @@
 package health.connect;
 
-import app.util.UnitValue;
+import kotlin.Unit;
 
-import app.util.Invocable;
+import kotlin.jvm.functions.Function1;
 
-import app.util.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-public final class AggregationTypeFunction extends Lambda implements Invocable {
+public final class AggregationTypeFunction extends Lambda implements Function1 {
     public static final AggregationTypeFunction INSTANCE = new AggregationTypeFunction(1);
 
     @Override // app.util.Invocable
     public final Object invoke(Object obj) {
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
 

@@ -20,7 +20,6 @@ import com.lordanix.watchfacelibrary.LordanixWatchfaceService;
 import dfu.DfuController;
 import dfu.DfuHandler;
 
-import io.flutter.plugin.editing.i_2;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -30,9 +29,8 @@ import holder.ServiceHolder;
 import state.ConnectionState;
 import broadcast.LocalBroadcaster;
 import format.HexFormatter;
-import logging.DebugLogger;
+import util.DebugLogger;
 import bytes.ByteReader;
-import permission.PermissionChecker;
 import text.Strings;
 
 // Dispatches GATT events to the serial transport service (type 0), the DFU base service (type 1)
@@ -59,7 +57,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
             serialTransService serialService = (serialTransService) this.service;
             serialService.j = 2;
             serialService.b(500L);
-            if (Build.VERSION.SDK_INT < 31 || PermissionChecker.check((serialTransService) this.service, "android.permission.BLUETOOTH_CONNECT") == 0) {
+            if (Build.VERSION.SDK_INT < 31 || ((serialTransService) this.service).checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0) {
                 bluetoothGatt.requestMtu(247);
                 if (serialTransService.H) {
                     Log.i("lordanix-serial", "wait more after mtu change");
@@ -67,7 +65,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                     bluetoothGatt.requestConnectionPriority(1);
                     ((serialTransService) this.service).b(500L);
                     if (Build.VERSION.SDK_INT >= 26) {
-                        i_2.n(bluetoothGatt);
+                        bluetoothGatt.setPreferredPhy(2, 2, 0);
                     }
                 }
                 ((serialTransService) this.service).b(1000L);
@@ -88,10 +86,10 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
             ((serialTransService) this.service).j = 0;
             ((serialTransService) this.service).y.onError(130);
             SerialStateMachine stateMachine = ((serialTransService) this.service).y;
-            switch (stateMachine.kind) {
+            switch (stateMachine.mode) {
                 case 3:
                     Log.d("wf-service", "disconnect close");
-                    LordanixWFService wfService = ((LordanixWFService) ((ServiceHolder) stateMachine.owner).service).e.b;
+                    LordanixWFService wfService = (LordanixWFService) ((ServiceHolder) stateMachine.callback).service;
                     if (wfService.g) {
                         wfService.g = false;
                         wfService.unbindService(wfService.o);
@@ -99,12 +97,12 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                     }
                     throw null;
                 default:
-                    LordanixWatchfaceService watchfaceService = (LordanixWatchfaceService) ((ServiceHolder) stateMachine.owner).service;
+                    LordanixWatchfaceService watchfaceService = (LordanixWatchfaceService) ((ServiceHolder) stateMachine.callback).service;
                     watchfaceService.k();
-                    LordanixWatchfaceService waitingService = (LordanixWatchfaceService) ((ServiceHolder) stateMachine.owner).service;
+                    LordanixWatchfaceService waitingService = (LordanixWatchfaceService) ((ServiceHolder) stateMachine.callback).service;
                     waitingService.m = 6;
-                    synchronized (waitingService.l) {
-                        ((LordanixWatchfaceService) ((ServiceHolder) stateMachine.owner).service).l.notifyAll();
+                    synchronized (waitingService.lock) {
+                        ((LordanixWatchfaceService) ((ServiceHolder) stateMachine.callback).service).lock.notifyAll();
                     }
                     break;
             }
@@ -264,7 +262,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 return;
             default:
                 super.onCharacteristicChanged(bluetoothGatt, bluetoothGattCharacteristic);
-                if (bluetoothGattCharacteristic.getUuid().toString().equals(((LordanixDFUService) this.service).g.getUuid().toString())) {
+                if (bluetoothGattCharacteristic.getUuid().toString().equals(((LordanixDFUService) this.service).characteristic.getUuid().toString())) {
                     byte[] value2 = bluetoothGattCharacteristic.getValue();
                     LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
                     if (value2 == null || value2.length < 2) {
@@ -582,7 +580,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                     Log.e("lordanix-serial", "Write fail: " + status);
                     ((serialTransService) this.service).m = status;
                 }
-                ((serialTransService) this.service).o = true;
+                ((serialTransService) this.service).writeDone = true;
                 synchronized (((serialTransService) this.service).l) {
                     ((serialTransService) this.service).l.notifyAll();
                 }
@@ -596,7 +594,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 return;
             default:
                 super.onCharacteristicWrite(bluetoothGatt, bluetoothGattCharacteristic, status);
-                ((LordanixDFUService) this.service).u = true;
+                ((LordanixDFUService) this.service).writeDone = true;
                 LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
                 synchronized (lordanixDFUService.I) {
                     try {
@@ -656,7 +654,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                     ((LordanixDFUService) this.service).u(2000L);
                     if (((LordanixDFUService) this.service).D != 0) {
                         DebugLogger.info("abort connect due to error");
-                        if (Build.VERSION.SDK_INT < 31 || PermissionChecker.check((LordanixDFUService) this.service, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                        if (Build.VERSION.SDK_INT < 31 || ((LordanixDFUService) this.service).checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0) {
                             bluetoothGatt.close();
                             LordanixDFUService lordanixDFUService2 = (LordanixDFUService) this.service;
                             synchronized (lordanixDFUService2.I) {
@@ -680,7 +678,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             }
                             return;
                         }
-                    } else if (Build.VERSION.SDK_INT < 31 || PermissionChecker.check((LordanixDFUService) this.service, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                    } else if (Build.VERSION.SDK_INT < 31 || ((LordanixDFUService) this.service).checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0) {
                         boolean discoverServices = bluetoothGatt.discoverServices();
                         LordanixDFUService lordanixDFUService4 = (LordanixDFUService) this.service;
                         lordanixDFUService4.J.postDelayed(lordanixDFUService4.R, 40000L);
@@ -802,14 +800,14 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                     serialService.q = mtu - 3;
                 }
                 SerialStateMachine stateMachine = ((serialTransService) this.service).y;
-                switch (stateMachine.kind) {
+                switch (stateMachine.mode) {
                     case 3:
                         if (mtu == 23) {
                             Log.d("wf-service", "onSerialMTUChangeResult use short packet");
                         }
                         break;
                     default:
-                        LordanixWatchfaceService watchfaceService = (LordanixWatchfaceService) ((ServiceHolder) stateMachine.owner).service;
+                        LordanixWatchfaceService watchfaceService = (LordanixWatchfaceService) ((ServiceHolder) stateMachine.callback).service;
                         if (mtu == 23) {
                             Log.d("watchfaceService", "onSerialMTUChangeResult use short packet");
                             watchfaceService.f = 1024;
@@ -828,7 +826,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 serialTransService discoveryService = (serialTransService) this.service;
                 if (!discoveryService.C) {
                     discoveryService.C = true;
-                    if (Build.VERSION.SDK_INT >= 31 && PermissionChecker.check(discoveryService, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                    if (Build.VERSION.SDK_INT >= 31 && discoveryService.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0) {
                         Log.e("lordanix-serial", "no Permission");
                         serialTransService deniedService = (serialTransService) this.service;
                         deniedService.m = 112;
@@ -838,7 +836,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                     } else {
                         bluetoothGatt.discoverServices();
                         serialTransService timeoutService = (serialTransService) this.service;
-                        timeoutService.s_3.postDelayed(timeoutService.E, 40000L);
+                        timeoutService.timeoutHandler.postDelayed(timeoutService.timeoutRunnable, 40000L);
                     }
                 }
                 return;
@@ -869,7 +867,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
         int foundTarget = 0;
         switch (this.type) {
             case 0:
-                ((serialTransService) this.service).s_3.removeCallbacks(((serialTransService) this.service).E);
+                ((serialTransService) this.service).timeoutHandler.removeCallbacks(((serialTransService) this.service).timeoutRunnable);
                 if (status == 0) {
                     Log.d("lordanix-serial", "onServicesDiscovered");
                     boolean found = false;
@@ -878,7 +876,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             Log.e("lordanix-serial", "find uuid: " + bluetoothGattCharacteristic.getUuid().toString() + ", expect: 00000000-0000-0200-6473-5f696c666973");
                             if (bluetoothGattCharacteristic.getUuid().toString().equals("00000000-0000-0200-6473-5f696c666973")) {
                                 Log.i("lordanix-serial", "find serial trans UUID");
-                                ((serialTransService) this.service).i = bluetoothGattCharacteristic;
+                                ((serialTransService) this.service).characteristic = bluetoothGattCharacteristic;
                                 ((serialTransService) this.service).j = 3;
                                 found = true;
                             }
@@ -935,7 +933,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             DebugLogger.warn("find uuid: " + next.getUuid().toString() + ", expect: 00000000-0000-0200-6473-5f696c666973");
                             if (next.getUuid().toString().equals("00000000-0000-0200-6473-5f696c666973")) {
                                 DebugLogger.info("find serial trans UUID");
-                                ((LordanixDFUService) this.service).g = next;
+                                ((LordanixDFUService) this.service).characteristic = next;
                                 ((LordanixDFUService) this.service).e = 3;
                                 found = true;
                                 break;

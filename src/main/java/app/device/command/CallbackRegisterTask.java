@@ -2,22 +2,22 @@ package app.device.command;
 
 import app.device.protocol.WatchCommandDispatcher;
 import app.transfer.TransferHelper;
-import packets.PacketUtils;
+import util.DebugLogger;
 
 public final class CallbackRegisterTask implements CommandTask {
-   private final WatchBridge connection;
+   public final WatchSession session;
 
-   public CallbackRegisterTask(WatchBridge connection) {
-      this.connection = connection;
+   public CallbackRegisterTask(WatchSession connection) {
+      this.session = connection;
    }
 
    // Registers a fresh instance as the callback for command 0x28, then issues that command
    @Override
    public void run() {
-      WatchBridge bridge = this.connection;
-      TransferHelper helper = bridge.transferHelper;
+      WatchSession bridge = this.session;
+      TransferHelper helper = bridge.session;
       CallbackRegisterTask callback = new CallbackRegisterTask(bridge);
-      ((WatchCommandDispatcher) helper.dispatcher).cmd28Callback = callback;
-      helper.writePacket(PacketUtils.build(40, null));
+      ((WatchCommandDispatcher) helper.quaternary).quickViewListener = callback;
+      helper.sendRaw(DebugLogger.buildPacket(40, null));
    }
 }

@@ -1,16 +1,16 @@
 package app.device.command;
 
 public final class ConnectionStateListener {
-   private final WatchBridge connection;
+   public final WatchSession connection;
    private final int sessionId;
 
-   public ConnectionStateListener(WatchBridge connection, int sessionId) {
+   public ConnectionStateListener(WatchSession connection, int sessionId) {
       this.connection = connection;
       this.sessionId = sessionId;
    }
 
    public final void onConnectionStateChanged(int state) {
-      WatchBridge bridge = this.connection;
+      WatchSession bridge = this.connection;
       int current = bridge.connectAttempts;
       int session = this.sessionId;
       // Ignore callbacks from an outdated connection attempt
@@ -38,7 +38,7 @@ public final class ConnectionStateListener {
             stateName = "DISCONNECTED";
          }
 
-         bridge.postEvent("connection_state", stateName);
+         bridge.report("connection_state", stateName);
       }
    }
 }

@@ -9,16 +9,16 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.util.DoneCallback;
+import T3.f;
 
 public final class HeadsetStateListener implements BluetoothProfile.ServiceListener {
     public final String address;
     public final HashMap states;
     public final BluetoothAdapter adapter;
     public final AtomicInteger pending;
-    public final DoneCallback onDone;
+    public final f onDone;
 
-    public HeadsetStateListener(String address, HashMap hashMap, BluetoothAdapter bluetoothAdapter, AtomicInteger atomicInteger, DoneCallback doneCallback) {
+    public HeadsetStateListener(String address, HashMap hashMap, BluetoothAdapter bluetoothAdapter, AtomicInteger atomicInteger, f doneCallback) {
         this.address = address;
         this.states = hashMap;
         this.adapter = bluetoothAdapter;

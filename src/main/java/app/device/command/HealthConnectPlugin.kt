@@ -44,6 +44,7 @@ import java.time.LocalDate
 import java.time.Period
 import java.time.ZoneId
 import java.time.ZoneOffset
+import kotlin.coroutines.Continuation
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,17 +56,21 @@ class HealthConnectPlugin(private val context: Context) : MethodChannel.MethodCa
     /**
      * Held weakly so the plugin does not keep a finished Activity alive.
      */
+    @JvmField
     var activityRef: WeakReference<Activity>? = null
 
+    @JvmField
     var pendingResult: MethodChannel.Result? = null
 
     /**
      * Runs on the main thread, so replies to MethodChannel.Result happen there. SupervisorJob
      * keeps one failed call from cancelling the others.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    @JvmField
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    private val permissionContract = PermissionController.createRequestPermissionResultContract()
+    @JvmField
+    val permissionContract = PermissionController.createRequestPermissionResultContract()
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
@@ -402,7 +407,7 @@ class HealthConnectPlugin(private val context: Context) : MethodChannel.MethodCa
             val hasil = klien.aggregate(AggregateRequest(metrik, rentang, emptySet()))
             ringkasan["langkah"] = hasil[StepsRecord.COUNT_TOTAL]
             ringkasan["jarakMeter"] = hasil[DistanceRecord.DISTANCE_TOTAL]?.inMeters
-            ringkasan["kaloriAktif"] = hasil[ActiveCaloriesRecord.ENERGY_TOTAL_PLACEHOLDER_GUARD]?.inKilocalories
+            ringkasan["kaloriAktif"] = hasil[ActiveCaloriesRecord.ACTIVE_CALORIES_TOTAL]?.inKilocalories
             ringkasan["detakRata"] = hasil[HeartRateRecord.BPM_AVG]
             ringkasan["detakMin"] = hasil[HeartRateRecord.BPM_MIN]
             ringkasan["detakMaks"] = hasil[HeartRateRecord.BPM_MAX]
@@ -514,6 +519,20 @@ class HealthConnectPlugin(private val context: Context) : MethodChannel.MethodCa
     }
 
     /**
+     * Answers a mintaIzin left pending in [pendingResult] once the permission screen has closed
+     * (MainActivity launches ActivityResultHandler or PermissionResultHandler in [scope]). The
+     * list is that of status: the permissions just granted plus those Health Connect holds now.
+     */
+    internal suspend fun answerPermissionRequest(pending: MethodChannel.Result, granted: Set<String>) {
+        try {
+            pending.success(buildPermissionList(granted + getClient().permissionController.getGrantedPermissions()))
+        } catch (e: Exception) {
+            Log.e(NAMA_LOG, "${e.javaClass.simpleName}: ${e.message}")
+            pending.error(e.javaClass.simpleName, e.message, null)
+        }
+    }
+
+    /**
      * Produces entries such as "tulis:steps", "baca:weight" and "baca:latar", ordered by
      * TIPE_KE_RECORDTYPE.
      */
@@ -599,6 +618,7 @@ class HealthConnectPlugin(private val context: Context) : MethodChannel.MethodCa
     }
 
     companion object {
+        @JvmField
         var instance: HealthConnectPlugin? = null
 
         // Batas jumlah catatan dalam satu pembacaan.
@@ -649,4 +669,30 @@ class HealthConnectPlugin(private val context: Context) : MethodChannel.MethodCa
         private const val REQUEST_CODE = 7311
         private const val NAMA_LOG = "HealthConnect"
     }
+}
+
+/**
+ * Launched by MainActivity when Health Connect's permission screen returns (below Android 14,
+ * request code 7311) with the permissions it granted. [completion] is the continuation slot of a
+ * compiled suspend block; it is not used, as launch starts the block itself.
+ */
+class ActivityResultHandler(
+    private val plugin: HealthConnectPlugin,
+    private val granted: Set<String>,
+    private val pending: MethodChannel.Result,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = plugin.answerPermissionRequest(pending, granted)
+}
+
+/**
+ * Launched by MainActivity when the platform permission dialog answers (Android 14 and later,
+ * request code 7311); the grants are read back from Health Connect.
+ */
+class PermissionResultHandler(
+    private val plugin: HealthConnectPlugin,
+    private val pending: MethodChannel.Result,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = plugin.answerPermissionRequest(pending, emptySet())
 }

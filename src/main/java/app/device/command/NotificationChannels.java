@@ -2,15 +2,14 @@ package app.device.command;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.ColorSpace;
+import android.view.View;
 
 import java.time.Duration;
-
-import receiver.ReceiverHandler;
-import ui.InputView;
 
 public abstract class NotificationChannels {
 
@@ -55,12 +54,12 @@ public abstract class NotificationChannels {
     }
 
     /** Flag 2 = Context.RECEIVER_EXPORTED. */
-    public static void registerExportedReceiver(Context context, ReceiverHandler receiver, IntentFilter filter) {
+    public static void registerExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         context.registerReceiver(receiver, filter, 2);
     }
 
     /** 1 = View.IMPORTANT_FOR_AUTOFILL_YES. */
-    public static void enableAutofill(InputView view) {
+    public static void enableAutofill(View view) {
         view.setImportantForAutofill(1);
     }
 

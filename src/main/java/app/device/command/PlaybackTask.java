@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 
 import java.util.HashMap;
 
-import app.channel.MethodResult;
+import T3.g_2;
 
 /**
  * Memutar siaran dari path lewat MediaPlayer, lalu mengirim hasilnya ke callback.
@@ -17,10 +17,10 @@ public final class PlaybackTask implements Runnable {
     public final String path;
     public final String routeName;
     public final String deviceName;
-    public final WatchBridge service;
-    public final MethodResult callback;
+    public final WatchSession service;
+    public final g_2 callback;
 
-    public PlaybackTask(WatchBridge service, String path, String routeName, AudioManager audioManager, String deviceName, HashMap hashMap, MethodResult methodResult) {
+    public PlaybackTask(WatchSession service, String path, String routeName, AudioManager audioManager, String deviceName, HashMap hashMap, g_2 methodResult) {
         this.service = service;
         this.path = path;
         this.routeName = routeName;
@@ -37,7 +37,7 @@ public final class PlaybackTask implements Runnable {
         AudioManager audioManager = this.audioManager;
         String deviceName = this.deviceName;
         HashMap hashMap = this.result;
-        WatchBridge watchBridge = this.service;
+        WatchSession watchBridge = this.service;
         watchBridge.stopBroadcast();
         try {
             MediaPlayer mediaPlayer = new MediaPlayer();
@@ -49,14 +49,14 @@ public final class PlaybackTask implements Runnable {
             mediaPlayer.start();
             watchBridge.siaranPlayer = mediaPlayer;
             watchBridge.playingMac = routeName;
-            String descriptor = WatchBridge.describeAudioRoute(audioManager, deviceName, mediaPlayer);
-            watchBridge.postEvent("siaranDiputar", routeName + " rute=" + descriptor);
+            String descriptor = WatchSession.describeAudioRoute(audioManager, deviceName, mediaPlayer);
+            watchBridge.report("siaranDiputar", routeName + " rute=" + descriptor);
             hashMap.put("diputar", Boolean.TRUE);
             hashMap.put("rute", descriptor);
         } catch (Throwable t) {
             hashMap.put("diputar", Boolean.FALSE);
             hashMap.put("alasan", "gagal: " + t.getMessage());
         }
-        this.callback.reply(hashMap);
+        this.callback.c(hashMap);
     }
 }

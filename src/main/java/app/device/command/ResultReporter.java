@@ -9,19 +9,19 @@ import app.worker.CommandSender;
 
 public final class ResultReporter {
     public final int kind;
-    public final WatchSession owner;
+    public final WatchSession session;
 
-    public ResultReporter(WatchSession owner, int kind) {
+    public ResultReporter(WatchSession session, int kind) {
         this.kind = kind;
-        this.owner = owner;
+        this.session = session;
     }
 
     public void reportWatchFaceSize(int width,int height){
         int heightFinal=height;
         String message=CommandSender.concatPair(width,heightFinal,"width=",
                 " height=");
-        WatchSession watchSession=this.owner;
-        watchSession.postEvent("queryPhotoWatchFaceAvailableSize",message);
+        WatchSession watchSession=this.session;
+        watchSession.report("queryPhotoWatchFaceAvailableSize",message);
     }
 
     public void reportBloodPressureSeries(BloodPressureSeries bps){
@@ -39,38 +39,38 @@ public final class ResultReporter {
                 stringBuilder.append(intRange.min + "/" + intRange.max);
             }
         }
-        WatchSession watchSession = this.owner;
+        WatchSession watchSession = this.session;
         StringBuilder header = new StringBuilder().append("start=").append(bps == null ? 0L : bps.startTime).append(" interval=").append(bps == null ? 0 : 1).append(" values=[");
-        watchSession.postEvent("bloodPressureSeries", header.append((Object) stringBuilder).append("]").toString());
+        watchSession.report("bloodPressureSeries", header.append((Object) stringBuilder).append("]").toString());
     }
 
     public void reportTransferError(int code){
         int codeFinal=code;
         StringBuilder stringBuilder2=CommandSender.prefixedBuilder(codeFinal,"error=",
                 " ");
-        WatchSession watchSession=this.owner;
-        watchSession.postEvent("watchFaceTransfer",stringBuilder2.append(
+        WatchSession watchSession=this.session;
+        watchSession.report("watchFaceTransfer",stringBuilder2.append(
                 WatchSession.describeFileError(watchSession,codeFinal)).toString());
     }
 
     public void reportHistoryStep(int index,ActivityInfo2 step){
-        String message = "[" + CommandSender.formatIndex(index) + "] steps=" + step.second + " dist=" + step.third + "" + step.fourth;
-        WatchSession watchSession=this.owner;
-        watchSession.postEvent("queryHistoryStep",message);
+        String message = "[" + CommandSender.historyDayName(index) + "] steps=" + step.first + " dist=" + step.second + "" + step.third;
+        WatchSession watchSession=this.session;
+        watchSession.report("queryHistoryStep",message);
     }
 
     public void reportSyncStep(ActivityInfo2 step){
-        String message = "steps=" + step.second + " dist=" + step.third + "" + step.fourth + " time=" + step.fifth;
-        this.owner.postEvent("syncStep", message);
+        String message = "steps=" + step.first + " dist=" + step.second + "" + step.third + " time=" + step.fourth;
+        this.session.report("syncStep", message);
     }
 
     public void reportTransferCompleted() {
         switch (this.kind) {
             case 17:
-                this.owner.postEvent("watchFaceTransfer", "completed");
+                this.session.report("watchFaceTransfer", "completed");
                 return;
             default:
-                this.owner.postEvent("watchFaceTransfer", "completed");
+                this.session.report("watchFaceTransfer", "completed");
                 return;
         }
     }
@@ -82,12 +82,20 @@ public final class ResultReporter {
             case 17:
                 intValue = progress;
                 StringBuilder append = new StringBuilder(prefixFinal).append(intValue);
-                this.owner.postEvent("watchFaceTransfer", append.toString());
+                this.session.report("watchFaceTransfer", append.toString());
                 return;
             default:
                 intValue = progress;
                 append = new StringBuilder(prefixFinal).append(intValue);
-                this.owner.postEvent("watchFaceTransfer", append.toString());
+                this.session.report("watchFaceTransfer", append.toString());
+                return;
+        }
+    }
+
+    public void reportFrameWritten(boolean ok) {
+        switch (this.kind) {
+            case 19:
+                this.session.report("removeBond", ok ? "ok" : "failed");
                 return;
         }
     }
@@ -95,10 +103,10 @@ public final class ResultReporter {
     public void reportTransferStarting() {
         switch (this.kind) {
             case 17:
-                this.owner.postEvent("watchFaceTransfer", "starting");
+                this.session.report("watchFaceTransfer", "starting");
                 return;
             default:
-                this.owner.postEvent("watchFaceTransfer", "starting");
+                this.session.report("watchFaceTransfer", "starting");
                 return;
         }
     }

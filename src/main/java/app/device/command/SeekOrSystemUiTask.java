@@ -27,7 +27,7 @@ public final class SeekOrSystemUiTask implements Runnable {
       switch (this.kind) {
          case 0: {
             int position = this.flags;
-            WatchBridge bridge = (WatchBridge) this.target;
+            WatchSession bridge = (WatchSession) this.target;
             MediaPlayer player = bridge.siaranPlayer;
             if (player != null) {
                try {
@@ -55,14 +55,14 @@ public final class SeekOrSystemUiTask implements Runnable {
                values[0] = false;
                arguments = Arrays.asList(values);
                channel = (TransferHelper) platformChannel.f_2;
-               channel.writeParam("SystemChrome.systemUIChange", arguments, null);
+               channel.invokeMethod("SystemChrome.systemUIChange", arguments, null);
             } else {
                G_2 platformChannel = plugin.b;
                Boolean[] values = new Boolean[1];
                values[0] = true;
                arguments = Arrays.asList(values);
                channel = (TransferHelper) platformChannel.f_2;
-               channel.writeParam("SystemChrome.systemUIChange", arguments, null);
+               channel.invokeMethod("SystemChrome.systemUIChange", arguments, null);
             }
          }
       }

@@ -48,22 +48,20 @@ import androidx.lifecycle.G_2;
 import app.worker.CommandSender;
 import ble.BleHub;
 import client.StateReceiver;
-import client.WatchClient;
+import app.transfer.TransferHelper;
 import config.Globals;
 import discovery.DeviceFoundCallback;
-import face.PhotoFacePacket;
+import photo.PhotoFacePacket;
 import gatt.BleConnection;
 import gatt.GattCallback;
-import hrv.BluetoothHolder;
-import hrv.HrvRecord;
+import app.ble.GattConnection;
+import records.MultiRecord;
 import link.CommandWriter;
-import link.DataParser;
+import app.device.protocol.WatchCommandDispatcher;
 import link.GattLock;
 import link.GattTask;
 import link.PacketBuffer;
-import notification.ChannelBuilders;
-import packet.Packets;
-import proto.ProtocolVersion;
+import util.DebugLogger;
 import radio.AdapterHolder;
 import scan.Scanner;
 import support.Platform;
@@ -98,35 +96,35 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Links the app's method calls to the watch. v() dispatches each call by name. Most calls go
  * through runWithTimeout and answer at once, and the watch's reply arrives later as an event
- * through postEvent. At most one GATT connection is held at a time.
+ * through report. At most one GATT connection is held at a time.
  */
 public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
     /**
      * Mirrors session for static access; connect sets it and disconnect clears it.
      */
-    public static WatchClient sharedSession;
+    public static TransferHelper sharedSession;
 
     public MainActivity activity;
     public BleHub bleHub;
     public BleConnection bleConnection;
-    public WatchClient session;
+    public TransferHelper session;
     public q4.g_2 eventSink;
     public MediaPlayer alarmPlayer;
     public MediaPlayer siaranPlayer;
     public String playingMac;
     public WatchFaceLayoutInfo watchFaceLayout;
     public PhotoFaceInfo photoFaceInfo;
-    public ConnectTimeout connectTimeout;
+    public RepeatingTask connectTimeout;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Pending response watchdogs, keyed by the event name that ends them. runWithTimeout adds
-     * entries; cancelTimeout and postEvent remove them. The same Runnable instance is kept here
+     * entries; cancelTimeout and report remove them. The same Runnable instance is kept here
      * and posted to mainHandler, so removeCallbacks can find it.
      */
     public final HashMap<String, Runnable> pendingTimeouts = new HashMap<>();
     /**
      * Counts connect attempts that get past the early returns. Each attempt passes its number to
-     * ConnectionListener.
+     * ConnectionStateListener.
      */
     public int connectAttempts = 0;
     /**
@@ -145,6 +143,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
         // whichever activity is shown.
         StateReceiver bluetoothStateReceiver = new StateReceiver(3, this);
         this.appContext = application.getApplicationContext();
+        Globals.appContext = this.appContext;
         appContext.registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
@@ -153,7 +152,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
      * entries print as 0. For example, start 1000, interval 5 and values [72, null, 80] give
      * "start=1000 interval=5 allDay=false values=[72,0,80]".
      */
-    public static String formatHeartRateSeries(WatchSession session, HeartRateInfo data) {
+    public static String formatHeartRate(WatchSession session, HeartRateInfo data) {
         if (data == null) {
             return "start=0 interval=0 values=[]";
         }
@@ -175,7 +174,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
      * example, level 2, time 5000 ms and detail [800, 820] give "waktu=5000 level=2
      * rri=[800,820]".
      */
-    public static String formatHrvRecord(WatchSession session, HrvRecord record) {
+    public static String formatHrv(WatchSession session, MultiRecord record) {
         StringBuilder stringBuilder = new StringBuilder();
         ArrayList values = (ArrayList) record.detail;
         if (values != null) {
@@ -196,7 +195,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
      * Unlike the series formatters, null prints as the plain word "null". details is printed
      * through its own toString.
      */
-    public static String formatSleepSummary(WatchSession session, SleepInfo day) {
+    public static String formatSleep(WatchSession session, SleepInfo day) {
         if (day == null) {
             return "null";
         }
@@ -260,7 +259,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
      * A null list gives "values=[]". null elements print as 0 and the others through toString:
      * start 0, interval 60 and [36.5, null] give "start=0 interval=60 values=[36.5,0]".
      */
-    public static String formatSeriesValues(long startTime, int interval, List values) {
+    public static String formatSeries(long startTime, int interval, List values) {
         StringBuilder stringBuilder = new StringBuilder();
         if (values != null) {
             for (Object value : values) {
@@ -327,7 +326,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
         // Tata letak jam harus sudah dibaca lewat queryWatchFaceLayout sebelum latar dikirim.
         final WatchFaceLayoutInfo layout = this.watchFaceLayout;
         if (layout == null) {
-            postEvent("watchFaceTransfer", "ditolak_layout_belum_dibaca");
+            report("watchFaceTransfer", "ditolak_layout_belum_dibaca");
             result.a("LAYOUT_BELUM_DIBACA",
                 "queryWatchFaceLayout harus dipanggil dulu: tata letak jam menentukan kompresi dan thumbnail, dan tanpa itu jam menolak berkasnya (FILE_CRC_ERROR)",
                 null);
@@ -352,23 +351,23 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             try { compression = CommandSender.parseCompression(compStr); } catch (IllegalArgumentException e) { compression = 9; }
         } else {
             // A reported compression of 0 is treated as unset and becomes 9.
-            compression = (layout != null && layout.compression != 0) ? layout.compression : 9;
+            compression = (layout != null && layout.compressionType != 0) ? layout.compressionType : 9;
         }
         final WatchFaceBackgroundInfo info;
-        if (layout != null && layout.thumbWidth > 0 && layout.thumbHeight > 0) {
+        if (layout != null && layout.thumWidth > 0 && layout.thumHeight > 0) {
             // The thumbnail is scaled from the decoded source, not from fullBmp. It is made only
             // when the layout gives both thumb sizes above 0; otherwise none is sent.
-            Bitmap thumb = Bitmap.createScaledBitmap(src, layout.thumbWidth, layout.thumbHeight, true);
+            Bitmap thumb = Bitmap.createScaledBitmap(src, layout.thumWidth, layout.thumHeight, true);
             info = new WatchFaceBackgroundInfo();
             info.timeout = 30;
-            info.image = fullBmp;
-            info.thumbnail = thumb;
-            info.compression = compression;
+            info.bitmap = fullBmp;
+            info.thumBitmap = thumb;
+            info.type = compression;
         } else {
             info = new WatchFaceBackgroundInfo();
             info.timeout = 30;
-            info.image = fullBmp;
-            info.compression = compression;
+            info.bitmap = fullBmp;
+            info.type = compression;
         }
 
         // This replaces the 30 set in both branches above, so without a "timeout" argument the
@@ -381,19 +380,19 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
         if (positionArg != null) {
             WatchFaceLayoutInfo showing = new WatchFaceLayoutInfo();
             showing.timePosition = getIntArg(call, "timePosition", 0);
-            showing.topContent = getIntArg(call, "topContent", 1);
-            showing.bottomContent = getIntArg(call, "bottomContent", 4);
+            showing.timeTopContent = getIntArg(call, "topContent", 1);
+            showing.timeBottomContent = getIntArg(call, "bottomContent", 4);
             showing.textColor = getIntArg(call, "textColor", 16777215);
             String bgMd5 = (String) call.a("backgroundMd5");
-            showing.backgroundMd5 = (bgMd5 == null) ? "00000000000000000000000000000000" : bgMd5;
-            postEvent("_sent", "sendWatchFaceLayout (bersama latar)");
+            showing.backgroundPictureMd5 = (bgMd5 == null) ? "00000000000000000000000000000000" : bgMd5;
+            report("_sent", "sendWatchFaceLayout (bersama latar)");
             // The layout goes straight to the session, before the background transfer is started.
-            this.session.sendWatchFaceLayout(showing);
+            this.session.writeWatchFaceInfo(showing);
         }
-        postEvent("_sent", "sendWatchFaceBackground");
+        report("_sent", "sendWatchFaceBackground");
         // result is answered as soon as the static call returns. Anything later comes through the
-        // SdkCallback passed here.
-        try { WatchClient.sendWatchFaceBackground(info, new SdkCallback(this, 17)); result.c(null); }
+        // ResultReporter passed here.
+        try { TransferHelper.startBackgroundTransfer(info, new ResultReporter(this, 17)); result.c(null); }
         catch (Throwable t) { result.a("EXCEPTION", t.getClass().getSimpleName() + ": " + t.getMessage(), null); }
     }
 
@@ -408,7 +407,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             ? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
             : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         boolean ok = true;
-        for (String permission : need) if (s.c_2.a(appContext, permission) != PackageManager.PERMISSION_GRANTED) { ok = false; break; }
+        for (String permission : need) if (appContext.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) { ok = false; break; }
         if (!ok) { result.a("NO_PERMISSION", "permission belum lengkap", null); return; }
 
         BleHub hub = getGattHelper();
@@ -427,7 +426,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             DeviceFoundCallback.timeoutHandler.removeCallbacksAndMessages(null);
         }
         ((ArrayList) scanner.results).clear();
-        postEvent("_scanStarted", String.valueOf(started));
+        report("_scanStarted", String.valueOf(started));
         if (!started) {
             result.a("SCAN_FAILED", "scanDevice() mengembalikan false", null);
         }
@@ -452,7 +451,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
         } catch (Throwable ignored) {
         }
         // Posted even when nothing was playing.
-        postEvent("phoneAlarmState", "stopped");
+        report("phoneAlarmState", "stopped");
     }
 
     /**
@@ -481,7 +480,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             // From API 26 a channel is required, so the builder comes from ChannelBuilders with
             // channelId. Below that, channelId is not used.
             if (Build.VERSION.SDK_INT >= 26) {
-                builder = ChannelBuilders.create(context, channelId);
+                builder = new Notification.Builder(context, channelId);
             } else {
                 builder = new Notification.Builder(context);
             }
@@ -525,7 +524,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
     /**
      * Sends one watch command and arms a watchdog keyed by methodName. The result only confirms
      * that the command was issued. The data has to come back as an event whose type equals
-     * methodName, because postEvent with that type is what cancels the watchdog. Without a session
+     * methodName, because report with that type is what cancels the watchdog. Without a session
      * the command is refused at once and nothing is armed.
      */
     public final void runWithTimeout(String methodName, T3.g_2 result, long timeoutMs, CommandTask command) {
@@ -533,7 +532,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             result.a("NOT_CONNECTED", methodName + " dibatalkan - belum connect", null);
             return;
         }
-        postEvent("_sent", methodName);
+        report("_sent", methodName);
         // Only one watchdog per name can be pending. A second command under the same name replaces
         // the first one's watchdog instead of adding another.
         cancelTimeout(methodName);
@@ -576,7 +575,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
     @Override
     public final boolean b(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1002) {
-            postEvent("notification_permission_result", String.valueOf(grantResults.length > 0 && grantResults[0] == 0));
+            report("notification_permission_result", String.valueOf(grantResults.length > 0 && grantResults[0] == 0));
             return true;
         }
         if (requestCode != 1001) {
@@ -588,7 +587,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 granted = false;
             }
         }
-        postEvent("permission_result", String.valueOf(granted));
+        report("permission_result", String.valueOf(granted));
         return true;
     }
 
@@ -644,7 +643,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
      * reported only through events.
      */
     public final void connect(String mac) {
-        if (mac == null) { postEvent("_connectError", "mac null"); return; }
+        if (mac == null) { report("_connectError", "mac null"); return; }
         BleConnection host = this.bleConnection;
         // sameMac is read from the old connection before disconnect() clears it. Read any later,
         // it would always be false.
@@ -655,7 +654,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             // setConnected(false) posts DISCONNECTED only if the last reported state was
             // connected.
             setConnected(false);
-            postEvent("_connectError", "bluetooth HP mati");
+            report("_connectError", "bluetooth HP mati");
             return;
         }
 
@@ -663,14 +662,14 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
         // therefore sent even though connectedState does not change, and the data listeners are
         // not attached again.
         if (sameMac && this.session != null && isWatchConnected()) {
-            postEvent("connection_state", "CONNECTED");
+            report("connection_state", "CONNECTED");
             return;
         }
         // Wall-clock guard. An attempt at time t blocks same-address calls until t+15000: a retry
         // after 9 s is skipped and one after 16 s proceeds. lastConnectAttemptMs is set only by
         // attempts that get past this point.
         if (sameMac && this.session != null && System.currentTimeMillis() - lastConnectAttemptMs < 15000L) {
-            postEvent("_connectSkipped", "percobaan sebelumnya masih berjalan");
+            report("_connectSkipped", "percobaan sebelumnya masih berjalan");
             return;
         }
         // The old session is torn down first. This also cancels its connect timeout and reports
@@ -697,13 +696,13 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             buffer.active = false;
             callback.buffer = buffer;
             callback.writer = new CommandWriter();
-            callback.parser = new DataParser();
+            callback.parser = new WatchCommandDispatcher();
             callback.ready = false;
             connection.callback = callback;
             connection.device = remoteDevice;
             connection.manager = (BluetoothManager) hub.second;
             BleHub connector = new BleHub(5);
-            connector.third = new WatchClient(1);
+            connector.third = new TransferHelper(1);
             connector.first = context;
             connector.second = remoteDevice;
             connection.connector = connector;
@@ -712,7 +711,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
         }
         this.bleConnection = connection;
 
-        if (this.bleConnection == null) { postEvent("_connectError", "getBleDevice returned null"); return; }
+        if (this.bleConnection == null) { report("_connectError", "getBleDevice returned null"); return; }
         // lastMac is set before the GATT call, so it changes even if the link never comes up.
         Globals.lastMac = this.bleConnection.device.getAddress();
 
@@ -720,33 +719,32 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
         GattCallback conn = this.bleConnection.callback;
         // autoConnect false makes a direct connection attempt, and TRANSPORT_LE asks for a
         // low-energy link on dual-mode devices. The returned BluetoothGatt is kept in the shared
-        // BluetoothHolder, and disconnect() reads it back from there.
+        // GattConnection, and disconnect() reads it back from there.
         BluetoothGatt gatt = ((BluetoothDevice) connector.second).connectGatt((Context) connector.first, false, conn, BluetoothDevice.TRANSPORT_LE);
-        HrvRecord record = BluetoothHolder.instance;
-        record.subject = gatt;
-        WatchClient client = (WatchClient) connector.third;
-        client.gattCallback = conn;
+        GattConnection record = GattConnection.instance;
+        record.gatt = gatt;
+        TransferHelper client = (TransferHelper) connector.third;
+        client.primary = conn;
         CommandWriter writer = conn.writer;
-        client.commandWriter = writer;
-        client.dataParser = conn.parser;
+        client.quaternary = conn.parser;
         Dispatcher.instance.writer = writer;
         // session and sharedSession are set before the state listener is first invoked, so
         // anything reacting to that call already sees the new client.
         this.session = client;
         sharedSession = client;
-        (conn.stateListener = new ConnectionListener(this, attempt)).onStateChanged(1);
+        (conn.stateListener = new ConnectionStateListener(this, attempt)).onConnectionStateChanged(1);
 
-        BluetoothGatt connectedGatt = (BluetoothGatt) record.subject;
+        BluetoothGatt connectedGatt = record.gatt;
         // The return value of connect() is only reported as "_connectCalled". A false value does
         // not stop the connect timeout from being armed.
         boolean gattConnectCalled = connectedGatt != null && connectedGatt.connect();
-        postEvent("_connectCalled", String.valueOf(gattConnectCalled));
+        report("_connectCalled", String.valueOf(gattConnectCalled));
 
         // Batas waktu koneksi 3 detik.
         if (this.connectTimeout != null) this.mainHandler.removeCallbacks(this.connectTimeout);
         this.connectTimeout = null;
         long startedAt = SystemClock.uptimeMillis();
-        this.connectTimeout = new ConnectTimeout(this, startedAt);
+        this.connectTimeout = new RepeatingTask(this, startedAt);
         this.mainHandler.postDelayed(this.connectTimeout, 3000L);
     }
 
@@ -766,7 +764,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
      * get events on the main thread, in the order they were posted, from whichever thread called
      * this.
      */
-    public final void postEvent(String type, final String info) {
+    public final void report(String type, final String info) {
         cancelTimeout(type);
         mainHandler.post(new M.j_2(this, type, info, 3));
     }
@@ -780,7 +778,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
         return flat != null && flat.contains(appContext.getPackageName());
     }
 
-    public final void stopSiaran() {
+    public final void stopBroadcast() {
         MediaPlayer player = this.siaranPlayer;
         // Fields are cleared before the player is touched, so siaranSedangDiputar reports null at
         // once. stop and release are guarded separately, so release runs even if stop throws.
@@ -1085,7 +1083,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             // 0 is PERMISSION_GRANTED.
             case "punyaIzinLokasiLatar":
                 result.c(Build.VERSION.SDK_INT < 29
-                        || s.c_2.a(appContext, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0);
+                        || appContext.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == 0);
                 break;
             case "queryHrv":
                 runWithDefaultTimeout("queryHrv", result, new CallAction(this, call, 13));
@@ -1129,14 +1127,14 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 String status;
                 if (sdk >= 29) {
                     Context context = this.appContext;
-                    if (s.c_2.a(context, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
+                    if (context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
                         MainActivity current = this.activity;
                         if (current == null) {
                             status = "tidak_ada_layar";
-                        } else if (s.c_2.a(context, "android.permission.ACCESS_FINE_LOCATION") != 0
-                                && s.c_2.a(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                        } else if (context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0
+                                && context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
                             // Izin lokasi depan harus ada sebelum izin lokasi latar.
-                            r.b_2.c(current,
+                            current.requestPermissions(
                                     new String[]{"android.permission.ACCESS_FINE_LOCATION",
                                             "android.permission.ACCESS_COARSE_LOCATION"}, 1003);
                             status = "minta_izin_depan_dulu";
@@ -1150,7 +1148,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                             context.startActivity(intent);
                             status = "buka_setelan";
                         } else {
-                            r.b_2.c(current, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 1004);
+                            current.requestPermissions(new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 1004);
                             status = "dialog";
                         }
                     } else {
@@ -1174,7 +1172,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 if (Build.VERSION.SDK_INT >= 33) {
                     MainActivity current = this.activity;
                     if (current != null) {
-                        r.b_2.c(current, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
+                        current.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
                     }
                 }
                 result.c(null);
@@ -1283,7 +1281,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 }
                 boolean granted = true;
                 for (String permission : need) {
-                    if (s.c_2.a(appContext, permission) != 0) {
+                    if (appContext.checkSelfPermission(permission) != 0) {
                         granted = false;
                         break;
                     }
@@ -1320,7 +1318,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             case "geserSiaran": {
                 Number number = (Number) call.a("ms");
                 int ms = number == null ? 0 : number.intValue();
-                mainHandler.post(new SeekTask(this, ms, 0));
+                mainHandler.post(new SeekOrSystemUiTask(this, ms, 0));
                 result.c(null);
                 break;
             }
@@ -1345,7 +1343,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 map.put("enabled", context.getSharedPreferences("watch_service", 0).getBoolean("enabled", false));
                 map.put("running", WatchForegroundService.running);
                 map.put("notificationsAllowed",
-                        Build.VERSION.SDK_INT < 33 || s.c_2.a(appContext, "android.permission.POST_NOTIFICATIONS") == 0);
+                        Build.VERSION.SDK_INT < 33 || appContext.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0);
                 result.c(map);
                 break;
             }
@@ -1366,10 +1364,10 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             // always null.
             case "stopPhoneAlarm": {
                 stopAlarmSound();
-                WatchClient current = this.session;
+                TransferHelper current = this.session;
                 if (current != null) {
                     try {
-                        current.writeRaw(Packets.build(98, new byte[]{(byte) 0xFF}));
+                        current.sendRaw(DebugLogger.buildPacket(98, new byte[]{(byte) 0xFF}));
                     } catch (Throwable ignored) {
                     }
                 }
@@ -1430,7 +1428,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 break;
             // Logging is switched on when "on" is missing.
             case "setSdkLog":
-                Packets.logEnabled = getBoolArg(call, "on", true);
+                DebugLogger.logEnabled = getBoolArg(call, "on", true);
                 result.c(null);
                 break;
             case "queryTimingBreathRate":
@@ -1525,7 +1523,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 runWithDefaultTimeout("enableTimingMeasureTemp", result, new MeasureAction(this, 13));
                 break;
             case "queryQuickView":
-                runWithDefaultTimeout("queryQuickView", result, new QuickViewAction(this));
+                runWithDefaultTimeout("queryQuickView", result, new CallbackRegisterTask(this));
                 break;
             case "sendDisplayWatchFace":
                 runWithDefaultTimeout("sendDisplayWatchFace", result, new SettingCallAction(this, call, 16));
@@ -1544,7 +1542,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 break;
             // No protocol version is reported without a session.
             case "getProtocolVersion":
-                result.c(this.session == null ? null : (ProtocolVersion) BluetoothHolder.instance.detail);
+                result.c(this.session == null ? null : GattConnection.instance.protocolVersion);
                 break;
             case "queryDrinkWaterReminderPeriod":
                 runWithDefaultTimeout("queryDrinkWaterReminderPeriod", result, new SessionAction(this, 16));
@@ -1630,7 +1628,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                     // finish gets the shared answered flag, since it can be reached both from the
                     // listener and from the delayed post below.
                     T3.f finish = new T3.f(this, answered, result, map, 2);
-                    ProfileListener listener = new ProfileListener(upperMac, map, adapter, remaining, finish);
+                    HeadsetStateListener listener = new HeadsetStateListener(upperMac, map, adapter, remaining, finish);
                     boolean a2dpProxy = adapter.getProfileProxy(context, listener, BluetoothProfile.A2DP);
                     boolean headsetProxy = adapter.getProfileProxy(context, listener, BluetoothProfile.HEADSET);
                     if (!a2dpProxy) {
@@ -1665,9 +1663,9 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             case "requestPermissions": {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity == null) {
-                    postEvent("permission_result", "no_activity");
+                    report("permission_result", "no_activity");
                 } else {
-                    r.b_2.c(mainActivity,
+                    mainActivity.requestPermissions(
                             Build.VERSION.SDK_INT >= 31
                                     ? new String[]{"android.permission.BLUETOOTH_SCAN",
                                             "android.permission.BLUETOOTH_CONNECT"}
@@ -1763,7 +1761,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             case "queryStepsCategory":
                 runWithDefaultTimeout("stepsCategorySeries", result, new CallAction(this, call, 4));
                 break;
-            // Plays a local audio file on the main thread, where PlayTask answers result. A
+            // Plays a local audio file on the main thread, where PlaybackTask answers result. A
             // missing path or file answers at once with diputar false and alasan
             // "berkas_tidak_ada".
             case "putarSiaran": {
@@ -1781,7 +1779,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                         result.c(map);
                         break;
                     }
-                    mainHandler.post(new PlayTask(this, path, id, audioManager, macJam, map, result));
+                    mainHandler.post(new PlaybackTask(this, path, id, audioManager, macJam, map, result));
                     break;
                 }
                 map.put("diputar", Boolean.FALSE);
@@ -1790,7 +1788,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 break;
             }
             case "hentikanSiaran":
-                stopSiaran();
+                stopBroadcast();
                 result.c(null);
                 break;
             case "sendDeviceLanguage":
@@ -1847,7 +1845,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 runWithDefaultTimeout("disableTimingMeasureTemp", result, new MeasureAction(this, 14));
                 break;
             // Only a running service gets the update. From API 26 it goes through
-            // ServiceStarter.startForeground. Failures are ignored, and result is always null.
+            // NotificationChannels.startForegroundService. Failures are ignored, and result is always null.
             case "updateBackgroundStatus": {
                 Context context = this.appContext;
                 String title = (String) call.a("title");
@@ -1859,7 +1857,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                     intent.putExtra("text", text);
                     try {
                         if (Build.VERSION.SDK_INT >= 26) {
-                            ServiceStarter.startForeground(context, intent);
+                            NotificationChannels.startForegroundService(context, intent);
                         } else {
                             context.startService(intent);
                         }
@@ -1885,11 +1883,11 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             this.mainHandler.removeCallbacks(this.connectTimeout);
         }
         this.connectTimeout = null;
-        WatchClient closingSession = this.session;
+        TransferHelper closingSession = this.session;
         BleConnection closingHelper = this.bleConnection;
         if (closingSession != null) {
             try {
-                BluetoothGatt gatt = (BluetoothGatt) BluetoothHolder.instance.subject;
+                BluetoothGatt gatt = GattConnection.instance.gatt;
                 // The GATT is read from the shared holder, not from closingHelper. Its close is
                 // queued through TaskRunner under the GattLock class monitor rather than run
                 // inline.
@@ -1923,42 +1921,43 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             return;
         }
         this.connectedState = connected;
-        postEvent("connection_state", connected ? "CONNECTED" : "DISCONNECTED");
+        report("connection_state", connected ? "CONNECTED" : "DISCONNECTED");
         if (!connected) {
             return;
         }
 
-        // Pasang semua pendengar data dari jam setelah tersambung.
-        TransferProgress.instance.listener = new SdkCallback(this, 25);
-        WatchClient client = this.session;
-        SdkCallback resourceCallback = new SdkCallback(this, 26);
-        DataParser parser = (DataParser) client.dataParser;
-        parser.resourceListener = resourceCallback;
-        ((CommandWriter) client.commandWriter).progressListener = resourceCallback;
-        parser.photoWatchFaceListener = new SdkCallback(this, 0);
-        parser.jieliPhotoWatchFaceListListener = new SdkCallback(this, 1);
-        parser.photoWatchFaceStateListener = new SdkCallback(this, 2);
-        parser.watchFaceActionListener = new SdkCallback(this, 3);
-        parser.watchFaceCommandListener = new SdkCallback(this, 4);
-        parser.createModeListener = new SdkCallback(this, 5);
-        parser.userInfoListener = new SdkCallback(this, 6);
-        parser.unreadCountListener = new SdkCallback(this, 7);
-        parser.musicStatusListener = new SdkCallback(this, 8);
-        parser.factoryResetListener = new SdkCallback(this, 9);
-        parser.drinkAlarmListener = new SdkCallback(this, 10);
-        parser.supportFunctionListener = new SdkCallback(this, 11);
-        parser.flashFeatureListener = new SdkCallback(this, 12);
-        parser.chirpControlListener = new SessionAction(this, 22);
-        parser.sportProgressListener = new SessionAction(this, 23);
-        parser.sportResultListener = new SessionAction(this, 24);
-        parser.switchEditListener = new SdkCallback(this, 13);
-        parser.metricUnitListener = new SdkCallback(this, 14);
-        parser.csrCommandListener = new SdkCallback(this, 15);
-        parser.googleMacListener = new SessionAction(this, 25);
+        // Pasang semua pendengar data dari jam setelah tersambung: the parser's listeners that no
+        // command registers, so replies and the watch's own events (find phone, SOS, ...) reach Dart.
+        TransferProgress.instance.listener = new ResultReporter(this, 25);
+        TransferHelper client = this.session;
+        ResultReporter resourceCallback = new ResultReporter(this, 26);
+        WatchCommandDispatcher parser = (WatchCommandDispatcher) client.quaternary;
+        parser.heartRateListener = resourceCallback;
+        ((GattCallback) client.primary).writer.progressListener = resourceCallback;
+        parser.photoWatchFaceListener = new ResultReporter(this, 0);
+        parser.hrvListener = new ResultReporter(this, 1);
+        parser.stressListener = new ResultReporter(this, 2);
+        parser.newHrvListener = new ResultReporter(this, 3);
+        parser.breathRateListener = new ResultReporter(this, 4);
+        parser.worldClockListener = new ResultReporter(this, 5);
+        parser.aiChatListener = new ResultReporter(this, 6);
+        parser.waterIntakeListener = new ResultReporter(this, 7);
+        parser.muslimListener = new ResultReporter(this, 8);
+        parser.muslimNameListener = new ResultReporter(this, 9);
+        parser.activityListener = new ResultReporter(this, 10);
+        parser.sleepListener = new ResultReporter(this, 11);
+        parser.bloodPressureListener = new ResultReporter(this, 12);
+        parser.sosAlertListener = new SessionAction(this, 22);
+        parser.batterySavingListener = new SessionAction(this, 23);
+        parser.caloriesListener = new SessionAction(this, 24);
+        parser.bloodOxygenListener = new ResultReporter(this, 13);
+        parser.weatherListener = new ResultReporter(this, 14);
+        parser.findPhoneListener = new ResultReporter(this, 15);
+        parser.distanceListener = new SessionAction(this, 25);
         SessionAction googleTransfer = new SessionAction(this, 26);
-        ((GattCallback) client.gattCallback).googleTransferListener = googleTransfer;
-        parser.creditCardListener = new SessionAction(this, 27);
-        parser.photoAddressListener = new SdkCallback(this, 16);
+        ((GattCallback) client.primary).googleTransferListener = googleTransfer;
+        parser.stepsListener = new SessionAction(this, 27);
+        parser.temperatureListener = new ResultReporter(this, 16);
     }
 
     /**
@@ -2001,7 +2000,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
         pl.id = getIntArg(call, "id", 0);
         pl.x = getIntArg(call, "x", 0);
         pl.y = getIntArg(call, "y", 0);
-        pl.files = Collections.singletonList(jdf);
+        pl.photos = Collections.singletonList(jdf);
 
         // No thumbnail is attached unless both stored thumb sizes are above 0. When one is made,
         // it is scaled from the decoded source.
@@ -2009,10 +2008,10 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             pl.thumbnail = Bitmap.createScaledBitmap(src, thumbW, thumbH, true);
         }
 
-        postEvent("_sent", "sendJieliPhotoWatchFace");
+        report("_sent", "sendJieliPhotoWatchFace");
         // result is answered as soon as sendPhotoWatchFace returns. Later progress reaches only
-        // the SdkCallback passed here.
-        try { WatchClient.sendPhotoWatchFace(pl, new SdkCallback(this, 18)); result.c(null); }
+        // the ResultReporter passed here.
+        try { TransferHelper.startPhotoFaceTransfer(pl, new ResultReporter(this, 18)); result.c(null); }
         catch (Throwable t) { result.a("EXCEPTION", t.getClass().getSimpleName() + ": " + t.getMessage(), null); }
     }
 }

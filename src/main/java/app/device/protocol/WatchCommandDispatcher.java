@@ -15,8 +15,6 @@ import assistant.SignatureStore;
 
 import base.CommandParserBase;
 
-import ble.BleHub;
-
 import charset.Signatures;
 
 import codec.CategoryBuffer;
@@ -24,40 +22,25 @@ import codec.DataParser;
 import codec.DeviceStrings;
 import codec.GpsStore;
 
-import enums.OrdinalValues;
-
 import feature.FeatureSupport;
 
 import file.FilePayload;
 import file.FileReceiver;
 
-import filetransfer.FileTransferManager;
-import filetransfer.FileTransfers;
-
 import flags.DeviceFlags;
 import flags.FlagState;
-
-import gps.GpsFiles;
-
-import history.HistoryFiles;
 
 import jieli.JieliSupport;
 
 import model.BloodPressureBuffer;
 import model.EntryRecord;
-import model.PhotoFacePacket;
 import model.TimeSpanRecord;
 
 import muslim.CalculationMethod;
 import muslim.Formats;
 import muslim.PrayerTime;
 
-import queue.CommandQueue;
-import queue.QueuedCommand;
-
 import records.MultiRecord;
-
-import runner.TaskRunnable;
 
 import series.TemperatureBuffer;
 import series.TimedValue;
@@ -66,18 +49,14 @@ import lordanix.LordanixFaceEntry;
 
 import signature.SignatureSet;
 
-import sync.SyncFiles;
+import app.transfer.BackgroundTasks;
+import background.BackgroundTransInitiator;
+import photo.PhotoFacePacket;
 
-import task.BackgroundTasks;
 import task.SyncState;
 import task.SyncStates;
 
 import time.TimeEntry;
-
-import upgrade.UpgradeState;
-import upgrade.UpgradeTasks;
-
-import upload.UploadFiles;
 
 import util.DebugLogger;
 
@@ -108,9 +87,6 @@ import watch.data.SleepInfo;
 import watch.data.WatchFaceBean;
 import watch.data.WatchFaceLayoutInfo;
 import watch.data.WorldClockInfo;
-
-import watchface.WatchFaceRequest;
-import watchface.WatchFaceTask;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -187,7 +163,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
     public final CategoryBuffer caloriesBuffer;
     public final CategoryBuffer distanceBuffer;
     public final TemperatureBuffer temperatureBuffer;
-    public final BleHub bloodOxygenBuffer;
+    public final TemperatureBuffer bloodOxygenBuffer;
     public final BloodPressureBuffer bloodPressureBuffer;
     public boolean sleepCorrectionEnabled;
 
@@ -205,7 +181,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         distance.yesterdayValues = new ArrayList<>();
         distanceBuffer = distance;
         temperatureBuffer = new TemperatureBuffer(13);
-        BleHub oxygen = new BleHub(8);
+        TemperatureBuffer oxygen = new TemperatureBuffer(8);
         oxygen.todayValues = new ArrayList<>();
         oxygen.yesterdayValues = new ArrayList<>();
         oxygen.historyValues = new ArrayList<>();
@@ -248,11 +224,11 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     byte[] payload = new byte[length];
                     System.arraycopy(data, 1, payload, 0, length);
                     new FilePayload(payload);
-                    FileTransfers.manager.getClass();
+                    FileReceiver.instance.getClass();
                     DebugLogger.error("FileManager is null");
                 }
             } else {
-                FileTransferManager manager = FileTransfers.manager;
+                FileReceiver manager = FileReceiver.instance;
                 byte value = data[1];
                 manager.getClass();
             }
@@ -303,7 +279,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
 
     public static void handleBloodOxygenHistoryFile(byte[] data) {
         new FilePayload(data);
-        HistoryFiles.manager.getClass();
+        FileReceiver.instance.getClass();
         DebugLogger.error("FileManager is null");
     }
 
@@ -332,7 +308,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         byte[] file = new byte[fileLength];
                         System.arraycopy(payload, 1, file, 0, fileLength);
                         new FilePayload(file);
-                        GpsFiles.manager.getClass();
+                        FileReceiver.instance.getClass();
                         DebugLogger.error("FileManager is null");
                     }
                 } else {
@@ -355,9 +331,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         ArrayList points = new ArrayList<>();
                         for (; offset <= length - 9; offset += 8) {
                             System.arraycopy(payload, offset, valueBytes, 0, 4);
-                            long latitudeRaw = DebugLogger.readRawUInt32(valueBytes);
+                            long latitudeRaw = DebugLogger.readUInt32(valueBytes);
                             System.arraycopy(payload, offset + 4, valueBytes, 0, 4);
-                            long longitudeRaw = DebugLogger.readRawUInt32(valueBytes);
+                            long longitudeRaw = DebugLogger.readUInt32(valueBytes);
                             ArrayList segment = new ArrayList<>();
                             long count = 0L;
                             if (latitudeRaw == 1L) {
@@ -393,7 +369,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         request[0] = 1;
                         System.arraycopy(DebugLogger.intToBytes(startTime), 0, request, 1, 4);
                         System.arraycopy(DebugLogger.shortToBytes(nextIndex), 0, request, 5, 2);
-                        byte[] command = DebugLogger.buildCommand(-77, request);
+                        byte[] command = DebugLogger.buildPacket(-77, request);
                         PacketQueue.getInstance().getClass();
                         PacketQueue.send(0, false, command);
                     }
@@ -430,7 +406,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                             size = value;
                                         }
                                     }
-                                    listener.onValue(size);
+                                    listener.reportAvailableStorage(size);
                                 }
                                 return;
                             }
@@ -456,7 +432,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                 if (kind == 3) {
                                     SystemCommandTask listener = this.sizeListener;
                                     if (listener != null) {
-                                        listener.onValue(size);
+                                        listener.reportAvailableStorage(size);
                                     }
                                 } else if (kind == 15) {
                                     ArrayList values = DeviceStrings.values;
@@ -467,7 +443,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                 } else if (kind == 11) {
                                     ResultReporter listener = photoWatchFaceListener;
                                     if (listener != null) {
-                                        listener.onProgress(1, size);
+                                        listener.reportWatchFaceSize(1, size);
                                     }
                                 }
                                 return;
@@ -501,7 +477,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             filePayload = new FilePayload(0, payload);
             cancel = 0;
         }
-        WatchFaceTask task = (WatchFaceTask) BackgroundTasks.current.handler;
+        BackgroundTransInitiator task = BackgroundTasks.instance.current;
         if (task != null) {
             if (cancel != 0) {
                 task.cancel();
@@ -543,7 +519,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             ResultReporter listener = alarmListener;
             String text = new StringBuilder("size=").append(alarms == null ? 0 : alarms.size()).append(" data=")
                     .append(alarms).toString();
-            switch (listener.type) {
+            switch (listener.kind) {
                 case 22:
                     listener.session.report("queryAllAlarm", text);
                     break;
@@ -584,12 +560,12 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     filtered.add(i < current ? (Integer) today.get(i) : Integer.valueOf(0));
                 }
                 info = new ListInfo(4);
-                info.number = 1;
-                info.items = filtered;
+                info.value = 1;
+                info.list = filtered;
             } else if (3 == index) {
                 info = new ListInfo(4);
-                info.number = 2;
-                info.items = yesterday;
+                info.value = 2;
+                info.list = yesterday;
             } else {
                 byte[] command = CommandParserBase.buildRequest((byte) 89, (byte) (index + 1));
                 PacketQueue.getInstance().getClass();
@@ -600,8 +576,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             SystemCommandTask listener = stepsListener;
             if (listener != null) {
                 WatchSession session = listener.session;
-                session.report("stepsCategorySeries", "hari=" + CommandSender.categoryDayName(info.number) + " "
-                        + WatchSession.formatSeries(0L, 30, info.items));
+                session.report("stepsCategorySeries", "hari=" + CommandSender.shortHistoryDayName(info.value) + " "
+                        + WatchSession.formatSeriesValues(0L, 30, info.list));
             }
         }
     }
@@ -649,7 +625,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         MultiRecord hrv = DataParser.parseHrv(data);
                         if (hrv != null) {
                             WatchSession session = hrvListener.session;
-                            session.report("startMeasureHrv", WatchSession.formatHrv(session, hrv));
+                            session.report("startMeasureHrv", WatchSession.formatHrvRecord(session, hrv));
                         }
                     }
                 } else {
@@ -667,7 +643,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     if (hrv != null) {
                         WatchSession session = hrvListener.session;
                         session.report("queryHrv", "day=" + (int) day + " index=" + count + " "
-                                + WatchSession.formatHrv(session, hrv));
+                                + WatchSession.formatHrvRecord(session, hrv));
                     }
                 }
             } else {
@@ -723,12 +699,12 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 supported.add(Integer.valueOf(data[i] & 0xff));
             }
             info = new ListInfo(5);
-            info.number = displayId;
-            info.items = supported;
+            info.value = displayId;
+            info.list = supported;
         }
         ResultReporter listener = watchFaceListener;
         if (listener != null && info != null) {
-            listener.session.report("querySupportWatchFace", "displayId=" + info.number + " supportList=" + info.items);
+            listener.session.report("querySupportWatchFace", "displayId=" + info.value + " supportList=" + info.list);
         }
     }
 
@@ -747,8 +723,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             layout = new WatchFaceLayoutInfo();
             int compression = 0;
             layout.timePosition = data[0];
-            layout.top = data[1];
-            layout.bottom = data[2];
+            layout.timeTopContent = data[1];
+            layout.timeBottomContent = data[2];
             layout.textColor = DebugLogger.combineBytes(data[3], data[4]);
             byte[] keyBytes = new byte[32];
             System.arraycopy(data, 5, keyBytes, 0, 32);
@@ -756,16 +732,16 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             for (int i = 0; i < 32; i++) {
                 builder.append("0123456789abcdef".charAt(keyBytes[i] & 0x0f));
             }
-            layout.colorKey = builder.toString();
+            layout.backgroundPictureMd5 = builder.toString();
             int extraLength = data.length - 37;
             if (4 == extraLength) {
                 int height = DebugLogger.combineBytes(data[37], data[38]);
                 int thumbHeight = DebugLogger.combineBytes(data[39], data[40]);
-                layout.imageWidth = height;
-                layout.imageHeight = height;
-                layout.thumbWidth = thumbHeight;
-                layout.thumbHeight = thumbHeight;
-                layout.compression = 1;
+                layout.width = height;
+                layout.height = height;
+                layout.thumWidth = thumbHeight;
+                layout.thumHeight = thumbHeight;
+                layout.compressionType = 1;
             } else if (9 == extraLength) {
                 int height = DebugLogger.combineBytes(data[37], data[38]);
                 int thumbHeight = DebugLogger.combineBytes(data[39], data[40]);
@@ -800,15 +776,15 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     default:
                         break;
                 }
-                layout.imageWidth = width;
-                layout.imageHeight = height;
-                layout.thumbWidth = thumbWidth;
-                layout.thumbHeight = thumbHeight;
-                layout.compression = compression;
+                layout.width = width;
+                layout.height = height;
+                layout.thumWidth = thumbWidth;
+                layout.thumHeight = thumbHeight;
+                layout.compressionType = compression;
             } else {
-                layout.imageWidth = 240;
-                layout.imageHeight = 240;
-                layout.compression = 9;
+                layout.width = 240;
+                layout.height = 240;
+                layout.compressionType = 9;
             }
         }
         CallbackRegisterTask listener = watchFaceLayoutListener;
@@ -816,10 +792,10 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             WatchSession session = listener.session;
             session.watchFaceLayout = layout;
             session.report("queryWatchFaceLayout",
-                    "timePosition=" + layout.timePosition + " top=" + layout.top + " bottom=" + layout.bottom
-                    + " textColor=" + layout.textColor + " size=" + layout.imageHeight + "" + layout.imageWidth
-                    + " thumb=" + layout.thumbHeight + "" + layout.thumbWidth + " compression="
-                    + CommandSender.compressionName(layout.compression) + "" + layout.colorKey);
+                    "timePosition=" + layout.timePosition + " top=" + layout.timeTopContent + " bottom=" + layout.timeBottomContent
+                    + " textColor=" + layout.textColor + " size=" + layout.height + "" + layout.width
+                    + " thumb=" + layout.thumHeight + "" + layout.thumWidth + " compression="
+                    + CommandSender.typeName(layout.compressionType) + "" + layout.backgroundPictureMd5);
         }
     }
 
@@ -863,7 +839,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             offset += 2;
                         }
                         if (!end) {
-                            byte[] command = DebugLogger.buildCommand(59, new byte[]{});
+                            byte[] command = DebugLogger.buildPacket(59, new byte[]{});
                             PacketQueue.getInstance().getClass();
                             PacketQueue.send(0, false, command);
                             values = null;
@@ -882,7 +858,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             }
                             long start = CommandParserBase.dayStart(dayOffset);
                             WatchSession session = this.temperatureListener.session;
-                            session.report("temperatureSeries", WatchSession.formatSeries(start, 30, series));
+                            session.report("temperatureSeries", WatchSession.formatSeriesValues(start, 30, series));
                         }
                     }
                 } else if (this.temperatureListener != null && !DebugLogger.isEmpty(payload)) {
@@ -928,12 +904,12 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     filtered.add(i < current ? (Integer) today.get(i) : Integer.valueOf(0));
                 }
                 info = new ListInfo(1);
-                info.number = 1;
-                info.items = filtered;
+                info.value = 1;
+                info.list = filtered;
             } else if (3 == index) {
                 info = new ListInfo(1);
-                info.number = 2;
-                info.items = yesterday;
+                info.value = 2;
+                info.list = yesterday;
             } else {
                 byte[] command = CommandParserBase.buildRequest((byte) 92, (byte) (index + 1));
                 PacketQueue.getInstance().getClass();
@@ -944,8 +920,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             SystemCommandTask listener = caloriesListener;
             if (listener != null) {
                 WatchSession session = listener.session;
-                session.report("caloriesCategorySeries", "hari=" + CommandSender.categoryDayName(info.number) + " "
-                        + WatchSession.formatSeries(0L, 30, info.items));
+                session.report("caloriesCategorySeries", "hari=" + CommandSender.shortHistoryDayName(info.value) + " "
+                        + WatchSession.formatSeriesValues(0L, 30, info.list));
             }
         }
     }
@@ -973,20 +949,20 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     WatchFaceBean bean = new WatchFaceBean();
                     bean.index = index;
                     bean.type = faceType;
-                    bean.value = value;
+                    bean.watchFaceId = value;
                     list.add(bean);
                 }
                 faces = new ListInfo(8);
-                faces.number = count;
-                faces.items = list;
+                faces.value = count;
+                faces.list = list;
             }
             WatchSession session = watchFaceListListener.session;
-            StringBuilder builder = new StringBuilder("count=" + faces.number);
-            for (WatchFaceBean bean : (ArrayList<WatchFaceBean>) faces.items) {
+            StringBuilder builder = new StringBuilder("count=" + faces.value);
+            for (WatchFaceBean bean : (ArrayList<WatchFaceBean>) faces.list) {
                 builder.append(" [idx=");
                 builder.append(bean.index);
                 builder.append("");
-                builder.append(bean.value);
+                builder.append(bean.watchFaceId);
                 builder.append(" type=");
                 builder.append(bean.type);
                 builder.append(']');
@@ -1005,7 +981,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
 
     public final void handleBloodOxygenSeries(byte[] data) {
         if (!DebugLogger.isEmpty(data) && bloodOxygenListener != null) {
-            BleHub buffer = this.bloodOxygenBuffer;
+            TemperatureBuffer buffer = this.bloodOxygenBuffer;
             HealthMeasureInfo info = null;
             if (!DebugLogger.isEmpty(data)) {
                 byte index = data[0];
@@ -1015,7 +991,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 } else if (4 == index) {
                     yesterday.clear();
                 }
-                ArrayList values = BleHub.parseValues(data);
+                ArrayList values = TemperatureBuffer.parseValues(data);
                 if (index <= 3) {
                     ((List) buffer.todayValues).addAll(values);
                 } else if (index <= 7) {
@@ -1023,21 +999,21 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 }
                 if (3 == index) {
                     long start = CommandParserBase.dayStart(0);
-                    List today = BleHub.resample(5, (List) buffer.todayValues);
+                    List today = TemperatureBuffer.resample(5, (List) buffer.todayValues);
                     buffer.todayValues = today;
                     info = new HealthMeasureInfo(start, 1, today, 5);
                 } else if (7 == index) {
                     long start = CommandParserBase.dayStart(-1);
                     info = new HealthMeasureInfo(start, 2, yesterday, 5);
                 } else {
-                    byte[] command = DebugLogger.buildCommand(60, new byte[]{(byte) (index + 1)});
+                    byte[] command = DebugLogger.buildPacket(60, new byte[]{(byte) (index + 1)});
                     PacketQueue.getInstance().getClass();
                     PacketQueue.send(0, false, command);
                 }
             }
             if (info != null) {
                 WatchSession session = bloodOxygenListener.session;
-                session.report("bloodOxygenSeries", WatchSession.formatSeries(info.startTime, info.interval, info.values));
+                session.report("bloodOxygenSeries", WatchSession.formatSeriesValues(info.startTime, info.measureInterval, info.list));
             }
         }
     }
@@ -1061,7 +1037,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
 
     public final void handleBloodOxygenHistory(byte[] data) {
         if (bloodOxygenListener != null) {
-            BleHub buffer = this.bloodOxygenBuffer;
+            TemperatureBuffer buffer = this.bloodOxygenBuffer;
             HealthMeasureInfo yesterdaySeries = null;
             ArrayList history;
             if (!DebugLogger.isEmpty(data)) {
@@ -1070,9 +1046,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 if (index == 0) {
                     history.clear();
                 }
-                history.addAll(BleHub.parseValues(data));
+                history.addAll(TemperatureBuffer.parseValues(data));
                 if (19 != index) {
-                    byte[] command = DebugLogger.buildCommand(62, new byte[]{(byte) (index + 1)});
+                    byte[] command = DebugLogger.buildPacket(62, new byte[]{(byte) (index + 1)});
                     PacketQueue.getInstance().getClass();
                     PacketQueue.send(0, false, command);
                     history = null;
@@ -1082,9 +1058,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             }
             if (history != null) {
                 long todayStart = CommandParserBase.dayStart(0);
-                List today = BleHub.resample(1, history);
+                List today = TemperatureBuffer.resample(1, history);
                 WatchSession session = bloodOxygenListener.session;
-                session.report("bloodOxygenSeries", WatchSession.formatSeries(todayStart, 1, today));
+                session.report("bloodOxygenSeries", WatchSession.formatSeriesValues(todayStart, 1, today));
                 long yesterdayStart = CommandParserBase.dayStart(-1);
                 int minutes = CommandParserBase.minutesOfDay();
                 if (history.size() > minutes) {
@@ -1099,7 +1075,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 if (yesterdaySeries == null) {
                     text = "start=0 interval=0 values=[]";
                 } else {
-                    text = WatchSession.formatSeries(yesterdaySeries.startTime, yesterdaySeries.interval, yesterdaySeries.values);
+                    text = WatchSession.formatSeriesValues(yesterdaySeries.startTime, yesterdaySeries.measureInterval, yesterdaySeries.list);
                 }
                 reportSession.report("bloodOxygenSeries", text);
             }
@@ -1132,14 +1108,14 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 if (!DebugLogger.isEmpty(data)) {
                     for (int i = 1; i < data.length; i += 2) {
                         IntRange range = new IntRange();
-                        range.low = data[i] & 0xff;
-                        range.high = data[i + 1] & 0xff;
+                        range.min = data[i] & 0xff;
+                        range.max = data[i + 1] & 0xff;
                         pairs.add(range);
                     }
                 }
                 values.addAll(pairs);
                 if (19 != index) {
-                    byte[] command = DebugLogger.buildCommand(61, new byte[]{(byte) (index + 1)});
+                    byte[] command = DebugLogger.buildPacket(61, new byte[]{(byte) (index + 1)});
                     PacketQueue.getInstance().getClass();
                     PacketQueue.send(0, false, command);
                     values = null;
@@ -1160,7 +1136,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     }
                     todaySeries = new BloodPressureSeries(todayStart, 1, list);
                 }
-                bloodPressureListener.onBloodPressure(todaySeries);
+                bloodPressureListener.reportBloodPressureSeries(todaySeries);
                 long yesterdayStart = CommandParserBase.dayStart(-1);
                 int elapsed = CommandParserBase.minutesOfDay();
                 if (values.size() > elapsed) {
@@ -1170,7 +1146,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     }
                     yesterdaySeries = new BloodPressureSeries(yesterdayStart, 2, list);
                 }
-                bloodPressureListener.onBloodPressure(yesterdaySeries);
+                bloodPressureListener.reportBloodPressureSeries(yesterdaySeries);
             }
         }
     }
@@ -1180,7 +1156,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             if (data.length == 1) {
                 ResultReporter listener = this.bloodOxygenListener;
                 if (listener != null) {
-                    listener.session.report("queryTimingBloodOxygenMeasureState", Formats.prefixed(data[0], "interval="));
+                    listener.session.report("queryTimingBloodOxygenMeasureState", CommandSender.prefixedBuilder(data[0], "interval=", "").toString());
                 }
             } else if (data.length == 2) {
                 boolean enabled = data[1] == 1;
@@ -1224,7 +1200,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 }
                 history.addAll(values);
                 if (19 != index) {
-                    byte[] command = DebugLogger.buildCommand(63, new byte[]{(byte) (index + 1)});
+                    byte[] command = DebugLogger.buildPacket(63, new byte[]{(byte) (index + 1)});
                     PacketQueue.getInstance().getClass();
                     PacketQueue.send(0, false, command);
                     history = null;
@@ -1236,7 +1212,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 long todayStart = CommandParserBase.dayStart(0);
                 List today = TemperatureBuffer.resample(1, history);
                 WatchSession session = this.temperatureListener.session;
-                session.report("temperatureSeries", WatchSession.formatSeries(todayStart, 1, today));
+                session.report("temperatureSeries", WatchSession.formatSeriesValues(todayStart, 1, today));
                 long yesterdayStart = CommandParserBase.dayStart(-1);
                 int minutes = CommandParserBase.minutesOfDay();
                 if (history.size() > minutes) {
@@ -1245,17 +1221,17 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         values.set(i, 0.0F);
                     }
                     yesterdaySeries = new HealthMeasureInfo();
-                    yesterdaySeries.dayType = 2;
+                    yesterdaySeries.day = 2;
                     yesterdaySeries.startTime = yesterdayStart;
-                    yesterdaySeries.values = values;
-                    yesterdaySeries.interval = 1;
+                    yesterdaySeries.list = values;
+                    yesterdaySeries.measureInterval = 1;
                 }
                 WatchSession reportSession = this.temperatureListener.session;
                 String text;
                 if (yesterdaySeries == null) {
                     text = "start=0 interval=0 values=[]";
                 } else {
-                    text = WatchSession.formatSeries(yesterdaySeries.startTime, yesterdaySeries.interval, yesterdaySeries.values);
+                    text = WatchSession.formatSeriesValues(yesterdaySeries.startTime, yesterdaySeries.measureInterval, yesterdaySeries.list);
                 }
                 reportSession.report("temperatureSeries", text);
             }
@@ -1307,7 +1283,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                 ArrayList values = TransferHelper.parseValues(body);
                                 values.remove(0);
                                 int key = CommandSender.dayOffset(dayType) * 10 + index;
-                                HashMap segments = (HashMap) cache.timingSegments;
+                                HashMap segments = (HashMap) cache.quaternary;
                                 segments.put(key, values);
                                 DebugLogger.info("parseTimingHreatRate: " + (3 == index));
                                 byte offset = CommandSender.dayOffset(dayType);
@@ -1325,11 +1301,11 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                         merged.addAll(part);
                                     }
                                     if (dayType == 1) {
-                                        TransferHelper.fillInterval(5, merged);
+                                        TransferHelper.clearAfterNow(5, merged);
                                     }
                                     series = new HeartRateInfo(start, merged, 5, true, dayType);
                                 } else {
-                                    byte[] command = DebugLogger.buildCommand(-74, new byte[]{2, offset, (byte) (index + 1)});
+                                    byte[] command = DebugLogger.buildPacket(-74, new byte[]{2, offset, (byte) (index + 1)});
                                     PacketQueue.getInstance().getClass();
                                     PacketQueue.send(0, false, command);
                                 }
@@ -1337,7 +1313,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         }
                         if (series != null) {
                             WatchSession session = heartRateListener.session;
-                            session.report("heartRateSeries", "sumber=24jam " + WatchSession.formatHeartRate(session, series));
+                            session.report("heartRateSeries", "sumber=24jam " + WatchSession.formatHeartRateSeries(session, series));
                         }
                     }
                 } else if (sleepListener != null) {
@@ -1367,7 +1343,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             offset += 2;
                             prevHour = hour;
                         }
-                        sleep.totalMinutes = sleep.deepMinutes + sleep.lightMinutes + sleep.remMinutes;
+                        sleep.totalTime = sleep.restfulTime + sleep.lightTime + sleep.remTime;
                     }
                     reportSleepHistory(sleep, dayType);
                 }
@@ -1385,10 +1361,10 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         activity = new ActivityInfo2(steps, distance, calories);
                         if (12 < bodyLength) {
                             System.arraycopy(body, 12, word, 0, 4);
-                            activity.endMinute = DebugLogger.readInt32(word);
+                            activity.fourth = DebugLogger.readInt32(word);
                         }
                     }
-                    listener.onActivity(dayType, activity);
+                    listener.reportHistoryStep(dayType, activity);
                 }
             }
         }
@@ -1401,7 +1377,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 return false;
             }
             byte flag = data[2];
-            int length = data[3];
+            int length = data[3] & 0xff;
             if (flag != 16) {
                 length = DebugLogger.combineBytes((byte) (flag & 1), (byte) length);
             }
@@ -1439,20 +1415,20 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             clock = null;
                         } else {
                             clock = new WorldClockInfo();
-                            clock.index = data[2];
+                            clock.clockId = data[2];
                             byte[] word = new byte[4];
                             System.arraycopy(data, 3, word, 0, 4);
-                            clock.cityId = (int) DebugLogger.readUInt32(word);
+                            clock.timeZone = (int) DebugLogger.readUInt32(word);
                             System.arraycopy(data, 7, word, 0, 4);
-                            clock.latitude = DebugLogger.readSigned(word) / 1E06;
+                            clock.longitude = DebugLogger.readInt32(word) / 1E06;
                             System.arraycopy(data, 11, word, 0, 4);
-                            clock.longitude = DebugLogger.readSigned(word) / 1E06;
+                            clock.latitude = DebugLogger.readInt32(word) / 1E06;
                             System.arraycopy(data, 15, word, 0, 4);
-                            clock.timeZoneOffset = (int) DebugLogger.readUInt32(word);
+                            clock.jetLag = (int) DebugLogger.readUInt32(word);
                             int nameLength = data.length - 19;
                             byte[] name = new byte[nameLength];
                             System.arraycopy(data, 19, name, 0, nameLength);
-                            clock.cityName = new String(name);
+                            clock.city = new String(name);
                         }
                         session.report("queryWorldClock", clock != null ? String.valueOf(clock) : "null");
                     }
@@ -1469,8 +1445,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             }
                         }
                         support = new ListInfo(6);
-                        support.number = max;
-                        support.items = ids;
+                        support.value = max;
+                        support.list = ids;
                     }
                     session.report("querySupportWorldClock", support != null ? String.valueOf(support) : "null");
                 }
@@ -1508,9 +1484,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 if (command == 0) {
                     byte value = data[2];
                     SignatureStore.instance.codes.clear();
-                    byte[] request = DebugLogger.buildCommand(-69, new byte[]{});
-                    QueuedCommand queued = new QueuedCommand(8, true, request);
-                    CommandQueue.instance.enqueue(queued);
+                    byte[] request = DebugLogger.buildPacket(-69, new byte[]{});
+                    PacketQueue.send(8, true, request);
                     return;
                 }
                 if (command == 1 && data.length >= 5) {
@@ -1552,9 +1527,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         return;
                     }
                     SignatureStore.instance.getClass();
-                    byte[] request = DebugLogger.buildCommand(-69, new byte[]{});
-                    QueuedCommand queued = new QueuedCommand(8, true, request);
-                    CommandQueue.instance.enqueue(queued);
+                    byte[] request = DebugLogger.buildPacket(-69, new byte[]{});
+                    PacketQueue.send(8, true, request);
                 }
             }
             return;
@@ -1565,30 +1539,30 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             PerformanceInsightsInfo insights = DataParser.performanceInsights;
             if (command == 0) {
                 System.arraycopy(data, 2, word, 0, 4);
-                insights.firstScore = Float.intBitsToFloat(DebugLogger.readIntBits(word));
+                insights.maxOxygenIntake = Float.intBitsToFloat(DebugLogger.readInt32(word));
                 System.arraycopy(data, 6, word, 0, 4);
-                insights.secondScore = Float.intBitsToFloat(DebugLogger.readIntBits(word));
-                insights.firstLevel = data[10] & 0xff;
-                insights.secondLevel = data[11] & 0xff;
-                insights.thirdLevel = data[12] & 0xff;
+                insights.lactateSpeed = Float.intBitsToFloat(DebugLogger.readInt32(word));
+                insights.lactateHeartRate = data[10] & 0xff;
+                insights.age = data[11] & 0xff;
+                insights.ageEvaluationCoefficient = data[12] & 0xff;
             } else if (command == 1) {
-                insights.firstValue = DebugLogger.combineBytes(data[3], data[2]);
-                insights.secondValue = DebugLogger.combineBytes(data[5], data[4]);
-                insights.thirdValue = DebugLogger.combineBytes(data[7], data[6]);
-                insights.status = data[8];
+                insights.currentLoad = DebugLogger.combineBytes(data[3], data[2]);
+                insights.shortTermLoad = DebugLogger.combineBytes(data[5], data[4]);
+                insights.longTermLoad = DebugLogger.combineBytes(data[7], data[6]);
+                insights.trainingLoadCoefficient = data[8];
                 if (13 <= data.length) {
                     System.arraycopy(data, 9, word, 0, 4);
-                    Float.intBitsToFloat(DebugLogger.readIntBits(word));
+                    Float.intBitsToFloat(DebugLogger.readInt32(word));
                 }
             } else if (command == 2) {
                 System.arraycopy(data, 2, word, 0, 4);
-                insights.firstTotal = DebugLogger.readIntBits(word);
+                insights.recoveryTime = DebugLogger.readInt32(word);
                 System.arraycopy(data, 6, word, 0, 4);
-                insights.secondTotal = DebugLogger.readIntBits(word);
+                insights.trainingEndTime = DebugLogger.readInt32(word);
             } else if (command == 3) {
-                insights.firstRating = data[2] & 0xff;
-                insights.secondRating = data[3] & 0xff;
-                insights.thirdRating = data[4] & 0xff;
+                insights.carbohydrateConsumptionPercentage = data[2] & 0xff;
+                insights.fatConsumptionPercentage = data[3] & 0xff;
+                insights.metabolicCoefficient = data[4] & 0xff;
             }
         }
     }
@@ -1701,11 +1675,11 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     byte endHour = data[6];
                     int interval = data[7] & 0xff;
                     period = new PeriodInfo(2);
-                    period.enabled = enabled;
+                    period.enable = enabled;
                     period.startHour = startHour;
                     period.startMinute = startMinute;
-                    period.endHour = endHour;
-                    period.interval = interval;
+                    period.count = endHour;
+                    period.period = interval;
                 } else {
                     period = null;
                 }
@@ -1833,10 +1807,10 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             if (data.length >= 3) {
                 state.provider = data[2];
                 StringBuilder builder = new StringBuilder("");
-                Formats.appendProvider(state.provider, builder);
+                CommandSender.logValue(builder.toString(), state.provider);
                 ResultReporter reporter = state.listener;
                 if (reporter != null) {
-                    reporter.session.report("querySupportAi", Formats.prefixed(state.provider, "provider="));
+                    reporter.session.report("querySupportAi", CommandSender.prefixedBuilder(state.provider, "provider=", "").toString());
                 }
                 if (4 < data.length) {
                     byte count = data[3];
@@ -1858,9 +1832,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     tasbih = new MuslimTasbihSettingInfo();
                     tasbih.enable = data[3] == 1;
                     tasbih.startHour = data[4];
-                    tasbih.startMinute = data[5];
+                    tasbih.startMinutes = data[5];
                     tasbih.endHour = data[6];
-                    tasbih.endMinute = data[7];
+                    tasbih.endMinutes = data[7];
                     tasbih.interval = data[8];
                     tasbih.repeatMode = data[9];
                 }
@@ -1868,8 +1842,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 if (listener != null && tasbih != null) {
                     listener.session.report("queryMuslimTasbihSetting",
                             "enable=" + tasbih.enable + " startHour=" + (tasbih.startHour & 0xff) + " startMinute="
-                            + (tasbih.startMinute & 0xff) + " endHour=" + (tasbih.endHour & 0xff) + " endMinute="
-                            + (tasbih.endMinute & 0xff) + " interval=" + (tasbih.interval & 0xff) + " repeatMode="
+                            + (tasbih.startMinutes & 0xff) + " endHour=" + (tasbih.endHour & 0xff) + " endMinute="
+                            + (tasbih.endMinutes & 0xff) + " interval=" + (tasbih.interval & 0xff) + " repeatMode="
                             + (tasbih.repeatMode & 0xff));
                 }
                 return;
@@ -1965,7 +1939,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             case 5: {
                 MultiRecord calculation;
                 if (data.length >= 4) {
-                    calculation = new MultiRecord(4, (byte) 0);
+                    calculation = new MultiRecord(4);
                     byte code = data[3];
                     CalculationMethod selected = null;
                     for (CalculationMethod method : CalculationMethod.values()) {
@@ -1974,7 +1948,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             break;
                         }
                     }
-                    calculation.selection = selected;
+                    calculation.subject = selected;
                     if (4 < data.length) {
                         byte juristic = data[4];
                         int mode;
@@ -1985,7 +1959,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         } else {
                             mode = 0;
                         }
-                        calculation.mode = mode;
+                        calculation.level = mode;
                     }
                     if (5 < data.length) {
                         ArrayList options = new ArrayList<>();
@@ -2000,26 +1974,26 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             }
                             options.add(match);
                         }
-                        calculation.options = options;
+                        calculation.detail = options;
                     }
                 } else {
                     calculation = null;
                 }
                 ResultReporter listener = this.muslimListener;
                 if (listener != null && calculation != null) {
-                    StringBuilder builder = new StringBuilder("type=").append((CalculationMethod) calculation.selection)
-                            .append("").append(Formats.juristicName(calculation.mode)).append(" supported=");
-                    if ((ArrayList) calculation.options == null) {
+                    StringBuilder builder = new StringBuilder("type=").append((CalculationMethod) calculation.subject)
+                            .append("").append(Formats.juristicName(calculation.level)).append(" supported=");
+                    if ((ArrayList) calculation.detail == null) {
                         ArrayList options = new ArrayList<>();
-                        calculation.options = options;
+                        calculation.detail = options;
                         options.add(CalculationMethod.JAFARI);
-                        ((ArrayList) calculation.options).add(CalculationMethod.KARACHI);
-                        ((ArrayList) calculation.options).add(CalculationMethod.MWL);
-                        ((ArrayList) calculation.options).add(CalculationMethod.ISNA);
-                        ((ArrayList) calculation.options).add(CalculationMethod.MAKKAH);
+                        ((ArrayList) calculation.detail).add(CalculationMethod.KARACHI);
+                        ((ArrayList) calculation.detail).add(CalculationMethod.MWL);
+                        ((ArrayList) calculation.detail).add(CalculationMethod.ISNA);
+                        ((ArrayList) calculation.detail).add(CalculationMethod.MAKKAH);
                     }
                     listener.session.report("queryMuslimPrayerCalculationType",
-                            builder.append((ArrayList) calculation.options).toString());
+                            builder.append((ArrayList) calculation.detail).toString());
                 }
                 return;
             }
@@ -2078,8 +2052,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             }
                         }
                         support = new ListInfo(3);
-                        support.number = max;
-                        support.items = faces;
+                        support.value = max;
+                        support.list = faces;
                     }
                     listener.session.report("querySupportWatchFace", "[lordanix] " + support);
                 }
@@ -2144,7 +2118,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     } else if (mode == 2) {
                         displayMode = 3;
                     }
-                    listener.session.report("queryPhotoWatchFaceDisplayMode", Formats.displayModeName(displayMode));
+                    listener.session.report("queryPhotoWatchFaceDisplayMode", CommandSender.displayModeName(displayMode));
                 }
                 return;
             }
@@ -2197,11 +2171,11 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         layout = null;
                     } else {
                         layout = new HisiliconWatchFaceLayoutInfo();
-                        layout.screenType = Formats.screenType(payload[0]);
-                        layout.width = DebugLogger.combineBytes(payload[2], payload[1]);
-                        layout.height = DebugLogger.combineBytes(payload[4], payload[3]);
-                        layout.timePosition = payload[5];
-                        layout.style = payload[6];
+                        layout.watchFaceType = Formats.screenType(payload[0]);
+                        layout.positionX = DebugLogger.combineBytes(payload[2], payload[1]);
+                        layout.positionY = DebugLogger.combineBytes(payload[4], payload[3]);
+                        layout.timeTopContent = payload[5];
+                        layout.timeBottomContent = payload[6];
                         layout.textColor = (payload[7] & 0xff) << 24 | (payload[8] & 0xff) << 16
                                 | (payload[9] & 0xff) << 8 | payload[10] & 0xff;
                     }
@@ -2229,11 +2203,11 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             }
                         }
                         support = new HisiliconWatchFaceInfo();
-                        support.maxCount = maxCount;
-                        support.usedCount = usedCount;
-                        support.shapeType = shapeType;
-                        support.version = version;
-                        support.faceIds = ids;
+                        support.templateId = maxCount;
+                        support.singleFloat = usedCount;
+                        support.multipleFloats = shapeType;
+                        support.textType = version;
+                        support.savedWatchFaceList = ids;
                     }
                     listener.session.report("querySupportWatchFace", "[hisilicon] " + support);
                 }
@@ -2254,11 +2228,11 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             return;
         }
         if (command == 1) {
-            PhotoWatchFaceInfo info;
+            PhotoFaceInfo info;
             if (payloadLength < 20) {
                 info = null;
             } else {
-                info = new PhotoWatchFaceInfo();
+                info = new PhotoFaceInfo();
                 info.width = DataParser.photoWidth;
                 info.height = DataParser.photoHeight;
                 info.sizeFlag = DataParser.photoSizeFlag;
@@ -2275,7 +2249,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 info.stepY = DebugLogger.combineBytes(payload[20], payload[19]);
             }
             WatchSession session = photoWatchFaceListener.session;
-            session.photoWatchFaceInfo = info;
+            session.photoFaceInfo = info;
             session.report("queryPhotoWatchFaceInfo", "[jieli] " + info);
             return;
         }
@@ -2290,12 +2264,12 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 DataParser.photoSizeFlag = payload[5];
                 DataParser.photoFormatFlag = payload[6];
             }
-            photoWatchFaceListener.onProgress(2, size);
+            photoWatchFaceListener.reportWatchFaceSize(2, size);
             PacketQueue queue = PacketQueue.getInstance();
-            byte[] request = DebugLogger.buildCommand(-76, new byte[]{});
+            byte[] request = DebugLogger.buildPacket(-76, new byte[]{});
             queue.getClass();
             PacketQueue.send(0, false, request);
-            PacketQueue.send(0, false, DebugLogger.buildCommand(-76, new byte[]{}));
+            PacketQueue.send(0, false, DebugLogger.buildPacket(-76, new byte[]{}));
             return;
         }
         if (command == 4) {
@@ -2306,26 +2280,26 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 int screenType = Formats.screenType(payload[1]);
                 boolean enabled = payload[2] > 0;
                 layout = new JieliWatchFaceLayoutInfo();
-                layout.elements = new ElementBean[4];
-                layout.screenType = screenType;
-                layout.enabled = enabled;
+                layout.elementArray = new ElementBean[4];
+                layout.watchFaceType = screenType;
+                layout.showPointer = enabled;
                 if (screenType == 2) {
                     byte style = payload[3];
-                    layout.timeStyle = style != 0 ? style != 1 ? style != 2 ? 0 : 3 : 2 : 1;
-                    layout.timeColor = payload[4];
+                    layout.photoDisplayMode = style != 0 ? style != 1 ? style != 2 ? 0 : 3 : 2 : 1;
+                    layout.fixedPhotoIndex = payload[4];
                 } else if (screenType == 3) {
                     byte code = payload[3];
                     int alignment = 0;
-                    for (int ordinal : OrdinalValues.of(2)) {
+                    for (int ordinal : K.j_2.c(2)) {
                         int ordinalCode = ordinal != 1 ? 1 : 0;
                         if (ordinalCode == code) {
                             alignment = ordinal;
                             break;
                         }
                     }
-                    layout.alignment = alignment;
+                    layout.videoDisplayMode = alignment;
                 }
-                layout.textColor = (payload[5] & 0xff) << 24 | (payload[6] & 0xff) << 16
+                layout.elementColor = (payload[5] & 0xff) << 24 | (payload[6] & 0xff) << 16
                         | (payload[7] & 0xff) << 8 | payload[8] & 0xff;
                 ElementBean[] elements = new ElementBean[4];
                 int count = 0;
@@ -2335,38 +2309,38 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     int y = payload[i + 4] << 8 | payload[i + 3] & 0xff;
                     if (count < 4) {
                         ElementBean element = new ElementBean();
-                        element.type = elementType;
-                        element.x = x;
-                        element.y = y;
+                        element.elementType = elementType;
+                        element.positionX = x;
+                        element.positionY = y;
                         elements[count] = element;
                         count++;
                     }
                 }
-                layout.elements = elements;
+                layout.elementArray = elements;
             }
             photoWatchFaceListener.session.report("queryJieliPhotoWatchFaceLayout", String.valueOf(layout));
             return;
         }
         if (command == 5) {
-            PhotoFaceInfo face;
+            PhotoWatchFaceInfo face;
             if (payloadLength >= 12) {
                 byte[] body = Arrays.copyOfRange(payload, 1, payloadLength);
-                face = new PhotoFaceInfo();
-                face.count = body[0];
-                face.hasSelection = body[1] == 1;
-                face.enabled = body[2] == 1;
-                face.enabled = body[3] == 1;
+                face = new PhotoWatchFaceInfo();
+                face.photoCount = body[0];
+                face.supportHand = body[1] == 1;
+                face.supportSecondHand = body[2] == 1;
+                boolean supportScale = body[3] == 1;
                 int width = DebugLogger.combineBytes(body[5], body[4]);
                 int height = DebugLogger.combineBytes(body[7], body[6]);
-                face.width = width;
-                face.height = height;
+                face.handX = width;
+                face.handY = height;
                 ArrayList ids = new ArrayList<>();
                 byte[] word = new byte[4];
                 int offset = 8;
                 int index = 0;
                 int count;
                 while (true) {
-                    count = face.count;
+                    count = face.photoCount;
                     if (index >= count) {
                         break;
                     }
@@ -2375,10 +2349,10 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     offset += 4;
                     index++;
                 }
-                face.ids = ids;
-                if (face.hasSelection) {
-                    System.arraycopy(body, count * 4 + offset, word, 0, 4);
-                    face.selectedId = (int) DebugLogger.readUInt32(word);
+                face.photoList = ids;
+                if (face.supportHand) {
+                    System.arraycopy(body, offset, word, 0, 4);
+                    face.watchHandId = (int) DebugLogger.readUInt32(word);
                 }
             } else {
                 face = null;
@@ -2436,7 +2410,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         System.arraycopy(payload, 0, word, 0, 4);
                         size = (int) (DebugLogger.readUInt32(word) / 1024L);
                     }
-                    listener.onValue(size);
+                    listener.reportAvailableStorage(size);
                 }
             }
         }
@@ -2457,8 +2431,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                 System.arraycopy(data, i + 1, word, 0, 4);
                                 long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                                 HistoryBloodOxygenInfo record = new HistoryBloodOxygenInfo();
-                                record.time = new Date(time);
-                                record.value = value;
+                                record.date = new Date(time);
+                                record.bloodOxygen = value;
                                 records.add(record);
                             }
                         }
@@ -2468,13 +2442,13 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                 StringBuilder builder = new StringBuilder();
                                 for (HistoryBloodOxygenInfo record : (ArrayList<HistoryBloodOxygenInfo>) records) {
                                     if (record != null) {
-                                        Date time = record.time;
+                                        Date time = record.date;
                                         if (builder.length() > 0) {
                                             builder.append(',');
                                         }
                                         builder.append(time.getTime());
                                         builder.append(':');
-                                        builder.append(record.value);
+                                        builder.append(record.bloodOxygen);
                                     }
                                 }
                                 listener.session.report("queryHistoryBloodOxygen",
@@ -2492,9 +2466,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             System.arraycopy(data, i + 2, word, 0, 4);
                             long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                             HistoryBloodPressureInfo record = new HistoryBloodPressureInfo();
-                            record.time = new Date(time);
-                            record.systolic = systolic;
-                            record.diastolic = diastolic;
+                            record.date = new Date(time);
+                            record.sbp = systolic;
+                            record.dbp = diastolic;
                             records.add(record);
                         }
                     }
@@ -2503,15 +2477,15 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         StringBuilder builder = new StringBuilder();
                         for (HistoryBloodPressureInfo record : (ArrayList<HistoryBloodPressureInfo>) records) {
                             if (record != null) {
-                                Date time = record.time;
+                                Date time = record.date;
                                 if (builder.length() > 0) {
                                     builder.append(',');
                                 }
                                 builder.append(time.getTime());
                                 builder.append(':');
-                                builder.append(record.systolic);
+                                builder.append(record.sbp);
                                 builder.append('/');
-                                builder.append(record.diastolic);
+                                builder.append(record.dbp);
                             }
                         }
                         listener.session.report("queryHistoryBloodPressure",
@@ -2526,7 +2500,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         byte[] word = new byte[4];
                         System.arraycopy(data, i + 1, word, 0, 4);
                         long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
-                        TimedValue record = new TimedValue(3, (byte) 0);
+                        TimedValue record = new TimedValue(3);
                         record.time = new Date(time);
                         record.value = value;
                         records.add(record);
@@ -2601,12 +2575,12 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     filtered.add(i < current ? (Integer) today.get(i) : Integer.valueOf(0));
                 }
                 info = new ListInfo(2);
-                info.number = 1;
-                info.items = filtered;
+                info.value = 1;
+                info.list = filtered;
             } else if (3 == index) {
                 info = new ListInfo(2);
-                info.number = 2;
-                info.items = yesterday;
+                info.value = 2;
+                info.list = yesterday;
             } else {
                 byte[] command = CommandParserBase.buildRequest((byte) 93, (byte) (index + 1));
                 PacketQueue.getInstance().getClass();
@@ -2617,8 +2591,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             SystemCommandTask listener = distanceListener;
             if (listener != null) {
                 WatchSession session = listener.session;
-                session.report("distanceCategorySeries", "hari=" + CommandSender.categoryDayName(info.number) + " "
-                        + WatchSession.formatSeries(0L, 30, info.items));
+                session.report("distanceCategorySeries", "hari=" + CommandSender.shortHistoryDayName(info.value) + " "
+                        + WatchSession.formatSeriesValues(0L, 30, info.list));
             }
         }
     }
@@ -2634,7 +2608,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 for (int i = 1; i < data.length; i += 58) {
                     PhotoFacePacket reminder = new PhotoFacePacket(2);
                     reminder.index = data[i];
-                    reminder.kind = data[i + 1];
+                    reminder.type = data[i + 1];
                     byte[] nameBytes = new byte[31];
                     System.arraycopy(data, i + 2, nameBytes, 0, 31);
                     // trailing zero bytes are padding
@@ -2664,7 +2638,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             byte hour = data[offset];
                             offset++;
                             byte minute = data[offset];
-                            times.add(new TimeEntry(14));
+                            times.add(new TimeEntry(hour, minute));
                         }
                     }
                     reminder.times = times;
@@ -2684,10 +2658,10 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             System.arraycopy(data, 2, pair, 0, 2);
             long end = DebugLogger.combineBytes(pair[1], pair[0]);
             period = new ActivityInfo2();
-            period.startHour = (int) (start / 60L);
-            period.startMinute = (int) (start % 60L);
-            period.endHour = (int) (end / 60L);
-            period.endMinute = (int) (end % 60L);
+            period.first = (int) (start / 60L);
+            period.second = (int) (start % 60L);
+            period.third = (int) (end / 60L);
+            period.fourth = (int) (end % 60L);
         } else {
             period = null;
         }
@@ -2705,9 +2679,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             calendar.setTime(now);
             sleep.date = DataParser.addDays(now, 20 <= calendar.get(11) ? offset + 1 : offset);
             ResultReporter listener = this.sleepListener;
-            String dayName = CommandSender.dayTypeName(dayType);
+            String dayName = CommandSender.historyDayName(dayType);
             WatchSession session = listener.session;
-            session.report("queryHistorySleep", "[" + dayName + "] " + WatchSession.formatSleep(session, sleep));
+            session.report("queryHistorySleep", "[" + dayName + "] " + WatchSession.formatSleepSummary(session, sleep));
         }
     }
 
@@ -2716,16 +2690,16 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             if (!DebugLogger.isEmpty(data) && data[0] != 0) {
                 WatchSession session = findPhoneListener.session;
                 session.report("findPhoneRequest", "stop");
-                session.stopFindPhone();
+                session.stopAlarmSound();
                 return;
             }
             WatchSession session = findPhoneListener.session;
             session.report("findPhoneRequest", "start");
-            session.handler.post(new TaskRunnable(6, session));
+            session.mainHandler.post(new M.r_2(6, session));
             try {
-                TransferHelper transfer = session.transfer;
+                TransferHelper transfer = session.session;
                 transfer.getClass();
-                transfer.write(DebugLogger.buildCommand(98, new byte[]{}));
+                transfer.sendRaw(DebugLogger.buildPacket(98, new byte[]{}));
             } catch (Throwable e) {
             }
         }
@@ -2769,11 +2743,11 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             if (type == 1) {
                 if (data.length >= 6) {
                     period = new PeriodInfo(0);
-                    period.enabled = data[1] == 1;
+                    period.enable = data[1] == 1;
                     period.startHour = data[2];
                     period.startMinute = data[3];
-                    period.endHour = data[4];
-                    period.interval = data[5] & 0xff;
+                    period.count = data[4];
+                    period.period = data[5] & 0xff;
                 }
                 ResultReporter listener = this.waterIntakeListener;
                 if (listener != null && period != null) {
@@ -2782,11 +2756,11 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             } else if (type == 3) {
                 if (data.length >= 6) {
                     period = new PeriodInfo(1);
-                    period.enabled = data[1] == 1;
+                    period.enable = data[1] == 1;
                     period.startHour = data[2];
                     period.startMinute = data[3];
-                    period.endHour = data[4];
-                    period.interval = data[5] & 0xff;
+                    period.count = data[4];
+                    period.period = data[5] & 0xff;
                 }
                 CallbackRegisterTask listener = this.handWashingListener;
                 if (listener != null && period != null) {
@@ -2956,15 +2930,14 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 return;
             case 108:
                 new FilePayload(payload);
-                UploadFiles.manager.getClass();
-                SyncFiles.manager.getClass();
+                FileReceiver.instance.getClass();
                 return;
             case 109:
                 handleMeasureOnce(payload);
                 return;
             case 110:
             case -13: {
-                WatchFaceTask task = (WatchFaceTask) BackgroundTasks.current.handler;
+                BackgroundTransInitiator task = BackgroundTasks.instance.current;
                 if (task != null) {
                     task.onPayload(new FilePayload(payload));
                 }
@@ -3059,7 +3032,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             } else {
                                 naps = null;
                             }
-                            String text = new StringBuilder("[").append(CommandSender.dayTypeName(dayType))
+                            String text = new StringBuilder("[").append(CommandSender.historyDayName(dayType))
                                     .append("] size=").append(naps == null ? 0 : naps.size())
                                     .append(" data=").append(naps).toString();
                             this.sleepListener.session.report("queryHistoryNapSleep", text);
@@ -3090,11 +3063,11 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 SyncState state = SyncStates.state;
                 state.received = true;
                 if (state.syncing) {
-                    CommandQueue.instance.flush();
+                    PacketQueue.getInstance().flush();
                 }
                 SleepInfo sleep = DataParser.parseSleep(payload);
                 if (this.sleepListener != null) {
-                    if (sleepCorrectionEnabled && sleep.remMinutes <= 0) {
+                    if (sleepCorrectionEnabled && sleep.remTime <= 0) {
                         DataParser.correctSleep(sleep);
                     }
                     Date now = new Date();
@@ -3102,7 +3075,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     calendar.setTime(now);
                     sleep.date = 20 <= calendar.get(11) ? DataParser.addDays(now, 1) : now;
                     WatchSession session = this.sleepListener.session;
-                    session.report("syncSleep", WatchSession.formatSleep(session, sleep));
+                    session.report("syncSleep", WatchSession.formatSleepSummary(session, sleep));
                 }
                 return;
             }
@@ -3110,7 +3083,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 SyncState state = SyncStates.state;
                 state.received = true;
                 if (state.syncing) {
-                    CommandQueue.instance.flush();
+                    PacketQueue.getInstance().flush();
                 }
                 if (DebugLogger.isEmpty(payload)) {
                     return;
@@ -3122,7 +3095,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 if (type <= 2) {
                     ResultReporter listener = activityListener;
                     if (listener != null) {
-                        listener.onActivity(CommandSender.toDayType(type), DataParser.parseActivity(body));
+                        listener.reportHistoryStep(CommandSender.toDayType(type), DataParser.parseActivity(body));
                         return;
                     }
                 }
@@ -3143,14 +3116,14 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         DebugLogger.info("index: " + (int) index);
                         ArrayList values = TransferHelper.parseValues(payload);
                         values.remove(0);
-                        ((HashMap) cache.timingSegments).put((int) index, values);
+                        ((HashMap) cache.quaternary).put((int) index, values);
                         DebugLogger.info("parseTimingHreatRate: " + (3 == index));
                         if (3 == index) {
-                            series = cache.buildTimingSeries(1);
+                            series = cache.buildHeartRateInfo(1);
                         } else if (7 == index) {
-                            series = cache.buildTimingSeries(2);
+                            series = cache.buildHeartRateInfo(2);
                         } else {
-                            byte[] command = DebugLogger.buildCommand(53, new byte[]{(byte) (index + 1)});
+                            byte[] command = DebugLogger.buildPacket(53, new byte[]{(byte) (index + 1)});
                             PacketQueue.getInstance().getClass();
                             PacketQueue.send(0, false, command);
                         }
@@ -3159,7 +3132,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 ResultReporter listener = heartRateListener;
                 if (listener != null && series != null) {
                     WatchSession session = listener.session;
-                    session.report("heartRateSeries", "sumber=24jam " + WatchSession.formatHeartRate(session, series));
+                    session.report("heartRateSeries", "sumber=24jam " + WatchSession.formatHeartRateSeries(session, series));
                 }
                 return;
             }
@@ -3172,14 +3145,14 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         int chunkLength = length - 6;
                         int startIndex = chunkLength * index;
                         DebugLogger.info("startIndex: " + startIndex);
-                        byte[] daily = (byte[]) cache.dailyBuffer;
+                        byte[] daily = (byte[]) cache.tertiary;
                         if (index >= 0 && chunkLength >= 0 && startIndex >= 0
                                 && startIndex <= daily.length - chunkLength) {
                             System.arraycopy(payload, 1, daily, startIndex, chunkLength);
                             if (19 == index) {
-                                values = TransferHelper.parseValues((byte[]) cache.dailyBuffer);
+                                values = TransferHelper.parseValues((byte[]) cache.tertiary);
                             } else {
-                                byte[] command = DebugLogger.buildCommand(54, new byte[]{(byte) (index + 1)});
+                                byte[] command = DebugLogger.buildPacket(54, new byte[]{(byte) (index + 1)});
                                 PacketQueue.getInstance().getClass();
                                 PacketQueue.send(0, false, command);
                             }
@@ -3188,12 +3161,12 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 }
                 if (values != null) {
                     long todayStart = CommandParserBase.dayStart(0);
-                    TransferHelper.fillInterval(1, values);
+                    TransferHelper.clearAfterNow(1, values);
                     HeartRateInfo today = new HeartRateInfo(todayStart, values, 1, true, 1);
                     ResultReporter listener = heartRateListener;
                     if (listener != null) {
                         WatchSession session = listener.session;
-                        session.report("heartRateSeries", "sumber=24jam " + WatchSession.formatHeartRate(session, today));
+                        session.report("heartRateSeries", "sumber=24jam " + WatchSession.formatHeartRateSeries(session, today));
                     }
                     long yesterdayStart = CommandParserBase.dayStart(-1);
                     int elapsed = CommandParserBase.minutesOfDay() + 1;
@@ -3211,7 +3184,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     ResultReporter reporter = heartRateListener;
                     if (reporter != null && yesterday != null) {
                         WatchSession session = reporter.session;
-                        session.report("heartRateSeries", "sumber=24jam " + WatchSession.formatHeartRate(session, yesterday));
+                        session.report("heartRateSeries", "sumber=24jam " + WatchSession.formatHeartRateSeries(session, yesterday));
                     }
                 }
                 return;
@@ -3238,10 +3211,10 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         int distance = (int) DebugLogger.readUInt32(word);
                         int calories = DebugLogger.combineBytes(record[21], record[20]);
                         MovementHeartRateInfo movement = new MovementHeartRateInfo();
-                        movement.heartRate = heartRate;
+                        movement.type = heartRate;
                         movement.startTime = startTime;
                         movement.endTime = endTime;
-                        movement.duration = duration;
+                        movement.validTime = duration;
                         movement.steps = steps;
                         movement.distance = distance;
                         movement.calories = calories;
@@ -3280,13 +3253,13 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         if (!DebugLogger.isEmpty(payload)) {
             int packetType = payload[0] & 0xff;
             int slotIndex = 32 <= packetType ? 3 : 16 <= packetType ? 2 : 1;
-            HashMap segments = (HashMap) cache.measureSegments;
-            byte slot = CommandSender.heartRateSlot(slotIndex);
+            HashMap segments = (HashMap) cache.primary;
+            byte slot = CommandSender.heartRateTypeByte(slotIndex);
             List values = (List) segments.get((int) slot);
             if (values == null) {
                 values = new ArrayList<>();
             }
-            HashMap startTimes = (HashMap) cache.measureStartTimes;
+            HashMap startTimes = (HashMap) cache.secondary;
             byte[] body;
             boolean append = true;
             // low nibble: 0 first packet, 1 middle packet, 2 last packet
@@ -3340,7 +3313,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             if (append) {
                 values.addAll(TransferHelper.parseValues(body));
                 segments.put((int) slot, values);
-                byte[] command = DebugLogger.buildCommand(52, new byte[]{slot});
+                byte[] command = DebugLogger.buildPacket(52, new byte[]{slot});
                 PacketQueue.getInstance().getClass();
                 PacketQueue.send(0, false, command);
             }
@@ -3363,7 +3336,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     : "SECOND_HEART_RATE"
                     : "FIRST_HEART_RATE").append(" ");
             WatchSession session = listener.session;
-            session.report("heartRateSeries", builder.append(WatchSession.formatHeartRate(session, series)).toString());
+            session.report("heartRateSeries", builder.append(WatchSession.formatHeartRateSeries(session, series)).toString());
         }
     }
 
@@ -3405,12 +3378,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             case 1:
                 if (3 <= payloadLength) {
                     int packageLength = DebugLogger.combineBytes(payload[2], payload[1]);
-                    UpgradeState state = UpgradeTasks.current;
                     CommandSender.logValue("onPackageLength: ", packageLength);
-                    WatchFaceRequest request = (WatchFaceRequest) state.pendingRequest;
-                    if (request != null) {
-                        WatchFaceTask task = (WatchFaceTask) request.task;
-                        state.pendingRequest = null;
+                    BackgroundTransInitiator task = BackgroundTasks.instance.current;
+                    if (task != null) {
                         task.packageLength = packageLength;
                         task.packageCount = task.data.length / packageLength + 1;
                     }
@@ -3420,8 +3390,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 CallbackRegisterTask listener = this.jieliWatchFaceInfoListener;
                 if (listener != null && 3 <= payloadLength) {
                     JieliWatchFaceInfo info = new JieliWatchFaceInfo();
-                    info.type = payload[1];
-                    info.version = payload[2];
+                    info.apiVersion = payload[1];
+                    info.feature = payload[2];
                     listener.session.report("queryJieliWatchFaceInfo", String.valueOf(info));
                 }
                 return;
@@ -3480,8 +3450,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                 System.arraycopy(payload, i + 1, word, 0, 4);
                                 long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                                 HistoryStressInfo record = new HistoryStressInfo();
-                                record.time = new Date(time);
-                                record.value = payload[i];
+                                record.date = new Date(time);
+                                record.stress = payload[i];
                                 list.add(record);
                             }
                             records = list;
@@ -3490,13 +3460,13 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         if (records != null) {
                             for (HistoryStressInfo record : (List<HistoryStressInfo>) records) {
                                 if (record != null) {
-                                    Date time = record.time;
+                                    Date time = record.date;
                                     if (builder.length() > 0) {
                                         builder.append(',');
                                     }
                                     builder.append(time.getTime());
                                     builder.append(':');
-                                    builder.append(record.value);
+                                    builder.append(record.stress);
                                 }
                             }
                         }
@@ -3532,8 +3502,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                     values = filtered;
                                 }
                                 stress = new ListInfo(7);
-                                stress.number = dayType;
-                                stress.items = values;
+                                stress.value = dayType;
+                                stress.list = values;
                             } else {
                                 stress = null;
                             }
@@ -3542,14 +3512,14 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         }
                         StringBuilder builder = new StringBuilder();
                         if (stress != null) {
-                            for (Integer value : (ArrayList<Integer>) stress.items) {
+                            for (Integer value : (ArrayList<Integer>) stress.list) {
                                 if (builder.length() > 0) {
                                     builder.append(',');
                                 }
                                 builder.append(value == null ? 0 : value.intValue());
                             }
                         }
-                        String dayName = stress != null && stress.number == 2 ? "YESTERDAY" : "TODAY";
+                        String dayName = stress != null && stress.value == 2 ? "YESTERDAY" : "TODAY";
                         session.report("stressSeries", new StringBuilder("hari=").append(dayName).append(" values=[")
                                 .append((Object) builder).append("]").toString());
                         return;
@@ -3588,7 +3558,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     ResultReporter listener = alarmListener;
                     String text = new StringBuilder("[new] size=").append(alarms == null ? 0 : alarms.size())
                             .append(" data=").append(alarms).toString();
-                    switch (listener.type) {
+                    switch (listener.kind) {
                         case 22:
                             listener.session.report("queryAllAlarm", text);
                             break;
@@ -3617,8 +3587,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                 System.arraycopy(payload, i + 1, word, 0, 4);
                                 long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                                 HistoryHrvInfo record = new HistoryHrvInfo();
-                                record.time = new Date(time);
-                                record.value = value;
+                                record.date = new Date(time);
+                                record.hrv = value;
                                 list.add(record);
                             }
                             records = list;
@@ -3627,13 +3597,13 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         if (records != null) {
                             for (HistoryHrvInfo record : (List<HistoryHrvInfo>) records) {
                                 if (record != null) {
-                                    Date time = record.time;
+                                    Date time = record.date;
                                     if (builder.length() > 0) {
                                         builder.append(',');
                                     }
                                     builder.append(time.getTime());
                                     builder.append(':');
-                                    builder.append(record.value);
+                                    builder.append(record.hrv);
                                 }
                             }
                         }
@@ -3671,8 +3641,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                 System.arraycopy(payload, i + 1, word, 0, 4);
                                 long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                                 HistoryBreathRateInfo record = new HistoryBreathRateInfo();
-                                record.time = new Date(time);
-                                record.value = value;
+                                record.date = new Date(time);
+                                record.breathRate = value;
                                 list.add(record);
                             }
                             records = list;
@@ -3681,13 +3651,13 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         if (records != null) {
                             for (HistoryBreathRateInfo record : (List<HistoryBreathRateInfo>) records) {
                                 if (record != null) {
-                                    Date time = record.time;
+                                    Date time = record.date;
                                     if (builder.length() > 0) {
                                         builder.append(',');
                                     }
                                     builder.append(time.getTime());
                                     builder.append(':');
-                                    builder.append(record.value);
+                                    builder.append(record.breathRate);
                                 }
                             }
                         }
@@ -3706,8 +3676,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                 values.add(Integer.valueOf(payload[i]));
                             }
                             breath = new ListInfo(0);
-                            breath.number = dayType;
-                            breath.items = values;
+                            breath.value = dayType;
+                            breath.list = values;
                         } else {
                             breath = null;
                         }
@@ -3715,8 +3685,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         if (breath == null) {
                             text = "hari=TODAY values=[]";
                         } else {
-                            text = "hari=" + CommandSender.dayTypeName(breath.number) + " "
-                                    + WatchSession.formatSeries(0L, 0, breath.items);
+                            text = "hari=" + CommandSender.historyDayName(breath.value) + " "
+                                    + WatchSession.formatSeriesValues(0L, 0, breath.list);
                         }
                         session.report("breathRateSeries", text);
                         return;

@@ -1,10 +1,12 @@
 package id.co.cyvafen.flutter_sw_halal;
 
-import lang.Checks;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
-import coroutines.Launcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,6 +29,12 @@ public final class MainActivity extends ActivityBase {
         DEFAULT_VALUE = 0;
     }
 
+    // The UI runs on the engine SmartwatchApplication started and cached, where the four channels are registered.
+    @Override
+    public final String getCachedEngineId() {
+        return "sw_halal_engine";
+    }
+
     // 7311: kode permintaan izin Health Connect.
     @Override
     public final void onActivityResult(int requestCode, int resultCode,
@@ -36,15 +44,15 @@ public final class MainActivity extends ActivityBase {
         HealthConnectPlugin healthPlugin = HealthConnectPlugin.instance;
         if (healthPlugin != null
                 && requestCode == 7311) {
-            MethodResult pending = healthPlugin.pendingResult;
+            MethodChannel.Result pending = healthPlugin.pendingResult;
             // With no pending result the callback is dropped and never reaches the superclass.
             if (pending != null) {
                 // Cleared before the work is launched, so a MethodResult is answered at most once.
                 healthPlugin.pendingResult = null;
                 Set granted =
-                        (Set) healthPlugin.healthDataPackage
-                                .getPermissionsFromIntent(data, resultCode);
-                Launcher.launch(healthPlugin.scope, new ActivityResultHandler(healthPlugin, granted, pending, null));
+                        (Set) healthPlugin.permissionContract
+                                .parseResult(resultCode, data);
+                BuildersKt.launch(healthPlugin.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityResultHandler(healthPlugin, granted, pending, null));
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -54,14 +62,14 @@ public final class MainActivity extends ActivityBase {
     @Override
     public final void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        Checks.checkParameter(permissions, "permissions");
-        Checks.checkParameter(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         // The superclass always sees the permission result first.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         HealthConnectPlugin healthPlugin2 = HealthConnectPlugin.instance;
         if (healthPlugin2 != null
                 && requestCode == 7311) {
-            MethodResult pending = healthPlugin2.pendingResult;
+            MethodChannel.Result pending = healthPlugin2.pendingResult;
             if (pending != null) {
                 healthPlugin2.pendingResult = null;
                 // An empty permissions array is answered with an error right away instead of
@@ -71,7 +79,7 @@ public final class MainActivity extends ActivityBase {
                             "Dialog izin lain sedang terbuka", null);
                     return;
                 }
-                Launcher.launch(healthPlugin2.scope, new PermissionResultHandler(healthPlugin2, pending, null));
+                BuildersKt.launch(healthPlugin2.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PermissionResultHandler(healthPlugin2, pending, null));
                 return;
             }
             // A 7311 result never reaches the watch session, even when nothing is pending.
@@ -79,7 +87,7 @@ public final class MainActivity extends ActivityBase {
         }
         WatchSession session = SmartwatchApplication.relay;
         if (session != null) {
-            session.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            session.b(requestCode, permissions, grantResults);
         }
     }
 
@@ -97,7 +105,7 @@ public final class MainActivity extends ActivityBase {
             plugin.activityRef = new WeakReference<>(this);
         }
         // Jalankan service jam bila seharusnya jalan tapi belum berjalan.
-        if (!WatchForegroundService.isRunning
+        if (!WatchForegroundService.running
                 && WatchForegroundService.shouldStart) {
             WatchForegroundService.start(this);
         }

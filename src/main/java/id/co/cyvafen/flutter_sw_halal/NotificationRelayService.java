@@ -79,12 +79,12 @@ public class NotificationRelayService extends NotificationListenerService {
             return;
         }
 
-        TransferHelper channel = WatchSession.methodChannel;
+        TransferHelper channel = WatchSession.sharedSession;
         if (channel != null && preview != null && !preview.isEmpty()) {
             try {
                 // Any failure while sending is swallowed, so it never propagates out of the
                 // listener callback.
-                channel.send(new MessageInfo(12, 200, preview));
+                channel.sendMessage(new MessageInfo(12, 200, preview));
             } catch (Throwable ignored) {
             }
         }

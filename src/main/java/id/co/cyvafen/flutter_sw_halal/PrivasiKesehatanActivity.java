@@ -1,6 +1,6 @@
 package id.co.cyvafen.flutter_sw_halal;
 
-import text.Texts;
+import kotlin.text.StringsKt;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -34,7 +34,7 @@ public final class PrivasiKesehatanActivity extends Activity {
         // Every line starts with the same 16-space indent, and the string begins with a newline
         // and ends with whitespace; Texts.trimIndent receives it in that shape. The text is
         // static, so a change in what data is written or read needs a matching edit here.
-        tv.setText(Texts.trimIndent(
+        tv.setText(StringsKt.trimIndent(
                 "\n                Cara " + appName + " memakai data Health Connect\n\n"
                         + "                DATA YANG DITULIS\n"
                         + "                " + appName + " menyalin hasil pengukuran jam tangan yang "

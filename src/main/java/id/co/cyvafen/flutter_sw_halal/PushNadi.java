@@ -1,6 +1,6 @@
 package id.co.cyvafen.flutter_sw_halal;
 
-import collections.Sets;
+import kotlin.collections.CollectionsKt;
 
 import app.device.command.ChatMute;
 
@@ -8,7 +8,7 @@ import app.transfer.IncomingMessage;
 
 import app.worker.TaskRunner;
 
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +16,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BaseBundle;
+import android.util.ArrayMap;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -24,8 +25,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.HashMap;
 import java.util.Set;
-
-import maps.StringMap;
 
 import notification.BigTextStyle;
 import notification.NotificationBuilder;
@@ -37,7 +36,7 @@ public final class PushNadi extends FirebaseMessagingService {
         // The map is built only once, from the raw bundle: only String values are kept, and keys
         // starting with google. or gcm. are dropped, as are from, message_type and collapse_key.
         if (message.data == null) {
-            StringMap map = new StringMap(0);
+            ArrayMap map = new ArrayMap(0);
             BaseBundle bundle = message.bundle;
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
@@ -49,17 +48,17 @@ public final class PushNadi extends FirebaseMessagingService {
             }
             message.data = map;
         }
-        StringMap data = message.data;
-        Checks.checkExpression(data, "getData(...)");
+        ArrayMap data = message.data;
+        Intrinsics.checkNotNullExpressionValue(data, "getData(...)");
         // When the segarkan value is in ChatMute.mutedTypes, a copy of the data goes to Dart as
         // pushMasuk on the main thread and no notification is shown.
-        if (Sets.contains(ChatMute.mutedTypes, data.get("segarkan"))) {
+        if (CollectionsKt.contains(ChatMute.mutedTypes, data.get("segarkan"))) {
             HashMap hashMap = new HashMap(data);
             new Handler(Looper.getMainLooper()).post(new TaskRunner(10, "pushMasuk", hashMap));
             return;
         }
         Context applicationContext = getApplicationContext();
-        Checks.checkExpression(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         NotificationManager notificationManager = applicationContext.getSystemService(NotificationManager.class);
         // Without a NotificationManager the message is dropped silently.
         if (notificationManager != null) {
@@ -100,7 +99,7 @@ public final class PushNadi extends FirebaseMessagingService {
             notificationBuilder.setFlag(16, true);
             notificationBuilder.contentIntent = activity;
             Notification build = notificationBuilder.build();
-            Checks.checkExpression(build, "build(...)");
+            Intrinsics.checkNotNullExpressionValue(build, "build(...)");
             try {
                 // The id is 7100 plus the low 16 bits of the key's hash, so 7100 to 72635. The
                 // same key replaces its earlier notification, and different keys can collide.
@@ -114,7 +113,7 @@ public final class PushNadi extends FirebaseMessagingService {
     /** Token baru diteruskan ke Dart di thread utama. */
     @Override
     public final void onNewToken(String token) {
-        Checks.checkParameter(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
         Set set = ChatMute.mutedTypes;
         new Handler(Looper.getMainLooper()).post(new TaskRunner(10, "tokenBaru", token));
     }

@@ -32,11 +32,9 @@ import java.util.Set;
 
 import loader.DartEntrypoints;
 
-import events.EventBridge;
-
 import hub.BleHub;
 
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import tracing.TraceSection;
 
@@ -86,15 +84,15 @@ public class SmartwatchApplication extends Application {
         GeneratedPluginRegistrant.registerWith(engine);
         SerialStateMachine messenger = executor.messenger;
         new TransferHelper(messenger, "id.co.cyvafen.crpprobe/method").instruct(relay);
-        new EventBridge(messenger, "id.co.cyvafen.crpprobe/events").register(relay);
+        new TransferHelper(messenger, "id.co.cyvafen.crpprobe/events").setSecondCallback(relay);
         Set mutedTypes = ChatMute.mutedTypes;
         TransferHelper pushChannel = new TransferHelper(messenger, "id.co.cyvafen.nadisafar/push");
         pushChannel.instruct(new MethodCodec(2));
-        ChatMute.pushChannel = pushChannel;
+        ChatMute.listener = pushChannel;
         HealthConnectPlugin previousPlugin = HealthConnectPlugin.instance;
-        Checks.checkParameter(messenger, "messenger");
+        Intrinsics.checkNotNullParameter(messenger, "messenger");
         Context applicationContext = getApplicationContext();
-        Checks.checkExpression(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         HealthConnectPlugin healthPlugin = HealthConnectPlugin.instance = new HealthConnectPlugin(applicationContext);
         new TransferHelper(messenger, "id.co.cyvafen.nadi/health_connect").instruct(healthPlugin);
         // Engine disimpan di cache supaya bisa dipakai ulang oleh komponen lain.
@@ -103,7 +101,7 @@ public class SmartwatchApplication extends Application {
         }
         // Stored under sw_halal_engine, the key other components must use to find it.
         EngineCache.INSTANCE.engines.put("sw_halal_engine", engine);
-        boolean serviceRunning = WatchForegroundService.isRunning;
+        boolean serviceRunning = WatchForegroundService.running;
         // Pulihkan service latar bila sebelumnya diaktifkan.
         SharedPreferences prefs = getSharedPreferences("watch_service", MODE_PRIVATE);
         // The service is restarted only when watch_service.enabled is true; a start failure is

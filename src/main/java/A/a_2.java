@@ -1,0 +1,37 @@
+package A;
+
+import android.bluetooth.BluetoothAdapter;
+
+import androidx.lifecycle.G_2;
+
+import java.util.ArrayList;
+
+import discovery.DeviceFoundCallback;
+import scan.Scanner;
+
+/**
+ * Merged Runnable. Kind 11 is the LE scan stop timer: it stops the scan of the given
+ * DeviceFoundCallback and answers the pending scan with the devices found.
+ */
+public final class a_2 implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public a_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 11: {
+                DeviceFoundCallback callback = (DeviceFoundCallback) this.target;
+                Scanner scanner = callback.scanner;
+                ((BluetoothAdapter) scanner.adapter).stopLeScan(callback);
+                ((G_2) scanner.listener).V((ArrayList) scanner.results);
+                return;
+            }
+        }
+    }
+}

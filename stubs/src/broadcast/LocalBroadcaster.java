@@ -1,0 +1,62 @@
+// Stands in for AndroidX LocalBroadcastManager (AAR only): broadcasts inside the app process. A
+// sent Intent goes, on the main looper, to every receiver registered with a filter matching it.
+package broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class LocalBroadcaster {
+    private static LocalBroadcaster instance;
+
+    private final Context appContext;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<BroadcastReceiver> receivers = new ArrayList<>();
+    private final List<IntentFilter> filters = new ArrayList<>();
+
+    private LocalBroadcaster(Context appContext) {
+        this.appContext = appContext;
+    }
+
+    public static synchronized LocalBroadcaster getInstance(Context context) {
+        if (instance == null) {
+            instance = new LocalBroadcaster(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        receivers.add(receiver);
+        filters.add(filter);
+    }
+
+    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
+        for (int i = receivers.size() - 1; i >= 0; i--) {
+            if (receivers.get(i) == receiver) {
+                receivers.remove(i);
+                filters.remove(i);
+            }
+        }
+    }
+
+    /** True when at least one receiver matched. */
+    public synchronized boolean sendBroadcast(Intent intent) {
+        List<BroadcastReceiver> matched = new ArrayList<>();
+        for (int i = 0; i < receivers.size(); i++) {
+            if (filters.get(i).match(intent.getAction(), intent.resolveTypeIfNeeded(appContext.getContentResolver()),
+                    intent.getScheme(), intent.getData(), intent.getCategories(), "LocalBroadcaster") >= 0) {
+                matched.add(receivers.get(i));
+            }
+        }
+        for (BroadcastReceiver receiver : matched) {
+            mainHandler.post(() -> receiver.onReceive(appContext, intent));
+        }
+        return !matched.isEmpty();
+    }
+}

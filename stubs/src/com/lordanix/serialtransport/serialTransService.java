@@ -1,0 +1,96 @@
+// Stands in for the Lordanix (SiFli) serial transport service of the watch vendor's SDK (not
+// obtainable): the state the app's LordanixGattCallback (type 0) and MessageHandler (kind 1) share
+// with it. Packets to write go to sendHandler (what 0 control, what 1 watch-face data), a thread
+// whose messages MessageHandler(1) writes one by one; writers wait on l.
+package com.lordanix.serialtransport;
+
+import android.app.Service;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+
+import serial.SerialStateMachine;
+import transport.MessageHandler;
+
+public class serialTransService extends Service {
+    /** This stand-in's status when a write or the service discovery takes too long. */
+    public static final int TIMEOUT = 111;
+
+    // Wait longer around the MTU change and ask for high priority and 2M PHY.
+    public static boolean H;
+
+    public final Object l = new Object();
+    public SerialStateMachine y;
+    public BluetoothGatt gatt;
+    public BluetoothGattCharacteristic characteristic;
+    public boolean debug;
+    public boolean writeDone;
+    // Notification descriptor written.
+    public boolean p;
+    // Service discovery started.
+    public boolean C;
+    // Link state: 0 disconnected, 2 connected, 3 ready, 4 characteristic missing.
+    public int j;
+    // Status: 0 fine, else the failure (105 link lost, 106 discovery failed, 112 no permission).
+    public int m;
+    // GATT status of the last failure.
+    public int n;
+    // MTU and payload bytes per packet.
+    public int r;
+    public int q = 20;
+    // Incoming message being put together: total length, bytes so far, buffer.
+    public int t;
+    public int u;
+    public byte[] v;
+    public ByteOrder w = ByteOrder.LITTLE_ENDIAN;
+    // Phone models (first three letters of Build.MODEL) that need the smallest MTU.
+    public final List<String> A = new ArrayList<>();
+    public final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+    public final Runnable timeoutRunnable = () -> {
+        m = TIMEOUT;
+        synchronized (l) {
+            l.notifyAll();
+        }
+    };
+    public Handler sendHandler;
+    private HandlerThread sendThread;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sendThread = new HandlerThread("serial-send");
+        sendThread.start();
+        sendHandler = new Handler(sendThread.getLooper(), new MessageHandler(1, this));
+    }
+
+    @Override
+    public void onDestroy() {
+        sendThread.quit();
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new Binder();
+    }
+
+    /** Waits up to ms, or less when l is notified. */
+    public void b(long ms) {
+        synchronized (l) {
+            try {
+                l.wait(ms);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}

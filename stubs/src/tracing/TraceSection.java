@@ -1,0 +1,11 @@
+// Stands in for Flutter's io.flutter.util.TraceSection (decompiled name tracing.TraceSection): a trace section whose
+// name is cut to the 127 characters Android allows.
+package tracing;
+
+import android.os.Trace;
+
+public final class TraceSection {
+    public static void begin(String sectionName) {
+        Trace.beginSection(sectionName.length() < 124 ? sectionName : sectionName.substring(0, 124) + "...");
+    }
+}
