@@ -37,7 +37,7 @@ public final class CommandSender {
     }
 
     /**
-     * Sends cmd with no payload; the answer comes back as a frame with the same command.
+     * Sends cmd as a frame with no payload (queryDeviceBattery 0x12, syncStep 0x10).
      */
     public static void send(byte cmd) {
         PacketQueue.send(0, false, DebugLogger.buildPacket(cmd, null));
@@ -95,6 +95,23 @@ public final class CommandSender {
         return (byte) (dayType - 1);
     }
 
+    // The same day code under the names other callers use.
+    public static byte encodeLevel(int dayType) {
+        return dayOffset(dayType);
+    }
+
+    public static byte dayByte(int dayType) {
+        return dayOffset(dayType);
+    }
+
+    public static String dayTypeName(int dayType) {
+        return historyDayName(dayType);
+    }
+
+    public static String categoryDayName(int dayType) {
+        return shortHistoryDayName(dayType);
+    }
+
     public static int parseHeartRateType(String name) {
         return indexOf(HEART_RATE_TYPES, name, "heart rate type") + 1;
     }
@@ -102,6 +119,14 @@ public final class CommandSender {
     // First, second and third series go out as 0x00, 0x10 and 0x20, the high nibble of the reply's type byte.
     public static byte heartRateTypeByte(int type) {
         return (byte) ((type - 1) << 4);
+    }
+
+    public static byte heartRateSlot(int type) {
+        return heartRateTypeByte(type);
+    }
+
+    public static String compressionName(int compression) {
+        return typeName(compression);
     }
 
     public static String typeName(int compression) {

@@ -249,7 +249,7 @@ public final class CallAction implements CommandTask {
             case 16: {
                 TransferHelper helper = bridge.session;
                 int day = WatchSession.levelAt(WatchSession.getIntArg(call, "day", 0));
-                helper.sendRaw(DebugLogger.buildPacket(-71, new byte[]{26, 3, CommandSender.dayOffset(day)}));
+                helper.sendRaw(DebugLogger.buildPacket(-71, new byte[]{26, 3, CommandSender.dayByte(day)}));
                 return;
             }
             case 17: {
@@ -322,7 +322,7 @@ public final class CallAction implements CommandTask {
             case 26: {
                 TransferHelper helper = bridge.session;
                 int day = WatchSession.levelAt(WatchSession.getIntArg(call, "day", 0));
-                byte dayCode = CommandSender.dayOffset(day);
+                byte dayCode = CommandSender.dayByte(day);
                 helper.sendRaw(dayCode <= 2 ? DebugLogger.buildPacket(51, new byte[]{dayCode}) : null);
                 helper.sendRaw(DebugLogger.buildPacket(-74, new byte[]{0, dayCode}));
                 return;

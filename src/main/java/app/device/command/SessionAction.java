@@ -182,7 +182,7 @@ public final class SessionAction implements CommandTask {
     }
 
     // Posts the reported free storage size as an event
-    public void reportAvailableStorage(int bytes) {
+    public void onValue(int bytes) {
         WatchSession connection = this.session;
         String message = bytes + " byte";
         connection.report("queryAvailableStorage", message);

@@ -116,7 +116,7 @@ public final class SettingCallAction implements CommandTask {
                 int level = WatchSession.levelAt(dayArg);
                 WatchCommandDispatcher watchCommandDispatcher = (WatchCommandDispatcher) daySession.quaternary;
                 watchCommandDispatcher.getClass();
-                byte levelCode = CommandSender.dayOffset(level);
+                byte levelCode = CommandSender.encodeLevel(level);
                 byte[] levelPacket = null;
                 // Only codes up to 2 get the 0x33 packet, carrying 4 for code 2 and 3 otherwise.
                 // For larger codes levelPacket stays null, and null is what sendRaw receives.
@@ -456,7 +456,7 @@ public final class SettingCallAction implements CommandTask {
                 TransferHelper selectedDaySession = watchBridge.session;
                 int selectedLevel = WatchSession.levelAt(WatchSession.getIntArg(methodCall, "day", 0));
                 selectedDaySession.getClass();
-                byte selectedCode = CommandSender.dayOffset(selectedLevel);
+                byte selectedCode = CommandSender.encodeLevel(selectedLevel);
                 // Level 1 sends {1, code}, and other levels add a 1 between those two bytes. Codes
                 // above 2 send nothing.
                 if (2 >= selectedCode) {
@@ -658,11 +658,11 @@ public final class SettingCallAction implements CommandTask {
                 int requestType = WatchSession.getIntArg(methodCall, "type", 0);
                 requestSession.getClass();
                 byte[] requestPacket;
-                // Type 1 sends the -74 packet {2, dayOffset(1), 0} first and then 0x35 {0}. Type
+                // Type 1 sends the -74 packet {2, encodeLevel(1), 0} first and then 0x35 {0}. Type
                 // 2 sends only 0x36 {0}, and any other type passes null to sendRaw.
                 if (requestType == 1) {
                     requestPacket = DebugLogger.buildPacket(0x35, new byte[] { 0 });
-                    requestSession.sendRaw(DebugLogger.buildPacket(-74, new byte[] { 2, CommandSender.dayOffset(1), 0 }));
+                    requestSession.sendRaw(DebugLogger.buildPacket(-74, new byte[] { 2, CommandSender.encodeLevel(1), 0 }));
                 } else {
                     requestPacket = requestType == 2 ? DebugLogger.buildPacket(0x36, new byte[] { 0 }) : null;
                 }
@@ -677,7 +677,7 @@ public final class SettingCallAction implements CommandTask {
                 if (requestedLevel == 2) {
                     defaultSession.sendRaw(DebugLogger.buildPacket(0x35, new byte[] { 4 }));
                 }
-                defaultSession.sendRaw(DebugLogger.buildPacket(-74, new byte[] { 2, CommandSender.dayOffset(requestedLevel), 0 }));
+                defaultSession.sendRaw(DebugLogger.buildPacket(-74, new byte[] { 2, CommandSender.encodeLevel(requestedLevel), 0 }));
                 return;
         }
     }

@@ -2,7 +2,7 @@ package app.device.protocol;
 
 import app.device.command.CallbackRegisterTask;
 import app.device.command.ResultReporter;
-import app.device.command.SystemCommandTask;
+import app.device.command.SessionAction;
 import app.device.command.WatchSession;
 import app.transfer.TransferHelper;
 import app.worker.CommandSender;
@@ -99,16 +99,16 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class WatchCommandDispatcher extends CommandParserBase {
-    public SystemCommandTask sosAlertListener;
-    public SystemCommandTask batterySavingListener;
+    public SessionAction sosAlertListener;
+    public SessionAction batterySavingListener;
     public ResultReporter hrvListener;
     public ResultReporter stressListener;
     public ResultReporter newHrvListener;
     public ResultReporter breathRateListener;
     public ResultReporter worldClockListener;
     public ResultReporter aiChatListener;
-    public SystemCommandTask caloriesListener;
-    public SystemCommandTask distanceListener;
+    public SessionAction caloriesListener;
+    public SessionAction distanceListener;
     public ResultReporter photoWatchFaceListener;
     public ResultReporter alarmListener;
     public CallbackRegisterTask goalStepListener;
@@ -134,7 +134,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
     public CallbackRegisterTask tapToWakeListener;
     public CallbackRegisterTask dailyGoalsListener;
     public CallbackRegisterTask messageListListener;
-    public SystemCommandTask sizeListener;
+    public SessionAction sizeListener;
     public CallbackRegisterTask vibrationListener;
     public CallbackRegisterTask uiVersionListener;
     public CallbackRegisterTask jieliWatchFaceInfoListener;
@@ -152,7 +152,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
     public ResultReporter bloodOxygenListener;
     public ResultReporter weatherListener;
     public ResultReporter findPhoneListener;
-    public SystemCommandTask stepsListener;
+    public SessionAction stepsListener;
     public ResultReporter temperatureListener;
     public boolean packetComplete = true;
     public int packetLength = 0;
@@ -395,7 +395,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             case 5:
                                 break;
                             case 6: {
-                                SystemCommandTask listener = this.sizeListener;
+                                SessionAction listener = this.sizeListener;
                                 if (listener != null) {
                                     int size = 1;
                                     if (payloadLength < 4) {
@@ -406,7 +406,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                             size = value;
                                         }
                                     }
-                                    listener.reportAvailableStorage(size);
+                                    listener.onValue(size);
                                 }
                                 return;
                             }
@@ -430,9 +430,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                 }
                                 byte kind = payload[0];
                                 if (kind == 3) {
-                                    SystemCommandTask listener = this.sizeListener;
+                                    SessionAction listener = this.sizeListener;
                                     if (listener != null) {
-                                        listener.reportAvailableStorage(size);
+                                        listener.onValue(size);
                                     }
                                 } else if (kind == 15) {
                                     ArrayList values = DeviceStrings.values;
@@ -573,11 +573,11 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             }
         }
         if (info != null) {
-            SystemCommandTask listener = stepsListener;
+            SessionAction listener = stepsListener;
             if (listener != null) {
                 WatchSession session = listener.session;
                 session.report("stepsCategorySeries", "hari=" + CommandSender.shortHistoryDayName(info.value) + " "
-                        + WatchSession.formatSeriesValues(0L, 30, info.list));
+                        + WatchSession.formatSeries(0L, 30, info.list));
             }
         }
     }
@@ -625,7 +625,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         MultiRecord hrv = DataParser.parseHrv(data);
                         if (hrv != null) {
                             WatchSession session = hrvListener.session;
-                            session.report("startMeasureHrv", WatchSession.formatHrvRecord(session, hrv));
+                            session.report("startMeasureHrv", WatchSession.formatHrv(session, hrv));
                         }
                     }
                 } else {
@@ -643,7 +643,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     if (hrv != null) {
                         WatchSession session = hrvListener.session;
                         session.report("queryHrv", "day=" + (int) day + " index=" + count + " "
-                                + WatchSession.formatHrvRecord(session, hrv));
+                                + WatchSession.formatHrv(session, hrv));
                     }
                 }
             } else {
@@ -858,7 +858,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             }
                             long start = CommandParserBase.dayStart(dayOffset);
                             WatchSession session = this.temperatureListener.session;
-                            session.report("temperatureSeries", WatchSession.formatSeriesValues(start, 30, series));
+                            session.report("temperatureSeries", WatchSession.formatSeries(start, 30, series));
                         }
                     }
                 } else if (this.temperatureListener != null && !DebugLogger.isEmpty(payload)) {
@@ -917,11 +917,11 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             }
         }
         if (info != null) {
-            SystemCommandTask listener = caloriesListener;
+            SessionAction listener = caloriesListener;
             if (listener != null) {
                 WatchSession session = listener.session;
                 session.report("caloriesCategorySeries", "hari=" + CommandSender.shortHistoryDayName(info.value) + " "
-                        + WatchSession.formatSeriesValues(0L, 30, info.list));
+                        + WatchSession.formatSeries(0L, 30, info.list));
             }
         }
     }
@@ -1013,7 +1013,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             }
             if (info != null) {
                 WatchSession session = bloodOxygenListener.session;
-                session.report("bloodOxygenSeries", WatchSession.formatSeriesValues(info.startTime, info.measureInterval, info.list));
+                session.report("bloodOxygenSeries", WatchSession.formatSeries(info.startTime, info.measureInterval, info.list));
             }
         }
     }
@@ -1060,7 +1060,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 long todayStart = CommandParserBase.dayStart(0);
                 List today = TemperatureBuffer.resample(1, history);
                 WatchSession session = bloodOxygenListener.session;
-                session.report("bloodOxygenSeries", WatchSession.formatSeriesValues(todayStart, 1, today));
+                session.report("bloodOxygenSeries", WatchSession.formatSeries(todayStart, 1, today));
                 long yesterdayStart = CommandParserBase.dayStart(-1);
                 int minutes = CommandParserBase.minutesOfDay();
                 if (history.size() > minutes) {
@@ -1075,7 +1075,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 if (yesterdaySeries == null) {
                     text = "start=0 interval=0 values=[]";
                 } else {
-                    text = WatchSession.formatSeriesValues(yesterdaySeries.startTime, yesterdaySeries.measureInterval, yesterdaySeries.list);
+                    text = WatchSession.formatSeries(yesterdaySeries.startTime, yesterdaySeries.measureInterval, yesterdaySeries.list);
                 }
                 reportSession.report("bloodOxygenSeries", text);
             }
@@ -1212,7 +1212,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 long todayStart = CommandParserBase.dayStart(0);
                 List today = TemperatureBuffer.resample(1, history);
                 WatchSession session = this.temperatureListener.session;
-                session.report("temperatureSeries", WatchSession.formatSeriesValues(todayStart, 1, today));
+                session.report("temperatureSeries", WatchSession.formatSeries(todayStart, 1, today));
                 long yesterdayStart = CommandParserBase.dayStart(-1);
                 int minutes = CommandParserBase.minutesOfDay();
                 if (history.size() > minutes) {
@@ -1231,7 +1231,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 if (yesterdaySeries == null) {
                     text = "start=0 interval=0 values=[]";
                 } else {
-                    text = WatchSession.formatSeriesValues(yesterdaySeries.startTime, yesterdaySeries.measureInterval, yesterdaySeries.list);
+                    text = WatchSession.formatSeries(yesterdaySeries.startTime, yesterdaySeries.measureInterval, yesterdaySeries.list);
                 }
                 reportSession.report("temperatureSeries", text);
             }
@@ -1313,7 +1313,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         }
                         if (series != null) {
                             WatchSession session = heartRateListener.session;
-                            session.report("heartRateSeries", "sumber=24jam " + WatchSession.formatHeartRateSeries(session, series));
+                            session.report("heartRateSeries", "sumber=24jam " + WatchSession.formatHeartRate(session, series));
                         }
                     }
                 } else if (sleepListener != null) {
@@ -2403,14 +2403,14 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     listener.session.report("queryUIVersionCode", text);
                 }
             } else if (type == 8) {
-                SystemCommandTask listener = this.sizeListener;
+                SessionAction listener = this.sizeListener;
                 if (listener != null) {
                     if (payloadLength >= 4) {
                         byte[] word = new byte[4];
                         System.arraycopy(payload, 0, word, 0, 4);
                         size = (int) (DebugLogger.readUInt32(word) / 1024L);
                     }
-                    listener.reportAvailableStorage(size);
+                    listener.onValue(size);
                 }
             }
         }
@@ -2588,11 +2588,11 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             }
         }
         if (info != null) {
-            SystemCommandTask listener = distanceListener;
+            SessionAction listener = distanceListener;
             if (listener != null) {
                 WatchSession session = listener.session;
                 session.report("distanceCategorySeries", "hari=" + CommandSender.shortHistoryDayName(info.value) + " "
-                        + WatchSession.formatSeriesValues(0L, 30, info.list));
+                        + WatchSession.formatSeries(0L, 30, info.list));
             }
         }
     }
@@ -2681,7 +2681,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             ResultReporter listener = this.sleepListener;
             String dayName = CommandSender.historyDayName(dayType);
             WatchSession session = listener.session;
-            session.report("queryHistorySleep", "[" + dayName + "] " + WatchSession.formatSleepSummary(session, sleep));
+            session.report("queryHistorySleep", "[" + dayName + "] " + WatchSession.formatSleep(session, sleep));
         }
     }
 
@@ -3075,7 +3075,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     calendar.setTime(now);
                     sleep.date = 20 <= calendar.get(11) ? DataParser.addDays(now, 1) : now;
                     WatchSession session = this.sleepListener.session;
-                    session.report("syncSleep", WatchSession.formatSleepSummary(session, sleep));
+                    session.report("syncSleep", WatchSession.formatSleep(session, sleep));
                 }
                 return;
             }
@@ -3132,7 +3132,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 ResultReporter listener = heartRateListener;
                 if (listener != null && series != null) {
                     WatchSession session = listener.session;
-                    session.report("heartRateSeries", "sumber=24jam " + WatchSession.formatHeartRateSeries(session, series));
+                    session.report("heartRateSeries", "sumber=24jam " + WatchSession.formatHeartRate(session, series));
                 }
                 return;
             }
@@ -3166,7 +3166,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     ResultReporter listener = heartRateListener;
                     if (listener != null) {
                         WatchSession session = listener.session;
-                        session.report("heartRateSeries", "sumber=24jam " + WatchSession.formatHeartRateSeries(session, today));
+                        session.report("heartRateSeries", "sumber=24jam " + WatchSession.formatHeartRate(session, today));
                     }
                     long yesterdayStart = CommandParserBase.dayStart(-1);
                     int elapsed = CommandParserBase.minutesOfDay() + 1;
@@ -3184,7 +3184,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     ResultReporter reporter = heartRateListener;
                     if (reporter != null && yesterday != null) {
                         WatchSession session = reporter.session;
-                        session.report("heartRateSeries", "sumber=24jam " + WatchSession.formatHeartRateSeries(session, yesterday));
+                        session.report("heartRateSeries", "sumber=24jam " + WatchSession.formatHeartRate(session, yesterday));
                     }
                 }
                 return;
@@ -3336,7 +3336,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     : "SECOND_HEART_RATE"
                     : "FIRST_HEART_RATE").append(" ");
             WatchSession session = listener.session;
-            session.report("heartRateSeries", builder.append(WatchSession.formatHeartRateSeries(session, series)).toString());
+            session.report("heartRateSeries", builder.append(WatchSession.formatHeartRate(session, series)).toString());
         }
     }
 
@@ -3686,7 +3686,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             text = "hari=TODAY values=[]";
                         } else {
                             text = "hari=" + CommandSender.historyDayName(breath.value) + " "
-                                    + WatchSession.formatSeriesValues(0L, 0, breath.list);
+                                    + WatchSession.formatSeries(0L, 0, breath.list);
                         }
                         session.report("breathRateSeries", text);
                         return;
@@ -3701,7 +3701,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
     }
 
     public final void handleSosAlert() {
-        SystemCommandTask listener = sosAlertListener;
+        SessionAction listener = sosAlertListener;
         if (listener != null) {
             listener.session.report("sosAlert", "");
         }

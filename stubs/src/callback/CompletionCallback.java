@@ -1,0 +1,26 @@
+// Stands in for two library classes the decompiled code calls by this one name: the watch SDK's file-transfer
+// callback (notifyListener, TaskRunner kind 4), which runs the registered listener, and Firebase's completer of a
+// scheduled future (future and fail, TaskRunner's default kind).
+package callback;
+
+import executor.SettableTask;
+
+public final class CompletionCallback {
+    public final SettableTask future;
+    public volatile Runnable listener;
+
+    public CompletionCallback(SettableTask future) {
+        this.future = future;
+    }
+
+    public void notifyListener() {
+        Runnable current = listener;
+        if (current != null) {
+            current.run();
+        }
+    }
+
+    public void fail(Exception e) {
+        future.setException(e);
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for Firebase's DelegatingScheduledFuture: the future a scheduled task's completer sets.
+package executor;
+
+import future.BaseFuture;
+
+public final class SettableTask extends BaseFuture {
+}
