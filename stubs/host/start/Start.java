@@ -4,6 +4,8 @@
 //   call <channel> <method> [json] the Dart side calls a method; prints result <channel> <method> ok|error|notImplemented
 //   listen <channel>              the Dart side listens to an event channel; prints event <channel> <json>
 //   wait <ms>                     runs the main looper that long
+//   grant <code> <perm>=<0|1>...  the user answers a permission request: the app holds the permissions given 1,
+//                                 and MainActivity gets onRequestPermissionsResult
 //   # ...                         a comment
 // Between verbs it plays the system: services the app starts are created and started, stopped ones destroyed, and it
 // prints notification <id> <channel> <title> | <text>, activity <action> <data> and permissions <code> <names>.
@@ -16,6 +18,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
@@ -134,6 +137,9 @@ public final class Start {
                 case "listen":
                     dart.listen(words[1]);
                     break;
+                case "grant":
+                    grant(Integer.parseInt(words[1]), line.trim().split("\\s+"));
+                    break;
                 case "wait":
                     for (long left = Long.parseLong(words[1]); left > 0; left -= 100) {
                         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 100)));
@@ -147,6 +153,25 @@ public final class Start {
             }
             settle();
         }
+    }
+
+    /** The user's answer to a permission request: {@code words} from index 2 are permission=0|1. */
+    private static void grant(int code, String[] words) {
+        ShadowApplication system = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        String[] names = new String[words.length - 2];
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            String[] pair = words[i + 2].split("=");
+            names[i] = pair[0];
+            boolean granted = pair.length > 1 && pair[1].equals("1");
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (granted) {
+                system.grantPermissions(names[i]);
+            } else {
+                system.denyPermissions(names[i]);
+            }
+        }
+        activity.get().onRequestPermissionsResult(code, names, results);
     }
 
     /** Runs what is due on the main looper and plays the system's part until nothing new happens. */
