@@ -6,11 +6,16 @@
 //   wait <ms>                     runs the main looper that long
 //   grant <code> <perm>=<0|1>...  the user answers a permission request: the app holds the permissions given 1,
 //                                 and MainActivity gets onRequestPermissionsResult
+//   push <json>                   Firebase delivers a data message (the json's values) to the app's messaging service
+//   token <text>                  Firebase gives the app's messaging service a new token
+//   notify <package> <title> <text> another app posts a notification; the system hands it to the app's listener
+//   open <action>                 the system starts the activity the manifest gives that action; prints shows <texts>
 //   # ...                         a comment
 // Between verbs it plays the system: services the app starts are created and started, stopped ones destroyed, and it
 // prints notification <id> <channel> <title> | <text>, activity <action> <data> and permissions <code> <names>.
 package start;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,9 +23,16 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
+import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +70,8 @@ public final class Start {
     private static ShadowActivity.PermissionsRequest lastRequest;
     private static int startId;
     private static PrintStream out = System.out;
+    /** The app's notification listener, bound on the first notify. */
+    private static NotificationListenerService listener;
 
     private Start() {
     }
@@ -77,6 +91,7 @@ public final class Start {
         services.clear();
         shown.clear();
         lastRequest = null;
+        listener = null;
         dart = null;
         try {
             for (String line : script()) {
@@ -140,6 +155,18 @@ public final class Start {
                 case "grant":
                     grant(Integer.parseInt(words[1]), line.trim().split("\\s+"));
                     break;
+                case "push":
+                    push(line.trim().substring(4).trim());
+                    break;
+                case "token":
+                    token(words[1]);
+                    break;
+                case "notify":
+                    notify(words[1], words[2], words.length > 3 ? words[3] : "");
+                    break;
+                case "open":
+                    open(words[1]);
+                    break;
                 case "wait":
                     for (long left = Long.parseLong(words[1]); left > 0; left -= 100) {
                         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 100)));
@@ -172,6 +199,64 @@ public final class Start {
             }
         }
         activity.get().onRequestPermissionsResult(code, names, results);
+    }
+
+    /** Firebase delivers a data message: the app's messaging service gets the json's values as strings. */
+    private static void push(String json) throws Exception {
+        Bundle data = new Bundle();
+        for (Map.Entry<?, ?> entry : ((Map<?, ?>) Json.parse(json)).entrySet()) {
+            Object value = entry.getValue();
+            data.putString((String) entry.getKey(), value instanceof String ? (String) value : Json.write(value));
+        }
+        RuntimeEnvironment.getApplication().startService(messagingEvent("com.google.firebase.MESSAGING_EVENT").putExtras(data));
+    }
+
+    /** Firebase gives the app's messaging service a new registration token. */
+    private static void token(String token) {
+        RuntimeEnvironment.getApplication().startService(
+                messagingEvent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
+    }
+
+    // An intent with this action for the service the manifest gives Firebase's messaging action.
+    private static Intent messagingEvent(String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent filter = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        return new Intent(action).setClassName(app, app.getPackageManager().queryIntentServices(filter, 0).get(0).serviceInfo.name);
+    }
+
+    /** Another app posts a notification; the system hands it to the app's notification listener. */
+    @SuppressWarnings("unchecked")
+    private static void notify(String packageName, String title, String text) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        if (listener == null) {
+            Intent filter = new Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(app.getPackageName());
+            String name = app.getPackageManager().queryIntentServices(filter, 0).get(0).serviceInfo.name;
+            listener = Robolectric.buildService((Class<? extends NotificationListenerService>) Class.forName(name)).create().get();
+        }
+        Notification notification = new Notification.Builder(app, "messages").setContentTitle(title).setContentText(text).build();
+        listener.onNotificationPosted(new StatusBarNotification(packageName, packageName, ++startId, null, 10001, 0,
+                notification, Process.myUserHandle(), null, System.currentTimeMillis()));
+    }
+
+    /** The system starts the activity the manifest gives this action; prints its title and the texts on its screen. */
+    private static void open(String action) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(action).setPackage(app.getPackageName());
+        ActivityInfo info = app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo;
+        String name = info.targetActivity != null ? info.targetActivity : info.name;
+        Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        List<String> texts = new ArrayList<>(Collections.singletonList(String.valueOf(screen.getTitle())));
+        texts(screen.findViewById(android.R.id.content), texts);
+        out.println("shows " + Json.write(texts));
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     /** Runs what is due on the main looper and plays the system's part until nothing new happens. */

@@ -1,0 +1,52 @@
+package id.co.cyvafen.flutter_sw_halal;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import start.BootApp;
+import start.Start;
+
+/** J26: the background service, driven from Dart, restarted by MainActivity while it is enabled. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BootApp.class)
+public class BackgroundServiceTest {
+    private static final String M = "call id.co.cyvafen.crpprobe/method ";
+
+    @Test
+    public void runsUpdatesAndStops() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = new PrintStream(printed, true);
+        Start.run(Arrays.asList(M + "startBackgroundService",
+                M + "updateBackgroundStatus {\"title\":\"Jam tersambung\",\"text\":\"Baterai 80%\"}",
+                "grant 1003 android.permission.ACCESS_FINE_LOCATION=1",
+                M + "naikkanFgsKeLokasi", M + "foregroundServicePunyaLokasi"), out);
+        String text = printed.toString();
+        assertTrue(text, text.contains("notification 1 watch_connection SW Halal | Menjaga koneksi ke jam tangan"));
+        assertTrue(text, text.contains("notification 1 watch_connection Jam tersambung | Baterai 80%"));
+        // The restart with location is queued, so the flag reads false until the service has started again.
+        assertTrue(text, text.contains("naikkanFgsKeLokasi ok false"));
+        assertTrue(text, text.contains("foregroundServicePunyaLokasi ok true"));
+
+        // The system stops the service; the next MainActivity start brings it back, as it is still enabled.
+        Application app = RuntimeEnvironment.getApplication();
+        app.stopService(new Intent(app, WatchForegroundService.class));
+        Start.run(Arrays.asList(M + "backgroundServiceState", M + "stopBackgroundService"), out);
+        text = printed.toString();
+        assertTrue(text, text.contains("backgroundServiceState ok {\"enabled\":true,\"notificationsAllowed\":false,\"running\":true}"));
+        assertFalse(WatchForegroundService.running);
+        assertFalse(app.getSharedPreferences("watch_service", 0).getBoolean("enabled", true));
+    }
+}
