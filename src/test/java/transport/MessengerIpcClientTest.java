@@ -99,7 +99,7 @@ public class MessengerIpcClientTest {
         Message message = serial.sendHandler.obtainMessage(1);
         message.getData().putByteArray("Lordanix.serial.BLE_DATA", packet);
         serial.sendHandler.sendMessage(message);
-        runUntil(() -> written(serial.gatt) != null);
+        shadowOf(serial.sendHandler.getLooper()).idle();
         assertArrayEquals(packet, written(serial.gatt));
         // The payload (the packet less its 4-byte header) counts towards the watch face's progress.
         assertEquals(16, LordanixWatchfaceService.sentBytes);
@@ -111,7 +111,7 @@ public class MessengerIpcClientTest {
         dfu.gatt = gatt(new LordanixGattCallback(dfu, 2));
         dfu.totalPackets = 1;
         dfu.s(1, packet);
-        runUntil(() -> dfu.writeDone);
+        shadowOf(dfu.f.getLooper()).idle();
         assertArrayEquals(packet, written(dfu.gatt));
         assertEquals(1, dfu.sentPackets);
     }
