@@ -5,12 +5,15 @@
 //   listen <channel>              the Dart side listens to an event channel; prints event <channel> <json>
 //   wait <ms>                     runs the main looper that long
 //   grant <code> <perm>=<0|1>...  the user answers a permission request: the app holds the permissions given 1,
-//                                 and MainActivity gets onRequestPermissionsResult
+//                                 and MainActivity gets onRequestPermissionsResult (through the screen the request
+//                                 opened, when it opened one for a result: the platform's, or Health Connect's)
+//   health insert <package> <json> another app writes records to Health Connect (a list in the form tulis takes)
 //   # ...                         a comment
 // Between verbs it plays the system: services the app starts are created and started, stopped ones destroyed, and it
 // prints notification <id> <channel> <title> | <text>, activity <action> <data> and permissions <code> <names>.
 package start;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -30,6 +33,28 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
+import androidx.health.connect.client.HealthConnectStore;
+import androidx.health.connect.client.records.ActiveCaloriesRecord;
+import androidx.health.connect.client.records.BloodPressureRecord;
+import androidx.health.connect.client.records.BodyTemperatureRecord;
+import androidx.health.connect.client.records.DistanceRecord;
+import androidx.health.connect.client.records.HeartRateRecord;
+import androidx.health.connect.client.records.HeartRateVariabilityRmssdRecord;
+import androidx.health.connect.client.records.OxygenSaturationRecord;
+import androidx.health.connect.client.records.Record;
+import androidx.health.connect.client.records.RespiratoryRateRecord;
+import androidx.health.connect.client.records.SleepSessionRecord;
+import androidx.health.connect.client.records.StepsRecord;
+import androidx.health.connect.client.records.WeightRecord;
+import androidx.health.connect.client.records.metadata.Device;
+import androidx.health.connect.client.records.metadata.Metadata;
+import androidx.health.connect.client.units.Energy;
+import androidx.health.connect.client.units.Length;
+import androidx.health.connect.client.units.Mass;
+import androidx.health.connect.client.units.Percentage;
+import androidx.health.connect.client.units.Pressure;
+import androidx.health.connect.client.units.Temperature;
+
 import engine.EngineCache;
 
 import id.co.cyvafen.flutter_sw_halal.MainActivity;
@@ -42,11 +67,15 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.ToDoubleFunction;
 
 public final class Start {
     /** The app's Dart side, once the engine ran the bundle's main. */
@@ -77,7 +106,9 @@ public final class Start {
         services.clear();
         shown.clear();
         lastRequest = null;
+        activity = null;
         dart = null;
+        HealthConnectStore.INSTANCE.clear();
         try {
             for (String line : script()) {
                 String[] words = line.trim().split("\\s+", 4);
@@ -140,6 +171,9 @@ public final class Start {
                 case "grant":
                     grant(Integer.parseInt(words[1]), line.trim().split("\\s+"));
                     break;
+                case "health":
+                    healthInsert(words[2], Json.parse(words[3]));
+                    break;
                 case "wait":
                     for (long left = Long.parseLong(words[1]); left > 0; left -= 100) {
                         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 100)));
@@ -171,7 +205,63 @@ public final class Start {
                 system.denyPermissions(names[i]);
             }
         }
-        activity.get().onRequestPermissionsResult(code, names, results);
+        ShadowActivity.IntentForResult screen;
+        do {
+            screen = Shadows.shadowOf(activity.get()).getNextStartedActivityForResult();
+        } while (screen != null && screen.requestCode != code);
+        if (screen == null) {
+            activity.get().onRequestPermissionsResult(code, names, results);
+        } else {
+            // The screen answers as the platform's permission screen does; the system hands that to the activity.
+            Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            Shadows.shadowOf(activity.get()).receiveResult(screen.intent, Activity.RESULT_OK, answer);
+        }
+    }
+
+    /** Another app writes records: maps in the form tulis takes, sleep stages as [start, end, Health Connect's code]. */
+    @SuppressWarnings("unchecked")
+    private static void healthInsert(String origin, Object json) {
+        List<Record> records = new ArrayList<>();
+        for (Object item : (List<Object>) json) {
+            Map<String, Object> r = (Map<String, Object>) item;
+            Function<Object, Instant> time = ms -> Instant.ofEpochMilli(((Number) ms).longValue());
+            Function<String, Instant> at = key -> time.apply(r.get(key));
+            ToDoubleFunction<String> value = key -> ((Number) r.get(key)).doubleValue();
+            ZoneOffset zone = ZoneOffset.ofTotalSeconds(((Number) r.getOrDefault("offsetMenit", 0)).intValue() * 60);
+            Metadata meta = Metadata.autoRecorded(new Device(), (String) r.get("id"), 0);
+            List<HeartRateRecord.Sample> samples = new ArrayList<>();
+            for (List<Object> pair : (List<List<Object>>) r.getOrDefault("sampel", List.of())) {
+                samples.add(new HeartRateRecord.Sample(time.apply(pair.get(0)), ((Number) pair.get(1)).longValue()));
+            }
+            List<SleepSessionRecord.Stage> stages = new ArrayList<>();
+            for (List<Object> stage : (List<List<Object>>) r.getOrDefault("tahap", List.of())) {
+                stages.add(new SleepSessionRecord.Stage(time.apply(stage.get(0)), time.apply(stage.get(1)),
+                        ((Number) stage.get(2)).intValue()));
+            }
+            records.add(switch ((String) r.get("jenis")) {
+                case "steps" -> new StepsRecord(at.apply("mulai"), zone, at.apply("selesai"), zone,
+                        (long) value.applyAsDouble("jumlah"), meta);
+                case "distance" -> new DistanceRecord(at.apply("mulai"), zone, at.apply("selesai"), zone,
+                        Length.meters(value.applyAsDouble("meter")), meta);
+                case "active_calories" -> new ActiveCaloriesRecord(at.apply("mulai"), zone, at.apply("selesai"), zone,
+                        Energy.kilocalories(value.applyAsDouble("kkal")), meta);
+                case "heart_rate" -> new HeartRateRecord(at.apply("mulai"), zone, at.apply("selesai"), zone, samples, meta);
+                case "sleep" -> new SleepSessionRecord(at.apply("mulai"), zone, at.apply("selesai"), zone, meta, stages);
+                case "oxygen_saturation" -> new OxygenSaturationRecord(at.apply("waktu"), zone,
+                        new Percentage(value.applyAsDouble("persen")), meta);
+                case "blood_pressure" -> new BloodPressureRecord(at.apply("waktu"), zone, meta,
+                        Pressure.millimetersOfMercury(value.applyAsDouble("sistolik")),
+                        Pressure.millimetersOfMercury(value.applyAsDouble("diastolik")));
+                case "body_temperature" -> new BodyTemperatureRecord(at.apply("waktu"), zone, meta,
+                        Temperature.celsius(value.applyAsDouble("celsius")), 0);
+                case "hrv" -> new HeartRateVariabilityRmssdRecord(at.apply("waktu"), zone, value.applyAsDouble("ms"), meta);
+                case "respiratory_rate" -> new RespiratoryRateRecord(at.apply("waktu"), zone, value.applyAsDouble("napas"), meta);
+                case "weight" -> new WeightRecord(at.apply("waktu"), zone, Mass.kilograms(value.applyAsDouble("kg")), meta);
+                default -> throw new IllegalArgumentException("unknown jenis " + r.get("jenis"));
+            });
+        }
+        HealthConnectStore.INSTANCE.insert(origin, records);
     }
 
     /** Runs what is due on the main looper and plays the system's part until nothing new happens. */

@@ -1,6 +1,7 @@
 // Part of the Health Connect client stand-in: the in-memory Health Connect itself, shared by every
 // client in the process. It keeps the inserted records (with their ids and the package that wrote
-// them) and the permissions granted through Health Connect's permission screen.
+// them) and the permissions granted through Health Connect's permission screen. The start (stubs/host) inserts
+// the records of other apps here, and clears it before each boot.
 package androidx.health.connect.client
 
 import androidx.health.connect.client.records.InstantaneousRecord
@@ -12,9 +13,15 @@ import java.time.Instant
 import java.util.UUID
 import kotlin.reflect.KClass
 
-internal object HealthConnectStore {
+object HealthConnectStore {
     private val records = ArrayList<Record>()
     private val grantedPermissions = LinkedHashSet<String>()
+
+    @Synchronized
+    fun clear() {
+        records.clear()
+        grantedPermissions.clear()
+    }
 
     @Synchronized
     fun grant(permissions: Set<String>) {

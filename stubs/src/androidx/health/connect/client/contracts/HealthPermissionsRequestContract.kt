@@ -8,6 +8,7 @@ package androidx.health.connect.client.contracts
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import androidx.health.connect.client.HealthConnectStore
 
 class HealthPermissionsRequestContract internal constructor(private val providerPackageName: String) {
@@ -16,10 +17,12 @@ class HealthPermissionsRequestContract internal constructor(private val provider
             .setPackage(providerPackageName)
             .putExtra(EXTRA_PERMISSIONS, input.toTypedArray())
 
-    /** The granted permissions; the screen answers them under [EXTRA_GRANTED_PERMISSIONS]. */
+    /** The granted permissions; the screen answers as the platform's permission screen does, names and results. */
     fun parseResult(resultCode: Int, intent: Intent?): Set<String> {
-        if (resultCode != Activity.RESULT_OK) return emptySet()
-        val granted = intent?.getStringArrayExtra(EXTRA_GRANTED_PERMISSIONS)?.toSet() ?: emptySet()
+        val names = intent?.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)
+        val results = intent?.getIntArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS)
+        if (resultCode != Activity.RESULT_OK || names == null || results == null) return emptySet()
+        val granted = names.filterIndexed { i, _ -> results.getOrNull(i) == PackageManager.PERMISSION_GRANTED }.toSet()
         HealthConnectStore.grant(granted)
         return granted
     }
@@ -27,6 +30,5 @@ class HealthPermissionsRequestContract internal constructor(private val provider
     companion object {
         const val ACTION_REQUEST_PERMISSIONS = "androidx.health.ACTION_REQUEST_PERMISSIONS"
         const val EXTRA_PERMISSIONS = "androidx.health.EXTRA_PERMISSIONS"
-        const val EXTRA_GRANTED_PERMISSIONS = "androidx.health.EXTRA_GRANTED_PERMISSIONS"
     }
 }

@@ -1,0 +1,177 @@
+package app.device.command;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import start.BootApp;
+import start.Start;
+
+/** J32: the Health Connect channel, from the start's script through the in-memory Health Connect. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BootApp.class)
+public class HealthConnectPluginTest {
+    private static final String HC = "call id.co.cyvafen.nadi/health_connect ";
+    private static final String OK = "result id.co.cyvafen.nadi/health_connect ";
+    private static final String P = " android.permission.health.";
+    private static final String ALL = "[\"steps\",\"distance\",\"active_calories\",\"heart_rate\",\"sleep\","
+            + "\"oxygen_saturation\",\"blood_pressure\",\"body_temperature\",\"hrv\",\"respiratory_rate\",\"weight\"]";
+
+    private static String run(String... lines) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        Start.run(Arrays.asList(lines), new PrintStream(printed, true));
+        return printed.toString();
+    }
+
+    @Test
+    public void watchAndOtherAppRecords() throws Exception {
+        StringBuilder grant = new StringBuilder("grant 7311" + P + "READ_HEALTH_DATA_IN_BACKGROUND=1");
+        for (String name : new String[] {"STEPS", "DISTANCE", "ACTIVE_CALORIES_BURNED", "HEART_RATE", "SLEEP",
+                "OXYGEN_SATURATION", "BLOOD_PRESSURE", "BODY_TEMPERATURE", "HEART_RATE_VARIABILITY", "RESPIRATORY_RATE",
+                "WEIGHT"}) {
+            grant.append(P).append("WRITE_").append(name).append("=1").append(P).append("READ_").append(name).append("=1");
+        }
+        long day = 86_400_000L;
+        long weighed = System.currentTimeMillis() / 1000 * 1000 - day;
+        String out = run(
+                HC + "mintaIzin {\"tulis\":" + ALL + ",\"baca\":" + ALL + ",\"latar\":true}",
+                grant.toString(),
+                HC + "tulis {\"pabrikan\":\"Acme\",\"model\":\" \",\"catatan\":["
+                        + "{\"id\":\"s1\",\"jenis\":\"steps\",\"mulai\":1700000000000,\"selesai\":1700003600000,\"jumlah\":1200,\"offsetMenit\":420},"
+                        + "{\"id\":\"h1\",\"jenis\":\"heart_rate\",\"mulai\":1700000000000,\"selesai\":1700000600000,"
+                        + "\"sampel\":[[1700000000000,70],[1700000300000,90]]},"
+                        + "{\"id\":\"w1\",\"jenis\":\"weight\",\"waktu\":" + (weighed - day) + ",\"kg\":70}]}",
+                "health insert com.example.fit ["
+                        + "{\"id\":\"a\",\"jenis\":\"steps\",\"mulai\":1700086400000,\"selesai\":1700090000000,\"jumlah\":800,\"offsetMenit\":420},"
+                        + "{\"id\":\"b\",\"jenis\":\"heart_rate\",\"mulai\":1700001000000,\"selesai\":1700001600000,"
+                        + "\"sampel\":[[1700001000000,60],[1700001600000,120]]},"
+                        + "{\"id\":\"c\",\"jenis\":\"sleep\",\"mulai\":1699970000000,\"selesai\":1699990000000,"
+                        + "\"tahap\":[[1699970000000,1699980000000,2],[1699980000000,1699990000000,6]]},"
+                        + "{\"id\":\"d\",\"jenis\":\"weight\",\"waktu\":" + weighed + ",\"kg\":71.5}]",
+                HC + "status",
+                HC + "baca {\"jenis\":\"heart_rate\",\"mulai\":1699990000000,\"selesai\":1700100000000}",
+                HC + "baca {\"jenis\":\"sleep\",\"mulai\":1699960000000,\"selesai\":1700100000000}",
+                HC + "ringkasan {\"mulai\":1699990000000,\"selesai\":1700100000000,\"mulaiTidur\":1699960000000}",
+                HC + "agregatHarian {\"dariHari\":\"2023-11-15\",\"sampaiHari\":\"2023-11-16\"}",
+                HC + "hapus {\"idsJatuhTempo\":[\"s1\",\"h1\",\"w1\",\"a\",\"s1\"]}",
+                HC + "agregatHarian {\"dariHari\":\"2023-11-15\",\"sampaiHari\":\"2023-11-16\"}",
+                HC + "bukaPengaturan");
+
+        assertTrue(out, out.contains("permissions 7311" + P + "WRITE_STEPS" + P + "WRITE_DISTANCE"));
+        assertTrue(out, out.contains("mintaIzin ok [\"tulis:steps\",\"baca:steps\",\"tulis:distance\""));
+        assertTrue(out, out.contains("\"tulis:weight\",\"baca:weight\",\"baca:latar\"],\"layarAktif\":true,\"status\":\"tersedia\"}"));
+        assertTrue(out, out.contains(OK + "tulis ok {\"dilewati\":0,\"tertulis\":3}"));
+        // baca leaves this app's own records out; sleep stages come back under their names.
+        assertTrue(out, out.contains(OK + "baca ok [{\"offsetMenit\":0,\"sampel\":[[1700001000000,60],[1700001600000,120]],"
+                + "\"sumber\":\"com.example.fit\"}]"));
+        assertTrue(out, out.contains("\"tahap\":[[1699970000000,1699980000000,\"ringan\"],[1699980000000,1699990000000,\"rem\"]]}]"));
+        // The summary adds up both apps; the latest weight is the other app's.
+        assertTrue(out, out.contains(OK + "ringkasan ok {\"beratKg\":71.5,\"beratPada\":" + weighed + ",\"detakMaks\":120,"
+                + "\"detakMin\":60,\"detakRata\":85,\"jarakMeter\":null,\"kaloriAktif\":null,\"langkah\":2000,"
+                + "\"sumber\":[\"com.example.fit\"],\"tidurMenit\":333}"));
+        assertTrue(out, out.contains(OK + "agregatHarian ok [{\"hari\":\"2023-11-15\",\"kkal\":null,\"langkah\":1200,\"meter\":null},"
+                + "{\"hari\":\"2023-11-16\",\"kkal\":null,\"langkah\":800,\"meter\":null}]"));
+        // hapus counts the distinct ids and deletes only this app's records.
+        assertTrue(out, out.contains(OK + "hapus ok 4"));
+        assertTrue(out, out.contains(OK + "agregatHarian ok [{\"hari\":\"2023-11-15\",\"kkal\":null,\"langkah\":null,\"meter\":null},"
+                + "{\"hari\":\"2023-11-16\",\"kkal\":null,\"langkah\":800,\"meter\":null}]"));
+        assertTrue(out, out.contains("activity androidx.health.ACTION_HEALTH_CONNECT_SETTINGS"));
+    }
+
+    @Test
+    public void unknownTypeAndMissingPermission() throws Exception {
+        String out = run(
+                HC + "mintaIzin {\"tulis\":[\"steps\",\"nope\"],\"baca\":[\"steps\",\"heart_rate\"]}",
+                "grant 7311" + P + "WRITE_STEPS=1" + P + "READ_STEPS=1" + P + "READ_HEART_RATE=0",
+                HC + "tulis {\"catatan\":[{\"id\":\"x\",\"jenis\":\"nope\"},"
+                        + "{\"id\":\"s1\",\"jenis\":\"steps\",\"mulai\":1700000000000,\"selesai\":1700003600000,\"jumlah\":1200}]}",
+                HC + "baca {\"jenis\":\"nope\",\"mulai\":1699990000000,\"selesai\":1700100000000}",
+                HC + "baca {\"jenis\":\"heart_rate\",\"mulai\":1699990000000,\"selesai\":1700100000000}",
+                HC + "ringkasan {\"mulai\":1699990000000,\"selesai\":1700100000000,\"mulaiTidur\":1699960000000}",
+                HC + "hapus {\"idsJatuhTempo\":[\"s1\"]}");
+
+        assertTrue(out, out.contains("permissions 7311" + P + "WRITE_STEPS" + P + "READ_STEPS" + P + "READ_HEART_RATE\n"));
+        assertTrue(out, out.contains(OK + "mintaIzin ok [\"tulis:steps\",\"baca:steps\"]"));
+        assertTrue(out, out.contains(OK + "tulis ok {\"dilewati\":1,\"tertulis\":1}"));
+        assertTrue(out, out.contains(OK + "baca ok []"));
+        assertTrue(out, out.contains(OK + "baca error SecurityException"));
+        assertTrue(out, out.contains(OK + "ringkasan ok {\"detakMaks\":null,\"detakMin\":null,\"detakRata\":null,"
+                + "\"jarakMeter\":null,\"kaloriAktif\":null,\"langkah\":1200,\"sumber\":[]}"));
+        assertTrue(out, out.contains(OK + "hapus error SecurityException"));
+    }
+
+    @Test
+    public void readsPastOnePage() throws Exception {
+        StringBuilder records = new StringBuilder("health insert com.example.fit [");
+        for (int i = 0; i < 2001; i++) {
+            records.append(i == 0 ? "" : ",").append("{\"jenis\":\"oxygen_saturation\",\"waktu\":")
+                    .append(1700000000000L + i * 1000L).append(",\"persen\":97}");
+        }
+        String out = run(
+                HC + "mintaIzin {\"baca\":[\"oxygen_saturation\"]}",
+                "grant 7311" + P + "READ_OXYGEN_SATURATION=1",
+                records + "]",
+                HC + "baca {\"jenis\":\"oxygen_saturation\",\"mulai\":1699990000000,\"selesai\":1700100000000}");
+
+        assertEquals(out, 2001, out.split("\"nilai\":97").length - 1);
+    }
+
+    @Test
+    public void withoutHealthConnectOrActivity() throws Exception {
+        // Android 13: Health Connect is an app; until it is installed nothing can be asked.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
+        String out = run(HC + "status", HC + "mintaIzin {\"baca\":[\"steps\"]}", HC + "bukaPengaturan");
+        assertTrue(out, out.contains(OK + "status ok {\"izin\":[],\"layarAktif\":true,\"status\":\"perlu_pembaruan\"}"));
+        assertTrue(out, out.contains(OK + "mintaIzin error tidak_tersedia"));
+        assertTrue(out, out.contains("activity android.intent.action.VIEW market://details?id=com.google.android.apps.healthdata"));
+
+        // Installed, it answers through its own permission screen (onActivityResult).
+        PackageInfo provider = new PackageInfo();
+        provider.packageName = "com.google.android.apps.healthdata";
+        provider.applicationInfo = new ApplicationInfo();
+        provider.applicationInfo.packageName = provider.packageName;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(provider);
+        out = run(HC + "mintaIzin {\"baca\":[\"steps\"]}", "grant 7311" + P + "READ_STEPS=1", HC + "status");
+        assertTrue(out, out.contains("activity androidx.health.ACTION_REQUEST_PERMISSIONS"));
+        assertFalse(out, out.contains("permissions 7311"));
+        assertTrue(out, out.contains(OK + "mintaIzin ok [\"baca:steps\"]"));
+        assertTrue(out, out.contains(OK + "status ok {\"izin\":[\"baca:steps\"],\"layarAktif\":true,\"status\":\"tersedia\"}"));
+
+        // With no activity shown, no permission can be asked.
+        Start.activity.pause().stop();
+        String[] answer = new String[1];
+        HealthConnectPlugin.instance.onMethodCall(new MethodCall("mintaIzin", new HashMap<>()), new MethodChannel.Result() {
+            public void success(Object result) {
+                answer[0] = "ok";
+            }
+
+            public void error(String code, String message, Object details) {
+                answer[0] = code;
+            }
+
+            public void notImplemented() {
+            }
+        });
+        assertEquals("tanpa_layar", answer[0]);
+    }
+}
