@@ -6,6 +6,7 @@
 //   wait <ms>                     runs the main looper that long
 //   grant <code> <perm>=<0|1>...  the user answers a permission request: the app holds the permissions given 1,
 //                                 and MainActivity gets onRequestPermissionsResult
+//   watch advertise|reply|send ... the watch stand-in (Watch.java says what each does)
 //   # ...                         a comment
 // Between verbs it plays the system: services the app starts are created and started, stopped ones destroyed, and it
 // prints notification <id> <channel> <title> | <text>, activity <action> <data> and permissions <code> <names>.
@@ -78,6 +79,7 @@ public final class Start {
         shown.clear();
         lastRequest = null;
         dart = null;
+        Watch.reset();
         try {
             for (String line : script()) {
                 String[] words = line.trim().split("\\s+", 4);
@@ -139,6 +141,9 @@ public final class Start {
                     break;
                 case "grant":
                     grant(Integer.parseInt(words[1]), line.trim().split("\\s+"));
+                    break;
+                case "watch":
+                    Watch.run(line.trim().split("\\s+"), printTo);
                     break;
                 case "wait":
                     for (long left = Long.parseLong(words[1]); left > 0; left -= 100) {

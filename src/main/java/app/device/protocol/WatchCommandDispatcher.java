@@ -2363,6 +2363,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
 
     public final void handleVersion(byte[] data) {
         byte value = data.length <= 0 ? (byte) -1 : data[0];
+        // The link keeps the version the watch gave for getProtocolVersion, until it is released.
+        app.ble.GattConnection.instance.protocolVersion = data.length <= 0 ? null : data[0] & 0xff;
         CallbackRegisterTask listener = versionListener;
         if (listener != null) {
             listener.session.report("queryDeviceVersion", String.valueOf(value));
