@@ -7,6 +7,8 @@
 //   grant <code> <perm>=<0|1>...  the user answers a permission request: the app holds the permissions given 1,
 //                                 and MainActivity gets onRequestPermissionsResult
 //   watch advertise|reply|send ... the watch stand-in (Watch.java says what each does)
+//   bluetooth on|off              the user switches the phone's Bluetooth, BLE scanning with it; the system
+//                                 broadcasts the new adapter state
 //   # ...                         a comment
 // Between verbs it plays the system: services the app starts are created and started, stopped ones destroyed, and it
 // prints notification <id> <channel> <title> | <text>, activity <action> <data> and permissions <code> <names>.
@@ -144,6 +146,9 @@ public final class Start {
                     break;
                 case "watch":
                     Watch.run(line.trim().split("\\s+"), printTo);
+                    break;
+                case "bluetooth":
+                    Watch.bluetooth(words[1].equals("on"));
                     break;
                 case "wait":
                     for (long left = Long.parseLong(words[1]); left > 0; left -= 100) {

@@ -11,7 +11,8 @@
 // each frame the app writes as `watch got <hex>` (the written pieces joined as long as the FE EA header's length
 // says), and notifies each frame in pieces of at most 20 bytes (the default MTU's payload). GATT callbacks reach the
 // app on the main looper after the call that caused them, as a phone's stack delivers them later. It decodes nothing
-// for the app: the script's bytes are the watch's answers.
+// for the app: the script's bytes are the watch's answers. It also plays the phone's Bluetooth switch (verb
+// `bluetooth on|off`): the adapter's state, BLE scanning with it, and the system's ACTION_STATE_CHANGED broadcast.
 package start;
 
 import android.bluetooth.BluetoothAdapter;
@@ -23,6 +24,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -68,6 +70,16 @@ final class Watch {
         BluetoothAdapter.getDefaultAdapter().enable();
         ReflectionHelpers.setStaticField(BleHub.class, "instance", null);
         Platform.release();
+    }
+
+    /** The `bluetooth on|off` line: the user switches the phone's Bluetooth, BLE scanning with it. */
+    static void bluetooth(boolean on) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        int state = on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF;
+        Shadows.shadowOf(adapter).setState(state);
+        Shadows.shadowOf(adapter).setBleScanAlwaysAvailable(on);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
     }
 
     /** One `watch` line, split at spaces. */
