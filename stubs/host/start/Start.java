@@ -12,6 +12,9 @@
 //   notify <package> <title> <text> another app posts a notification; the system hands it to the app's listener
 //   open <action>                 the system starts the activity the manifest gives that action; prints shows <texts>
 //   health insert <package> <json> another app writes records to Health Connect (a list in the form tulis takes)
+//   watch advertise|reply|send ... the watch stand-in (Watch.java says what each does)
+//   bluetooth on|off              the user switches the phone's Bluetooth, BLE scanning with it; the system
+//                                 broadcasts the new adapter state
 //   # ...                         a comment
 // Between verbs it plays the system: services the app starts are created and started, stopped ones destroyed, and it
 // prints notification <id> <channel> <title> | <text>, activity <action> <data> and permissions <code> <names>.
@@ -123,6 +126,7 @@ public final class Start {
         activity = null;
         dart = null;
         HealthConnectStore.INSTANCE.clear();
+        Watch.reset();
         try {
             for (String line : script()) {
                 String[] words = line.trim().split("\\s+", 4);
@@ -199,6 +203,12 @@ public final class Start {
                     break;
                 case "health":
                     healthInsert(words[2], Json.parse(words[3]));
+                    break;
+                case "watch":
+                    Watch.run(line.trim().split("\\s+"), printTo);
+                    break;
+                case "bluetooth":
+                    Watch.bluetooth(words[1].equals("on"));
                     break;
                 case "wait":
                     for (long left = Long.parseLong(words[1]); left > 0; left -= 100) {
