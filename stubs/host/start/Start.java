@@ -6,29 +6,51 @@
 //   wait <ms>                     runs the main looper that long
 //   grant <code> <perm>=<0|1>...  the user answers a permission request: the app holds the permissions given 1,
 //                                 and MainActivity gets onRequestPermissionsResult
+//   activity stop|start           MainActivity's lifecycle (onStop / onRestart, onStart, onResume)
+//   phone <what> <value>...       the phone's state: battery, country, storage, app, media, call, audio (see phone())
 //   # ...                         a comment
 // Between verbs it plays the system: services the app starts are created and started, stopped ones destroyed, and it
 // prints notification <id> <channel> <title> | <text>, activity <action> <data> and permissions <code> <names>.
 package start;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBatteryManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import engine.EngineCache;
 
@@ -40,9 +62,11 @@ import io.flutter.embedding.engine.FlutterJNI;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -55,6 +79,8 @@ public final class Start {
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Map<String, Notification> shown = new HashMap<>();
+    /** The phone's Bluetooth profiles (A2DP, headset) with their connected devices, by profile. */
+    private static final Map<Integer, BluetoothProfile> profiles = new HashMap<>();
     private static ShadowActivity.PermissionsRequest lastRequest;
     private static int startId;
     private static PrintStream out = System.out;
@@ -76,6 +102,7 @@ public final class Start {
         EngineCache.INSTANCE = null;
         services.clear();
         shown.clear();
+        profiles.clear();
         lastRequest = null;
         dart = null;
         try {
@@ -121,6 +148,9 @@ public final class Start {
         }
         dart.out = printTo;
         settle();
+        // The phone's default alarm sound, 3 s long (the alarm loops it).
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Settings.System.DEFAULT_ALARM_ALERT_URI), new ShadowMediaPlayer.MediaInfo(3000, 0));
         activity = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         int number = 0;
@@ -139,6 +169,16 @@ public final class Start {
                     break;
                 case "grant":
                     grant(Integer.parseInt(words[1]), line.trim().split("\\s+"));
+                    break;
+                case "phone":
+                    phone(line.trim().split("\\s+", 5));
+                    break;
+                case "activity": // activity stop | activity start: MainActivity leaves or comes back to the screen
+                    if (words[1].equals("stop")) {
+                        activity.pause().stop();
+                    } else {
+                        activity.restart().resume();
+                    }
                     break;
                 case "wait":
                     for (long left = Long.parseLong(words[1]); left > 0; left -= 100) {
@@ -171,7 +211,67 @@ public final class Start {
                 system.denyPermissions(names[i]);
             }
         }
-        activity.get().onRequestPermissionsResult(code, names, results);
+        // As the system answers: the activity's permission request ends, then onRequestPermissionsResult runs.
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity.get(), "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, code),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, answer),
+                ClassParameter.from(String.class, "grant"));
+    }
+
+    /** The phone's state: {@code words} = phone, what, values. */
+    private static void phone(String[] words) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        switch (words[1]) {
+            case "battery": // phone battery <percent> <charging 0|1>
+                ShadowBatteryManager battery = Shadows.shadowOf(app.getSystemService(BatteryManager.class));
+                battery.setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, Integer.parseInt(words[2]));
+                battery.setIsCharging(words[3].equals("1"));
+                break;
+            case "country": // phone country <network> <sim> <roaming 0|1>
+                ShadowTelephonyManager telephony = Shadows.shadowOf(app.getSystemService(TelephonyManager.class));
+                telephony.setNetworkCountryIso(words[2]);
+                telephony.setSimCountryIso(words[3]);
+                telephony.setIsNetworkRoaming(words[4].equals("1"));
+                break;
+            case "storage": // phone storage <free MB>: the app's files dir has that much free
+                int blocks = (int) (Long.parseLong(words[2]) * 1024 * 1024 / ShadowStatFs.BLOCK_SIZE);
+                ShadowStatFs.registerStats(app.getFilesDir(), blocks * 2, blocks, blocks);
+                break;
+            case "app": // phone app <package> <label>: another app the launcher shows
+                ComponentName main = new ComponentName(words[2], words[2] + ".Main");
+                ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
+                packages.addActivityIfNotPresent(main).nonLocalizedLabel = String.join(" ", Arrays.copyOfRange(words, 3, words.length));
+                IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+                launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+                packages.addIntentFilterForActivity(main, launcher);
+                break;
+            case "media": // phone media <mac>: that Bluetooth device plays the phone's media (A2DP)
+            case "call": // phone call <mac>: that Bluetooth device carries the phone's calls (headset)
+                BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(words[2]);
+                if (words[1].equals("media")) {
+                    BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+                    Shadows.shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+                    profiles.put(BluetoothProfile.A2DP, a2dp);
+                } else {
+                    BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+                    Shadows.shadowOf(headset).addConnectedDevice(device);
+                    profiles.put(BluetoothProfile.HEADSET, headset);
+                }
+                break;
+            case "audio": // phone audio <path> <ms>: an audio file on the phone that plays that long
+                Path file = Paths.get(words[2]);
+                Files.createDirectories(file.toAbsolutePath().getParent());
+                if (!Files.exists(file)) {
+                    Files.createFile(file);
+                }
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(words[2]),
+                        new ShadowMediaPlayer.MediaInfo(Integer.parseInt(words[3]), 0));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown phone state " + words[1]);
+        }
     }
 
     /** Runs what is due on the main looper and plays the system's part until nothing new happens. */
@@ -191,6 +291,10 @@ public final class Start {
                     service.destroy();
                 }
             }
+        }
+        // A profile proxy the app closed is offered again, as Android gives a new one to each request.
+        for (Map.Entry<Integer, BluetoothProfile> profile : profiles.entrySet()) {
+            Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(profile.getKey(), profile.getValue());
         }
         for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
             Notification notification = posted.getNotification();

@@ -17,6 +17,8 @@ public final class HeadsetStateListener implements BluetoothProfile.ServiceListe
     public final BluetoothAdapter adapter;
     public final AtomicInteger pending;
     public final f onDone;
+    /** Bit 1 << profile for each profile that onServiceConnected already counted. */
+    public int counted;
 
     public HeadsetStateListener(String address, HashMap hashMap, BluetoothAdapter bluetoothAdapter, AtomicInteger atomicInteger, f doneCallback) {
         this.address = address;
@@ -29,6 +31,7 @@ public final class HeadsetStateListener implements BluetoothProfile.ServiceListe
     @Override // android.bluetooth.BluetoothProfile.ServiceListener
     public final void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
         String key = i == 1 ? "call" : "media";
+        this.counted |= 1 << i;
         try {
             Iterator it = bluetoothProfile.getConnectedDevices().iterator();
             String value = "disconnected"; // Initialize with disconnected
@@ -53,6 +56,10 @@ public final class HeadsetStateListener implements BluetoothProfile.ServiceListe
 
     @Override // android.bluetooth.BluetoothProfile.ServiceListener
     public final void onServiceDisconnected(int profile) {
+        // closeProfileProxy calls this for a profile that onServiceConnected already counted.
+        if ((this.counted & 1 << profile) != 0) {
+            return;
+        }
         // The profile service is unavailable; count it as done.
         if (this.pending.decrementAndGet() == 0) {
             this.onDone.run();
