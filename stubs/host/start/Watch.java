@@ -54,7 +54,7 @@ final class Watch {
 
     private static final Map<Integer, byte[][]> replies = new HashMap<>();
     private static final Map<BluetoothDevice, Integer> inRange = new LinkedHashMap<>();
-    private static Handler air;
+    private static int boot;
     private static Link link;
     private static PrintStream out = System.out;
 
@@ -66,7 +66,7 @@ final class Watch {
         replies.clear();
         inRange.clear();
         link = null;
-        air = new Handler(Looper.getMainLooper());
+        boot++;
         BluetoothAdapter.getDefaultAdapter().enable();
         ReflectionHelpers.setStaticField(BleHub.class, "instance", null);
         Platform.release();
@@ -92,7 +92,7 @@ final class Watch {
                 shadow.setName(words[3]);
                 shadow.setGattConnectionInterceptor(Link::new);
                 if (inRange.isEmpty()) {
-                    air.postDelayed(Watch::advertise, 100);
+                    later(100, Watch::advertise);
                 }
                 inRange.put(device, words.length > 4 ? Integer.parseInt(words[4]) : -60);
                 break;
@@ -111,6 +111,16 @@ final class Watch {
         }
     }
 
+    /** Runs the watch's action on the main looper after {@code delay} ms; what an earlier boot left there is dropped. */
+    private static void later(long delay, Runnable action) {
+        int now = boot;
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (now == boot) {
+                action.run();
+            }
+        }, delay);
+    }
+
     private static byte[][] frames(String[] words, int from) {
         byte[][] frames = new byte[words.length - from][];
         for (int i = from; i < words.length; i++) {
@@ -127,7 +137,7 @@ final class Watch {
                 scan.onLeScan(watch.getKey(), watch.getValue(), new byte[0]);
             }
         }
-        air.postDelayed(Watch::advertise, 100);
+        later(100, Watch::advertise);
     }
 
     /** One GATT link: the watch stands between the app's callback and the shadow BluetoothGatt. */
@@ -156,7 +166,7 @@ final class Watch {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            air.post(() -> {
+            later(0, () -> {
                 BluetoothManager manager = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class);
                 List<?> linked = ReflectionHelpers.getField(Shadows.shadowOf(manager), "bleDevices");
                 linked.removeIf(entry -> ReflectionHelpers.callInstanceMethod(entry, "device") == gatt.getDevice());
@@ -172,22 +182,22 @@ final class Watch {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            air.post(() -> this.app.onServicesDiscovered(gatt, status));
+            later(0, () -> this.app.onServicesDiscovered(gatt, status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            air.post(() -> this.app.onDescriptorWrite(gatt, descriptor, status));
+            later(0, () -> this.app.onDescriptorWrite(gatt, descriptor, status));
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-            air.post(() -> this.app.onMtuChanged(gatt, mtu, status));
+            later(0, () -> this.app.onMtuChanged(gatt, mtu, status));
         }
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-            air.post(() -> this.app.onReadRemoteRssi(gatt, rssi, status));
+            later(0, () -> this.app.onReadRemoteRssi(gatt, rssi, status));
         }
 
         /** A piece the app wrote; once its frame is whole the watch prints it and answers it. */
@@ -195,7 +205,7 @@ final class Watch {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             byte[] piece = characteristic.getValue();
             this.written.write(piece, 0, piece.length);
-            air.post(() -> this.app.onCharacteristicWrite(gatt, characteristic, status));
+            later(0, () -> this.app.onCharacteristicWrite(gatt, characteristic, status));
             byte[] frame = this.written.toByteArray();
             boolean headed = frame.length >= 4 && frame[0] == (byte) 0xFE && frame[1] == (byte) 0xEA;
             if (headed && frame.length < ((frame[2] & 1) << 8 | frame[3] & 0xff)) {
@@ -213,7 +223,7 @@ final class Watch {
             for (byte[] frame : frames) {
                 for (int start = 0; start < frame.length; start += PIECE) {
                     byte[] piece = Arrays.copyOfRange(frame, start, Math.min(frame.length, start + PIECE));
-                    air.post(() -> this.app.onCharacteristicChanged(this.gatt, this.notify, piece));
+                    later(0, () -> this.app.onCharacteristicChanged(this.gatt, this.notify, piece));
                 }
             }
         }
