@@ -3,13 +3,13 @@ package id.co.cyvafen.flutter_sw_halal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.regex.Pattern;
+import static id.co.cyvafen.flutter_sw_halal.WatchScript.CALL;
+import static id.co.cyvafen.flutter_sw_halal.WatchScript.CONNECT;
+import static id.co.cyvafen.flutter_sw_halal.WatchScript.RESULT;
+import static id.co.cyvafen.flutter_sw_halal.WatchScript.WATCH;
+import static id.co.cyvafen.flutter_sw_halal.WatchScript.count;
+import static id.co.cyvafen.flutter_sw_halal.WatchScript.event;
+import static id.co.cyvafen.flutter_sw_halal.WatchScript.run;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,44 +17,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import start.BootApp;
-import start.Start;
 import util.DebugLogger;
 
 /** J2 scan and J3 link through the start and the watch stand-in, then the rules the link rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class WatchLinkTest {
-    private static final String CALL = "call id.co.cyvafen.crpprobe/method ";
-    private static final String RESULT = "result id.co.cyvafen.crpprobe/method ";
-    private static final String WATCH = "C0:FF:EE:00:00:01";
-    private static final String CONNECT = CALL + "connect {\"mac\":\"" + WATCH + "\"}";
-
-    /** Runs the lines after listening to the watch events, with the scan permissions granted unless told. */
-    private static String run(boolean granted, String... lines) throws Exception {
-        List<String> script = new ArrayList<>(Arrays.asList("listen id.co.cyvafen.crpprobe/events",
-                "watch advertise " + WATCH + " SW-1 -55"));
-        if (granted) {
-            script.add("grant 1001 android.permission.BLUETOOTH_SCAN=1 android.permission.BLUETOOTH_CONNECT=1");
-        }
-        script.addAll(Arrays.asList(lines));
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        Start.run(script, new PrintStream(printed, true));
-        return printed.toString();
-    }
-
-    private static String event(String label, String info) {
-        return "event id.co.cyvafen.crpprobe/events {\"info\":\"" + info + "\",\"label\":\"" + label + "\"}";
-    }
-
-    private static int count(String out, String text) {
-        return out.split(Pattern.quote(text), -1).length - 1;
-    }
-
     @Test
     public void scan() throws Exception {
         String out = run(false,
                 CALL + "startScan",
-                "grant 1001 android.permission.BLUETOOTH_SCAN=1 android.permission.BLUETOOTH_CONNECT=1",
+                WatchScript.GRANT,
                 "watch advertise C0:FF:EE:00:00:02 SW-2 -70",
                 CALL + "startScan",
                 "wait 10500",
