@@ -4,7 +4,9 @@
 //                                        when not given), and it accepts a GATT connection from the app
 //   watch reply <cmd-hex> <frame-hex>... each time the app writes a frame whose command byte (byte 4) is cmd-hex, the
 //                                        watch notifies these frames, in order; a later line for the same byte
-//                                        replaces it
+//                                        replaces it. cmd-hex may go on with payload bytes (`3d01`: the request
+//                                        for page 1); the longest key that begins the written command and payload
+//                                        answers
 //   watch send <frame-hex>...            the watch notifies these frames by itself, on the link that is up
 // A connected watch offers one service with a write and a notify characteristic (the UUID constants of
 // gatt.GattCallback, the notify one with its CCC descriptor) and counts as connected for BluetoothManager. It prints
@@ -52,7 +54,7 @@ final class Watch {
     private static final int PIECE = 20;
     private static final HexFormat HEX = HexFormat.of();
 
-    private static final Map<Integer, byte[][]> replies = new HashMap<>();
+    private static final Map<String, byte[][]> replies = new HashMap<>();
     private static final Map<BluetoothDevice, Integer> inRange = new LinkedHashMap<>();
     private static int boot;
     private static Link link;
@@ -98,7 +100,7 @@ final class Watch {
                 break;
             }
             case "reply":
-                replies.put(Integer.parseInt(words[2], 16), frames(words, 3));
+                replies.put(HEX.formatHex(HEX.parseHex(words[2])), frames(words, 3));
                 break;
             case "send":
                 if (link == null) {
@@ -119,6 +121,17 @@ final class Watch {
                 action.run();
             }
         }, delay);
+    }
+
+    /** The answer to a written command and payload (hex): the longest reply key it begins with, or none. */
+    private static byte[][] reply(String sent) {
+        String best = null;
+        for (String key : replies.keySet()) {
+            if (sent.startsWith(key) && (best == null || key.length() > best.length())) {
+                best = key;
+            }
+        }
+        return best == null ? null : replies.get(best);
     }
 
     private static byte[][] frames(String[] words, int from) {
@@ -213,7 +226,7 @@ final class Watch {
             }
             this.written.reset();
             out.println("watch got " + HEX.formatHex(frame));
-            byte[][] answer = frame.length > 4 ? replies.get(frame[4] & 0xff) : null;
+            byte[][] answer = frame.length > 4 ? reply(HEX.formatHex(frame, 4, frame.length)) : null;
             if (answer != null) {
                 send(answer);
             }
