@@ -649,6 +649,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             } else {
                 byte interval = data[1];
                 hrvListener.session.report("queryHrvMeasureInterval", "interval=" + (int) interval);
+                // The interval the watch answers (0: off) ends the wait of the setting that asked for it.
+                hrvListener.session.cancelTimeout("enableHrvMeasure");
+                hrvListener.session.cancelTimeout("disableHrvMeasure");
             }
         }
     }
@@ -859,6 +862,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             long start = CommandParserBase.dayStart(dayOffset);
                             WatchSession session = this.temperatureListener.session;
                             session.report("temperatureSeries", WatchSession.formatSeries(start, 30, series));
+                            // The timing query waits under its own name for this series.
+                            session.cancelTimeout("queryTimingMeasureTemp");
                         }
                     }
                 } else if (this.temperatureListener != null && !DebugLogger.isEmpty(payload)) {
@@ -1165,6 +1170,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     ResultReporter listener = this.bloodPressureListener;
                     if (listener != null) {
                         listener.session.report("queryContinueBloodPressureState", String.valueOf(enabled));
+                        // The state the watch answers ends the wait of the setting that asked for it.
+                        listener.session.cancelTimeout("enableContinueBloodPressure");
+                        listener.session.cancelTimeout("disableContinueBloodPressure");
                     }
                 } else if (type == 2) {
                     ResultReporter listener = this.bloodOxygenListener;
@@ -1175,6 +1183,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     ResultReporter listener = this.temperatureListener;
                     if (listener != null) {
                         listener.session.report("queryContinueTempState", String.valueOf(enabled));
+                        listener.session.cancelTimeout("enableTimingMeasureTemp");
+                        listener.session.cancelTimeout("disableTimingMeasureTemp");
                     }
                 }
             }
@@ -3440,6 +3450,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         return;
                     case 1:
                         session.report("queryTimingStressState", String.valueOf(payload[2] > 0));
+                        session.cancelTimeout("enableTimingStress");
+                        session.cancelTimeout("disableTimingStress");
                         return;
                     case 2: {
                         List records;
@@ -3630,6 +3642,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         return;
                     case 1:
                         session.report("queryTimingBreathRateState", String.valueOf(payload[2] == 0));
+                        session.cancelTimeout("enableTimingBreathRate");
+                        session.cancelTimeout("disableTimingBreathRate");
                         return;
                     case 2: {
                         List records;
