@@ -8,14 +8,14 @@ import java.util.Set;
  * them: the pictographic blocks, dingbats, the regional indicators and the variation selector.
  */
 public final class EmojiFilterHolder {
-    public static final EmojiFilterHolder instance = new EmojiFilterHolder();
-
     // Inclusive ranges: symbols and pictographs, emoticons, transport and map symbols, supplemental
     // and extended pictographs, regional indicators, miscellaneous symbols, dingbats, variation selector 16.
     private static final int[][] RANGES = {
             {0x1F300, 0x1F5FF}, {0x1F600, 0x1F64F}, {0x1F680, 0x1F6FF}, {0x1F900, 0x1F9FF},
             {0x1FA70, 0x1FAFF}, {0x1F1E6, 0x1F1FF}, {0x2600, 0x26FF}, {0x2700, 0x27BF}, {0xFE0F, 0xFE0F},
     };
+
+    public static final EmojiFilterHolder instance = new EmojiFilterHolder();
 
     public final Set<Integer> emojiSet = new HashSet<>();
 

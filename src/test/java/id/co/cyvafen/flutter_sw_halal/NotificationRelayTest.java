@@ -1,6 +1,7 @@
 package id.co.cyvafen.flutter_sw_halal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Notification;
@@ -8,17 +9,13 @@ import android.content.SharedPreferences;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
-import app.device.command.WatchSession;
-import app.transfer.TransferHelper;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,29 +26,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import start.BootApp;
-import start.Start;
 
-/** J30: an allowed app's notification goes to the watch client's sendMessage; the rest is dropped. */
+/** J30: an allowed app's notification goes to the connected watch as a message; the rest is dropped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class NotificationRelayTest {
     private SharedPreferences prefs;
 
     @Before
-    public void watchConnected() {
-        // What connect sets: the watch client the relay sends through.
-        WatchSession.sharedSession = new TransferHelper(1);
+    public void relayOn() {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("notif_relay", 0);
         prefs.edit().putBoolean("master_enabled", true)
                 .putStringSet("enabled_packages", Collections.singleton("com.whatsapp")).commit();
     }
 
-    @After
-    public void watchGone() {
-        WatchSession.sharedSession = null;
-    }
-
-    /** The messages sendMessage was given. */
+    /** The messages the watch client's sendMessage was given. */
     private static List<String> sent() {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WatchLink")) {
@@ -62,17 +51,21 @@ public class NotificationRelayTest {
         return messages;
     }
 
+    /** The watch gets the message frame once; a repeat and an unlisted app write nothing. */
     @Test
     public void relaysAnAllowedAppOnce() throws Exception {
-        Start.run(Arrays.asList("notify com.whatsapp Ali Halo apa kabar", "notify com.whatsapp Ali Halo apa kabar"),
-                new PrintStream(new ByteArrayOutputStream()));
-        assertEquals(Collections.singletonList("Ali: Halo apa kabar"), sent());
+        String out = WatchScript.connected("notify com.whatsapp Ali Halo apa kabar",
+                "notify com.whatsapp Ali Halo apa kabar", "notify com.other Bob Hai");
+        // Command 0x41, frame length 0x19, message type 12, then the text.
+        String message = HexFormat.of().formatHex("Ali: Halo apa kabar".getBytes(StandardCharsets.UTF_8));
+        assertTrue(out, out.contains("watch got feea1019410c" + message + "\n"));
+        assertEquals(out, 1, WatchScript.count(out, "watch got"));
     }
 
     @Test
-    public void dropsWhatTheRulesExclude() {
+    public void dropsWhatTheRulesExclude() throws Exception {
+        WatchScript.connected();
         NotificationRelayService relay = Robolectric.buildService(NotificationRelayService.class).create().get();
-        relay.onNotificationPosted(posted("com.other", "Bob", "Hai", false));
         relay.onNotificationPosted(posted("com.whatsapp", "Ali", "sedang memutar", true));
         relay.onNotificationPosted(posted("com.whatsapp", "", "", false));
         relay.onNotificationPosted(posted("com.whatsapp", "", "Halo", false));
@@ -82,7 +75,8 @@ public class NotificationRelayTest {
     }
 
     @Test
-    public void repeatPassesOnceTheWindowHasEnded() {
+    public void repeatPassesOnceTheWindowHasEnded() throws Exception {
+        WatchScript.connected();
         NotificationRelayService relay = Robolectric.buildService(NotificationRelayService.class).create().get();
         relay.onNotificationPosted(posted("com.whatsapp", "Ali", "", false));
         relay.windowStartTime -= 60001;
