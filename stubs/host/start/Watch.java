@@ -1,10 +1,12 @@
 // Stands in for the smartwatch, the BLE device the machines lack (part of the start, test class path): a plain
 // scripted peer on Robolectric's Bluetooth shadows. Script verbs:
 //   watch advertise <mac> <name> [rssi]  a watch in range: every 100 ms each running LE scan is told of it (rssi -60
-//                                        when not given), and it accepts a GATT connection from the app
+//                                        when not given), and it accepts a GATT connection from the app; the link's
+//                                        RSSI reads give that rssi
 //   watch reply <cmd-hex> <frame-hex>... each time the app writes a frame whose command byte (byte 4) is cmd-hex, the
 //                                        watch notifies these frames, in order; a later line for the same byte
-//                                        replaces it
+//                                        replaces it. cmd-hex may go on into the payload (3c05: command 3c, first
+//                                        payload byte 05); the longest one the written frame starts with answers it
 //   watch send <frame-hex>...            the watch notifies these frames by itself, on the link that is up
 // A connected watch offers one service with a write and a notify characteristic (the UUID constants of
 // gatt.GattCallback, the notify one with its CCC descriptor) and counts as connected for BluetoothManager. It prints
@@ -52,7 +54,7 @@ final class Watch {
     private static final int PIECE = 20;
     private static final HexFormat HEX = HexFormat.of();
 
-    private static final Map<Integer, byte[][]> replies = new HashMap<>();
+    private static final Map<String, byte[][]> replies = new HashMap<>();
     private static final Map<BluetoothDevice, Integer> inRange = new LinkedHashMap<>();
     private static int boot;
     private static Link link;
@@ -98,7 +100,7 @@ final class Watch {
                 break;
             }
             case "reply":
-                replies.put(Integer.parseInt(words[2], 16), frames(words, 3));
+                replies.put(words[2].toLowerCase(), frames(words, 3));
                 break;
             case "send":
                 if (link == null) {
@@ -162,6 +164,7 @@ final class Watch {
             shadow.addDiscoverableService(service);
             shadow.allowCharacteristicNotification(this.notify);
             shadow.setGattCallback(this);
+            shadow.setRssi(inRange.getOrDefault(gatt.getDevice(), -60));
         }
 
         @Override
@@ -213,7 +216,12 @@ final class Watch {
             }
             this.written.reset();
             out.println("watch got " + HEX.formatHex(frame));
-            byte[][] answer = frame.length > 4 ? replies.get(frame[4] & 0xff) : null;
+            String sent = frame.length > 4 ? HEX.formatHex(frame, 4, frame.length) : "";
+            String key = "";
+            for (String reply : replies.keySet()) {
+                key = sent.startsWith(reply) && reply.length() > key.length() ? reply : key;
+            }
+            byte[][] answer = replies.get(key);
             if (answer != null) {
                 send(answer);
             }

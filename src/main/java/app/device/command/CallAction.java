@@ -55,6 +55,7 @@ public final class CallAction implements CommandTask {
                 int interval = WatchSession.getIntArg(call, "interval", 6);
                 byte value = (byte) (interval <= 0 ? 0 : interval);
                 helper.sendRaw(DebugLogger.buildPacket(126, new byte[]{value}));
+                bridge.cancelTimeout("enableTimingMeasureBloodOxygen");
                 return;
             }
             case 2: {

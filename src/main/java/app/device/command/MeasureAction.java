@@ -90,6 +90,7 @@ public final class MeasureAction implements CommandTask {
                 TransferHelper connection = owner.session;
                 connection.getClass();
                 connection.sendRaw(DebugLogger.buildPacket(126, new byte[0]));
+                owner.cancelTimeout("disableTimingMeasureBloodOxygen");
                 return;
             }
 

@@ -1798,7 +1798,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 runWithDefaultTimeout("enableTimingMeasureHeartRate", result, new SettingCallAction(this, call, 15));
                 break;
             case "queryTimingBloodOxygen":
-                runWithDefaultTimeout("queryTimingBloodOxygen", result, new CallAction(this, call, 0));
+                runWithDefaultTimeout("bloodOxygenSeries", result, new CallAction(this, call, 0));
                 break;
             // Country codes are lower-cased with Locale.ROOT so the device language cannot change
             // the mapping. The empty strings and roaming false stay in place when the service is

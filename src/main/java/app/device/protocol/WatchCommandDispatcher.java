@@ -2362,7 +2362,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
     }
 
     public final void handleVersion(byte[] data) {
-        byte value = data.length <= 0 ? (byte) -1 : data[0];
+        int value = data.length <= 0 ? -1 : data[0] & 0xff;
         // The link keeps the version the watch gave for getProtocolVersion, until it is released.
         app.ble.GattConnection.instance.protocolVersion = data.length <= 0 ? null : data[0] & 0xff;
         CallbackRegisterTask listener = versionListener;
@@ -3061,6 +3061,20 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     byte value = payload[0];
                 }
                 return;
+            case 16: {
+                ResultReporter listener = this.activityListener;
+                if (listener != null && !DebugLogger.isEmpty(payload)) {
+                    listener.reportSyncStep(DataParser.parseActivity(payload));
+                }
+                return;
+            }
+            case 18: {
+                SessionAction listener = this.batterySavingListener;
+                if (listener != null && !DebugLogger.isEmpty(payload)) {
+                    listener.session.report("queryDeviceBattery", String.valueOf(payload[0] & 0xff));
+                }
+                return;
+            }
             case 50: {
                 SyncState state = SyncStates.state;
                 state.received = true;
@@ -3077,7 +3091,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     calendar.setTime(now);
                     sleep.date = 20 <= calendar.get(11) ? DataParser.addDays(now, 1) : now;
                     WatchSession session = this.sleepListener.session;
-                    session.report("syncSleep", WatchSession.formatSleep(session, sleep));
+                    session.report(sleepCorrectionEnabled ? "syncRemSleep" : "syncSleep", WatchSession.formatSleep(session, sleep));
                 }
                 return;
             }
@@ -3227,7 +3241,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 }
                 ResultReporter listener = heartRateListener;
                 if (listener != null) {
-                    listener.session.report("_hrMovement", "size=" + (movements == null ? 0 : movements.size()));
+                    listener.session.report("queryMovementHeartRate", "size=" + (movements == null ? 0 : movements.size()) + " data=" + movements);
                 }
                 return;
             }
