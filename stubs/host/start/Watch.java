@@ -1,7 +1,8 @@
 // Stands in for the smartwatch, the BLE device the machines lack (part of the start, test class path): a plain
 // scripted peer on Robolectric's Bluetooth shadows. Script verbs:
 //   watch advertise <mac> <name> [rssi]  a watch in range: every 100 ms each running LE scan is told of it (rssi -60
-//                                        when not given), and it accepts a GATT connection from the app
+//                                        when not given), and it accepts a GATT connection from the app; the link's
+//                                        RSSI reads give that rssi
 //   watch reply <cmd-hex> <frame-hex>... each time the app writes a frame whose command byte (byte 4) is cmd-hex, the
 //                                        watch notifies these frames, in order; a later line for the same byte
 //                                        replaces it. cmd-hex may go on with payload bytes (`3d01`: the request
@@ -175,6 +176,7 @@ final class Watch {
             shadow.addDiscoverableService(service);
             shadow.allowCharacteristicNotification(this.notify);
             shadow.setGattCallback(this);
+            shadow.setRssi(inRange.getOrDefault(gatt.getDevice(), -60));
         }
 
         @Override
