@@ -1,5 +1,6 @@
 // Part of the start (test class path): script JSON to channel values (Map, List, String, Integer/Long/Double,
-// Boolean, null) and channel values back to JSON, map keys sorted so the lines compare.
+// Boolean, null; an object {"$file":"<path>"} is that file's bytes, a byte[] as Dart's File.readAsBytes gives) and
+// channel values back to JSON, map keys sorted so the lines compare.
 package start;
 
 import org.json.JSONArray;
@@ -7,7 +8,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.io.IOException;
 import java.lang.reflect.Array;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -19,11 +23,14 @@ final class Json {
     private Json() {
     }
 
-    static Object parse(String text) throws JSONException {
+    static Object parse(String text) throws JSONException, IOException {
         return value(new JSONTokener(text).nextValue());
     }
 
-    private static Object value(Object json) throws JSONException {
+    private static Object value(Object json) throws JSONException, IOException {
+        if (json instanceof JSONObject && ((JSONObject) json).length() == 1 && ((JSONObject) json).has("$file")) {
+            return Files.readAllBytes(Paths.get(((JSONObject) json).getString("$file")));
+        }
         if (json instanceof JSONObject) {
             Map<String, Object> map = new HashMap<>();
             for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {

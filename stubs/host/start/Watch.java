@@ -10,8 +10,11 @@
 // gatt.GattCallback, the notify one with its CCC descriptor) and counts as connected for BluetoothManager. It prints
 // each frame the app writes as `watch got <hex>` (the written pieces joined as long as the FE EA header's length
 // says), and notifies each frame in pieces of at most 20 bytes (the default MTU's payload). GATT callbacks reach the
-// app on the main looper after the call that caused them, as a phone's stack delivers them later. It decodes nothing
-// for the app: the script's bytes are the watch's answers. It also plays the phone's Bluetooth switch (verb
+// app on the main looper after the call that caused them, as a phone's stack delivers them later; a call made off the
+// main thread is answered at once on that thread (the stack's own thread stands there). The same service also offers
+// the SiFli serial characteristic (LordanixGattCallback.SERIAL_UUID), which the vendor's serial transport connects to
+// on a second link; `watch send` goes to the watch link (the app's gatt.GattCallback). It decodes nothing for the
+// app: the script's bytes are the watch's answers. It also plays the phone's Bluetooth switch (verb
 // `bluetooth on|off`): the adapter's state, BLE scanning with it, and the system's ACTION_STATE_CHANGED broadcast.
 package start;
 
@@ -36,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import ble.BleHub;
 import gatt.GattCallback;
+import lordanix.gatt.LordanixGattCallback;
 import support.Platform;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +51,7 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 final class Watch {
     private static final int PIECE = 20;
@@ -113,6 +118,10 @@ final class Watch {
 
     /** Runs the watch's action on the main looper after {@code delay} ms; what an earlier boot left there is dropped. */
     private static void later(long delay, Runnable action) {
+        if (delay == 0 && Looper.myLooper() != Looper.getMainLooper()) {
+            action.run();
+            return;
+        }
         int now = boot;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (now == boot) {
@@ -159,6 +168,9 @@ final class Watch {
             this.notify.addDescriptor(new BluetoothGattDescriptor(GattCallback.CCC_UUID,
                     BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
             service.addCharacteristic(this.notify);
+            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(LordanixGattCallback.SERIAL_UUID),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE));
             shadow.addDiscoverableService(service);
             shadow.allowCharacteristicNotification(this.notify);
             shadow.setGattCallback(this);
@@ -172,7 +184,7 @@ final class Watch {
                 linked.removeIf(entry -> ReflectionHelpers.callInstanceMethod(entry, "device") == gatt.getDevice());
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     Shadows.shadowOf(manager).addDevice(BluetoothProfile.GATT, newState, gatt.getDevice());
-                    link = this;
+                    link = link == null || this.app instanceof GattCallback ? this : link;
                 } else if (link == this) {
                     link = null;
                 }

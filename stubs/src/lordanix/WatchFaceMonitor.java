@@ -1,10 +1,13 @@
 // Stands in for the Lordanix watch-face library's transfer monitor (not obtainable): it keeps the
-// receiver of the library's broadcasts and hands progress and failures to the running upload.
+// receiver of the library's broadcasts and hands progress and the end of the transfer to the running
+// upload; once the transfer has ended it stops listening.
 package lordanix;
 
 import android.content.BroadcastReceiver;
 
 import background.BackgroundTransInitiator;
+import broadcast.LocalBroadcaster;
+import config.Globals;
 
 public final class WatchFaceMonitor {
     public BroadcastReceiver receiver;
@@ -16,10 +19,19 @@ public final class WatchFaceMonitor {
         }
     }
 
-    /** 0 is a finished transfer; any other state is a failed one (FILE_TRANS_ERROR). */
+    /** 0 is a finished transfer (completed); any other state is a failed one (FILE_TRANS_ERROR). */
     public void onState(int state) {
-        if (initiator != null && state != 0) {
+        LocalBroadcaster.getInstance(Globals.appContext).unregisterReceiver(receiver);
+        if (initiator == null) {
+            return;
+        }
+        if (state != 0) {
             initiator.fail(4);
+            return;
+        }
+        initiator.cancel();
+        if (initiator.callback != null) {
+            initiator.callback.reportTransferCompleted();
         }
     }
 }

@@ -1,14 +1,20 @@
-// Stands in for the SiFli (Lordanix) watch-face transfer starter of the watch vendor's SDK (not
-// obtainable): it sends the image as a PNG file over the app's own watch file transfer, in packages
-// of at most packetSize bytes (capped to what one frame carries), and lets its monitor report the
-// Lordanix library's progress broadcasts.
+// Stands in for the SiFli (Lordanix) watch-face transfer starter of the watch vendor's SDK (not obtainable): it hands
+// the image, as a PNG file, to the Lordanix watch-face service, which sends it over the serial transport (the app's
+// LordanixGattCallback and MessageHandler); its monitor reports the service's progress and state broadcasts.
 package vendor;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+
+import com.lordanix.watchfacelibrary.LordanixWatchfaceService;
 
 import java.io.ByteArrayOutputStream;
 
+import app.ble.GattConnection;
+import app.transfer.BackgroundTasks;
 import background.BackgroundTransInitiator;
+import config.Globals;
 import lordanix.WatchFaceMonitor;
 
 public final class SifliTransInitiator extends BackgroundTransInitiator {
@@ -32,7 +38,20 @@ public final class SifliTransInitiator extends BackgroundTransInitiator {
         if (watchFaceMonitor != null) {
             watchFaceMonitor.initiator = this;
         }
-        packageLength = Math.min(packetSize, 480);
-        super.startTransfer();
+        data = encodeBitmaps();
+        BackgroundTasks.instance.current = this;
+        if (data.length == 0 || GattConnection.instance.gatt == null) {
+            fail(1);
+            return;
+        }
+        if (callback != null) {
+            callback.reportTransferStarting();
+        }
+        Context context = Globals.appContext;
+        context.startService(new Intent(context, LordanixWatchfaceService.class)
+                .putExtra(LordanixWatchfaceService.EXTRA_FILE, data)
+                .putExtra(LordanixWatchfaceService.EXTRA_DEVICE, GattConnection.instance.gatt.getDevice().getAddress())
+                .putExtra(LordanixWatchfaceService.EXTRA_PACKET_LENGTH, packetSize)
+                .putExtra(LordanixWatchfaceService.EXTRA_TIMEOUT, timeout));
     }
 }

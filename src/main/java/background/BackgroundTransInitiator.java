@@ -53,6 +53,11 @@ public abstract class BackgroundTransInitiator {
 
     /** Encodes the images in order (the full image, then the thumbnail when there is one) and sends them as one file. */
     public void startTransfer() {
+        send(encodeBitmaps());
+    }
+
+    /** The file of the images: each encoded, in order. */
+    protected byte[] encodeBitmaps() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (bitmaps != null) {
             for (Bitmap bitmap : bitmaps) {
@@ -62,7 +67,7 @@ public abstract class BackgroundTransInitiator {
                 }
             }
         }
-        send(out.toByteArray());
+        return out.toByteArray();
     }
 
     public synchronized void send(byte[] file) {

@@ -36,6 +36,9 @@ import text.Strings;
 // Dispatches GATT events to the serial transport service (type 0), the DFU base service (type 1)
 // or the LordaNix DFU service (any other type).
 public final class LordanixGattCallback extends BluetoothGattCallback {
+    // The SiFli serial transport's characteristic (notify and write), as the lookups below spell it.
+    public static final String SERIAL_UUID = "00000000-0000-0200-6473-5f696c666973";
+
     public final int type;
     public final Service service;
 

@@ -2,8 +2,8 @@ package watch.data;
 
 /**
  * The watch's photo watch face: picture size, the size and format flags it reported, and where
- * time, date, weekday and steps are drawn. thumbWidth and thumbHeight stay 0 unless a caller sets
- * them.
+ * time, date, weekday and steps are drawn. thumbWidth and thumbHeight are the watch-face thumbnail's
+ * (queryWatchFaceLayout), 0 while no layout was read.
  */
 public final class PhotoFaceInfo {
     public int width;

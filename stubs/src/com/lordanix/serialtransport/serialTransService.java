@@ -1,7 +1,8 @@
 // Stands in for the Lordanix (SiFli) serial transport service of the watch vendor's SDK (not
 // obtainable): the state the app's LordanixGattCallback (type 0) and MessageHandler (kind 1) share
 // with it. Packets to write go to sendHandler (what 0 control, what 1 watch-face data), a thread
-// whose messages MessageHandler(1) writes one by one; writers wait on l.
+// whose messages MessageHandler(1) writes one by one; writers wait on l. The watch-face service opens it on its own
+// context.
 package com.lordanix.serialtransport;
 
 import android.app.Service;
@@ -63,6 +64,12 @@ public class serialTransService extends Service {
     };
     public Handler sendHandler;
     private HandlerThread sendThread;
+
+    /** The transport as the watch-face service binds it: on that service's context. */
+    public void open(android.content.Context base) {
+        attachBaseContext(base);
+        onCreate();
+    }
 
     @Override
     public void onCreate() {

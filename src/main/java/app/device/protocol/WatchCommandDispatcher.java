@@ -2250,6 +2250,11 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             }
             WatchSession session = photoWatchFaceListener.session;
             session.photoFaceInfo = info;
+            // No reply carries the photo face's thumbnail: it is the watch's face thumbnail, whose size the watch-face layout gives.
+            if (info != null && session.watchFaceLayout != null) {
+                info.thumbWidth = session.watchFaceLayout.thumWidth;
+                info.thumbHeight = session.watchFaceLayout.thumHeight;
+            }
             session.report("queryPhotoWatchFaceInfo", "[jieli] " + info);
             return;
         }

@@ -1,6 +1,12 @@
 package id.co.cyvafen.flutter_sw_halal;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +49,17 @@ final class WatchScript {
     /** The line the Dart side prints for a watch event. */
     static String event(String label, String info) {
         return "event id.co.cyvafen.crpprobe/events {\"info\":\"" + info + "\",\"label\":\"" + label + "\"}";
+    }
+
+    /** A red square PNG file of that size, as a call's argument: {"$file":"<path>"}. */
+    static String png(int size) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        File file = File.createTempFile("face", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return "{\"$file\":\"" + file + "\"}";
     }
 
     static int count(String out, String text) {
