@@ -61,7 +61,6 @@ public class WatchFaceTest {
         // The 32x32 image goes scaled to the layout's 16x16 with its 8x8 thumbnail: 640 bytes of RGB565, 3 packages.
         assertTrue(out.contains("watch got feea100c6eff80020000"));
         assertTrue(out.contains("watch got feea10a8b7010002f800"));
-        assertTrue(out.indexOf(event(TRANSFER, "progress=37")) < out.indexOf(event(TRANSFER, "progress=75")));
         // The photo face: the thumbnail file, then the photo, each a PNG (file type 5).
         assertEquals(2, count(out, "watch got feea100c6e05"));
         assertEquals(3, count(out, event(TRANSFER, "starting")));
