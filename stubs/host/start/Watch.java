@@ -5,17 +5,18 @@
 //   watch reply <cmd-hex> <frame-hex>... each time the app writes a frame whose command byte (byte 4) is cmd-hex, the
 //                                        watch notifies these frames, in order; a later line for the same byte
 //                                        replaces it
-//   watch send <frame-hex>...            the watch notifies these frames by itself, on the link that is up
+//   watch send <frame-hex>...            the watch notifies these frames by itself, on the watch link that is up
 // A connected watch offers one service with a write and a notify characteristic (the UUID constants of
 // gatt.GattCallback, the notify one with its CCC descriptor) and counts as connected for BluetoothManager. It prints
 // each frame the app writes as `watch got <hex>` (the written pieces joined as long as the FE EA header's length
 // says), and notifies each frame in pieces of at most 20 bytes (the default MTU's payload). GATT callbacks reach the
-// app on the main looper after the call that caused them, as a phone's stack delivers them later; a call made off the
-// main thread is answered at once on that thread (the stack's own thread stands there). The same service also offers
-// the SiFli serial characteristic (LordanixGattCallback.SERIAL_UUID), which the vendor's serial transport connects to
-// on a second link; `watch send` goes to the watch link (the app's gatt.GattCallback). It decodes nothing for the
-// app: the script's bytes are the watch's answers. It also plays the phone's Bluetooth switch (verb
-// `bluetooth on|off`): the adapter's state, BLE scanning with it, and the system's ACTION_STATE_CHANGED broadcast.
+// app on the main looper after the call that caused them, as a phone's stack delivers them later. The same service
+// also offers the SiFli serial characteristic (LordanixGattCallback.SERIAL_UUID), which the vendor's serial transport
+// connects to on a second link: that link's callbacks come at once, on the thread of the call (the transport waits
+// for them on its own thread, where a phone's stack answers from another); `watch send` goes to the watch link (the
+// app's gatt.GattCallback). It decodes nothing for the app: the script's bytes are the watch's answers. It also plays
+// the phone's Bluetooth switch (verb `bluetooth on|off`): the adapter's state, BLE scanning with it, and the system's
+// ACTION_STATE_CHANGED broadcast.
 package start;
 
 import android.bluetooth.BluetoothAdapter;
@@ -118,10 +119,6 @@ final class Watch {
 
     /** Runs the watch's action on the main looper after {@code delay} ms; what an earlier boot left there is dropped. */
     private static void later(long delay, Runnable action) {
-        if (delay == 0 && Looper.myLooper() != Looper.getMainLooper()) {
-            action.run();
-            return;
-        }
         int now = boot;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (now == boot) {
@@ -178,7 +175,7 @@ final class Watch {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            later(0, () -> {
+            answer(() -> {
                 BluetoothManager manager = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class);
                 List<?> linked = ReflectionHelpers.getField(Shadows.shadowOf(manager), "bleDevices");
                 linked.removeIf(entry -> ReflectionHelpers.callInstanceMethod(entry, "device") == gatt.getDevice());
@@ -194,22 +191,31 @@ final class Watch {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            later(0, () -> this.app.onServicesDiscovered(gatt, status));
+            answer(() -> this.app.onServicesDiscovered(gatt, status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            later(0, () -> this.app.onDescriptorWrite(gatt, descriptor, status));
+            answer(() -> this.app.onDescriptorWrite(gatt, descriptor, status));
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-            later(0, () -> this.app.onMtuChanged(gatt, mtu, status));
+            answer(() -> this.app.onMtuChanged(gatt, mtu, status));
         }
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-            later(0, () -> this.app.onReadRemoteRssi(gatt, rssi, status));
+            answer(() -> this.app.onReadRemoteRssi(gatt, rssi, status));
+        }
+
+        /** The watch link's callbacks go to the main looper, another link's at once (see the top comment). */
+        private void answer(Runnable callback) {
+            if (this.app instanceof GattCallback) {
+                later(0, callback);
+            } else {
+                callback.run();
+            }
         }
 
         /** A piece the app wrote; once its frame is whole the watch prints it and answers it. */
@@ -217,7 +223,7 @@ final class Watch {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             byte[] piece = characteristic.getValue();
             this.written.write(piece, 0, piece.length);
-            later(0, () -> this.app.onCharacteristicWrite(gatt, characteristic, status));
+            answer(() -> this.app.onCharacteristicWrite(gatt, characteristic, status));
             byte[] frame = this.written.toByteArray();
             boolean headed = frame.length >= 4 && frame[0] == (byte) 0xFE && frame[1] == (byte) 0xEA;
             if (headed && frame.length < ((frame[2] & 1) << 8 | frame[3] & 0xff)) {
@@ -235,7 +241,7 @@ final class Watch {
             for (byte[] frame : frames) {
                 for (int start = 0; start < frame.length; start += PIECE) {
                     byte[] piece = Arrays.copyOfRange(frame, start, Math.min(frame.length, start + PIECE));
-                    later(0, () -> this.app.onCharacteristicChanged(this.gatt, this.notify, piece));
+                    answer(() -> this.app.onCharacteristicChanged(this.gatt, this.notify, piece));
                 }
             }
         }

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import com.lordanix.serialtransport.serialTransService;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,7 +72,8 @@ public class LordanixWatchfaceService extends Service {
                     .connectGatt(serial, false, new LordanixGattCallback(serial, 0));
             serial.gatt.connect();
             for (int offset = 0; serial.j == 3 && offset < file.length; offset += f) {
-                for (byte[] packet : packets(Arrays.copyOfRange(file, offset, Math.min(file.length, offset + f)), serial.q)) {
+                byte[] part = Arrays.copyOfRange(file, offset, Math.min(file.length, offset + f));
+                for (byte[] packet : packets(part, serial.q)) {
                     Message message = serial.sendHandler.obtainMessage(1);
                     message.getData().putByteArray("Lordanix.serial.BLE_DATA", packet);
                     serial.sendHandler.sendMessage(message);
@@ -109,13 +111,14 @@ public class LordanixWatchfaceService extends Service {
     /** One message as serial packets of at most size bytes: single, or first, continue..., last. */
     static List<byte[]> packets(byte[] message, int size) {
         List<byte[]> packets = new ArrayList<>();
-        byte[] length = ByteBuffer.allocate(2).order(java.nio.ByteOrder.LITTLE_ENDIAN).putShort((short) message.length).array();
+        byte[] length = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) message.length).array();
         int first = Math.min(message.length, size - 4);
         packets.add(join(new byte[]{CHANNEL, (byte) (first == message.length ? 0 : 1), length[0], length[1]},
                 Arrays.copyOfRange(message, 0, first)));
         for (int offset = first; offset < message.length; offset += size - 2) {
             int end = Math.min(message.length, offset + size - 2);
-            packets.add(join(new byte[]{CHANNEL, (byte) (end == message.length ? 3 : 2)}, Arrays.copyOfRange(message, offset, end)));
+            byte type = (byte) (end == message.length ? 3 : 2);
+            packets.add(join(new byte[]{CHANNEL, type}, Arrays.copyOfRange(message, offset, end)));
         }
         return packets;
     }
