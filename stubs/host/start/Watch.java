@@ -8,14 +8,18 @@
 //                                        replaces it. cmd-hex may go on with payload bytes (`3d01`: the request
 //                                        for page 1); the longest key that begins the written command and payload
 //                                        answers
-//   watch send <frame-hex>...            the watch notifies these frames by itself, on the link that is up
+//   watch send <frame-hex>...            the watch notifies these frames by itself, on the watch link that is up
 // A connected watch offers one service with a write and a notify characteristic (the UUID constants of
 // gatt.GattCallback, the notify one with its CCC descriptor) and counts as connected for BluetoothManager. It prints
 // each frame the app writes as `watch got <hex>` (the written pieces joined as long as the FE EA header's length
 // says), and notifies each frame in pieces of at most 20 bytes (the default MTU's payload). GATT callbacks reach the
-// app on the main looper after the call that caused them, as a phone's stack delivers them later. It decodes nothing
-// for the app: the script's bytes are the watch's answers. It also plays the phone's Bluetooth switch (verb
-// `bluetooth on|off`): the adapter's state, BLE scanning with it, and the system's ACTION_STATE_CHANGED broadcast.
+// app on the main looper after the call that caused them, as a phone's stack delivers them later. The same service
+// also offers the SiFli serial characteristic (LordanixGattCallback.SERIAL_UUID), which the vendor's serial transport
+// connects to on a second link: that link's callbacks come at once, on the thread of the call (the transport waits
+// for them on its own thread, where a phone's stack answers from another); `watch send` goes to the watch link (the
+// app's gatt.GattCallback). It decodes nothing for the app: the script's bytes are the watch's answers. It also plays
+// the phone's Bluetooth switch (verb `bluetooth on|off`): the adapter's state, BLE scanning with it, and the system's
+// ACTION_STATE_CHANGED broadcast.
 package start;
 
 import android.bluetooth.BluetoothAdapter;
@@ -39,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import ble.BleHub;
 import gatt.GattCallback;
+import lordanix.gatt.LordanixGattCallback;
 import support.Platform;
 
 import java.io.ByteArrayOutputStream;
@@ -50,6 +55,7 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 final class Watch {
     private static final int PIECE = 20;
@@ -173,6 +179,9 @@ final class Watch {
             this.notify.addDescriptor(new BluetoothGattDescriptor(GattCallback.CCC_UUID,
                     BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
             service.addCharacteristic(this.notify);
+            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(LordanixGattCallback.SERIAL_UUID),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE));
             shadow.addDiscoverableService(service);
             shadow.allowCharacteristicNotification(this.notify);
             shadow.setGattCallback(this);
@@ -181,13 +190,13 @@ final class Watch {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            later(0, () -> {
+            answer(() -> {
                 BluetoothManager manager = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class);
                 List<?> linked = ReflectionHelpers.getField(Shadows.shadowOf(manager), "bleDevices");
                 linked.removeIf(entry -> ReflectionHelpers.callInstanceMethod(entry, "device") == gatt.getDevice());
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     Shadows.shadowOf(manager).addDevice(BluetoothProfile.GATT, newState, gatt.getDevice());
-                    link = this;
+                    link = link == null || this.app instanceof GattCallback ? this : link;
                 } else if (link == this) {
                     link = null;
                 }
@@ -197,22 +206,31 @@ final class Watch {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            later(0, () -> this.app.onServicesDiscovered(gatt, status));
+            answer(() -> this.app.onServicesDiscovered(gatt, status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            later(0, () -> this.app.onDescriptorWrite(gatt, descriptor, status));
+            answer(() -> this.app.onDescriptorWrite(gatt, descriptor, status));
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-            later(0, () -> this.app.onMtuChanged(gatt, mtu, status));
+            answer(() -> this.app.onMtuChanged(gatt, mtu, status));
         }
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-            later(0, () -> this.app.onReadRemoteRssi(gatt, rssi, status));
+            answer(() -> this.app.onReadRemoteRssi(gatt, rssi, status));
+        }
+
+        /** The watch link's callbacks go to the main looper, another link's at once (see the top comment). */
+        private void answer(Runnable callback) {
+            if (this.app instanceof GattCallback) {
+                later(0, callback);
+            } else {
+                callback.run();
+            }
         }
 
         /** A piece the app wrote; once its frame is whole the watch prints it and answers it. */
@@ -220,7 +238,7 @@ final class Watch {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             byte[] piece = characteristic.getValue();
             this.written.write(piece, 0, piece.length);
-            later(0, () -> this.app.onCharacteristicWrite(gatt, characteristic, status));
+            answer(() -> this.app.onCharacteristicWrite(gatt, characteristic, status));
             byte[] frame = this.written.toByteArray();
             boolean headed = frame.length >= 4 && frame[0] == (byte) 0xFE && frame[1] == (byte) 0xEA;
             if (headed && frame.length < ((frame[2] & 1) << 8 | frame[3] & 0xff)) {
@@ -238,7 +256,7 @@ final class Watch {
             for (byte[] frame : frames) {
                 for (int start = 0; start < frame.length; start += PIECE) {
                     byte[] piece = Arrays.copyOfRange(frame, start, Math.min(frame.length, start + PIECE));
-                    later(0, () -> this.app.onCharacteristicChanged(this.gatt, this.notify, piece));
+                    answer(() -> this.app.onCharacteristicChanged(this.gatt, this.notify, piece));
                 }
             }
         }
