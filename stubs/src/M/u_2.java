@@ -1,12 +1,10 @@
-// Stands in for emoji2's MetadataRepo.Node (androidx.emoji2, AAR only): a trie of code points whose
-// end nodes hold the emoji entry.
+// Stands in for emoji2's MetadataRepo.Node (androidx.emoji2, AAR only): a trie of the emoji entries' code points.
 package M;
 
 import java.util.HashMap;
 
 public final class u_2 {
     private final HashMap<Integer, u_2> children;
-    public x data;
 
     public u_2(int defaultChildrenSize) {
         children = new HashMap<>(defaultChildrenSize);
@@ -22,8 +20,6 @@ public final class u_2 {
         }
         if (end > start) {
             node.a(metadata, start + 1, end);
-        } else {
-            node.data = metadata;
         }
     }
 }

@@ -18,13 +18,11 @@ public final class EngineHost {
 
     public final FlutterJNI flutterJNI;
     public final DartExecutor dartExecutor;
-    public final j_2 platformViewsController;
 
     public EngineHost(Context context, String[] dartVmArgs, j_2 platformViewsController) {
         ((DartEntrypoints) BleHub.getInstance().data).startInitialization(context.getApplicationContext());
         flutterJNI = new FlutterJNI();
         flutterJNI.attachToNative();
         dartExecutor = new DartExecutor(flutterJNI, context.getApplicationContext().getAssets(), nextEngineId++);
-        this.platformViewsController = platformViewsController;
     }
 }

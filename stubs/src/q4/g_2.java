@@ -14,14 +14,4 @@ public final class g_2 implements EventChannel.EventSink {
     public void success(Object event) {
         sink.success(event);
     }
-
-    @Override
-    public void error(String errorCode, String errorMessage, Object errorDetails) {
-        sink.error(errorCode, errorMessage, errorDetails);
-    }
-
-    @Override
-    public void endOfStream() {
-        sink.endOfStream();
-    }
 }

@@ -6,15 +6,12 @@ import android.content.Context;
 public final class Firebase {
     public static Firebase instance;
 
-    public final Context context;
-
-    private Firebase(Context context) {
-        this.context = context;
+    private Firebase() {
     }
 
     public static synchronized Firebase initializeApp(Context context) {
         if (instance == null) {
-            instance = new Firebase(context.getApplicationContext());
+            instance = new Firebase();
         }
         return instance;
     }

@@ -104,14 +104,6 @@ public final class CommandSender {
         return dayOffset(dayType);
     }
 
-    public static String dayTypeName(int dayType) {
-        return historyDayName(dayType);
-    }
-
-    public static String categoryDayName(int dayType) {
-        return shortHistoryDayName(dayType);
-    }
-
     public static int parseHeartRateType(String name) {
         return indexOf(HEART_RATE_TYPES, name, "heart rate type") + 1;
     }
@@ -119,14 +111,6 @@ public final class CommandSender {
     // First, second and third series go out as 0x00, 0x10 and 0x20, the high nibble of the reply's type byte.
     public static byte heartRateTypeByte(int type) {
         return (byte) ((type - 1) << 4);
-    }
-
-    public static byte heartRateSlot(int type) {
-        return heartRateTypeByte(type);
-    }
-
-    public static String compressionName(int compression) {
-        return typeName(compression);
     }
 
     public static String typeName(int compression) {

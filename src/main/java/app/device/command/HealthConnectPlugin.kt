@@ -33,7 +33,6 @@ import androidx.health.connect.client.request.ReadRecordsRequest
 import androidx.health.connect.client.time.TimeRangeFilter
 import androidx.health.connect.client.units.Energy
 import androidx.health.connect.client.units.Length
-import androidx.health.connect.client.units.Mass
 import androidx.health.connect.client.units.Percentage
 import androidx.health.connect.client.units.Pressure
 import androidx.health.connect.client.units.Temperature
@@ -360,7 +359,6 @@ class HealthConnectPlugin(private val context: Context) : MethodChannel.MethodCa
             "respiratory_rate" -> RespiratoryRateRecord(
                 instant("waktu"), offset, angka("napas"), metadata()
             )
-            "weight" -> WeightRecord(instant("waktu"), offset, Mass.kilograms(angka("kg")), metadata())
             else -> null
         }
     }

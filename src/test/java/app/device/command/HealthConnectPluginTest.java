@@ -80,12 +80,13 @@ public class HealthConnectPluginTest {
         assertTrue(out, out.contains("permissions 7311" + P + "WRITE_STEPS" + P + "WRITE_DISTANCE"));
         assertTrue(out, out.contains("mintaIzin ok [\"tulis:steps\",\"baca:steps\",\"tulis:distance\""));
         assertTrue(out, out.contains("\"tulis:weight\",\"baca:weight\",\"baca:latar\"],\"layarAktif\":true,\"status\":\"tersedia\"}"));
-        assertTrue(out, out.contains(OK + "tulis ok {\"dilewati\":0,\"tertulis\":3}"));
+        // tulis writes no weight: that record is skipped.
+        assertTrue(out, out.contains(OK + "tulis ok {\"dilewati\":1,\"tertulis\":2}"));
         // baca leaves this app's own records out; sleep stages come back under their names.
         assertTrue(out, out.contains(OK + "baca ok [{\"offsetMenit\":0,\"sampel\":[[1700001000000,60],[1700001600000,120]],"
                 + "\"sumber\":\"com.example.fit\"}]"));
         assertTrue(out, out.contains("\"tahap\":[[1699970000000,1699980000000,\"ringan\"],[1699980000000,1699990000000,\"rem\"]]}]"));
-        // The summary adds up both apps; the latest weight is the other app's.
+        // The summary adds up both apps; the weight is the other app's.
         assertTrue(out, out.contains(OK + "ringkasan ok {\"beratKg\":71.5,\"beratPada\":" + weighed + ",\"detakMaks\":120,"
                 + "\"detakMin\":60,\"detakRata\":85,\"jarakMeter\":null,\"kaloriAktif\":null,\"langkah\":2000,"
                 + "\"sumber\":[\"com.example.fit\"],\"tidurMenit\":333}"));

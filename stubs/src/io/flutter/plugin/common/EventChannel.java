@@ -1,6 +1,6 @@
 // Stands in for the parts of Flutter's io.flutter.plugin.common.EventChannel the code names: the stream handler and
 // event sink interfaces, and the handler of the Dart side's "listen"/"cancel" calls, whose sink sends each event to
-// the Dart side as an envelope on the channel (a null message ends the stream).
+// the Dart side as an envelope on the channel.
 package io.flutter.plugin.common;
 
 import android.util.Log;
@@ -20,10 +20,6 @@ public final class EventChannel {
 
     public interface EventSink {
         void success(Object event);
-
-        void error(String errorCode, String errorMessage, Object errorDetails);
-
-        void endOfStream();
     }
 
     public static final class IncomingStreamRequestHandler implements BinaryMessenger.BinaryMessageHandler {
@@ -86,29 +82,12 @@ public final class EventChannel {
             }
         }
 
-        /** Sends only while it is the active sink and the stream has not ended. */
+        /** Sends only while it is the active sink. */
         private final class Sink implements EventSink {
-            private boolean ended;
-
             @Override
             public void success(Object event) {
-                if (!ended && activeSink.get() == this) {
+                if (activeSink.get() == this) {
                     messenger.send(name, codec.encodeSuccessEnvelope(event));
-                }
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                if (!ended && activeSink.get() == this) {
-                    messenger.send(name, codec.encodeErrorEnvelope(errorCode, errorMessage, errorDetails));
-                }
-            }
-
-            @Override
-            public void endOfStream() {
-                if (!ended && activeSink.get() == this) {
-                    ended = true;
-                    messenger.send(name, null);
                 }
             }
         }

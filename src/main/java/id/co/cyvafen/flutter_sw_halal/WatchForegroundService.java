@@ -19,7 +19,7 @@ import android.os.IBinder;
  */
 public final class WatchForegroundService extends Service {
     public static final String ACTION_UPDATE_STATUS = "id.co.cyvafen.flutter_sw_halal.UPDATE_STATUS";
-    private static final int NOTIFICATION_ID = 1;
+    private static final int NOTIFICATION_ID = 1001;
 
     /** The service is between onCreate and onDestroy. */
     public static boolean running;

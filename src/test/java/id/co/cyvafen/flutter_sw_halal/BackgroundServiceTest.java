@@ -4,11 +4,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.service.notification.StatusBarNotification;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +36,21 @@ public class BackgroundServiceTest {
         Start.run(Arrays.asList(M + "startBackgroundService",
                 M + "updateBackgroundStatus {\"title\":\"Jam tersambung\",\"text\":\"Baterai 80%\"}",
                 "grant 1003 android.permission.ACCESS_FINE_LOCATION=1",
-                M + "naikkanFgsKeLokasi", M + "foregroundServicePunyaLokasi"), out);
+                M + "naikkanFgsKeLokasi", M + "foregroundServicePunyaLokasi",
+                M + "tampilkanNotifikasi {\"judul\":\"Pengingat\",\"isi\":\"Minum air\"}"), out);
         String text = printed.toString();
-        assertTrue(text, text.contains("notification 1 watch_connection SW Halal | Menjaga koneksi ke jam tangan"));
-        assertTrue(text, text.contains("notification 1 watch_connection Jam tersambung | Baterai 80%"));
+        assertTrue(text, text.contains("notification 1001 watch_connection SW Halal | Menjaga koneksi ke jam tangan"));
+        assertTrue(text, text.contains("notification 1001 watch_connection Jam tersambung | Baterai 80%"));
         // The restart with location is queued, so the flag reads false until the service has started again.
         assertTrue(text, text.contains("naikkanFgsKeLokasi ok false"));
         assertTrue(text, text.contains("foregroundServicePunyaLokasi ok true"));
+        // A reminder posted with the default id leaves the service's notification in place.
+        assertTrue(text, text.contains("notification 1 swhalal_alert Pengingat | Minum air"));
+        List<String> channels = new ArrayList<>();
+        for (StatusBarNotification shown : RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getActiveNotifications()) {
+            channels.add(shown.getNotification().getChannelId());
+        }
+        assertTrue(channels.toString(), channels.contains("watch_connection") && channels.contains("swhalal_alert"));
 
         // The system stops the service; the next MainActivity start brings it back, as it is still enabled.
         Application app = RuntimeEnvironment.getApplication();

@@ -123,7 +123,6 @@ class SleepSessionRecord(
     }
 
     companion object {
-        const val STAGE_TYPE_UNKNOWN = 0
         const val STAGE_TYPE_AWAKE = 1
         const val STAGE_TYPE_SLEEPING = 2
         const val STAGE_TYPE_OUT_OF_BED = 3

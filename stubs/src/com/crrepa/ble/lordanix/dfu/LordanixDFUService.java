@@ -58,9 +58,8 @@ public class LordanixDFUService extends Service {
     public int packetOffset;
     public int totalPackets;
     public int progressType;
-    // Last answer reported through p(int, int).
+    // The last command the watch answered, through p(int, int).
     public int lastCommand;
-    public int lastResult;
     public final ConnectionState l = new ConnectionState();
     // Service discovery timeout.
     public final Handler J = new Handler(Looper.getMainLooper());
@@ -99,10 +98,9 @@ public class LordanixDFUService extends Service {
         gatt.requestMtu(247);
     }
 
-    /** Records the watch's answer to command cmd. */
+    /** Records the command the watch answered. */
     public void p(int cmd, int result) {
         lastCommand = cmd;
-        lastResult = result;
     }
 
     /** Logs at a DFU log level: 20 error, 15 warning, 5 info, lower debug. */
