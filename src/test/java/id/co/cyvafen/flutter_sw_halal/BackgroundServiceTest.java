@@ -39,6 +39,7 @@ public class BackgroundServiceTest {
                 M + "naikkanFgsKeLokasi", M + "foregroundServicePunyaLokasi",
                 M + "tampilkanNotifikasi {\"judul\":\"Pengingat\",\"isi\":\"Minum air\"}"), out);
         String text = printed.toString();
+        Application app = RuntimeEnvironment.getApplication();
         assertTrue(text, text.contains("notification 1001 watch_connection SW Halal | Menjaga koneksi ke jam tangan"));
         assertTrue(text, text.contains("notification 1001 watch_connection Jam tersambung | Baterai 80%"));
         // The restart with location is queued, so the flag reads false until the service has started again.
@@ -47,13 +48,12 @@ public class BackgroundServiceTest {
         // A reminder posted with the default id leaves the service's notification in place.
         assertTrue(text, text.contains("notification 1 swhalal_alert Pengingat | Minum air"));
         List<String> channels = new ArrayList<>();
-        for (StatusBarNotification shown : RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getActiveNotifications()) {
+        for (StatusBarNotification shown : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
             channels.add(shown.getNotification().getChannelId());
         }
         assertTrue(channels.toString(), channels.contains("watch_connection") && channels.contains("swhalal_alert"));
 
         // The system stops the service; the next MainActivity start brings it back, as it is still enabled.
-        Application app = RuntimeEnvironment.getApplication();
         app.stopService(new Intent(app, WatchForegroundService.class));
         Start.run(Arrays.asList(M + "backgroundServiceState", M + "stopBackgroundService"), out);
         text = printed.toString();
