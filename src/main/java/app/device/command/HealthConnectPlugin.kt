@@ -369,9 +369,11 @@ class HealthConnectPlugin(private val context: Context) : MethodChannel.MethodCa
         if (ids.isEmpty()) return 0
 
         // The ids carry no record type, so a delete by client id is sent once for every known
-        // type.
-        for (tipe in TIPE_KE_RECORDTYPE.values) {
-            getClient().deleteRecords(tipe, emptyList(), ids.toList())
+        // type that this app may write (a type without write permission could not have been
+        // written, and deleting it would throw).
+        val izin = getClient().permissionController.getGrantedPermissions()
+        for ((jenis, tipe) in TIPE_KE_RECORDTYPE) {
+            if (izinTulis(jenis) in izin) getClient().deleteRecords(tipe, emptyList(), ids.toList())
         }
         // This is the number of distinct ids asked for, not the number of records actually found
         // and deleted.

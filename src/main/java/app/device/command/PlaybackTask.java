@@ -39,8 +39,9 @@ public final class PlaybackTask implements Runnable {
         HashMap hashMap = this.result;
         WatchSession watchBridge = this.service;
         watchBridge.stopBroadcast();
+        MediaPlayer mediaPlayer = null;
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build());
             mediaPlayer.setOnCompletionListener(new CompletionListener(watchBridge, routeName));
@@ -54,6 +55,10 @@ public final class PlaybackTask implements Runnable {
             hashMap.put("diputar", Boolean.TRUE);
             hashMap.put("rute", descriptor);
         } catch (Throwable t) {
+            // A player that did not start is released here; one that started stays for stopBroadcast.
+            if (mediaPlayer != null && watchBridge.siaranPlayer != mediaPlayer) {
+                mediaPlayer.release();
+            }
             hashMap.put("diputar", Boolean.FALSE);
             hashMap.put("alasan", "gagal: " + t.getMessage());
         }

@@ -420,12 +420,12 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
         // Pemindaian dihentikan otomatis setelah 10 detik.
         DeviceFoundCallback.timeoutHandler.removeCallbacksAndMessages(null);
         DeviceFoundCallback.timeoutHandler.postDelayed(new A.a_2(11, callback), 10000L);
+        ((ArrayList) scanner.results).clear();
         boolean started = ((BluetoothAdapter) scanner.adapter).startLeScan((DeviceFoundCallback) scanner.callback);
         // A scan that did not start must not leave a stop timer pending.
         if (!started) {
             DeviceFoundCallback.timeoutHandler.removeCallbacksAndMessages(null);
         }
-        ((ArrayList) scanner.results).clear();
         report("_scanStarted", String.valueOf(started));
         if (!started) {
             result.a("SCAN_FAILED", "scanDevice() mengembalikan false", null);

@@ -67,7 +67,8 @@ public class HealthConnectPluginTest {
                         + "\"sampel\":[[1700001000000,60],[1700001600000,120]]},"
                         + "{\"id\":\"c\",\"jenis\":\"sleep\",\"mulai\":1699970000000,\"selesai\":1699990000000,"
                         + "\"tahap\":[[1699970000000,1699980000000,2],[1699980000000,1699990000000,6]]},"
-                        + "{\"id\":\"d\",\"jenis\":\"weight\",\"waktu\":" + weighed + ",\"kg\":71.5}]",
+                        + "{\"id\":\"d\",\"jenis\":\"weight\",\"waktu\":" + weighed + ",\"kg\":71.5},"
+                        + "{\"id\":\"e\",\"jenis\":\"active_calories\",\"mulai\":1700086400000,\"selesai\":1700090000000,\"kkal\":250,\"offsetMenit\":420}]",
                 HC + "status",
                 HC + "baca {\"jenis\":\"heart_rate\",\"mulai\":1699990000000,\"selesai\":1700100000000}",
                 HC + "baca {\"jenis\":\"sleep\",\"mulai\":1699960000000,\"selesai\":1700100000000}",
@@ -88,14 +89,14 @@ public class HealthConnectPluginTest {
         assertTrue(out, out.contains("\"tahap\":[[1699970000000,1699980000000,\"ringan\"],[1699980000000,1699990000000,\"rem\"]]}]"));
         // The summary adds up both apps; the weight is the other app's.
         assertTrue(out, out.contains(OK + "ringkasan ok {\"beratKg\":71.5,\"beratPada\":" + weighed + ",\"detakMaks\":120,"
-                + "\"detakMin\":60,\"detakRata\":85,\"jarakMeter\":null,\"kaloriAktif\":null,\"langkah\":2000,"
+                + "\"detakMin\":60,\"detakRata\":85,\"jarakMeter\":null,\"kaloriAktif\":250.0,\"langkah\":2000,"
                 + "\"sumber\":[\"com.example.fit\"],\"tidurMenit\":333}"));
         assertTrue(out, out.contains(OK + "agregatHarian ok [{\"hari\":\"2023-11-15\",\"kkal\":null,\"langkah\":1200,\"meter\":null},"
-                + "{\"hari\":\"2023-11-16\",\"kkal\":null,\"langkah\":800,\"meter\":null}]"));
+                + "{\"hari\":\"2023-11-16\",\"kkal\":250.0,\"langkah\":800,\"meter\":null}]"));
         // hapus counts the distinct ids and deletes only this app's records.
         assertTrue(out, out.contains(OK + "hapus ok 4"));
         assertTrue(out, out.contains(OK + "agregatHarian ok [{\"hari\":\"2023-11-15\",\"kkal\":null,\"langkah\":null,\"meter\":null},"
-                + "{\"hari\":\"2023-11-16\",\"kkal\":null,\"langkah\":800,\"meter\":null}]"));
+                + "{\"hari\":\"2023-11-16\",\"kkal\":250.0,\"langkah\":800,\"meter\":null}]"));
         assertTrue(out, out.contains("activity androidx.health.ACTION_HEALTH_CONNECT_SETTINGS"));
     }
 
@@ -118,7 +119,8 @@ public class HealthConnectPluginTest {
         assertTrue(out, out.contains(OK + "baca error SecurityException"));
         assertTrue(out, out.contains(OK + "ringkasan ok {\"detakMaks\":null,\"detakMin\":null,\"detakRata\":null,"
                 + "\"jarakMeter\":null,\"kaloriAktif\":null,\"langkah\":1200,\"sumber\":[]}"));
-        assertTrue(out, out.contains(OK + "hapus error SecurityException"));
+        // Only the types this app may write are deleted.
+        assertTrue(out, out.contains(OK + "hapus ok 1"));
     }
 
     @Test
