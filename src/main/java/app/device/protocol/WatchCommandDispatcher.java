@@ -942,7 +942,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         if (watchFaceListListener != null && !DebugLogger.isEmpty(data) && data[0] == 1) {
             ListInfo faces;
             if (data.length < 2) {
-                faces = null;
+                // A reply without a count lists no faces.
+                faces = new ListInfo(8);
+                faces.list = new ArrayList<>();
             } else {
                 int count = data[1] & 0xff;
                 ArrayList list = new ArrayList<>();
@@ -2489,7 +2491,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             records.add(record);
                         }
                     }
-                    if (records != null) {
+                    if (records != null && this.bloodPressureListener != null) {
                         ResultReporter listener = this.bloodPressureListener;
                         StringBuilder builder = new StringBuilder();
                         for (HistoryBloodPressureInfo record : (ArrayList<HistoryBloodPressureInfo>) records) {

@@ -27,6 +27,7 @@ public class WatchFaceTest {
         String png = WatchScript.png(32);
         String out = WatchScript.connected(
                 "watch reply a6 feea100fa601020041000501420007", CALL + "queryWatchFaceList",
+                "watch reply a6 feea1006a601", CALL + "queryWatchFaceList",
                 "watch reply 29 feea10062902", CALL + "queryDisplayWatchFace",
                 CALL + "sendDisplayWatchFace {\"index\":3}",
                 LAYOUT + "ff", CALL + "queryWatchFaceLayout",
@@ -46,6 +47,7 @@ public class WatchFaceTest {
                 CALL + "sendJieliPhotoWatchFace {\"png\":" + png + ",\"id\":1,\"x\":10,\"y\":20}",
                 "watch send feea1006b702", "watch send feea1006b702");
         assertTrue(out.contains(event("queryWatchFaceList", "count=2 [idx=05 type=A] [idx=17 type=B]")));
+        assertTrue(out.contains(event("queryWatchFaceList", "count=0")));
         assertTrue(out.contains(event("queryDisplayWatchFace", "2")));
         assertTrue(out.contains("watch got feea10061903\n"));
         assertTrue(out.contains("size=1616 thumb=88 compression=ORIGINAL"));
