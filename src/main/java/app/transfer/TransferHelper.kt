@@ -314,7 +314,8 @@ class TransferHelper : T3.i_2, Provider<Any>, r2.b_2 {
         DebugLogger.info("msg: $content")
         val type = messageInfo.type
         var packet: ByteArray? = null
-        var text: String? = null
+        // An empty or missing message goes as an empty text.
+        var text: String? = ""
         if (type >= 0) {
             if (!TextUtils.isEmpty(content)) {
                 // Trailing empty pieces are dropped. The title is only reworked when the text has

@@ -65,11 +65,12 @@ public class WatchControlTest {
     public void messages() throws Exception {
         String out = connected(
                 CALL + "sendMessage {\"message\":\"Ali: halo \\ud83d\\ude00\",\"type\":1}",
+                CALL + "sendMessage {\"message\":\"\",\"type\":1}",
                 "watch reply b9 feea100bb9140000010381",
                 CALL + "queryMessageList",
                 "wait 5100");
         // Type 1 from protocol 161 on (the default version 200); the emoji goes as "[emoji]".
-        wrote(out, "feea10174101416c693a2068616c6f205b656d6f6a695d", "feea1005b9");
+        wrote(out, "feea10174101416c693a2068616c6f205b656d6f6a695d", "feea10064101", "feea1005b9");
         assertTrue(out, out.contains(event("queryMessageList", "[1, 3, 129]")));
     }
 
