@@ -98,7 +98,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                         wfService.unbindService(wfService.o);
                         wfService.stopService(new Intent(wfService, serialTransService.class));
                     }
-                    throw null;
+                    break;
                 default:
                     LordanixWatchfaceService watchfaceService = (LordanixWatchfaceService) ((ServiceHolder) stateMachine.callback).service;
                     watchfaceService.k();

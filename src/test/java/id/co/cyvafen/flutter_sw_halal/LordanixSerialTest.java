@@ -18,6 +18,7 @@ import android.os.Message;
 import com.crrepa.ble.lordanix.dfu.LordanixDFUService;
 import com.crrepa.ble.nrf.dfu.DfuBaseService;
 import com.lordanix.serialtransport.serialTransService;
+import com.lordanix.watchfacelibrary.LordanixWFService;
 import com.lordanix.watchfacelibrary.LordanixWatchfaceService;
 
 import dfu.DfuHandler;
@@ -77,6 +78,15 @@ public class LordanixSerialTest {
         serial = serial();
         notify(new LordanixGattCallback(serial, 0), 6, 2, 1);
         assertEquals(121, serial.y.error);
+    }
+
+    @Test
+    public void aDroppedLinkWakesTheSecondWatchFaceService() {
+        serialTransService serial = serial();
+        serial.y = new SerialStateMachine(3, new ServiceHolder(Robolectric.setupService(LordanixWFService.class)));
+        new LordanixGattCallback(serial, 0).onConnectionStateChange(null, 8, 0);
+        assertEquals(130, serial.y.error);
+        assertEquals(105, serial.m);
     }
 
     @Test
