@@ -575,7 +575,7 @@ public final class TaskRunner implements Runnable {
                         deferredProvider.pending = null;
                         deferredProvider.provider = valueProvider;
                     }
-                    deferredHandler.getClass();
+                    deferredHandler.handle(valueProvider);
                     return;
                 }
             case 16:
