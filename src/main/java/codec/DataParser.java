@@ -10,7 +10,7 @@ import app.device.protocol.TimedCallback;
 import model.TimeSpanRecord;
 import records.MultiRecord;
 import util.DebugLogger;
-import watch.data.ActivityInfo2;
+import watch.data.StepOrPeriodTimeInfo;
 import watch.data.Alarm;
 import watch.data.DetailBean;
 import watch.data.PerformanceInsightsInfo;
@@ -146,8 +146,8 @@ public final class DataParser {
      * One day's steps as 4-byte values: steps, calories in 1/10000 kcal, distance in cm, then the
      * time of the last update in watch seconds; missing bytes count as 0.
      */
-    public static ActivityInfo2 parseActivity(byte[] data) {
-        ActivityInfo2 activity = new ActivityInfo2(DebugLogger.readInt32(Arrays.copyOfRange(data, 0, 4)),
+    public static StepOrPeriodTimeInfo parseActivity(byte[] data) {
+        StepOrPeriodTimeInfo activity = new StepOrPeriodTimeInfo(DebugLogger.readInt32(Arrays.copyOfRange(data, 0, 4)),
                 DebugLogger.readInt32(Arrays.copyOfRange(data, 8, 12)) / 100,
                 DebugLogger.readInt32(Arrays.copyOfRange(data, 4, 8)) / 10000);
         activity.fourth = DebugLogger.readInt32(Arrays.copyOfRange(data, 12, 16));

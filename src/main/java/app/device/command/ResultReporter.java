@@ -2,7 +2,7 @@ package app.device.command;
 
 import java.util.ArrayList;
 
-import watch.data.ActivityInfo2;
+import watch.data.StepOrPeriodTimeInfo;
 import watch.data.BloodPressureSeries;
 import watch.data.IntRange;
 import app.worker.CommandSender;
@@ -53,13 +53,13 @@ public final class ResultReporter {
                 WatchSession.describeFileError(watchSession,codeFinal)).toString());
     }
 
-    public void reportHistoryStep(int index,ActivityInfo2 step){
+    public void reportHistoryStep(int index,StepOrPeriodTimeInfo step){
         String message = "[" + CommandSender.historyDayName(index) + "] steps=" + step.first + " dist=" + step.second + "" + step.third;
         WatchSession watchSession=this.session;
         watchSession.report("queryHistoryStep",message);
     }
 
-    public void reportSyncStep(ActivityInfo2 step){
+    public void reportSyncStep(StepOrPeriodTimeInfo step){
         String message = "steps=" + step.first + " dist=" + step.second + "" + step.third + " time=" + step.fourth;
         this.session.report("syncStep", message);
     }

@@ -60,7 +60,7 @@ import time.TimeEntry;
 
 import util.DebugLogger;
 
-import watch.data.ActivityInfo2;
+import watch.data.StepOrPeriodTimeInfo;
 import watch.data.BloodPressureSeries;
 import watch.data.ElementBean;
 import watch.data.GpsPoint;
@@ -1283,7 +1283,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             byte[] body = new byte[bodyLength];
             System.arraycopy(data, 2, body, 0, bodyLength);
             HeartRateInfo series = null;
-            ActivityInfo2 activity = null;
+            StepOrPeriodTimeInfo activity = null;
             if (type != 0) {
                 if (type != 1) {
                     if (type == 2 && heartRateListener != null) {
@@ -1370,7 +1370,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         int calories = DebugLogger.readInt32(word) / 10000;
                         System.arraycopy(body, 8, word, 0, 4);
                         int distance = DebugLogger.readInt32(word) / 100;
-                        activity = new ActivityInfo2(steps, distance, calories);
+                        activity = new StepOrPeriodTimeInfo(steps, distance, calories);
                         if (12 < bodyLength) {
                             System.arraycopy(body, 12, word, 0, 4);
                             activity.fourth = DebugLogger.readInt32(word);
@@ -2669,14 +2669,14 @@ public final class WatchCommandDispatcher extends CommandParserBase {
     }
 
     public final void handleDoNotDisturbTime(int type, byte[] data) {
-        ActivityInfo2 period;
+        StepOrPeriodTimeInfo period;
         if (!DebugLogger.isEmpty(data) && data.length == 4) {
             byte[] pair = new byte[2];
             System.arraycopy(data, 0, pair, 0, 2);
             long start = DebugLogger.combineBytes(pair[1], pair[0]);
             System.arraycopy(data, 2, pair, 0, 2);
             long end = DebugLogger.combineBytes(pair[1], pair[0]);
-            period = new ActivityInfo2();
+            period = new StepOrPeriodTimeInfo();
             period.first = (int) (start / 60L);
             period.second = (int) (start % 60L);
             period.third = (int) (end / 60L);

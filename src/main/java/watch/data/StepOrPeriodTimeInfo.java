@@ -2,16 +2,16 @@ package watch.data;
 
 import app.worker.CommandSender;
 
-public final class ActivityInfo2 {
+public final class StepOrPeriodTimeInfo {
 
-    public ActivityInfo2() {
+    public StepOrPeriodTimeInfo() {
         this.kind = 0;
     }
 
     /**
      * This form always sets kind 1 but leaves fourth at 0, so time prints 0 unless set afterwards.
      */
-    public ActivityInfo2(int first, int second, int third) {
+    public StepOrPeriodTimeInfo(int first, int second, int third) {
         this.kind = 1;
         this.first = first;
         this.second = second;
