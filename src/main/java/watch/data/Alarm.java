@@ -31,18 +31,18 @@ public final class Alarm {
     public String toString() {
         // File.separator divides the fields, so the output uses "/" on Android. Minutes are not
         // padded, so 7:05 prints as 7:5.
-        String s = File.separator;
+        String separator = File.separator;
         return "ID: " +
                 this.alarmId +
-                s +
+                separator +
                 "time: " +
                 this.hour +
                 ":" +
                 this.minute +
-                s +
+                separator +
                 "repeatMode: " +
                 this.repeatMode +
-                s +
+                separator +
                 "enable: " +
                 this.enable;
     }

@@ -41,17 +41,16 @@ public final class HealthMeasureInfo {
         switch (this.kind) {
             case 0:
                 // The "type=" label here shows the history day, not a separate field.
-                StringBuilder builder = new StringBuilder("CRPBloodOxygenInfo{startTime=")
+                return new StringBuilder("CRPBloodOxygenInfo{startTime=")
                         .append(this.startTime)
-                        .append(", type=");
-                // Day 1 prints TODAY and day 2 prints YESTERDAY. Any other value prints the text
-                // "null", not a null reference.
-                String dayName = switch (this.day) {
-                    case 1 -> "TODAY";
-                    case 2 -> "YESTERDAY";
-                    default -> "null";
-                };
-                return builder.append(dayName)
+                        .append(", type=")
+                        // Day 1 prints TODAY and day 2 prints YESTERDAY. Any other value prints the text
+                        // "null", not a null reference.
+                        .append(switch (this.day) {
+                            case 1 -> "TODAY";
+                            case 2 -> "YESTERDAY";
+                            default -> "null";
+                        })
                         .append(", list=")
                         .append(this.list)
                         .append(", timeInterval=")

@@ -1,6 +1,5 @@
 package watch.data;
 
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
@@ -76,28 +75,24 @@ public final class WatchFaceBackgroundInfo {
         // These casts assume kind 1. On a kind 0 object holding Bitmaps they throw
         // ClassCastException.
         final TextViewState textViewState = (TextViewState) this.thumBitmap;
-        final boolean isEnabled = textViewState.enabled;
         // A disabled state drops the typeface entirely, so nothing is stored and no view is
         // touched.
-        if (!isEnabled) {
+        if (!textViewState.enabled) {
             return;
         }
         // The typeface is stored before the view check, so the state keeps it even after the view
         // has been collected.
         textViewState.typeface = typeface;
-        WeakReference sourceReferenceRef = (WeakReference) this.bitmap;
-        final Object returnObj = sourceReferenceRef.get();
-        if (returnObj != null) {
-            final TextView returnView = (TextView) returnObj;
-            final boolean isAttachedToWindow = returnView.isAttachedToWindow();
+        WeakReference viewRef = (WeakReference) this.bitmap;
+        final Object viewObj = viewRef.get();
+        if (viewObj != null) {
+            final TextView view = (TextView) viewObj;
             // An attached view gets the change posted to its own message queue. A detached view is
             // set directly.
-            if (isAttachedToWindow) {
-                int style = textViewState.style;
-                TypefacePostTask task = new TypefacePostTask(returnView, typeface, style);
-                returnView.post(task);
+            if (view.isAttachedToWindow()) {
+                view.post(new TypefacePostTask(view, typeface, textViewState.style));
             } else {
-                returnView.setTypeface(typeface, textViewState.style);
+                view.setTypeface(typeface, textViewState.style);
             }
         }
     }
@@ -108,8 +103,8 @@ public final class WatchFaceBackgroundInfo {
         switch (this.kind) {
             case 0 -> {
                 return "CRPWatchFaceBackgroundInfo{" +
-                        "bitmap=" + (Bitmap) this.bitmap +
-                        ", thumBitmap=" + (Bitmap) this.thumBitmap +
+                        "bitmap=" + this.bitmap +
+                        ", thumBitmap=" + this.thumBitmap +
                         ", type=" + CommandSender.typeName(this.type) +
                         ", timeout=" + this.timeout +
                         '}';
