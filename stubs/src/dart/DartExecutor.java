@@ -6,12 +6,13 @@ import android.content.res.AssetManager;
 
 import io.flutter.embedding.engine.FlutterJNI;
 import io.flutter.embedding.engine.dart.DartMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 public final class DartExecutor {
     public final FlutterJNI jni;
     public final AssetManager assetManager;
     public final long engineId;
-    public final messaging.SerialStateMachine messenger;
+    public final BinaryMessenger messenger;
     public boolean isRunning;
 
     public DartExecutor(FlutterJNI jni, AssetManager assetManager, long engineId) {

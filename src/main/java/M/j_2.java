@@ -6,6 +6,9 @@ import android.media.MediaPlayer;
 
 import app.device.command.WatchSession;
 
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.HashMap;
 
 /**
@@ -31,7 +34,7 @@ public final class j_2 implements Runnable {
         WatchSession session = (WatchSession) this.first;
         switch (this.kind) {
             case 3: {
-                q4.g_2 sink = session.eventSink;
+                EventChannel.EventSink sink = session.eventSink;
                 if (sink != null) {
                     HashMap<String, Object> event = new HashMap<>();
                     event.put("label", this.second);
@@ -41,7 +44,7 @@ public final class j_2 implements Runnable {
                 return;
             }
             case 4: {
-                T3.g_2 result = (T3.g_2) this.second;
+                MethodChannel.Result result = (MethodChannel.Result) this.second;
                 String macJam = (String) this.third;
                 MediaPlayer player = session.siaranPlayer;
                 AudioManager audioManager = (AudioManager) session.appContext.getSystemService(Context.AUDIO_SERVICE);
@@ -63,7 +66,7 @@ public final class j_2 implements Runnable {
                 state.put("posisi", position);
                 state.put("durasi", duration);
                 state.put("rute", WatchSession.describeAudioRoute(audioManager, macJam, player));
-                result.c(state);
+                result.success(state);
                 return;
             }
         }

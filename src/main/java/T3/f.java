@@ -2,6 +2,8 @@ package T3;
 
 import app.device.command.WatchSession;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -33,7 +35,7 @@ public final class f implements Runnable {
                 AtomicBoolean answered = (AtomicBoolean) this.second;
                 if (answered.compareAndSet(false, true)) {
                     session.mainHandler.removeCallbacks(this);
-                    ((T3.g_2) this.third).c((HashMap) this.fourth);
+                    ((MethodChannel.Result) this.third).success((HashMap) this.fourth);
                 }
                 return;
             }

@@ -1,5 +1,7 @@
 package androidx.lifecycle;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.ArrayList;
 
 /**
@@ -25,12 +27,12 @@ public final class G_2 {
     public final void V(ArrayList results) {
         switch (this.kind) {
             case 3: {
-                T3.g_2 result = (T3.g_2) this.f_2;
+                MethodChannel.Result result = (MethodChannel.Result) this.f_2;
                 if (result == null) {
                     return;
                 }
                 this.f_2 = null;
-                result.c(new ArrayList<Object>(results));
+                result.success(new ArrayList<Object>(results));
                 return;
             }
         }

@@ -37,9 +37,15 @@ import config.Globals
 import filter.EmojiFilterHolder
 import image.ImageUtils
 import io.flutter.embedding.engine.FlutterJNI
+import io.flutter.embedding.engine.systemchannels.TextInputChannel
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MessageCodec
+import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodCodec
+import io.flutter.plugin.common.StandardMethodCodec
 import java.io.File
 import java.io.Serializable
 import java.lang.ref.WeakReference
@@ -97,10 +103,10 @@ class TransferHelper : T3.i_2, Provider<Any>, r2.b_2 {
     var quaternary: Any? = null
 
     constructor(
-        wearableDataListener: q4.f,
+        wearableDataListener: BinaryMessenger,
         path: String?,
         value: Any?,
-        codec: X0.e_2?,
+        codec: BinaryMessenger.TaskQueue?,
         i: Int
     ) {
         kind = i
@@ -179,7 +185,7 @@ class TransferHelper : T3.i_2, Provider<Any>, r2.b_2 {
         }
     }
 
-    constructor(messenger: q4.f, name: String) : this(messenger, name, q4.t.a, null, 18)
+    constructor(messenger: BinaryMessenger, name: String) : this(messenger, name, StandardMethodCodec.INSTANCE, null, 18)
 
     constructor(registry: TransferHelper) {
         kind = 14
@@ -262,7 +268,7 @@ class TransferHelper : T3.i_2, Provider<Any>, r2.b_2 {
         tertiary = (initTasks as Iterable<*>).toList()
     }
 
-    constructor(key: String?, values: Array<String>?, label: String?, config: p4.m?) {
+    constructor(key: String?, values: Array<String>?, label: String?, config: TextInputChannel.TextEditState?) {
         kind = 16
         primary = key
         secondary = values
@@ -578,35 +584,35 @@ class TransferHelper : T3.i_2, Provider<Any>, r2.b_2 {
 
     fun instruct(callback: MethodChannel.MethodCallHandler?) {
         val path = primary as String
-        val wearableDataListener = secondary as q4.f
-        val codec = quaternary as X0.e_2?
+        val wearableDataListener = secondary as BinaryMessenger
+        val codec = quaternary as BinaryMessenger.TaskQueue?
         if (codec != null) {
-            wearableDataListener.u(
+            wearableDataListener.setMessageHandler(
                 path,
                 if (callback != null) MethodChannel.IncomingMethodCallHandler(tertiary as MethodCodec, callback) else null,
                 codec
             )
             return
         }
-        wearableDataListener.j(
+        wearableDataListener.setMessageHandler(
             path,
             if (callback != null) MethodChannel.IncomingMethodCallHandler(tertiary as MethodCodec, callback) else null
         )
     }
 
-    fun setSecondCallback(callback: q4.n_2?) {
+    fun setSecondCallback(callback: EventChannel.StreamHandler?) {
         val path = primary as String
-        val wearableDataListener = secondary as q4.f
-        val codec = quaternary as X0.e_2?
+        val wearableDataListener = secondary as BinaryMessenger
+        val codec = quaternary as BinaryMessenger.TaskQueue?
         if (codec != null) {
-            wearableDataListener.u(
+            wearableDataListener.setMessageHandler(
                 path,
                 if (callback != null) EventChannel.IncomingStreamRequestHandler(wearableDataListener, path, tertiary as MethodCodec, callback) else null,
                 codec
             )
             return
         }
-        wearableDataListener.j(
+        wearableDataListener.setMessageHandler(
             path,
             if (callback != null) EventChannel.IncomingStreamRequestHandler(wearableDataListener, path, tertiary as MethodCodec, callback) else null
         )
@@ -948,21 +954,21 @@ class TransferHelper : T3.i_2, Provider<Any>, r2.b_2 {
         return string
     }
 
-    fun send(data: Serializable?, reply: q4.c_2?) {
-        val buffer = (tertiary as q4.l_2).b(data)
+    fun send(data: Serializable?, reply: BasicMessageChannel.Reply<Any?>?) {
+        val buffer = (tertiary as MessageCodec<Any?>).encodeMessage(data)
         // A null reply sends without a callback.
         val callback =
-            if (reply == null) null else q4.a_2(0, this, reply)
-        (secondary as q4.f).p(
+            if (reply == null) null else BasicMessageChannel.IncomingReplyHandler(tertiary as MessageCodec<Any?>, reply)
+        (secondary as BinaryMessenger).send(
             primary as String, buffer, callback
         )
     }
 
-    fun invokeMethod(name: String, args: Any?, result: T3.g_2?) {
-        val data = q4.m(name, args)
-        val buffer = (tertiary as q4.o_2).d(data)
-        val callback = if (result == null) null else q4.a_2(1, this, result)
-        (secondary as q4.f).p(
+    fun invokeMethod(name: String, args: Any?, result: MethodChannel.Result?) {
+        val data = MethodCall(name, args)
+        val buffer = (tertiary as MethodCodec).encodeMethodCall(data)
+        val callback = if (result == null) null else MethodChannel.IncomingResultHandler(tertiary as MethodCodec, result)
+        (secondary as BinaryMessenger).send(
             primary as String, buffer, callback
         )
     }

@@ -1,5 +1,7 @@
 package app.device.command;
 
+import io.flutter.plugin.common.MethodCall;
+
 import android.text.TextUtils;
 
 import app.transfer.TransferHelper;
@@ -17,9 +19,9 @@ public final class CallAction implements CommandTask {
 
     private final int kind;
     private final WatchSession connection;
-    private final q4.m params;
+    private final MethodCall params;
 
-    public CallAction(WatchSession connection, q4.m params, int kind) {
+    public CallAction(WatchSession connection, MethodCall params, int kind) {
         this.kind = kind;
         this.connection = connection;
         this.params = params;
@@ -27,7 +29,7 @@ public final class CallAction implements CommandTask {
 
     @Override
     public final void run() {
-        q4.m call = this.params;
+        MethodCall call = this.params;
         WatchSession bridge = this.connection;
 
         switch (this.kind) {
@@ -156,15 +158,15 @@ public final class CallAction implements CommandTask {
             }
             case 9: {
                 byte clockId = (byte) WatchSession.getIntArg(call, "", 0);
-                String city = (String) call.a("city");
+                String city = (String) call.argument("city");
                 if (city == null) {
                     city = "";
                 }
                 int offsetSeconds = WatchSession.getIntArg(call, "timezoneMinutes", 0) * 60;
-                Double latitudeArg = (Double) call.a("latitude");
+                Double latitudeArg = (Double) call.argument("latitude");
                 double longitude = 0.0;
                 double latitude = latitudeArg == null ? 0.0 : latitudeArg.doubleValue();
-                Double longitudeArg = (Double) call.a("longitude");
+                Double longitudeArg = (Double) call.argument("longitude");
                 if (longitudeArg != null) {
                     longitude = longitudeArg;
                 }
@@ -197,7 +199,7 @@ public final class CallAction implements CommandTask {
                 return;
             }
             case 11: {
-                List list = (List) call.a("ids");
+                List list = (List) call.argument("ids");
                 if (list == null) {
                     list = new ArrayList<>();
                 }

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 
 import java.util.HashMap;
 
-import T3.g_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Memutar siaran dari path lewat MediaPlayer, lalu mengirim hasilnya ke callback.
@@ -18,9 +18,9 @@ public final class PlaybackTask implements Runnable {
     public final String routeName;
     public final String deviceName;
     public final WatchSession service;
-    public final g_2 callback;
+    public final MethodChannel.Result callback;
 
-    public PlaybackTask(WatchSession service, String path, String routeName, AudioManager audioManager, String deviceName, HashMap hashMap, g_2 methodResult) {
+    public PlaybackTask(WatchSession service, String path, String routeName, AudioManager audioManager, String deviceName, HashMap hashMap, MethodChannel.Result methodResult) {
         this.service = service;
         this.path = path;
         this.routeName = routeName;
@@ -62,6 +62,6 @@ public final class PlaybackTask implements Runnable {
             hashMap.put("diputar", Boolean.FALSE);
             hashMap.put("alasan", "gagal: " + t.getMessage());
         }
-        this.callback.c(hashMap);
+        this.callback.success(hashMap);
     }
 }

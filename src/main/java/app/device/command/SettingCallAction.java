@@ -1,5 +1,7 @@
 package app.device.command;
 
+import io.flutter.plugin.common.MethodCall;
+
 import android.text.TextUtils;
 
 import app.device.protocol.WatchCommandDispatcher;
@@ -34,9 +36,9 @@ public final class SettingCallAction implements CommandTask {
 
     public final int action;
     public final WatchSession handler;
-    public final q4.m params;
+    public final MethodCall params;
 
-    public SettingCallAction(WatchSession watchBridge, q4.m methodCall, int action) {
+    public SettingCallAction(WatchSession watchBridge, MethodCall methodCall, int action) {
         this.action = action;
         this.handler = watchBridge;
         this.params = methodCall;
@@ -49,7 +51,7 @@ public final class SettingCallAction implements CommandTask {
      */
     @Override
     public final void run() {
-        q4.m methodCall = this.params;
+        MethodCall methodCall = this.params;
         WatchSession watchBridge = this.handler;
         switch (this.action) {
             case 0:
@@ -189,11 +191,11 @@ public final class SettingCallAction implements CommandTask {
                 int temp = WatchSession.getIntArg(methodCall, "temp", 32);
                 int weatherId = WatchSession.getIntArg(methodCall, "weatherId", 5);
                 int pm25 = WatchSession.getIntArg(methodCall, "pm25", 0);
-                String lunar = (String) methodCall.a("lunar");
+                String lunar = (String) methodCall.argument("lunar");
                 if (lunar == null) {
                     lunar = "";
                 }
-                String festivalArg = (String) methodCall.a("festival");
+                String festivalArg = (String) methodCall.argument("festival");
                 String festival = festivalArg != null ? festivalArg : "";
                 int sunriseHour = WatchSession.getIntArg(methodCall, "sunriseHour", 6);
                 int sunriseMinute = WatchSession.getIntArg(methodCall, "sunriseMinute", 0);
@@ -303,7 +305,7 @@ public final class SettingCallAction implements CommandTask {
                 return;
             case 12:
                 watchBridge.getClass();
-                List days = (List) methodCall.a("days");
+                List days = (List) methodCall.argument("days");
                 ArrayList forecast = new ArrayList();
                 if (days != null) {
                     for (Map day : (List<Map>) days) {
@@ -395,7 +397,7 @@ public final class SettingCallAction implements CommandTask {
                 layout.timeBottomContent = WatchSession.getIntArg(methodCall, "bottomContent", 4);
                 // The default colour is 0xFFFFFF.
                 layout.textColor = WatchSession.getIntArg(methodCall, "textColor", 16777215);
-                String backgroundMd5 = (String) methodCall.a("backgroundMd5");
+                String backgroundMd5 = (String) methodCall.argument("backgroundMd5");
                 layout.backgroundPictureMd5 = backgroundMd5 == null ? "00000000000000000000000000000000" : backgroundMd5;
                 watchBridge.session.writeWatchFaceInfo(layout);
                 watchBridge.cancelTimeout("sendWatchFaceLayout");
@@ -466,7 +468,7 @@ public final class SettingCallAction implements CommandTask {
             case 21:
                 TransferHelper prayersSession = watchBridge.session;
                 boolean prayersSaved = WatchSession.getBoolArg(methodCall, "saved", true);
-                List prayers = (List) methodCall.a("prayers");
+                List prayers = (List) methodCall.argument("prayers");
                 if (prayers == null) {
                     prayers = new ArrayList();
                 }
@@ -493,7 +495,7 @@ public final class SettingCallAction implements CommandTask {
                 return;
             case 22:
                 watchBridge.getClass();
-                List minutes = (List) methodCall.a("menit");
+                List minutes = (List) methodCall.argument("menit");
                 // The list under "menit" is required. If it is absent or empty,
                 // IllegalArgumentException is thrown before anything is sent.
                 if (minutes == null || minutes.isEmpty()) {
@@ -526,7 +528,7 @@ public final class SettingCallAction implements CommandTask {
                 for (PrayerTime prayerType : PrayerTime.values()) {
                     // Each prayer's flag is read under its lower-case enum name, and a missing
                     // flag counts as false.
-                    Boolean bool = (Boolean) methodCall.a(prayerType.name().toLowerCase());
+                    Boolean bool = (Boolean) methodCall.argument(prayerType.name().toLowerCase());
                     enabled.put(prayerType, Boolean.valueOf(bool != null && bool));
                 }
                 TransferHelper notificationSession = watchBridge.session;
@@ -549,7 +551,7 @@ public final class SettingCallAction implements CommandTask {
                 // The type must equal a CalculationMethod constant name exactly, or valueOf
                 // throws IllegalArgumentException.
                 CalculationMethod calculationMethod = CalculationMethod.valueOf(WatchSession.getStringArg(methodCall, "type", "KEMENAG"));
-                String asrName = (String) methodCall.a("asrType");
+                String asrName = (String) methodCall.argument("asrType");
                 if (asrName == null) {
                     asrName = "SHAFII";
                 }
@@ -591,9 +593,9 @@ public final class SettingCallAction implements CommandTask {
                 TransferHelper locationSession = watchBridge.session;
                 // The value must be a Double; an Integer argument makes this cast throw
                 // ClassCastException. Missing coordinates count as 0.0.
-                Double latitudeArg = (Double) methodCall.a("latitude");
+                Double latitudeArg = (Double) methodCall.argument("latitude");
                 double latitude = latitudeArg != null ? latitudeArg.doubleValue() : 0.0;
-                Double longitudeArg = (Double) methodCall.a("longitude");
+                Double longitudeArg = (Double) methodCall.argument("longitude");
                 double longitude = longitudeArg != null ? longitudeArg.doubleValue() : 0.0;
                 // The argument is in minutes and goes out in seconds, so 180 becomes 10800.
                 int timezoneSeconds = WatchSession.getIntArg(methodCall, "timezoneMinutes", 0) * 60;
@@ -630,7 +632,7 @@ public final class SettingCallAction implements CommandTask {
             case 27:
                 TransferHelper namesSession = watchBridge.session;
                 boolean namesSaved = WatchSession.getBoolArg(methodCall, "saved", true);
-                List names = (List) methodCall.a("names");
+                List names = (List) methodCall.argument("names");
                 if (names == null) {
                     names = new ArrayList();
                 }

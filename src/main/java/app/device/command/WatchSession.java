@@ -43,6 +43,11 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
+
 import androidx.lifecycle.G_2;
 
 import app.worker.CommandSender;
@@ -98,7 +103,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * through runWithTimeout and answer at once, and the watch's reply arrives later as an event
  * through report. At most one GATT connection is held at a time.
  */
-public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
+public final class WatchSession implements EventChannel.StreamHandler, MethodChannel.MethodCallHandler, PluginRegistry.RequestPermissionsResultListener {
     /**
      * Mirrors session for static access; connect sets it and disconnect clears it.
      */
@@ -108,7 +113,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
     public BleHub bleHub;
     public BleConnection bleConnection;
     public TransferHelper session;
-    public q4.g_2 eventSink;
+    public EventChannel.EventSink eventSink;
     public MediaPlayer alarmPlayer;
     public MediaPlayer siaranPlayer;
     public String playingMac;
@@ -226,8 +231,8 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
      * A missing key or a null value gives fallback. Any value that is not a Boolean throws
      * ClassCastException.
      */
-    public static boolean getBoolArg(q4.m call, String key, boolean fallback) {
-        Boolean value = (Boolean) call.a(key);
+    public static boolean getBoolArg(MethodCall call, String key, boolean fallback) {
+        Boolean value = (Boolean) call.argument(key);
         return value == null ? fallback : value.booleanValue();
     }
 
@@ -235,13 +240,13 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
      * The value must already be an Integer: a Long or Double under this key throws
      * ClassCastException. geserSiaran avoids this by reading any Number.
      */
-    public static int getIntArg(q4.m call, String key, int fallback) {
-        Integer value = (Integer) call.a(key);
+    public static int getIntArg(MethodCall call, String key, int fallback) {
+        Integer value = (Integer) call.argument(key);
         return value == null ? fallback : value.intValue();
     }
 
-    public static String getStringArg(q4.m call, String key, String fallback) {
-        String value = (String) call.a(key);
+    public static String getStringArg(MethodCall call, String key, String fallback) {
+        String value = (String) call.argument(key);
         return value == null ? fallback : value;
     }
 
@@ -318,16 +323,16 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
      * is no session, when there are no png bytes, or when queryWatchFaceLayout has not yet stored
      * a layout. No response watchdog is armed for this transfer.
      */
-    public final void sendWatchFaceBackground(q4.m call, T3.g_2 result) {
-        if (this.session == null) { result.a("NOT_CONNECTED", "sendWatchFaceBackground dibatalkan - belum connect", null); return; }
-        final byte[] png = (byte[]) call.a("png");
-        if (png == null) { result.a("BAD_ARGS", "png kosong", null); return; }
+    public final void sendWatchFaceBackground(MethodCall call, MethodChannel.Result result) {
+        if (this.session == null) { result.error("NOT_CONNECTED", "sendWatchFaceBackground dibatalkan - belum connect", null); return; }
+        final byte[] png = (byte[]) call.argument("png");
+        if (png == null) { result.error("BAD_ARGS", "png kosong", null); return; }
 
         // Tata letak jam harus sudah dibaca lewat queryWatchFaceLayout sebelum latar dikirim.
         final WatchFaceLayoutInfo layout = this.watchFaceLayout;
         if (layout == null) {
             report("watchFaceTransfer", "ditolak_layout_belum_dibaca");
-            result.a("LAYOUT_BELUM_DIBACA",
+            result.error("LAYOUT_BELUM_DIBACA",
                 "queryWatchFaceLayout harus dipanggil dulu: tata letak jam menentukan kompresi dan thumbnail, dan tanpa itu jam menolak berkasnya (FILE_CRC_ERROR)",
                 null);
             return;
@@ -337,14 +342,14 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
         final int w = getIntArg(call, "width", layout.width > 0 ? layout.width : 240);
         final int h = getIntArg(call, "height", layout.height > 0 ? layout.height : 240);
         Bitmap src = BitmapFactory.decodeByteArray(png, 0, png.length);
-        if (src == null) { result.a("BAD_IMAGE", "gagal decode PNG", null); return; }
+        if (src == null) { result.error("BAD_IMAGE", "gagal decode PNG", null); return; }
         // The decoded image is reused when it already has the target size. Otherwise it is scaled
         // with filtering.
         final Bitmap fullBmp = (src.getWidth() == w && src.getHeight() == h)
             ? src : Bitmap.createScaledBitmap(src, w, h, true);
 
         // Tanpa argumen "compression", pakai kompresi yang dilaporkan jam (9 kalau kosong).
-        final String compStr = (String) call.a("compression");
+        final String compStr = (String) call.argument("compression");
         int compression;
         // An unparseable compression argument falls back to 9 instead of failing the call.
         if (compStr != null) {
@@ -374,7 +379,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
         // value sent is 60.
         info.timeout = getIntArg(call, "timeout", 60);
         // Kalau timePosition diisi, tata letak dikirim bersama latar.
-        final Object positionArg = call.a("timePosition");
+        final Object positionArg = call.argument("timePosition");
         // Only the presence of timePosition is checked. The other layout fields fall back to
         // topContent 1, bottomContent 4 and textColor 16777215 (0xFFFFFF).
         if (positionArg != null) {
@@ -383,7 +388,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             showing.timeTopContent = getIntArg(call, "topContent", 1);
             showing.timeBottomContent = getIntArg(call, "bottomContent", 4);
             showing.textColor = getIntArg(call, "textColor", 16777215);
-            String bgMd5 = (String) call.a("backgroundMd5");
+            String bgMd5 = (String) call.argument("backgroundMd5");
             showing.backgroundPictureMd5 = (bgMd5 == null) ? "00000000000000000000000000000000" : bgMd5;
             report("_sent", "sendWatchFaceLayout (bersama latar)");
             // The layout goes straight to the session, before the background transfer is started.
@@ -392,8 +397,8 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
         report("_sent", "sendWatchFaceBackground");
         // result is answered as soon as the static call returns. Anything later comes through the
         // ResultReporter passed here.
-        try { TransferHelper.startBackgroundTransfer(info, new ResultReporter(this, 17)); result.c(null); }
-        catch (Throwable t) { result.a("EXCEPTION", t.getClass().getSimpleName() + ": " + t.getMessage(), null); }
+        try { TransferHelper.startBackgroundTransfer(info, new ResultReporter(this, 17)); result.success(null); }
+        catch (Throwable t) { result.error("EXCEPTION", t.getClass().getSimpleName() + ": " + t.getMessage(), null); }
     }
 
     /**
@@ -402,13 +407,13 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
      * permissions before that. On a successful start, result is not answered here; it is handed to
      * the listener built below.
      */
-    public final void startBleScan(T3.g_2 result) {
+    public final void startBleScan(MethodChannel.Result result) {
         String[] need = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
             ? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
             : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         boolean ok = true;
         for (String permission : need) if (appContext.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) { ok = false; break; }
-        if (!ok) { result.a("NO_PERMISSION", "permission belum lengkap", null); return; }
+        if (!ok) { result.error("NO_PERMISSION", "permission belum lengkap", null); return; }
 
         BleHub hub = getGattHelper();
         G_2 listener = new G_2(this, result, 3, false);
@@ -428,7 +433,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
         }
         report("_scanStarted", String.valueOf(started));
         if (!started) {
-            result.a("SCAN_FAILED", "scanDevice() mengembalikan false", null);
+            result.error("SCAN_FAILED", "scanDevice() mengembalikan false", null);
         }
     }
 
@@ -527,9 +532,9 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
      * methodName, because report with that type is what cancels the watchdog. Without a session
      * the command is refused at once and nothing is armed.
      */
-    public final void runWithTimeout(String methodName, T3.g_2 result, long timeoutMs, CommandTask command) {
+    public final void runWithTimeout(String methodName, MethodChannel.Result result, long timeoutMs, CommandTask command) {
         if (this.session == null) {
-            result.a("NOT_CONNECTED", methodName + " dibatalkan - belum connect", null);
+            result.error("NOT_CONNECTED", methodName + " dibatalkan - belum connect", null);
             return;
         }
         report("_sent", methodName);
@@ -545,24 +550,24 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
 
         try {
             command.run();
-            result.c(null);
+            result.success(null);
         } catch (Throwable error) {
             // A command that throws gets no reply, so its watchdog is removed before the error is
             // returned.
             cancelTimeout(methodName);
-            result.a("EXCEPTION", error.getClass().getSimpleName() + ": " + error.getMessage(), null);
+            result.error("EXCEPTION", error.getClass().getSimpleName() + ": " + error.getMessage(), null);
         }
     }
 
     /**
      * Default reply window of 5000 ms.
      */
-    public final void runWithDefaultTimeout(String command, T3.g_2 result, CommandTask task) {
+    public final void runWithDefaultTimeout(String command, MethodChannel.Result result, CommandTask task) {
         runWithTimeout(command, result, 5000L, task);
     }
 
     @Override
-    public final void a(Object arguments, q4.g_2 events) {
+    public final void onListen(Object arguments, EventChannel.EventSink events) {
         this.eventSink = events;
     }
 
@@ -573,7 +578,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
      * false and post nothing.
      */
     @Override
-    public final boolean b(int requestCode, String[] permissions, int[] grantResults) {
+    public final boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1002) {
             report("notification_permission_result", String.valueOf(grantResults.length > 0 && grantResults[0] == 0));
             return true;
@@ -592,7 +597,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
     }
 
     @Override
-    public final void g() {
+    public final void onCancel(Object arguments) {
         this.eventSink = null;
     }
 
@@ -917,8 +922,8 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
     }
 
     @Override
-    public final void v(q4.m call, T3.g_2 result) {
-        switch (call.a) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        switch (call.method) {
             case "queryLast24HourTemp":
                 // The name given to the watchdog is the reply event name, not the method name:
                 // this query waits for "temperatureSeries". The same applies to the other *Series
@@ -944,7 +949,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 map.put("master", prefs.getBoolean("master_enabled", false));
                 map.put("packages", new ArrayList<>(prefs.getStringSet("enabled_packages", new HashSet<>())));
                 map.put("accessGranted", isNotificationAccessGranted());
-                result.c(map);
+                result.success(map);
                 break;
             }
             case "sendGoalSteps":
@@ -1008,14 +1013,14 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             // replaces the earlier notification.
             case "tampilkanNotifikasi":
                 try {
-                    String channel = (String) call.a("channel");
+                    String channel = (String) call.argument("channel");
                     String channelId = channel != null ? channel : "swhalal_alert";
                     int id = getIntArg(call, "id", 1);
-                    String title = (String) call.a("judul");
+                    String title = (String) call.argument("judul");
                     showNotification(channelId, id, title == null ? "" : title, getStringArg(call, "isi", ""));
-                    result.c(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                 } catch (Throwable e) {
-                    result.a("NOTIFIKASI_GAGAL", String.valueOf(e.getMessage()), null);
+                    result.error("NOTIFIKASI_GAGAL", String.valueOf(e.getMessage()), null);
                 }
                 break;
             case "stopMeasureStress":
@@ -1031,7 +1036,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 if (!WatchForegroundService.hasLocation && WatchForegroundService.running) {
                     WatchForegroundService.start(context);
                 }
-                result.c(WatchForegroundService.hasLocation);
+                result.success(WatchForegroundService.hasLocation);
                 break;
             }
             case "enableTimingBreathRate":
@@ -1050,7 +1055,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 runWithDefaultTimeout("sendDrinkWaterReminder", result, new CallAction(this, call, 20));
                 break;
             case "phoneHealth":
-                result.c(getPhoneHealth());
+                result.success(getPhoneHealth());
                 break;
             case "queryHistoryHeartRate":
                 runWithDefaultTimeout("queryHistoryHeartRate", result, new DeviceAction(this, 18));
@@ -1077,12 +1082,12 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             case "startBackgroundService":
                 WatchForegroundService.setEnabled(appContext, true);
                 WatchForegroundService.start(appContext);
-                result.c(Boolean.TRUE);
+                result.success(Boolean.TRUE);
                 break;
             // Below API 29 background location is not a separate permission, so true is reported.
             // 0 is PERMISSION_GRANTED.
             case "punyaIzinLokasiLatar":
-                result.c(Build.VERSION.SDK_INT < 29
+                result.success(Build.VERSION.SDK_INT < 29
                         || appContext.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == 0);
                 break;
             case "queryHrv":
@@ -1108,7 +1113,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 break;
             case "openBluetoothSettings":
                 startSettingsActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
-                result.c(null);
+                result.success(null);
                 break;
             case "sendVibrationStrength":
                 runWithDefaultTimeout("sendVibrationStrength", result, new CallAction(this, call, 29));
@@ -1157,7 +1162,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 } else {
                     status = "sudah";
                 }
-                result.c(status);
+                result.success(status);
                 break;
             }
             case "stopMeasureBloodOxygen":
@@ -1175,7 +1180,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                         current.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
                     }
                 }
-                result.c(null);
+                result.success(null);
                 break;
             case "queryMuslimPrayerCompensation":
                 runWithDefaultTimeout("queryMuslimPrayerCompensation", result, new WatchAction(this, 13));
@@ -1204,10 +1209,10 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             // Replaces the whole set; a missing list stores an empty set. apply() writes in the
             // background.
             case "setNotificationPackages": {
-                List<String> list = (List<String>) call.a("packages");
+                List<String> list = (List<String>) call.argument("packages");
                 appContext.getSharedPreferences("notif_relay", Context.MODE_PRIVATE)
                         .edit().putStringSet("enabled_packages", new HashSet<>(list == null ? new ArrayList<String>() : list)).apply();
-                result.c(null);
+                result.success(null);
                 break;
             }
             case "sendDailyGoals":
@@ -1266,7 +1271,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 WatchForegroundService.setEnabled(appContext, false);
                 Context context = this.appContext;
                 context.stopService(new Intent(context, WatchForegroundService.class));
-                result.c(Boolean.TRUE);
+                result.success(Boolean.TRUE);
                 break;
             }
             // This set must match the ones used by startBleScan and requestPermissions. 0 is
@@ -1286,7 +1291,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                         break;
                     }
                 }
-                result.c(granted);
+                result.success(granted);
                 break;
             }
             case "shutDown":
@@ -1316,10 +1321,10 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             // Accepts any Number, so Long and Double values work; a missing value gives 0. result
             // is answered before the seek runs on the main thread.
             case "geserSiaran": {
-                Number number = (Number) call.a("ms");
+                Number number = (Number) call.argument("ms");
                 int ms = number == null ? 0 : number.intValue();
                 mainHandler.post(new SeekOrSystemUiTask(this, ms, 0));
-                result.c(null);
+                result.success(null);
                 break;
             }
             case "queryTimingBreathRateState":
@@ -1344,7 +1349,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 map.put("running", WatchForegroundService.running);
                 map.put("notificationsAllowed",
                         Build.VERSION.SDK_INT < 33 || appContext.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0);
-                result.c(map);
+                result.success(map);
                 break;
             }
             case "sendUserInfo":
@@ -1371,14 +1376,14 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                     } catch (Throwable ignored) {
                     }
                 }
-                result.c(null);
+                result.success(null);
                 break;
             }
             case "bluetoothState":
-                result.c(getBluetoothState());
+                result.success(getBluetoothState());
                 break;
             case "foregroundServicePunyaLokasi":
-                result.c(WatchForegroundService.hasLocation);
+                result.success(WatchForegroundService.hasLocation);
                 break;
             case "queryHistoryStep":
                 // Step history gets 15000 ms instead of the 5000 ms default used by the other
@@ -1394,7 +1399,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             case "openAppSettings":
                 startSettingsActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.parse("package:" + appContext.getPackageName())));
-                result.c(null);
+                result.success(null);
                 break;
             // ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS needs the
             // REQUEST_IGNORE_BATTERY_OPTIMIZATIONS permission in the manifest. If starting it
@@ -1409,7 +1414,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.parse("package:" + appContext.getPackageName())));
                 }
-                result.c(null);
+                result.success(null);
                 break;
             }
             case "startMeasureStress":
@@ -1424,12 +1429,12 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             // Answers null even when there was no connection.
             case "disconnect":
                 disconnect();
-                result.c(null);
+                result.success(null);
                 break;
             // Logging is switched on when "on" is missing.
             case "setSdkLog":
                 DebugLogger.logEnabled = getBoolArg(call, "on", true);
-                result.c(null);
+                result.success(null);
                 break;
             case "queryTimingBreathRate":
                 runWithDefaultTimeout("breathRateSeries", result, new CallAction(this, call, 16));
@@ -1459,7 +1464,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                     apps.add(one);
                 }
                 apps.sort(new A.c_2(1));
-                result.c(apps);
+                result.success(apps);
                 break;
             }
             case "resetWorldClockList":
@@ -1474,7 +1479,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             case "setNotificationMaster":
                 appContext.getSharedPreferences("notif_relay", Context.MODE_PRIVATE)
                         .edit().putBoolean("master_enabled", getBoolArg(call, "enabled", false)).apply();
-                result.c(null);
+                result.success(null);
                 break;
             // mac is that of the last opened connection, and it is reported even while not
             // connected.
@@ -1483,7 +1488,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 map.put("connected", isWatchConnected());
                 BleConnection connection = this.bleConnection;
                 map.put("mac", connection == null ? null : connection.device.getAddress());
-                result.c(map);
+                result.success(map);
                 break;
             }
             case "queryHistoryTimingHeartRate":
@@ -1495,10 +1500,10 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             // result is answered before the connection exists. The outcome arrives through
             // connection_state and the _connect* events.
             case "connect": {
-                String mac = (String) call.a("mac");
-                String name = (String) call.a("name");
+                String mac = (String) call.argument("mac");
+                String name = (String) call.argument("name");
                 connect(mac);
-                result.c(null);
+                result.success(null);
                 break;
             }
             case "enableTimingMeasureBloodOxygen":
@@ -1542,7 +1547,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 break;
             // No protocol version is reported without a session.
             case "getProtocolVersion":
-                result.c(this.session == null ? null : GattConnection.instance.protocolVersion);
+                result.success(this.session == null ? null : GattConnection.instance.protocolVersion);
                 break;
             case "queryDrinkWaterReminderPeriod":
                 runWithDefaultTimeout("queryDrinkWaterReminderPeriod", result, new SessionAction(this, 16));
@@ -1570,7 +1575,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 break;
             case "openNotificationAccessSettings":
                 startSettingsActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
-                result.c(null);
+                result.success(null);
                 break;
             case "queryHistoryStress":
                 runWithDefaultTimeout("queryHistoryStress", result, new MeasureAction(this, 19));
@@ -1609,7 +1614,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 runWithDefaultTimeout("queryDisplayTime", result, new SessionAction(this, 21));
                 break;
             case "bluetoothAudioState": {
-                String mac = (String) call.a("mac");
+                String mac = (String) call.argument("mac");
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("mac", mac);
                 map.put("media", "unknown");
@@ -1648,7 +1653,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                     break;
                 }
                 // Without an adapter, or without a non-empty mac, both states stay "unknown".
-                result.c(map);
+                result.success(map);
                 break;
             }
             case "enableTimingStress":
@@ -1672,12 +1677,12 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                                     : new String[]{"android.permission.ACCESS_FINE_LOCATION",
                                             "android.permission.ACCESS_COARSE_LOCATION"}, 1001);
                 }
-                result.c(null);
+                result.success(null);
                 break;
             }
             case "testPhoneAlarm": {
                 this.mainHandler.post(new M.r_2(6, this));
-                result.c(null);
+                result.success(null);
                 break;
             }
             case "readDeviceRssi":
@@ -1696,7 +1701,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 runWithDefaultTimeout("sendNewAlarm", result, new SettingCallAction(this, call, 7));
                 break;
             case "posisiSiaran": {
-                String macJam = (String) call.a("macJam");
+                String macJam = (String) call.argument("macJam");
                 // result is answered from the task on the main thread, where the player is
                 // handled.
                 mainHandler.post(new M.j_2(this, result, macJam, 4));
@@ -1734,7 +1739,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                     Scanner owner = callback.scanner;
                     ((G_2) owner.listener).V((ArrayList) owner.results);
                 }
-                result.c(null);
+                result.success(null);
                 break;
             }
             case "queryPillReminder":
@@ -1765,9 +1770,9 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             // missing path or file answers at once with diputar false and alasan
             // "berkas_tidak_ada".
             case "putarSiaran": {
-                String id = (String) call.a("id");
-                String path = (String) call.a("path");
-                String macJam = (String) call.a("macJam");
+                String id = (String) call.argument("id");
+                String path = (String) call.argument("path");
+                String macJam = (String) call.argument("macJam");
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("id", id);
                 if (path != null && new File(path).exists()) {
@@ -1776,7 +1781,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                     if (audioManager != null && audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
                         map.put("diputar", Boolean.FALSE);
                         map.put("alasan", "senyap");
-                        result.c(map);
+                        result.success(map);
                         break;
                     }
                     mainHandler.post(new PlaybackTask(this, path, id, audioManager, macJam, map, result));
@@ -1784,12 +1789,12 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 }
                 map.put("diputar", Boolean.FALSE);
                 map.put("alasan", "berkas_tidak_ada");
-                result.c(map);
+                result.success(map);
                 break;
             }
             case "hentikanSiaran":
                 stopBroadcast();
-                result.c(null);
+                result.success(null);
                 break;
             case "sendDeviceLanguage":
                 runWithDefaultTimeout("sendDeviceLanguage", result, new CallAction(this, call, 23));
@@ -1821,12 +1826,12 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 } catch (Throwable e) {
                     map.put("error", String.valueOf(e.getMessage()));
                 }
-                result.c(map);
+                result.success(map);
                 break;
             }
             case "isIgnoringBatteryOptimizations": {
                 PowerManager powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
-                result.c(powerManager != null && powerManager.isIgnoringBatteryOptimizations(appContext.getPackageName()));
+                result.success(powerManager != null && powerManager.isIgnoringBatteryOptimizations(appContext.getPackageName()));
                 break;
             }
             case "queryPhotoWatchFaceInfo":
@@ -1839,7 +1844,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 runWithDefaultTimeout("disableTimingMeasureHeartRate", result, new DeviceAction(this, 16));
                 break;
             case "siaranSedangDiputar":
-                result.c(this.playingMac);
+                result.success(this.playingMac);
                 break;
             case "disableTimingMeasureTemp":
                 runWithDefaultTimeout("disableTimingMeasureTemp", result, new MeasureAction(this, 14));
@@ -1848,8 +1853,8 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
             // NotificationChannels.startForegroundService. Failures are ignored, and result is always null.
             case "updateBackgroundStatus": {
                 Context context = this.appContext;
-                String title = (String) call.a("title");
-                String text = (String) call.a("text");
+                String title = (String) call.argument("title");
+                String text = (String) call.argument("text");
                 if (WatchForegroundService.running) {
                     Intent intent = new Intent(context, WatchForegroundService.class);
                     intent.setAction("id.co.cyvafen.flutter_sw_halal.UPDATE_STATUS");
@@ -1864,12 +1869,12 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                     } catch (Throwable ignored) {
                     }
                 }
-                result.c(null);
+                result.success(null);
                 break;
             }
-            // Unknown method names get result.b().
+            // Unknown method names get result.notImplemented().
             default:
-                result.b();
+                result.notImplemented();
         }
     }
 
@@ -1964,15 +1969,15 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
      * Sends a photo watch face. It needs a session, png bytes and a prior queryPhotoWatchFaceInfo.
      * Width and height default to the stored info; the thumbnail size always comes from it.
      */
-    public final void sendJieliPhotoWatchFace(q4.m call, T3.g_2 result) {
-        if (this.session == null) { result.a("NOT_CONNECTED", "sendJieliPhotoWatchFace dibatalkan - belum connect", null); return; }
-        final byte[] png = (byte[]) call.a("png");
-        if (png == null) { result.a("BAD_ARGS", "png kosong", null); return; }
+    public final void sendJieliPhotoWatchFace(MethodCall call, MethodChannel.Result result) {
+        if (this.session == null) { result.error("NOT_CONNECTED", "sendJieliPhotoWatchFace dibatalkan - belum connect", null); return; }
+        final byte[] png = (byte[]) call.argument("png");
+        if (png == null) { result.error("BAD_ARGS", "png kosong", null); return; }
 
         // Ukuran dan slot foto baru diketahui setelah queryPhotoWatchFaceInfo.
         final PhotoFaceInfo info = this.photoFaceInfo;
         if (info == null) {
-            result.a("CONFIG_BELUM_DIBACA", "queryPhotoWatchFaceInfo harus dipanggil dulu supaya ukuran & slot asli firmware diketahui", null);
+            result.error("CONFIG_BELUM_DIBACA", "queryPhotoWatchFaceInfo harus dipanggil dulu supaya ukuran & slot asli firmware diketahui", null);
             return;
         }
 
@@ -1982,7 +1987,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
         final int thumbH = this.photoFaceInfo.thumbHeight;
 
         Bitmap src = BitmapFactory.decodeByteArray(png, 0, png.length);
-        if (src == null) { result.a("BAD_IMAGE", "gagal decode PNG", null); return; }
+        if (src == null) { result.error("BAD_IMAGE", "gagal decode PNG", null); return; }
         final Bitmap fullBmp = (src.getWidth() == w && src.getHeight() == h)
             ? src : Bitmap.createScaledBitmap(src, w, h, true);
 
@@ -1994,7 +1999,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
                 fullBmp.compress(Bitmap.CompressFormat.PNG, 100, o);
             }
         } catch (IOException e) {
-            result.a("EXCEPTION", "gagal tulis file sementara: " + e.getMessage(), null); return;
+            result.error("EXCEPTION", "gagal tulis file sementara: " + e.getMessage(), null); return;
         }
         final PhotoFacePacket pl = new PhotoFacePacket(1);
         pl.id = getIntArg(call, "id", 0);
@@ -2011,7 +2016,7 @@ public final class WatchSession implements q4.n_2, q4.h_2, q4.q_2 {
         report("_sent", "sendJieliPhotoWatchFace");
         // result is answered as soon as sendPhotoWatchFace returns. Later progress reaches only
         // the ResultReporter passed here.
-        try { TransferHelper.startPhotoFaceTransfer(pl, new ResultReporter(this, 18)); result.c(null); }
-        catch (Throwable t) { result.a("EXCEPTION", t.getClass().getSimpleName() + ": " + t.getMessage(), null); }
+        try { TransferHelper.startPhotoFaceTransfer(pl, new ResultReporter(this, 18)); result.success(null); }
+        catch (Throwable t) { result.error("EXCEPTION", t.getClass().getSimpleName() + ": " + t.getMessage(), null); }
     }
 }

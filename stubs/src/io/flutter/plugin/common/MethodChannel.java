@@ -1,6 +1,7 @@
 // Stands in for the parts of Flutter's io.flutter.plugin.common.MethodChannel the code names: the handler and result
-// interfaces, and the incoming-call handler that decodes a call, runs the handler and encodes its answer. (The
-// channel object itself is app.transfer.TransferHelper's channel kind.)
+// interfaces, the incoming-call handler that decodes a call, runs the handler and encodes its answer, and the handler
+// of the Dart side's answer to a call made from Java. (The channel object itself is app.transfer.TransferHelper's
+// channel kind.)
 package io.flutter.plugin.common;
 
 import android.util.Log;
@@ -57,6 +58,33 @@ public final class MethodChannel {
                 Log.e("MethodChannel", "Failed to handle method call " + call.method, e);
                 reply.reply(codec.encodeErrorEnvelope("error", e.toString(), null));
             }
+        }
+    }
+
+    /** Decodes the Dart side's answer envelope for {@code callback}; a null answer means not implemented. */
+    public static final class IncomingResultHandler implements BinaryMessenger.BinaryReply {
+        private final MethodCodec codec;
+        private final Result callback;
+
+        public IncomingResultHandler(MethodCodec codec, Result callback) {
+            this.codec = codec;
+            this.callback = callback;
+        }
+
+        @Override
+        public void reply(ByteBuffer reply) {
+            if (reply == null) {
+                callback.notImplemented();
+                return;
+            }
+            Object value;
+            try {
+                value = codec.decodeEnvelope(reply);
+            } catch (FlutterException e) {
+                callback.error(e.code, e.getMessage(), e.details);
+                return;
+            }
+            callback.success(value);
         }
     }
 }

@@ -87,7 +87,7 @@ public final class MainActivity extends ActivityBase {
         }
         WatchSession session = SmartwatchApplication.relay;
         if (session != null) {
-            session.b(requestCode, permissions, grantResults);
+            session.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -8,8 +8,6 @@ import app.device.command.WatchSession;
 
 import app.transfer.TransferHelper;
 
-import messaging.SerialStateMachine;
-
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -24,6 +22,7 @@ import engine.EngineHost;
 import dart.DartEntrypoint;
 import dart.DartExecutor;
 
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.j_2;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
@@ -82,7 +81,7 @@ public class SmartwatchApplication extends Application {
         // Plugins and channels are attached after the entrypoint starts; each channel name must
         // match the name the Dart side uses.
         GeneratedPluginRegistrant.registerWith(engine);
-        SerialStateMachine messenger = executor.messenger;
+        BinaryMessenger messenger = executor.messenger;
         new TransferHelper(messenger, "id.co.cyvafen.crpprobe/method").instruct(relay);
         new TransferHelper(messenger, "id.co.cyvafen.crpprobe/events").setSecondCallback(relay);
         Set mutedTypes = ChatMute.mutedTypes;

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class DartMessenger implements messaging.SerialStateMachine {
+public final class DartMessenger implements BinaryMessenger {
     private final Map<String, BinaryMessenger.BinaryMessageHandler> handlers = new ConcurrentHashMap<>();
     /** The other end: the Dart isolate's messenger for the platform end, and the reverse. */
     public DartMessenger peer;
