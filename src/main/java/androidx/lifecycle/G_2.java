@@ -5,18 +5,19 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 
 /**
- * Merged class. Kind 3 is the pending answer of an LE scan: g is the WatchSession (read by
- * TaskRunner kind 9 to send each scan_device event) and f_2 the method-call result, answered once
- * by V with the devices found.
+ * Merged class. Kind 3 is the pending answer of an LE scan: session is the WatchSession (read by
+ * TaskRunner kind 9 to send each scan_device event) and target the method-call result, answered
+ * once by answer with the devices found. Flutter's platform plugin holds its platform channel in
+ * this class too (target: the method channel).
  */
 public final class G_2 {
-    public Object g;
-    public Object f_2;
+    public Object session;
+    public Object target;
     public final int kind;
 
-    public G_2(Object g, Object f_2, int kind, boolean unused) {
-        this.g = g;
-        this.f_2 = f_2;
+    public G_2(Object session, Object target, int kind, boolean unused) {
+        this.session = session;
+        this.target = target;
         this.kind = kind;
     }
 
@@ -24,14 +25,14 @@ public final class G_2 {
      * Answers the scan with a copy of results. The scan stop timer and cancelScan can both reach
      * this, so only the first call answers.
      */
-    public final void V(ArrayList results) {
+    public final void answer(ArrayList results) {
         switch (this.kind) {
             case 3: {
-                MethodChannel.Result result = (MethodChannel.Result) this.f_2;
+                MethodChannel.Result result = (MethodChannel.Result) this.target;
                 if (result == null) {
                     return;
                 }
-                this.f_2 = null;
+                this.target = null;
                 result.success(new ArrayList<Object>(results));
                 return;
             }

@@ -500,7 +500,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 9:
                 {
-                    app.device.command.WatchSession watchBridge = (app.device.command.WatchSession) ((G_2) this.target).g;
+                    app.device.command.WatchSession watchBridge = (app.device.command.WatchSession) ((G_2) this.target).session;
                     if (watchBridge.eventSink != null) {
                         HashMap hashMap2 = new HashMap();
                         hashMap2.put("label", "scan_device");

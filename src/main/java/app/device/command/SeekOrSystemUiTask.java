@@ -54,14 +54,14 @@ public final class SeekOrSystemUiTask implements Runnable {
                Boolean[] values = new Boolean[1];
                values[0] = false;
                arguments = Arrays.asList(values);
-               channel = (TransferHelper) platformChannel.f_2;
+               channel = (TransferHelper) platformChannel.target;
                channel.invokeMethod("SystemChrome.systemUIChange", arguments, null);
             } else {
                G_2 platformChannel = plugin.b;
                Boolean[] values = new Boolean[1];
                values[0] = true;
                arguments = Arrays.asList(values);
-               channel = (TransferHelper) platformChannel.f_2;
+               channel = (TransferHelper) platformChannel.target;
                channel.invokeMethod("SystemChrome.systemUIChange", arguments, null);
             }
          }

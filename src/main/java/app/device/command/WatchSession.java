@@ -68,6 +68,7 @@ import link.GattTask;
 import link.PacketBuffer;
 import util.DebugLogger;
 import radio.AdapterHolder;
+import scan.ScanStopTask;
 import scan.Scanner;
 import support.Platform;
 import sync.Dispatcher;
@@ -424,7 +425,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
         callback.scanner = scanner;
         // Pemindaian dihentikan otomatis setelah 10 detik.
         DeviceFoundCallback.timeoutHandler.removeCallbacksAndMessages(null);
-        DeviceFoundCallback.timeoutHandler.postDelayed(new A.a_2(11, callback), 10000L);
+        DeviceFoundCallback.timeoutHandler.postDelayed(new ScanStopTask(11, callback), 10000L);
         ((ArrayList) scanner.results).clear();
         boolean started = ((BluetoothAdapter) scanner.adapter).startLeScan((DeviceFoundCallback) scanner.callback);
         // A scan that did not start must not leave a stop timer pending.
@@ -1737,7 +1738,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                     DeviceFoundCallback.timeoutHandler.removeCallbacksAndMessages(null);
                     ((BluetoothAdapter) scanner.adapter).stopLeScan(callback);
                     Scanner owner = callback.scanner;
-                    ((G_2) owner.listener).V((ArrayList) owner.results);
+                    ((G_2) owner.listener).answer((ArrayList) owner.results);
                 }
                 result.success(null);
                 break;

@@ -1,4 +1,4 @@
-// Stands in for Flutter's PlatformPlugin (decompiled name): b is its platform channel (a G_2 whose f_2 is the
+// Stands in for Flutter's PlatformPlugin (decompiled name): b is its platform channel (a G_2 whose target is the
 // method channel "flutter/platform").
 package io.flutter.plugin.platform;
 

@@ -1,4 +1,4 @@
-package A;
+package scan;
 
 import android.bluetooth.BluetoothAdapter;
 
@@ -7,17 +7,16 @@ import androidx.lifecycle.G_2;
 import java.util.ArrayList;
 
 import discovery.DeviceFoundCallback;
-import scan.Scanner;
 
 /**
  * Merged Runnable. Kind 11 is the LE scan stop timer: it stops the scan of the given
  * DeviceFoundCallback and answers the pending scan with the devices found.
  */
-public final class a_2 implements Runnable {
+public final class ScanStopTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public a_2(int kind, Object target) {
+    public ScanStopTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -29,7 +28,7 @@ public final class a_2 implements Runnable {
                 DeviceFoundCallback callback = (DeviceFoundCallback) this.target;
                 Scanner scanner = callback.scanner;
                 ((BluetoothAdapter) scanner.adapter).stopLeScan(callback);
-                ((G_2) scanner.listener).V((ArrayList) scanner.results);
+                ((G_2) scanner.listener).answer((ArrayList) scanner.results);
                 return;
             }
         }
