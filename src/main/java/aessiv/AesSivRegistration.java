@@ -1,7 +1,5 @@
 package aessiv;
 
-import androidx.lifecycle.G_2;
-
 import com.google.crypto.tink.config.internal.TinkFipsUtil;
 import com.google.crypto.tink.daead.AesSivParameters.Variant;
 

@@ -2,8 +2,6 @@ package scan;
 
 import android.bluetooth.BluetoothAdapter;
 
-import androidx.lifecycle.G_2;
-
 import java.util.ArrayList;
 
 import discovery.DeviceFoundCallback;
@@ -28,7 +26,7 @@ public final class ScanStopTask implements Runnable {
                 DeviceFoundCallback callback = (DeviceFoundCallback) this.target;
                 Scanner scanner = callback.scanner;
                 ((BluetoothAdapter) scanner.adapter).stopLeScan(callback);
-                ((G_2) scanner.listener).answer((ArrayList) scanner.results);
+                ((ScanAnswer) scanner.listener).answer((ArrayList) scanner.results);
                 return;
             }
         }

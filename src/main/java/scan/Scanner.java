@@ -3,7 +3,7 @@ package scan;
 import java.util.ArrayList;
 
 /**
- * State of the LE scan. listener holds the pending scan answer (G_2 kind 3), callback the
+ * State of the LE scan. listener holds the pending scan answer (ScanAnswer kind 3), callback the
  * DeviceFoundCallback given to startLeScan, adapter the BluetoothAdapter, and results one map per
  * device found in the current scan.
  */

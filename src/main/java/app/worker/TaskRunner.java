@@ -20,7 +20,7 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.lifecycle.G_2;
+import scan.ScanAnswer;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import watch.data.WatchFaceBackgroundInfo;
@@ -500,7 +500,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 9:
                 {
-                    app.device.command.WatchSession watchBridge = (app.device.command.WatchSession) ((G_2) this.target).session;
+                    app.device.command.WatchSession watchBridge = (app.device.command.WatchSession) ((ScanAnswer) this.target).session;
                     if (watchBridge.eventSink != null) {
                         HashMap hashMap2 = new HashMap();
                         hashMap2.put("label", "scan_device");

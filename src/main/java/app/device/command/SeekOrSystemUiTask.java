@@ -2,7 +2,7 @@ package app.device.command;
 
 import android.media.MediaPlayer;
 
-import androidx.lifecycle.G_2;
+import scan.ScanAnswer;
 
 import app.transfer.TransferHelper;
 import io.flutter.plugin.platform.c_2;
@@ -50,14 +50,14 @@ public final class SeekOrSystemUiTask implements Runnable {
             TransferHelper channel;
             List arguments;
             if (flagSet) {
-               G_2 platformChannel = plugin.b;
+               ScanAnswer platformChannel = plugin.b;
                Boolean[] values = new Boolean[1];
                values[0] = false;
                arguments = Arrays.asList(values);
                channel = (TransferHelper) platformChannel.target;
                channel.invokeMethod("SystemChrome.systemUIChange", arguments, null);
             } else {
-               G_2 platformChannel = plugin.b;
+               ScanAnswer platformChannel = plugin.b;
                Boolean[] values = new Boolean[1];
                values[0] = true;
                arguments = Arrays.asList(values);

@@ -48,8 +48,6 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 
-import androidx.lifecycle.G_2;
-
 import app.worker.CommandSender;
 import ble.BleHub;
 import client.StateReceiver;
@@ -68,6 +66,7 @@ import link.GattTask;
 import link.PacketBuffer;
 import util.DebugLogger;
 import radio.AdapterHolder;
+import scan.ScanAnswer;
 import scan.ScanStopTask;
 import scan.Scanner;
 import support.Platform;
@@ -417,7 +416,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
         if (!ok) { result.error("NO_PERMISSION", "permission belum lengkap", null); return; }
 
         BleHub hub = getGattHelper();
-        G_2 listener = new G_2(this, result, 3, false);
+        ScanAnswer listener = new ScanAnswer(this, result, 3, false);
         Scanner scanner = (Scanner) hub.first;
         scanner.listener = listener;
         DeviceFoundCallback callback = new DeviceFoundCallback();
@@ -1738,7 +1737,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                     DeviceFoundCallback.timeoutHandler.removeCallbacksAndMessages(null);
                     ((BluetoothAdapter) scanner.adapter).stopLeScan(callback);
                     Scanner owner = callback.scanner;
-                    ((G_2) owner.listener).answer((ArrayList) owner.results);
+                    ((ScanAnswer) owner.listener).answer((ArrayList) owner.results);
                 }
                 result.success(null);
                 break;

@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package scan;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -10,12 +10,12 @@ import java.util.ArrayList;
  * once by answer with the devices found. Flutter's platform plugin holds its platform channel in
  * this class too (target: the method channel).
  */
-public final class G_2 {
+public final class ScanAnswer {
     public Object session;
     public Object target;
     public final int kind;
 
-    public G_2(Object session, Object target, int kind, boolean unused) {
+    public ScanAnswer(Object session, Object target, int kind, boolean unused) {
         this.session = session;
         this.target = target;
         this.kind = kind;
