@@ -9,18 +9,16 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import T3.f;
-
 public final class HeadsetStateListener implements BluetoothProfile.ServiceListener {
     public final String address;
     public final HashMap states;
     public final BluetoothAdapter adapter;
     public final AtomicInteger pending;
-    public final f onDone;
+    public final AudioStateAnswer onDone;
     /** Bit 1 << profile for each profile that onServiceConnected already counted. */
     public int counted;
 
-    public HeadsetStateListener(String address, HashMap hashMap, BluetoothAdapter bluetoothAdapter, AtomicInteger atomicInteger, f doneCallback) {
+    public HeadsetStateListener(String address, HashMap hashMap, BluetoothAdapter bluetoothAdapter, AtomicInteger atomicInteger, AudioStateAnswer doneCallback) {
         this.address = address;
         this.states = hashMap;
         this.adapter = bluetoothAdapter;

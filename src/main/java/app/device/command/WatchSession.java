@@ -771,7 +771,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
      */
     public final void report(String type, final String info) {
         cancelTimeout(type);
-        mainHandler.post(new M.j_2(this, type, info, 3));
+        mainHandler.post(new EventOrPlayerStateTask(this, type, info, 3));
     }
 
     /**
@@ -1463,7 +1463,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                     one.put("name", String.valueOf(ri.loadLabel(pm)));
                     apps.add(one);
                 }
-                apps.sort(new A.c_2(1));
+                apps.sort(new AppNameComparator(1));
                 result.success(apps);
                 break;
             }
@@ -1632,7 +1632,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                     AtomicInteger remaining = new AtomicInteger(2);
                     // finish gets the shared answered flag, since it can be reached both from the
                     // listener and from the delayed post below.
-                    T3.f finish = new T3.f(this, answered, result, map, 2);
+                    AudioStateAnswer finish = new AudioStateAnswer(this, answered, result, map, 2);
                     HeadsetStateListener listener = new HeadsetStateListener(upperMac, map, adapter, remaining, finish);
                     boolean a2dpProxy = adapter.getProfileProxy(context, listener, BluetoothProfile.A2DP);
                     boolean headsetProxy = adapter.getProfileProxy(context, listener, BluetoothProfile.HEADSET);
@@ -1681,7 +1681,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                 break;
             }
             case "testPhoneAlarm": {
-                this.mainHandler.post(new M.r_2(6, this));
+                this.mainHandler.post(new PhoneAlarmTask(6, this));
                 result.success(null);
                 break;
             }
@@ -1704,7 +1704,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                 String macJam = (String) call.argument("macJam");
                 // result is answered from the task on the main thread, where the player is
                 // handled.
-                mainHandler.post(new M.j_2(this, result, macJam, 4));
+                mainHandler.post(new EventOrPlayerStateTask(this, result, macJam, 4));
                 break;
             }
             case "sendMetricSystem":

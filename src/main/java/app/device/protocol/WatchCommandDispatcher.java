@@ -1,6 +1,7 @@
 package app.device.protocol;
 
 import app.device.command.CallbackRegisterTask;
+import app.device.command.PhoneAlarmTask;
 import app.device.command.ResultReporter;
 import app.device.command.SessionAction;
 import app.device.command.WatchSession;
@@ -2714,7 +2715,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             }
             WatchSession session = findPhoneListener.session;
             session.report("findPhoneRequest", "start");
-            session.mainHandler.post(new M.r_2(6, session));
+            session.mainHandler.post(new PhoneAlarmTask(6, session));
             try {
                 TransferHelper transfer = session.session;
                 transfer.getClass();

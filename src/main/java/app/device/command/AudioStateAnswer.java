@@ -1,6 +1,4 @@
-package T3;
-
-import app.device.command.WatchSession;
+package app.device.command;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -12,14 +10,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * both from the profile listener, when every proxy has reported, and from the 2.5 s fallback post,
  * so the shared flag lets only the first run answer; that run also removes the fallback post.
  */
-public final class f implements Runnable {
+public final class AudioStateAnswer implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
     public final Object fourth;
     public final int kind;
 
-    public f(Object first, Object second, Object third, Object fourth, int kind) {
+    public AudioStateAnswer(Object first, Object second, Object third, Object fourth, int kind) {
         this.first = first;
         this.second = second;
         this.third = third;

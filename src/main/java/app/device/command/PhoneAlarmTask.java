@@ -1,4 +1,4 @@
-package M;
+package app.device.command;
 
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
@@ -7,19 +7,17 @@ import android.net.Uri;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 
-import app.device.command.WatchSession;
-
 /**
  * Merged Runnable, run on the main looper. Kind 6 starts the phone alarm (test alarm, or the
  * watch asking to find the phone): the default alarm sound loops as an alarm stream and the phone
  * vibrates in a repeating pattern until WatchSession.stopAlarmSound. A sound that cannot be played
  * leaves the vibration alone. Posts phoneAlarmState = "ringing".
  */
-public final class r_2 implements Runnable {
+public final class PhoneAlarmTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public r_2(int kind, Object target) {
+    public PhoneAlarmTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

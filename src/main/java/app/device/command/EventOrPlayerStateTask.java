@@ -1,10 +1,8 @@
-package M;
+package app.device.command;
 
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-
-import app.device.command.WatchSession;
 
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
@@ -16,13 +14,13 @@ import java.util.HashMap;
  * sink as {"label": type, "info": text}; with no listener the event is dropped. Kind 4 answers
  * posisiSiaran with the broadcast player's state: id, diputar, posisi and durasi in ms, and rute.
  */
-public final class j_2 implements Runnable {
+public final class EventOrPlayerStateTask implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
     public final int kind;
 
-    public j_2(Object first, Object second, Object third, int kind) {
+    public EventOrPlayerStateTask(Object first, Object second, Object third, int kind) {
         this.first = first;
         this.second = second;
         this.third = third;

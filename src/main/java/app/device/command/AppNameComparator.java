@@ -1,4 +1,4 @@
-package A;
+package app.device.command;
 
 import java.util.Comparator;
 import java.util.Map;
@@ -6,10 +6,10 @@ import java.util.Map;
 /**
  * Merged Comparator. Kind 1 orders the installed-app maps by their "name" label, ignoring case.
  */
-public final class c_2 implements Comparator<Object> {
+public final class AppNameComparator implements Comparator<Object> {
     public final int kind;
 
-    public c_2(int kind) {
+    public AppNameComparator(int kind) {
         this.kind = kind;
     }
 
