@@ -12,20 +12,19 @@ import discovery.DeviceFoundCallback;
  */
 public final class ScanStopTask implements Runnable {
     public final int kind;
-    public final Object target;
+    public final DeviceFoundCallback callback;
 
-    public ScanStopTask(int kind, Object target) {
+    public ScanStopTask(int kind, DeviceFoundCallback callback) {
         this.kind = kind;
-        this.target = target;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
             case 11: {
-                DeviceFoundCallback callback = (DeviceFoundCallback) this.target;
-                Scanner scanner = callback.scanner;
-                ((BluetoothAdapter) scanner.adapter).stopLeScan(callback);
+                Scanner scanner = this.callback.scanner;
+                ((BluetoothAdapter) scanner.adapter).stopLeScan(this.callback);
                 ((ScanAnswer) scanner.listener).answer((ArrayList) scanner.results);
                 return;
             }

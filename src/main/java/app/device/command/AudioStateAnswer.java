@@ -11,17 +11,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * so the shared flag lets only the first run answer; that run also removes the fallback post.
  */
 public final class AudioStateAnswer implements Runnable {
-    public final Object first;
-    public final Object second;
-    public final Object third;
-    public final Object fourth;
+    public final WatchSession session;
+    public final AtomicBoolean answered;
+    public final MethodChannel.Result result;
+    public final HashMap state;
     public final int kind;
 
-    public AudioStateAnswer(Object first, Object second, Object third, Object fourth, int kind) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
-        this.fourth = fourth;
+    public AudioStateAnswer(WatchSession session, AtomicBoolean answered, MethodChannel.Result result, HashMap state,
+                            int kind) {
+        this.session = session;
+        this.answered = answered;
+        this.result = result;
+        this.state = state;
         this.kind = kind;
     }
 
@@ -29,11 +30,9 @@ public final class AudioStateAnswer implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 2: {
-                WatchSession session = (WatchSession) this.first;
-                AtomicBoolean answered = (AtomicBoolean) this.second;
-                if (answered.compareAndSet(false, true)) {
-                    session.mainHandler.removeCallbacks(this);
-                    ((MethodChannel.Result) this.third).success((HashMap) this.fourth);
+                if (this.answered.compareAndSet(false, true)) {
+                    this.session.mainHandler.removeCallbacks(this);
+                    this.result.success(this.state);
                 }
                 return;
             }

@@ -15,13 +15,13 @@ import java.util.HashMap;
  * posisiSiaran with the broadcast player's state: id, diputar, posisi and durasi in ms, and rute.
  */
 public final class EventOrPlayerStateTask implements Runnable {
-    public final Object first;
+    public final WatchSession session;
     public final Object second;
     public final Object third;
     public final int kind;
 
-    public EventOrPlayerStateTask(Object first, Object second, Object third, int kind) {
-        this.first = first;
+    public EventOrPlayerStateTask(WatchSession session, Object second, Object third, int kind) {
+        this.session = session;
         this.second = second;
         this.third = third;
         this.kind = kind;
@@ -29,7 +29,6 @@ public final class EventOrPlayerStateTask implements Runnable {
 
     @Override
     public final void run() {
-        WatchSession session = (WatchSession) this.first;
         switch (this.kind) {
             case 3: {
                 EventChannel.EventSink sink = session.eventSink;

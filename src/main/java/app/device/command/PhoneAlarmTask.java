@@ -15,18 +15,17 @@ import android.os.Vibrator;
  */
 public final class PhoneAlarmTask implements Runnable {
     public final int kind;
-    public final Object target;
+    public final WatchSession session;
 
-    public PhoneAlarmTask(int kind, Object target) {
+    public PhoneAlarmTask(int kind, WatchSession session) {
         this.kind = kind;
-        this.target = target;
+        this.session = session;
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
             case 6: {
-                WatchSession session = (WatchSession) this.target;
                 // An alarm that is already ringing is restarted, not doubled.
                 if (session.alarmPlayer != null) {
                     session.alarmPlayer.release();
