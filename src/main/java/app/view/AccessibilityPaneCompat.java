@@ -18,39 +18,39 @@ public final class AccessibilityPaneCompat extends ViewProperty {
 	}
 	
 	@Override
-	public final Object frameworkGet(View v) {
-		// Kind 0 uses PrimaryViewText. Every other kind uses SecondaryViewText.
+	public final Object frameworkGet(View view) {
+		// Kind 0 is the accessibility pane title. Every other kind is the state description.
 		switch (kind) {
 			case 0:
-				return v.getAccessibilityPaneTitle();
+				return view.getAccessibilityPaneTitle();
 				
 			default:
-				return v.getStateDescription();
+				return view.getStateDescription();
 		}
 	}
 	
 	@Override
-	public final void frameworkSet(View v, CharSequence o) {
+	public final void frameworkSet(View view, CharSequence value) {
 		switch (kind) {
 			case 0:
-				v.setAccessibilityPaneTitle(o);
+				view.setAccessibilityPaneTitle(value);
 				return;
 				
 			default:
-				v.setStateDescription(o);
+				view.setStateDescription(value);
 		}
 	}
 	
 	@Override
-	public final boolean shouldUpdate(Object o, CharSequence l) {
+	public final boolean shouldUpdate(Object oldValue, CharSequence newValue) {
 		switch (kind) {
 			case 0:
 				// Both values null count as equal, so null-to-null reports no update. A
-				// non-CharSequence o throws ClassCastException.
-				return !TextUtils.equals((CharSequence) o, l);
+				// non-CharSequence oldValue throws ClassCastException.
+				return !TextUtils.equals((CharSequence) oldValue, newValue);
 				
 			default:
-				return !TextUtils.equals((CharSequence) o, l);
+				return !TextUtils.equals((CharSequence) oldValue, newValue);
 		}
 	}
 }

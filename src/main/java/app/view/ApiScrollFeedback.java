@@ -11,17 +11,17 @@ import androidx.core.widget.NestedScrollView;
 public final class ApiScrollFeedback implements ScrollFeedbackCallback {
 	public final ScrollFeedbackProvider provider;
 	
-	public ApiScrollFeedback(NestedScrollView v) {
-		provider = ScrollFeedbackProvider.createProvider(v);
+	public ApiScrollFeedback(NestedScrollView view) {
+		provider = ScrollFeedbackProvider.createProvider(view);
 	}
 	
 	@Override
-	public final void onScrollLimit(int v, int v2, int v3, boolean b) {
-		provider.onScrollLimit(v, v2, v3, b);
+	public final void onScrollLimit(int inputDeviceId, int source, int axis, boolean isStart) {
+		provider.onScrollLimit(inputDeviceId, source, axis, isStart);
 	}
 	
 	@Override
-	public final void onScrollProgress(int v, int v2, int v3, int v4) {
-		provider.onScrollProgress(v, v2, v3, v4);
+	public final void onScrollProgress(int inputDeviceId, int source, int axis, int deltaInPixels) {
+		provider.onScrollProgress(inputDeviceId, source, axis, deltaInPixels);
 	}
 }

@@ -15,69 +15,68 @@ import android.widget.TextView;
  * have that API.
  */
 public abstract class PlatformApi {
-	public static String[] digitStrings(DecimalFormatSymbols s) {
-		return s.getDigitStrings();
+	public static String[] digitStrings(DecimalFormatSymbols symbols) {
+		return symbols.getDigitStrings();
 	}
 	
-	public static long longVersionCode(PackageInfo p) {
-		return p.getLongVersionCode();
+	public static long longVersionCode(PackageInfo info) {
+		return info.getLongVersionCode();
 	}
 	
 	/**
 	 * The argument must be an Icon or null; anything else throws ClassCastException. The same
 	 * holds for the other Object-taking icon methods.
 	 */
-	public static int iconResId(Object i) {
+	public static int iconResId(Object icon) {
 		// Icon.getResId throws unless the icon is a resource icon, so check iconType first.
-		return ((Icon) i).getResId();
+		return ((Icon) icon).getResId();
 	}
 	
-	public static String iconResPackage(Object i) {
-		return ((Icon) i).getResPackage();
+	public static String iconResPackage(Object icon) {
+		return ((Icon) icon).getResPackage();
 	}
 	
-	public static int safeInsetBottom(DisplayCutout c) {
-		return c.getSafeInsetBottom();
+	public static int safeInsetBottom(DisplayCutout cutout) {
+		return cutout.getSafeInsetBottom();
 	}
 	
-	public static int safeInsetLeft(DisplayCutout c) {
-		return c.getSafeInsetLeft();
+	public static int safeInsetLeft(DisplayCutout cutout) {
+		return cutout.getSafeInsetLeft();
 	}
 	
-	public static int safeInsetRight(DisplayCutout c) {
-		return c.getSafeInsetRight();
+	public static int safeInsetRight(DisplayCutout cutout) {
+		return cutout.getSafeInsetRight();
 	}
 	
-	public static int safeInsetTop(DisplayCutout c) {
-		return c.getSafeInsetTop();
+	public static int safeInsetTop(DisplayCutout cutout) {
+		return cutout.getSafeInsetTop();
 	}
 	
-	public static int scaledHoverSlop(ViewConfiguration c) {
-		return c.getScaledHoverSlop();
+	public static int scaledHoverSlop(ViewConfiguration configuration) {
+		return configuration.getScaledHoverSlop();
 	}
 	
-	public static PrecomputedText.Params textMetricsParams(TextView t) {
-		return t.getTextMetricsParams();
+	public static PrecomputedText.Params textMetricsParams(TextView textView) {
+		return textView.getTextMetricsParams();
 	}
 	
-	public static int iconType(Object i) {
-		return ((Icon) i).getType();
+	public static int iconType(Object icon) {
+		return ((Icon) icon).getType();
 	}
 	
-	public static Uri iconUri(Object i) {
-		return ((Icon) i).getUri();
+	public static Uri iconUri(Object icon) {
+		return ((Icon) icon).getUri();
 	}
 	
-	public static void setFirstBaselineToTop(TextView v, int h) {
-		v.setFirstBaselineToTopHeight(h);
+	public static void setFirstBaselineToTop(TextView textView, int height) {
+		textView.setFirstBaselineToTopHeight(height);
 	}
 	
-	public static void clearSemanticAction(Notification.Action.Builder b) {
-		// Zero is SEMANTIC_ACTION_NONE.
-		b.setSemanticAction(0);
+	public static void clearSemanticAction(Notification.Action.Builder builder) {
+		builder.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE);
 	}
 	
-	public static boolean shouldShowMenuShortcuts(ViewConfiguration c) {
-		return c.shouldShowMenuShortcutsWhenKeyboardPresent();
+	public static boolean shouldShowMenuShortcuts(ViewConfiguration configuration) {
+		return configuration.shouldShowMenuShortcutsWhenKeyboardPresent();
 	}
 }

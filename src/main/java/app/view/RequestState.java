@@ -32,10 +32,10 @@ public class RequestState {
 		return super.toString();
 	}
 	
-	public RequestState(int s, int e) {
+	public RequestState(int start, int end) {
 		this.kind = 4;
 		
-		this.start = s;
-		this.end = e;
+		this.start = start;
+		this.end = end;
 	}
 }

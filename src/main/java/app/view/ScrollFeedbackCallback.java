@@ -4,7 +4,7 @@ package app.view;
  * ApiScrollFeedback passes these arguments to the platform provider unchanged.
  */
 public interface ScrollFeedbackCallback {
-	void onScrollLimit(int v, int v2, int v3, boolean b);
+	void onScrollLimit(int inputDeviceId, int source, int axis, boolean isStart);
 	
-	void onScrollProgress(int v, int v2, int v3, int v4);
+	void onScrollProgress(int inputDeviceId, int source, int axis, int deltaInPixels);
 }

@@ -9,10 +9,10 @@ import scroll.FallbackScrollFeedback;
 public final class ScrollFeedbackSelector {
 	public final ScrollFeedbackCallback feedback;
 	
-	public ScrollFeedbackSelector(NestedScrollView v) {
+	public ScrollFeedbackSelector(NestedScrollView view) {
 		// The platform provider exists from API 35 on
-		if (Build.VERSION.SDK_INT >= 35) {
-			feedback = new ApiScrollFeedback(v);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+			feedback = new ApiScrollFeedback(view);
 			
 			return;
 		}

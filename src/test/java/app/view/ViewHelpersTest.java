@@ -27,7 +27,7 @@ import scroll.FallbackScrollFeedback;
 
 import start.BootApp;
 
-/** J36: the view helpers (pane title, state description, scroll feedback, API 28 helpers, RequestState's text). */
+/** The view helpers (pane title, state description, scroll feedback, API 28 helpers, RequestState's text). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class ViewHelpersTest {
