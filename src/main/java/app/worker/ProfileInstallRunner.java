@@ -13,8 +13,8 @@ import java.util.concurrent.TimeUnit;
 public final class ProfileInstallRunner implements Runnable {
     public final int kind;
     public final Context context;
-    public ProfileInstallRunner(Context context, int i) {
-        this.kind = i;
+    public ProfileInstallRunner(Context context, int kind) {
+        this.kind = kind;
         this.context = context;
     }
 
@@ -30,8 +30,8 @@ public final class ProfileInstallRunner implements Runnable {
             default:
                 {
                     Executor executor = Runnable::run;
-                    ProfileInstaller.DiagnosticsCallback config = ProfileInstaller.EMPTY_DIAGNOSTICS;
-                    ProfileInstaller.writeProfile(ProfileInstallRunner.this.context, executor, config, false);
+                    ProfileInstaller.DiagnosticsCallback diagnostics = ProfileInstaller.EMPTY_DIAGNOSTICS;
+                    ProfileInstaller.writeProfile(context, executor, diagnostics, false);
                     return;
                 }
         }

@@ -7,12 +7,12 @@ import watch.WatchSession;
 import event.Subscriber;
 
 import android.app.job.JobParameters;
-import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -31,7 +31,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import app.device.command.ChatMute;
 
 import tasks.CompletionSource;
-import android.content.SharedPreferences;
 import bluetooth.BluetoothController;
 import frame.ByteUtils;
 import frame.FrameStatusSwitch;
@@ -65,7 +64,6 @@ import executor.ThreadConfig;
 import future.BaseFuture;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -84,8 +82,8 @@ public final class TaskRunner implements Runnable {
     public final int kind;
     public final Object target;
     public final Object arg;
-    public TaskRunner(int i, Object target, Object arg) {
-        this.kind = i;
+    public TaskRunner(int kind, Object target, Object arg) {
+        this.kind = kind;
         this.target = target;
         this.arg = arg;
     }
@@ -96,10 +94,10 @@ public final class TaskRunner implements Runnable {
             case 0:
                 {
                     ((ProfileInstallerInitializer) this.target).getClass();
-                    Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(Looper.getMainLooper())
+                    Handler handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Handler.createAsync(Looper.getMainLooper())
                             : new Handler(Looper.getMainLooper());
-                    int nextInt = new Random().nextInt(Math.max(1000, 1));
-                    handler.postDelayed(new ProfileInstallRunner((Context) this.arg, 0), nextInt + 5000);
+                    int jitter = new Random().nextInt(Math.max(1000, 1));
+                    handler.postDelayed(new ProfileInstallRunner((Context) this.arg, 0), jitter + 5000);
                     return;
                 }
             case 1:
@@ -108,12 +106,11 @@ public final class TaskRunner implements Runnable {
             case 2:
                 {
                     final CompletionSource source = (CompletionSource) this.arg;
-                    SharedPreferences transportHandle = FirebaseMessaging.k;
                     final FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.target;
                     try {
                         source.setResult(firebaseMessaging.a());
-                    } catch (Exception e5) {
-                        source.task.setException(e5);
+                    } catch (Exception e) {
+                        source.task.setException(e);
                     }
                     return;
                 }
@@ -123,46 +120,46 @@ public final class TaskRunner implements Runnable {
                     final WatchSession watchSession = (WatchSession) this.target;
                     try {
                         source.setResult(watchSession.load());
-                    } catch (Exception e10) {
-                        source.task.setException(e10);
+                    } catch (Exception e) {
+                        source.task.setException(e);
                     }
                     return;
                 }
             case 4:
                 {
-                    BluetoothController bluetooth_Controller = (BluetoothController) this.target;
-                    bluetooth_Controller.getClass();
-                    McuFrame mrcuFrame = new McuFrame((byte[]) this.arg);
-                    String str = "currentFrameStatus: ";
-                    switch (mrcuFrame.frameStatus){
+                    BluetoothController controller = (BluetoothController) this.target;
+                    controller.getClass();
+                    McuFrame mcuFrame = new McuFrame((byte[]) this.arg);
+                    String status = "currentFrameStatus: ";
+                    switch (mcuFrame.frameStatus){
                         case 1:
-                            str += "NO_FRAME";
+                            status += "NO_FRAME";
                             break;
                         case 2:
-                            str += "FRAME_START";
+                            status += "FRAME_START";
                             break;
                         case 3:
-                            str += "FRAME_EXECUTE";
+                            status += "FRAME_EXECUTE";
                             break;
                         case 4:
-                            str += "FRAME_END";
+                            status += "FRAME_END";
                             break;
                         default:
-                            str += "null";
+                            status += "null";
                             break;
                     }
-                    DebugLogger.log(str);
+                    DebugLogger.log(status);
 
                     // A frame is only handled when it is valid and, if it carries a CRC16, the CRC matches
                     boolean crcValid;
-                    if (!mrcuFrame.valid) {
+                    if (!mcuFrame.valid) {
                         crcValid = false;
-                    } else if (mrcuFrame.hasCrc) {
-                        byte[] calculated = ByteUtils.crc16(mrcuFrame.body());
+                    } else if (mcuFrame.hasCrc) {
+                        byte[] calculated = ByteUtils.crc16(mcuFrame.body());
                         byte[] received;
-                        if (mrcuFrame.hasCrc) {
+                        if (mcuFrame.hasCrc) {
                             received = new byte[2];
-                            byte[] raw = mrcuFrame.raw;
+                            byte[] raw = mcuFrame.raw;
                             System.arraycopy(raw, raw.length - 2, received, 0, 2);
                         } else {
                             received = new byte[0];
@@ -180,19 +177,19 @@ public final class TaskRunner implements Runnable {
                     byte type = 0;
                     byte[] payload = null;
 
-                    if (!mrcuFrame.multiFrame) {
-                        if (mrcuFrame.body().length < ((!mrcuFrame.extendedHeader) ? 2 : 3) + 2) {
+                    if (!mcuFrame.multiFrame) {
+                        if (mcuFrame.body().length < ((!mcuFrame.extendedHeader) ? 2 : 3) + 2) {
                             return;
                         }
-                        moduleId = mrcuFrame.moduleId();
-                        cmdId = mrcuFrame.commandId();
-                        if (mrcuFrame.multiFrame) {
-                            switch (FrameStatusSwitch.table[EnumOrdinals.ordinal(mrcuFrame.frameStatus)]){
+                        moduleId = mcuFrame.moduleId();
+                        cmdId = mcuFrame.commandId();
+                        if (mcuFrame.multiFrame) {
+                            switch (FrameStatusSwitch.table[EnumOrdinals.ordinal(mcuFrame.frameStatus)]){
                                 case 1:
-                                    if (mrcuFrame.extendedHeader) {
-                                        type = (byte) (mrcuFrame.body()[4] & 0xff);
+                                    if (mcuFrame.extendedHeader) {
+                                        type = (byte) (mcuFrame.body()[4] & 0xff);
                                     }else {
-                                        type = (byte) (mrcuFrame.body()[3] & 0xff);
+                                        type = (byte) (mcuFrame.body()[3] & 0xff);
                                     }
                                     break;
                                 case 2:
@@ -200,23 +197,23 @@ public final class TaskRunner implements Runnable {
                                 case 4:
                                     break;
                                 default:
-                                    if (mrcuFrame.extendedHeader) {
-                                        type = (byte) (mrcuFrame.body()[3] & 0xff);
+                                    if (mcuFrame.extendedHeader) {
+                                        type = (byte) (mcuFrame.body()[3] & 0xff);
                                     }else {
-                                        type = (byte) (mrcuFrame.body()[2] & 0xff);
+                                        type = (byte) (mcuFrame.body()[2] & 0xff);
                                     }
                                     break;
                             }
                         }else {
-                            if (mrcuFrame.extendedHeader) {
-                                type = (byte) (mrcuFrame.body()[3] & 0xff);
+                            if (mcuFrame.extendedHeader) {
+                                type = (byte) (mcuFrame.body()[3] & 0xff);
                             }else {
-                                type = (byte) (mrcuFrame.body()[2] & 0xff);
+                                type = (byte) (mcuFrame.body()[2] & 0xff);
                             }
                         }
-                        byte[] body = mrcuFrame.body();
-                        byte[] tmpTlv = new byte[body.length - ((!mrcuFrame.extendedHeader) ? 2 : 3)];
-                        System.arraycopy(body, (!mrcuFrame.extendedHeader) ? 2 : 3,tmpTlv,0,tmpTlv.length);
+                        byte[] body = mcuFrame.body();
+                        byte[] tmpTlv = new byte[body.length - ((!mcuFrame.extendedHeader) ? 2 : 3)];
+                        System.arraycopy(body, (!mcuFrame.extendedHeader) ? 2 : 3,tmpTlv,0,tmpTlv.length);
 
                         // Splits the remaining bytes into TLV values; the first value is the payload
                         while (true) {
@@ -225,39 +222,39 @@ public final class TaskRunner implements Runnable {
                             }
                             String sub = ByteUtils.toBinaryString(tmpTlv[1]).substring(1);
                             String lengthFlag = ByteUtils.toBinaryString(tmpTlv[1]).startsWith("1") ? "1": "0";
-                            int result = Integer.parseInt(sub,2);
+                            int lengthField = Integer.parseInt(sub,2);
                             int offset;
                             byte[] value;
-                            if (tmpTlv.length - 2 < result) {
+                            if (tmpTlv.length - 2 < lengthField) {
                                 return;
                             }
                             if (lengthFlag.equals("1")) {
-                                value = new byte[result];
+                                value = new byte[lengthField];
                                 System.arraycopy(tmpTlv,2,value,0,value.length);
                                 offset = 2;
                             }else {
-                                byte[] lengthBytes = result <= 1 ? new byte[2]: new byte[result];
-                                System.arraycopy(tmpTlv,2,lengthBytes,0,result);
-                                short calculateLength = ByteUtils.toShort(lengthBytes);
-                                offset = 2 + result;
-                                if (calculateLength < 0 || tmpTlv.length - offset < calculateLength) {
+                                byte[] lengthBytes = lengthField <= 1 ? new byte[2]: new byte[lengthField];
+                                System.arraycopy(tmpTlv,2,lengthBytes,0,lengthField);
+                                short valueLength = ByteUtils.toShort(lengthBytes);
+                                offset = 2 + lengthField;
+                                if (valueLength < 0 || tmpTlv.length - offset < valueLength) {
                                     return;
                                 }
-                                value = new byte[calculateLength];
+                                value = new byte[valueLength];
                                 System.arraycopy(tmpTlv,offset,value,0,value.length);
                             }
-                            mrcuFrame.values.add(value);
+                            mcuFrame.values.add(value);
                             if (tmpTlv.length != (offset + value.length)) {
                                 byte[] rest = new byte[(tmpTlv.length - value.length) - offset];
                                 System.arraycopy(tmpTlv, offset + value.length, rest, 0, rest.length);
                                 tmpTlv = rest;
                             }else {
-                                payload = (byte[]) mrcuFrame.values.get(0);
+                                payload = mcuFrame.values.get(0);
                                 break;
                             }
                         }
                     }else {
-                        if (mrcuFrame.frameStatus == 4) {
+                        if (mcuFrame.frameStatus == 4) {
                             moduleId = (byte) Integer.parseInt((String) McuFrame.frameFields.get("MODULE_ID"),16);
                             cmdId = (byte) Integer.parseInt((String) McuFrame.frameFields.get("CMD_ID"),16);
                             type = (byte) Integer.parseInt((String) McuFrame.frameFields.get("TYPE"),16);
@@ -288,8 +285,8 @@ public final class TaskRunner implements Runnable {
                             return;
                         }
                     }
-                    DebugLogger.log(("mid= " + (int) moduleId + ", cid= " + (int) cmdId + ", type= " + (type & 0xff)));
-                    DebugLogger.log(("Payload=" + DebugLogger.toHex(payload)));
+                    DebugLogger.log("mid= " + moduleId + ", cid= " + cmdId + ", type= " + (type & 0xff));
+                    DebugLogger.log("Payload=" + DebugLogger.toHex(payload));
 
                     byte realType = (byte) (type & 0x7f);
                     HexFormatter.logValue(realType & 0xff, new StringBuilder("real type="));
@@ -306,10 +303,9 @@ public final class TaskRunner implements Runnable {
                                             int nFileSize = (int) DebugLogger.toLong(startIndexValue);
                                             System.arraycopy(payload,8,startIndexValue,0,4);
                                             int startIndex = (int) DebugLogger.toLong(startIndexValue);
-                                            RequestState fileRequestInfo = new RequestState(5);
-                                            fileRequestInfo.end = nFileSize;
-                                            fileRequestInfo.start = startIndex;
-                                            requestInfo = fileRequestInfo;
+                                            requestInfo = new RequestState(5);
+                                            requestInfo.end = nFileSize;
+                                            requestInfo.start = startIndex;
                                         }
                                         CompletionCallback fileTransCallback = FileTransferRegistry.callback;
                                         fileTransCallback.getClass();
@@ -361,7 +357,7 @@ public final class TaskRunner implements Runnable {
                                         ValueHolder clientHolder = ProxyManager.clientHolder;
                                         switch (realType){
                                             case 2:
-                                                ((BluetoothGatt) GattConnection.instance.gatt).requestMtu(200);
+                                                GattConnection.instance.gatt.requestMtu(200);
                                                 if (!DebugLogger.isEmpty(payload)) {
                                                     String domainName = new String(payload, StandardCharsets.UTF_8);
                                                     DebugLogger.log("domain= ".concat(domainName));
@@ -369,33 +365,33 @@ public final class TaskRunner implements Runnable {
                                                         DebugLogger.log("domain is empty");
                                                     } else {
                                                         try {
-                                                            InetAddress[] allByName = InetAddress.getAllByName(domainName);
-                                                            DebugLogger.log("addresses length= " + allByName.length);
+                                                            InetAddress[] addresses = InetAddress.getAllByName(domainName);
+                                                            DebugLogger.log("addresses length= " + addresses.length);
                                                             String hostAddress = null;
                                                             // The first IPv4 address is used
-                                                            for (InetAddress inetAddress : allByName) {
+                                                            for (InetAddress inetAddress : addresses) {
                                                                 if (inetAddress instanceof Inet4Address) {
                                                                     hostAddress = inetAddress.getHostAddress();
                                                                     break;
                                                                 }
                                                             }
                                                             ProxyManager.onHostResolved(hostAddress);
-                                                        } catch (UnknownHostException e3) {
-                                                            e3.printStackTrace();
+                                                        } catch (UnknownHostException e) {
+                                                            e.printStackTrace();
                                                         }
                                                     }
                                                 }
                                                 break;
                                             case 3:
                                                 if (!DebugLogger.isEmpty(payload) && payload.length == 6) {
-                                                    StringBuilder sb3 = new StringBuilder();
+                                                    StringBuilder hostBuilder = new StringBuilder();
                                                     for (int index = 0; index < 4; index++) {
-                                                        sb3.append(payload[index] & 0xff);
+                                                        hostBuilder.append(payload[index] & 0xff);
                                                         if (index < 3) {
-                                                            sb3.append(".");
+                                                            hostBuilder.append(".");
                                                         }
                                                     }
-                                                    String host = sb3.toString();
+                                                    String host = hostBuilder.toString();
                                                     int port = (payload[5] & 0xff) << 8 | payload[4] & 0xff;
                                                     DebugLogger.log("host= " + host + ", port= " + port);
                                                     if (clientHolder.value == null) {
@@ -412,32 +408,32 @@ public final class TaskRunner implements Runnable {
                                                 break;
                                             case 4:
                                                 {
-                                                    PerThreadLocled_Connection mTcpClient = (PerThreadLocled_Connection) clientHolder.value;
-                                                    if (mTcpClient != null && mTcpClient.isAppConnect && mTcpClient.mSocket != null) {
+                                                    PerThreadLocled_Connection connection = (PerThreadLocled_Connection) clientHolder.value;
+                                                    if (connection != null && connection.isAppConnect && connection.mSocket != null) {
                                                         try {
-                                                            mTcpClient.mServerMessage = null;
+                                                            connection.mServerMessage = null;
                                                             DebugLogger.log("send bytes: " + DebugLogger.toHex(payload));
-                                                            mTcpClient.mSocket.getOutputStream().write(payload);
-                                                        } catch (IOException e4) {
-                                                            e4.printStackTrace();
-                                                            mTcpClient.onSendFailed();
+                                                            connection.mSocket.getOutputStream().write(payload);
+                                                        } catch (IOException e) {
+                                                            e.printStackTrace();
+                                                            connection.onSendFailed();
                                                         }
                                                     }
                                                     break;
                                                 }
                                             case 5:
                                                 {
-                                                    PerThreadLocled_Connection mTcpClient = (PerThreadLocled_Connection) clientHolder.value;
-                                                    if (mTcpClient != null) {
-                                                        mTcpClient.mMessageListener = null;
-                                                        Socket socket = mTcpClient.mSocket;
+                                                    PerThreadLocled_Connection connection = (PerThreadLocled_Connection) clientHolder.value;
+                                                    if (connection != null) {
+                                                        connection.mMessageListener = null;
+                                                        Socket socket = connection.mSocket;
                                                         if (socket != null) {
                                                             try {
                                                                 socket.close();
-                                                            } catch (Exception e5) {
+                                                            } catch (Exception e) {
                                                                 // failures while closing are ignored
                                                             }
-                                                            mTcpClient.mSocket = null;
+                                                            connection.mSocket = null;
                                                         }
                                                         clientHolder.value = null;
                                                     }
@@ -459,7 +455,7 @@ public final class TaskRunner implements Runnable {
                     return;
                 }
             case 5:
-                ((Relay) ((Relay) this.target).next).deliver(this.arg);
+                ((Relay) this.target).next.deliver(this.arg);
                 return;
             case 6: {
                 final TaskEntry entry = (TaskEntry) this.target;
@@ -475,20 +471,20 @@ public final class TaskRunner implements Runnable {
                     final TaskQueue queue = (TaskQueue) this.target;
                     final TaskEntry entry = (TaskEntry) this.arg;
                     synchronized (queue) {
-                        HashSet hashSet = new HashSet((HashSet) queue.active);
-                        ((HashSet) queue.pending).remove(entry);
-                        ((HashSet) queue.active).add(entry);
+                        HashSet previouslyActive = new HashSet(queue.active);
+                        queue.pending.remove(entry);
+                        queue.active.add(entry);
                         TaskSpec inner = entry.current;
                         ValueHolder ownerHolder;
                         if (inner == null || (ownerHolder = inner.ownerHolder) == null || !((TaskOwner) ownerHolder.value).isActive()) {
                             TaskSpec spec = entry.current;
                             if ((spec != null ? spec.key() : null) != null) {
                                 TaskSpec current = entry.current;
-                                ((HashMap) queue.byKey).remove(current != null ? current.key() : null);
+                                queue.byKey.remove(current != null ? current.key() : null);
                             }
                         }
                         queue.dispatch(entry);
-                        Iterator it = hashSet.iterator();
+                        Iterator it = previouslyActive.iterator();
                         while (it.hasNext()) {
                             queue.dispatch((TaskEntry) it.next());
                         }
@@ -500,12 +496,12 @@ public final class TaskRunner implements Runnable {
                 return;
             case 9:
                 {
-                    app.device.command.WatchSession watchBridge = (app.device.command.WatchSession) ((G_2) this.target).g;
-                    if (watchBridge.eventSink != null) {
-                        HashMap hashMap2 = new HashMap();
-                        hashMap2.put("label", "scan_device");
-                        hashMap2.put("device", (HashMap) this.arg);
-                        watchBridge.eventSink.success(hashMap2);
+                    app.device.command.WatchSession session = (app.device.command.WatchSession) ((G_2) this.target).g;
+                    if (session.eventSink != null) {
+                        HashMap event = new HashMap();
+                        event.put("label", "scan_device");
+                        event.put("device", this.arg);
+                        session.eventSink.success(event);
                     }
 
                     return;
@@ -514,7 +510,7 @@ public final class TaskRunner implements Runnable {
                 {
                     TransferHelper listener = ChatMute.listener;
                     if (listener != null) {
-                        listener.invokeMethod((String) this.target, (Serializable) this.arg, null);
+                        listener.invokeMethod((String) this.target, this.arg, null);
                     }
                     return;
                 }
@@ -533,32 +529,31 @@ public final class TaskRunner implements Runnable {
             case 13:
                 {
                     PermissionTokenCallbackProxy callback = (PermissionTokenCallbackProxy) this.arg;
-                    SdkServiceStub holder = (SdkServiceStub) this.target;
+                    SdkServiceStub service = (SdkServiceStub) this.target;
 
                     try {
-                        String str = holder.context.getSharedPreferences("PermissionTokenManager.healthdata", 0)
+                        String token = service.context.getSharedPreferences("PermissionTokenManager.healthdata", Context.MODE_PRIVATE)
                                 .getString("token", null);
-                        if (str == null) {
-                            str = "";
+                        if (token == null) {
+                            token = "";
                         }
                         callback.getClass();
                         Parcel parcel = Parcel.obtain();
                         try {
                             parcel.writeInterfaceToken("androidx.health.platform.client.impl.sdkservice.IGetPermissionTokenCallback");
-                            parcel.writeString(str);
-                            callback.remote.transact(1, parcel, null, 1);
+                            parcel.writeString(token);
+                            callback.remote.transact(IBinder.FIRST_CALL_TRANSACTION, parcel, null, IBinder.FLAG_ONEWAY);
                         } finally {
                             parcel.recycle();
                         }
-                    } catch (RemoteException e7) {
-                        Log.e("b", "HealthDataSdkService#getPermissionToken failed: " + e7.getMessage());
+                    } catch (RemoteException e) {
+                        Log.e("b", "HealthDataSdkService#getPermissionToken failed: " + e.getMessage());
                     }
                     return;
                 }
             case 14:
                 {
                     JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.target;
-                    int n = JobInfoSchedulerService.e;
                     jobInfoSchedulerService.jobFinished((JobParameters) this.arg, false);
                     return;
                 }
@@ -607,19 +602,19 @@ public final class TaskRunner implements Runnable {
                     Callable callable = (Callable) this.target;
                     CompletionCallback completion = (CompletionCallback) this.arg;
                     try {
-                        Object call = callable.call();
-                        SettableTask settableTask = (SettableTask) completion.future;
+                        Object value = callable.call();
+                        SettableTask settableTask = completion.future;
                         settableTask.getClass();
-                        if (call == null) {
-                            call = BaseFuture.NULL_VALUE;
+                        if (value == null) {
+                            value = BaseFuture.NULL_VALUE;
                         }
-                        if (BaseFuture.ATOMIC.casValue(settableTask, null, call)) {
+                        if (BaseFuture.ATOMIC.casValue(settableTask, null, value)) {
                             BaseFuture.complete(settableTask);
                             return;
                         }
                         return;
-                    } catch (Exception e9) {
-                        completion.fail(e9);
+                    } catch (Exception e) {
+                        completion.fail(e);
                         return;
                     }
                 }
