@@ -18,6 +18,13 @@ import app.device.protocol.WatchCommandDispatcher
 import background.BackgroundTransInitiator
 import base.CommandParserBase
 import broadcast.LocalBroadcaster
+import com.getkeepsafe.relinker.ApkLibraryInstaller
+import com.getkeepsafe.relinker.ReLinker
+import com.getkeepsafe.relinker.SystemLibraryLoader
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.google.crypto.tink.ProtoKeySerialization
 import com.google.crypto.tink.ProtoParametersSerialization
 import com.google.crypto.tink.aead.AesCtrHmacAeadKey
@@ -32,6 +39,9 @@ import com.google.crypto.tink.internal.ParametersSerializer
 import com.google.crypto.tink.mac.HmacParameters
 import com.google.crypto.tink.util.Bytes
 import com.google.crypto.tink.util.SecretBytes
+import com.it_nomads.fluttersecurestorage.FlutterSecureStorage
+import com.it_nomads.fluttersecurestorage.SecurePreferencesCallback
+import com.tekartik.sqflite.operation.OperationResult
 import compress.CompressTransInitiator
 import config.Globals
 import filter.EmojiFilterHolder
@@ -86,7 +96,7 @@ import watch.data.WatchFaceLayoutInfo
  * constructor. Each method casts the slots to the types its own constructor stored, so calling it
  * on an instance built another way throws ClassCastException.
  */
-class TransferHelper : T3.i_2, Provider<Any>, r2.b_2 {
+class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult {
     @JvmField
     var kind = 0
 
@@ -138,8 +148,8 @@ class TransferHelper : T3.i_2, Provider<Any>, r2.b_2 {
             }
             13 -> {
                 primary = HashSet<Any>()
-                secondary = F3.f(17)
-                tertiary = D2.g_2(17)
+                secondary = SystemLibraryLoader(17)
+                tertiary = ApkLibraryInstaller(17)
             }
             14 -> {
                 primary = HashMap<Any, Any>()
@@ -277,9 +287,9 @@ class TransferHelper : T3.i_2, Provider<Any>, r2.b_2 {
     }
 
     constructor(
-        storage: T3.d_2,
+        storage: FlutterSecureStorage,
         preferences: SharedPreferences,
-        callback: T3.i_2,
+        callback: SecurePreferencesCallback,
         algorithm: String
     ) {
         kind = 6
@@ -622,28 +632,28 @@ class TransferHelper : T3.i_2, Provider<Any>, r2.b_2 {
      * commit() writes synchronously, so the migrated flag is stored before the callback is told of
      * success.
      */
-    override fun b(o: Any?) {
+    override fun onSuccess(o: Any?) {
         val result = o as Void?
         Log.i("FlutterSecureStorage", "Data migration completed successfully!")
         val sharedPreferences = secondary as SharedPreferences
         val editor = sharedPreferences.edit()
         editor.putBoolean("ENCRYPTED_PREFERENCES_MIGRATED", true)
         editor.commit()
-        (tertiary as T3.i_2).b(null)
+        (tertiary as SecurePreferencesCallback).onSuccess(null)
     }
 
-    override fun c(e: Exception?) {
+    override fun onError(e: Exception?) {
         Log.e("FlutterSecureStorage", "Data migration failed: " + e!!.message, e)
-        val otherConfig = quaternary as T3.d_2
-        val resetOnError = otherConfig.a.c
-        val toCall = tertiary as T3.i_2?
+        val otherConfig = quaternary as FlutterSecureStorage
+        val resetOnError = otherConfig.config.resetOnError
+        val toCall = tertiary as SecurePreferencesCallback?
         if (resetOnError) {
             Log.w(
                 "FlutterSecureStorage",
                 "resetOnError is enabled. Deleting all data as fallback..."
             )
             val prefs = secondary as SharedPreferences?
-            otherConfig.d(prefs, toCall)
+            otherConfig.deleteAll(prefs, toCall)
             val editor = prefs!!.edit()
             editor.putBoolean("ENCRYPTED_PREFERENCES_MIGRATED", true)
             editor.commit()
@@ -652,7 +662,7 @@ class TransferHelper : T3.i_2, Provider<Any>, r2.b_2 {
                 "FlutterSecureStorage",
                 "Set resetOnError=true to automatically delete data after migration failure."
             )
-            toCall!!.c(
+            toCall!!.onError(
                 Exception(
                     "Migration failed after algorithm change (" + (primary as String?) + "). " + "Enable resetOnError=true or call deleteAll().",
                     e
@@ -977,13 +987,13 @@ class TransferHelper : T3.i_2, Provider<Any>, r2.b_2 {
      * Records a database error: primary holds the fixed code "sqlite_error", and the given code
      * and details go to tertiary and quaternary.
      */
-    override fun f(code: String?, details: HashMap<*, *>?) {
+    override fun error(code: String?, details: HashMap<*, *>?) {
         primary = "sqlite_error"
         tertiary = code
         quaternary = details
     }
 
-    override fun w(g: Serializable?) {
+    override fun success(g: Serializable?) {
         secondary = g
     }
 
@@ -992,10 +1002,10 @@ class TransferHelper : T3.i_2, Provider<Any>, r2.b_2 {
      */
     override fun get(): Any {
         val executor = (primary as Provider<*>).get() as Executor
-        val store = (secondary as Provider<*>).get() as w2.d_2
-        val scheduler = (tertiary as Provider<*>).get() as v2.d_2
-        val guard = (quaternary as Provider<*>).get() as x2.c_2
-        return v2.l_2(executor, store, scheduler, guard)
+        val store = (secondary as Provider<*>).get() as EventStore
+        val scheduler = (tertiary as Provider<*>).get() as WorkScheduler
+        val guard = (quaternary as Provider<*>).get() as SynchronizationGuard
+        return WorkInitializer(executor, store, scheduler, guard)
     }
 
     suspend fun doRun(): Any {
@@ -1040,7 +1050,7 @@ class TransferHelper : T3.i_2, Provider<Any>, r2.b_2 {
         // Always formatted with Locale.US so numbers do not depend on the device locale, even when
         // nothing is forwarded.
         val message = String.format(Locale.US, format, *args)
-        if (quaternary as e3.p_2? != null) {
+        if (quaternary as ReLinker.Logger? != null) {
             FlutterJNI.a(message)
         }
     }

@@ -1,11 +1,11 @@
 // Stands in for ReLinker's SystemLibraryLoader (com.getkeepsafe.relinker, AAR only); only built
 // here, under its merged kind.
-package F3;
+package com.getkeepsafe.relinker;
 
-public final class f {
+public final class SystemLibraryLoader {
     public final int kind;
 
-    public f(int kind) {
+    public SystemLibraryLoader(int kind) {
         this.kind = kind;
     }
 }

@@ -1,11 +1,11 @@
 // Stands in for ReLinker's ApkLibraryInstaller (com.getkeepsafe.relinker, AAR only); only built
 // here, under its merged kind.
-package D2;
+package com.getkeepsafe.relinker;
 
-public final class g_2 {
+public final class ApkLibraryInstaller {
     public final int kind;
 
-    public g_2(int kind) {
+    public ApkLibraryInstaller(int kind) {
         this.kind = kind;
     }
 }
