@@ -12,20 +12,18 @@ import com.google.crypto.tink.internal.PrefixMap;
 public final class AesSivAead implements DeterministicAead {
 
   public final AesSivEntry encryptor;
-  public final PrefixMap<AesSivEntry> primitiveSet;
+  public final PrefixMap<AesSivEntry> prefixMap;
 
-  public AesSivAead(AesSivEntry encryptor, PrefixMap<AesSivEntry> primitiveSet) {
+  public AesSivAead(AesSivEntry encryptor, PrefixMap<AesSivEntry> prefixMap) {
     this.encryptor = encryptor;
-    this.primitiveSet = primitiveSet;
+    this.prefixMap = prefixMap;
   }
 
   @Override
   public final byte[] encryptDeterministically(final byte[] plaintext, final byte[] associatedData)
       throws GeneralSecurityException {
-      // Always encrypts with the primary entry, whatever other entries the primitive set holds.
-      byte[] output = encryptor.primitive.encryptDeterministically(plaintext, associatedData);
-      int plaintextLength = plaintext.length;
-      return output;
+      // Always encrypts with the primary entry, whatever other entries the prefix map holds.
+      return encryptor.primitive.encryptDeterministically(plaintext, associatedData);
   }
 
   @Override
@@ -36,7 +34,7 @@ public final class AesSivAead implements DeterministicAead {
       // Tries each entry the set returns for this ciphertext in order; the first successful
       // decryption wins and a failure moves on to the next. If none match or all fail, one generic
       // exception is thrown and the individual causes are dropped.
-      for (AesSivEntry entry : (Iterable<AesSivEntry>) primitiveSet.getAllWithMatchingPrefix(ciphertext)) {
+      for (AesSivEntry entry : prefixMap.getAllWithMatchingPrefix(ciphertext)) {
           try {
               return entry.primitive.decryptDeterministically(ciphertext, associatedData);
           } catch (GeneralSecurityException ignored) {

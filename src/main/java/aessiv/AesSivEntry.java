@@ -5,7 +5,7 @@ import com.google.crypto.tink.DeterministicAead;
 /** Holds the primitive of one keyset entry for an {@link AesSivAead}. */
 public final class AesSivEntry {
   /**
-   * The Aead that AesSivAead calls for this entry.
+   * The DeterministicAead that AesSivAead calls for this entry.
    */
   public final DeterministicAead primitive;
 

@@ -14,15 +14,13 @@ import com.google.crypto.tink.internal.LegacyKeyManagerImpl;
 import com.google.crypto.tink.internal.PrimitiveConstructor;
 import com.google.crypto.tink.proto.KeyData.KeyMaterialType;
 
-import com.google.protobuf.Parser;
-
 /**
- * Holds the AES-SIV key serializer, key manager, key creator and key deriver used by
+ * Holds the AES-SIV primitive constructor, key manager, key creator and key deriver used by
  * {@link AesSivRegistration}, and checks AES-SIV key sizes.
  */
 public abstract class AesSivKeyRegistry {
 
-  public static final PrimitiveConstructor keySerializer;
+  public static final PrimitiveConstructor primitiveConstructor;
 
   public static final KeyManager<DeterministicAead> keyManager;
 
@@ -31,14 +29,13 @@ public abstract class AesSivKeyRegistry {
   public static final KeyDeriverFactory keyDeriver;
 
   static {
-    keySerializer = PrimitiveConstructor.create(new ParserVersion(3), AesSivKey.class, DeterministicAead.class);
-    KeyMaterialType keyMaterialType = KeyMaterialType.SYMMETRIC;
-    Parser<com.google.crypto.tink.proto.AesSivKey> keyParser = com.google.crypto.tink.proto.AesSivKey.parser();
-    // Key manager for symmetric key material producing Aead primitives; the type URL string is the
+    primitiveConstructor = PrimitiveConstructor.create(new ParserVersion(3), AesSivKey.class, DeterministicAead.class);
+    // Key manager for symmetric key material producing DeterministicAead primitives; the type URL string is the
     // name this key type is registered under.
     keyManager =
         LegacyKeyManagerImpl.create(
-            "type.googleapis.com/google.crypto.tink.AesSivKey", DeterministicAead.class, keyMaterialType, keyParser);
+            "type.googleapis.com/google.crypto.tink.AesSivKey", DeterministicAead.class, KeyMaterialType.SYMMETRIC,
+            com.google.crypto.tink.proto.AesSivKey.parser());
     keyCreator = new KeyCreatorFactory();
     keyDeriver = new KeyDeriverFactory(9);
   }

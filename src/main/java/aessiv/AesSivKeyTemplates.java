@@ -1,7 +1,5 @@
 package aessiv;
 
-import androidx.lifecycle.G_2;
-
 import com.google.crypto.tink.daead.AesSivParameters.Variant;
 import com.google.crypto.tink.internal.TinkBugException;
 
@@ -13,7 +11,7 @@ public abstract class AesSivKeyTemplates {
 
   static {
     AesSivParameters parameters;
-    // Any builder failure becomes InitializationError, so a bad template stops the class from
+    // Any builder failure becomes TinkBugException, so a bad template stops the class from
     // loading.
     try {
       AesSivParameters.Builder builder = AesSivParameters.builder();

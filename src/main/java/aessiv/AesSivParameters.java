@@ -1,7 +1,5 @@
 package aessiv;
 
-import androidx.lifecycle.G_2;
-
 import com.google.crypto.tink.Parameters;
 import com.google.crypto.tink.daead.AesSivParameters.Variant;
 
@@ -23,7 +21,7 @@ public final class AesSivParameters extends Parameters {
 
   /** Returns a new builder preset to the {@link Variant#NO_PREFIX} variant. */
   public static Builder builder() {
-    // Starts at NO_PREFIX; callers such as the key templates overwrite g to get other variants.
+    // Starts at NO_PREFIX; callers such as the key templates overwrite variant to get other variants.
     Builder builder = new Builder();
     builder.keySize = null;
     builder.variant = Variant.NO_PREFIX;

@@ -1,7 +1,5 @@
 package aessiv;
 
-import hub.BleHub;
-
 import com.google.crypto.tink.DeterministicAead;
 import com.google.crypto.tink.Key;
 import com.google.crypto.tink.KeyStatus;
@@ -26,14 +24,14 @@ import com.google.crypto.tink.internal.PrimitiveWrapper;
 
 import com.google.crypto.tink.util.Bytes;
 
-/** Wraps the Aead primitives of a keyset into a single {@link AesSivAead}. */
+/** Wraps the DeterministicAead primitives of a keyset into a single {@link AesSivAead}. */
 public final class AesSivPrimitiveFactory implements PrimitiveWrapper {
     public static final AesSivPrimitiveFactory INSTANCE = new AesSivPrimitiveFactory();
 
     /**
-     * Serializer for ProtoAesSivKey; AesSivRegistration registers it before its FIPS check.
+     * Constructor for LegacyProtoKey; AesSivRegistration registers it before its FIPS check.
      */
-    public static final PrimitiveConstructor primitiveKeyFormat =
+    public static final PrimitiveConstructor legacyPrimitiveConstructor =
             PrimitiveConstructor.create(new ParserVersion(4), LegacyProtoKey.class, DeterministicAead.class);
 
     @Override
@@ -42,7 +40,7 @@ public final class AesSivPrimitiveFactory implements PrimitiveWrapper {
     }
 
     /**
-     * Builds a map from output prefix to entries, which PrimitiveSet consults per ciphertext, plus
+     * Builds a map from output prefix to entries, which AesSivAead consults per ciphertext, plus
      * a primary entry for encryption.
      */
     @Override
@@ -62,11 +60,11 @@ public final class AesSivPrimitiveFactory implements PrimitiveWrapper {
 
             Key key = entry.getKey();
             Bytes prefix;
-            // Only AesSivKey and ProtoAesSivKey expose a prefix; any other key class fails the
+            // Only AesSivKey and LegacyProtoKey expose a prefix; any other key class fails the
             // whole wrapping.
             if (key instanceof AesSivKey) {
                 prefix = ((AesSivKey) key).outputPrefix;
-            } else if ((key instanceof LegacyProtoKey)) {
+            } else if (key instanceof LegacyProtoKey) {
                 prefix = ((LegacyProtoKey) key).getOutputPrefix();
             } else {
                 throw new GeneralSecurityException(

@@ -1,7 +1,5 @@
 package aessiv;
 
-import androidx.lifecycle.G_2;
-
 import com.google.crypto.tink.config.internal.TinkFipsUtil;
 import com.google.crypto.tink.daead.AesSivParameters.Variant;
 
@@ -15,35 +13,29 @@ import com.google.crypto.tink.internal.MutableKeyDerivationRegistry;
 import com.google.crypto.tink.internal.MutableParametersRegistry;
 import com.google.crypto.tink.internal.MutablePrimitiveRegistry;
 import com.google.crypto.tink.internal.MutableSerializationRegistry;
-import com.google.crypto.tink.internal.ParametersParser;
-import com.google.crypto.tink.internal.PrimitiveConstructor;
-
-import com.google.crypto.tink.proto.RegistryConfig;
 
 import serialization.ProtoDefaults;
 
 public abstract class AesSivRegistration {
 
   /**
-   * The wrapper and ProtoAesSivKey serializer are registered even in FIPS mode; the method then
+   * The wrapper and LegacyProtoKey constructor are registered even in FIPS mode; the method then
    * returns before any key type, template, creator or deriver is added.
    */
   public static void register() throws GeneralSecurityException {
     MutablePrimitiveRegistry.globalInstance().registerPrimitiveWrapper(AesSivPrimitiveFactory.INSTANCE);
-    MutablePrimitiveRegistry.globalInstance().registerPrimitiveConstructor(AesSivPrimitiveFactory.primitiveKeyFormat);
+    MutablePrimitiveRegistry.globalInstance().registerPrimitiveConstructor(AesSivPrimitiveFactory.legacyPrimitiveConstructor);
     if (TinkFipsUtil.useOnlyFips()) {
       return;
     }
-    PrimitiveConstructor keySerializer = AesSivKeyRegistry.keySerializer;
     if (!TinkFipsUtil.AlgorithmFipsCompatibility.ALGORITHM_NOT_FIPS.isCompatible()) {
       throw new GeneralSecurityException("Registering AES SIV is not supported in FIPS mode");
     }
-    ParametersParser parser = ProtoDefaults.parser;
     MutableSerializationRegistry.globalInstance().registerParametersParser(ProtoDefaults.parser);
     MutableSerializationRegistry.globalInstance().registerParametersSerializer(ProtoDefaults.serializer);
     MutableSerializationRegistry.globalInstance().registerKeySerializer(ProtoDefaults.keySerializer);
     MutableSerializationRegistry.globalInstance().registerKeyParser(ProtoDefaults.keyParser);
-    MutablePrimitiveRegistry.globalInstance().registerPrimitiveConstructor(AesSivKeyRegistry.keySerializer);
+    MutablePrimitiveRegistry.globalInstance().registerPrimitiveConstructor(AesSivKeyRegistry.primitiveConstructor);
     // Both templates use 64-byte keys: AES256_SIV with the TINK variant, AES256_SIV_RAW with
     // NO_PREFIX.
     HashMap map = new HashMap<>();
@@ -61,7 +53,6 @@ public abstract class AesSivRegistration {
   }
 
   static {
-    int configNameFieldNumber = RegistryConfig.CONFIG_NAME_FIELD_NUMBER;
     // Registration runs when the class loads; a GeneralSecurityException becomes
     // ExceptionInInitializerError and the class cannot be used.
     try {
