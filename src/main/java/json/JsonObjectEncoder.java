@@ -53,9 +53,9 @@ public final class JsonObjectEncoder implements ObjectEncoderContext, ValueEncod
             jsonWriter.value((Number) object);
         } else if (object.getClass().isArray()) {
             if (object instanceof byte[]) {
-                // Flag 2 is Base64.NO_WRAP, so byte[] becomes one unwrapped string rather than a
+                // With Base64.NO_WRAP, byte[] becomes one unwrapped string rather than a
                 // number array. For example, {1, 2, 3} becomes "AQID".
-                String encoded = Base64.encodeToString((byte[]) object, 2);
+                String encoded = Base64.encodeToString((byte[]) object, Base64.NO_WRAP);
                 context.add(encoded);
             } else {
                 JsonWriter arrayWriter = context.writer;

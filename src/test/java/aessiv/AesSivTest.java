@@ -15,7 +15,7 @@ import java.security.GeneralSecurityException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J34: AES-SIV through the aessiv classes: register, key from the template, primitive, encrypt and decrypt. */
+/** AES-SIV through the aessiv classes: register, key from the template, primitive, encrypt and decrypt. */
 public class AesSivTest {
     private static final byte[] PLAINTEXT = "tasbih 33".getBytes(StandardCharsets.UTF_8);
     private static final byte[] AD = "watch".getBytes(StandardCharsets.UTF_8);

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import start.BootApp;
 
-/** J35: the JSON object encoder, with the merged encoders it comes with (String, Boolean, Map.Entry, fallback). */
+/** The JSON object encoder, with the merged encoders it comes with (String, Boolean, Map.Entry, fallback). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class JsonObjectEncoderTest {

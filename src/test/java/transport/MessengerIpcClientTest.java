@@ -45,7 +45,7 @@ import start.BootApp;
 
 import tasks.PendingTask;
 
-/** J37: MessengerIpcClient against the Play services side, and MessageHandler's packet-sending kinds. */
+/** MessengerIpcClient against the Play services side, and MessageHandler's packet-sending kinds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class MessengerIpcClientTest {

@@ -9,13 +9,13 @@ import kotlin.jvm.internal.Lambda;
 public final class AggregationTypeFunction extends Lambda implements Function1 {
     public static final AggregationTypeFunction INSTANCE = new AggregationTypeFunction(1);
 
-    @Override // app.util.Invocable
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         return Unit.INSTANCE;
     }
 
 
-    public AggregationTypeFunction(int i) {
-        super(i);
+    public AggregationTypeFunction(int arity) {
+        super(arity);
     }
 }
