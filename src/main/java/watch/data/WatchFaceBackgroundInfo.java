@@ -65,11 +65,10 @@ public final class WatchFaceBackgroundInfo {
      */
     public void applyTypeface(Typeface typeface) {
         // The weight and style adjustment needs API 28 or higher. A stored weight of -1 leaves the
-        // typeface unchanged. The flag is bit value 2 of the stored style, which is
-        // Typeface.ITALIC's value.
+        // typeface unchanged. The italic flag is the Typeface.ITALIC bit of the stored style.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (this.type != -1) {
-                typeface = TypefaceStyler.applyStyle(typeface, this.type, (this.timeout & 2) != 0);
+                typeface = TypefaceStyler.applyStyle(typeface, this.type, (this.timeout & Typeface.ITALIC) != 0);
             }
         }
         // These casts assume kind 1. On a kind 0 object holding Bitmaps they throw
