@@ -3,6 +3,7 @@ package app.transfer
 import I.N_2
 import android.content.Context
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Typeface
@@ -70,7 +71,6 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.LinkedList
 import java.util.Locale
-import java.util.Timer
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Provider
@@ -113,17 +113,17 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
     var quaternary: Any? = null
 
     constructor(
-        wearableDataListener: BinaryMessenger,
-        path: String?,
-        value: Any?,
-        codec: BinaryMessenger.TaskQueue?,
-        i: Int
+        messenger: BinaryMessenger,
+        name: String?,
+        codec: Any?,
+        taskQueue: BinaryMessenger.TaskQueue?,
+        kind: Int
     ) {
-        kind = i
-        secondary = wearableDataListener
-        primary = path
-        tertiary = value
-        quaternary = codec
+        this.kind = kind
+        secondary = messenger
+        primary = name
+        tertiary = codec
+        quaternary = taskQueue
     }
 
     constructor(i: Int, b: Boolean) {
@@ -273,9 +273,8 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
         kind = 2
         quaternary = dataStore
         primary = Mutex()
-        val deferred = CompletableDeferred<Any?>(null)
-        secondary = deferred
-        tertiary = (initTasks as Iterable<*>).toList()
+        secondary = CompletableDeferred<Any?>(null)
+        tertiary = initTasks.toList()
     }
 
     constructor(key: String?, values: Array<String>?, label: String?, config: TextInputChannel.TextEditState?) {
@@ -483,7 +482,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
         // mapLibraryName gives the platform file name, "libflutter.so" on Android, inside the
         // app's private "lib" directory.
         return File(
-            context.getDir("lib", 0),
+            context.getDir("lib", Context.MODE_PRIVATE),
             System.mapLibraryName("flutter")
         )
     }
@@ -494,24 +493,24 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
      */
     @Synchronized
     fun pollPendingItem(): QueueItem? {
-        val other = quaternary as QueueItem?
-        if (other != null) {
-            val copy = QueueItem(other.tag, other.data)
+        val pending = quaternary as QueueItem?
+        if (pending != null) {
+            val copy = QueueItem(pending.tag, pending.data)
             quaternary = null
             return copy
         }
-        val removeFirst: Any?
+        val item: Any?
         if (!(tertiary as LinkedList<*>).isEmpty()) {
-            removeFirst = (tertiary as LinkedList<*>).removeFirst()
+            item = (tertiary as LinkedList<*>).removeFirst()
         } else if (!(secondary as LinkedList<*>).isEmpty()) {
-            removeFirst = (secondary as LinkedList<*>).removeFirst()
+            item = (secondary as LinkedList<*>).removeFirst()
         } else {
             if ((primary as LinkedList<*>).isEmpty()) {
                 return null
             }
-            removeFirst = (primary as LinkedList<*>).removeFirst()
+            item = (primary as LinkedList<*>).removeFirst()
         }
-        return removeFirst as QueueItem?
+        return item as QueueItem?
     }
 
     @Throws(GeneralSecurityException::class)
@@ -529,60 +528,58 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
             throw InvalidAlgorithmParameterException(
                 String.format(
                     "Invalid key size in bytes %d; must be at least 16 bytes",
-                    primary as Int
+                    keySize
                 )
             )
         }
-        val tagSizeInt = tagSize
-        val type = hashType
-        if (tagSizeInt < 10) {
+        if (tagSize < 10) {
             throw GeneralSecurityException(
                 String.format(
                     "Invalid tag size in bytes %d; must be at least 10 bytes",
-                    tagSizeInt
+                    tagSize
                 )
             )
         }
         // The largest tag allowed is the digest length: SHA1 20, SHA224 28, SHA256 32, SHA384 48,
         // SHA512 64 bytes. Any other hash type throws.
-        when (type) {
-            HmacParameters.HashType.SHA1 -> if (tagSizeInt > 20) {
+        when (hashType) {
+            HmacParameters.HashType.SHA1 -> if (tagSize > 20) {
                 throw GeneralSecurityException(
                     String.format(
                         "Invalid tag size in bytes %d; can be at most 20 bytes for SHA1",
-                        tagSizeInt
+                        tagSize
                     )
                 )
             }
-            HmacParameters.HashType.SHA224 -> if (tagSizeInt > 28) {
+            HmacParameters.HashType.SHA224 -> if (tagSize > 28) {
                 throw GeneralSecurityException(
                     String.format(
                         "Invalid tag size in bytes %d; can be at most 28 bytes for SHA224",
-                        tagSizeInt
+                        tagSize
                     )
                 )
             }
-            HmacParameters.HashType.SHA256 -> if (tagSizeInt > 32) {
+            HmacParameters.HashType.SHA256 -> if (tagSize > 32) {
                 throw GeneralSecurityException(
                     String.format(
                         "Invalid tag size in bytes %d; can be at most 32 bytes for SHA256",
-                        tagSizeInt
+                        tagSize
                     )
                 )
             }
-            HmacParameters.HashType.SHA384 -> if (tagSizeInt > 48) {
+            HmacParameters.HashType.SHA384 -> if (tagSize > 48) {
                 throw GeneralSecurityException(
                     String.format(
                         "Invalid tag size in bytes %d; can be at most 48 bytes for SHA384",
-                        tagSizeInt
+                        tagSize
                     )
                 )
             }
-            HmacParameters.HashType.SHA512 -> if (tagSizeInt > 64) {
+            HmacParameters.HashType.SHA512 -> if (tagSize > 64) {
                 throw GeneralSecurityException(
                     String.format(
                         "Invalid tag size in bytes %d; can be at most 64 bytes for SHA512",
-                        tagSizeInt
+                        tagSize
                     )
                 )
             }
@@ -592,39 +589,39 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
             .setHashType(hashType).setVariant(variant).build()
     }
 
-    fun instruct(callback: MethodChannel.MethodCallHandler?) {
-        val path = primary as String
-        val wearableDataListener = secondary as BinaryMessenger
-        val codec = quaternary as BinaryMessenger.TaskQueue?
-        if (codec != null) {
-            wearableDataListener.setMessageHandler(
-                path,
-                if (callback != null) MethodChannel.IncomingMethodCallHandler(tertiary as MethodCodec, callback) else null,
-                codec
+    fun setMethodCallHandler(handler: MethodChannel.MethodCallHandler?) {
+        val name = primary as String
+        val messenger = secondary as BinaryMessenger
+        val taskQueue = quaternary as BinaryMessenger.TaskQueue?
+        if (taskQueue != null) {
+            messenger.setMessageHandler(
+                name,
+                if (handler != null) MethodChannel.IncomingMethodCallHandler(tertiary as MethodCodec, handler) else null,
+                taskQueue
             )
             return
         }
-        wearableDataListener.setMessageHandler(
-            path,
-            if (callback != null) MethodChannel.IncomingMethodCallHandler(tertiary as MethodCodec, callback) else null
+        messenger.setMessageHandler(
+            name,
+            if (handler != null) MethodChannel.IncomingMethodCallHandler(tertiary as MethodCodec, handler) else null
         )
     }
 
-    fun setSecondCallback(callback: EventChannel.StreamHandler?) {
-        val path = primary as String
-        val wearableDataListener = secondary as BinaryMessenger
-        val codec = quaternary as BinaryMessenger.TaskQueue?
-        if (codec != null) {
-            wearableDataListener.setMessageHandler(
-                path,
-                if (callback != null) EventChannel.IncomingStreamRequestHandler(wearableDataListener, path, tertiary as MethodCodec, callback) else null,
-                codec
+    fun setStreamHandler(handler: EventChannel.StreamHandler?) {
+        val name = primary as String
+        val messenger = secondary as BinaryMessenger
+        val taskQueue = quaternary as BinaryMessenger.TaskQueue?
+        if (taskQueue != null) {
+            messenger.setMessageHandler(
+                name,
+                if (handler != null) EventChannel.IncomingStreamRequestHandler(messenger, name, tertiary as MethodCodec, handler) else null,
+                taskQueue
             )
             return
         }
-        wearableDataListener.setMessageHandler(
-            path,
-            if (callback != null) EventChannel.IncomingStreamRequestHandler(wearableDataListener, path, tertiary as MethodCodec, callback) else null
+        messenger.setMessageHandler(
+            name,
+            if (handler != null) EventChannel.IncomingStreamRequestHandler(messenger, name, tertiary as MethodCodec, handler) else null
         )
     }
 
@@ -632,8 +629,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
      * commit() writes synchronously, so the migrated flag is stored before the callback is told of
      * success.
      */
-    override fun onSuccess(o: Any?) {
-        val result = o as Void?
+    override fun onSuccess(result: Any?) {
         Log.i("FlutterSecureStorage", "Data migration completed successfully!")
         val sharedPreferences = secondary as SharedPreferences
         val editor = sharedPreferences.edit()
@@ -644,16 +640,16 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
 
     override fun onError(e: Exception?) {
         Log.e("FlutterSecureStorage", "Data migration failed: " + e!!.message, e)
-        val otherConfig = quaternary as FlutterSecureStorage
-        val resetOnError = otherConfig.config.resetOnError
-        val toCall = tertiary as SecurePreferencesCallback?
+        val storage = quaternary as FlutterSecureStorage
+        val resetOnError = storage.config.resetOnError
+        val callback = tertiary as SecurePreferencesCallback?
         if (resetOnError) {
             Log.w(
                 "FlutterSecureStorage",
                 "resetOnError is enabled. Deleting all data as fallback..."
             )
             val prefs = secondary as SharedPreferences?
-            otherConfig.deleteAll(prefs, toCall)
+            storage.deleteAll(prefs, callback)
             val editor = prefs!!.edit()
             editor.putBoolean("ENCRYPTED_PREFERENCES_MIGRATED", true)
             editor.commit()
@@ -662,7 +658,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
                 "FlutterSecureStorage",
                 "Set resetOnError=true to automatically delete data after migration failure."
             )
-            toCall!!.onError(
+            callback!!.onError(
                 Exception(
                     "Migration failed after algorithm change (" + (primary as String?) + "). " + "Enable resetOnError=true or call deleteAll().",
                     e
@@ -672,14 +668,14 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
     }
 
     fun hasAccessNetworkStatePermission(context: Context): Boolean {
-        // The check is done once and cached in tertiary; 0 is PackageManager.PERMISSION_GRANTED.
+        // The check is done once and cached in tertiary.
         // The debug note is logged on every call while the permission is missing.
         if (tertiary as Boolean? == null) {
-            tertiary = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0
+            tertiary = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED
         }
         if (!(tertiary as Boolean) && Log.isLoggable(
                 "FirebaseMessaging",
-                3
+                Log.DEBUG
             )
         ) {
             Log.d(
@@ -693,11 +689,11 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
     fun hasWakeLockPermission(context: Context): Boolean {
         // Cached in secondary after the first check, like the network state permission.
         if (secondary as Boolean? == null) {
-            secondary = context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == 0
+            secondary = context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == PackageManager.PERMISSION_GRANTED
         }
         if (!(secondary as Boolean) && Log.isLoggable(
                 "FirebaseMessaging",
-                3
+                Log.DEBUG
             )
         ) {
             Log.d(
@@ -709,69 +705,69 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
     }
 
     @Throws(GeneralSecurityException::class)
-    fun registerKeyParser(codec: KeyParser) {
-        val `in` = ProtoKeySerialization::class.java
-        val keyParser = codec.typeUrl
-        val wrapper = Pair(`in`, keyParser)
+    fun registerKeyParser(parser: KeyParser) {
+        val serializationClass = ProtoKeySerialization::class.java
+        val typeUrl = parser.typeUrl
+        val index = Pair(serializationClass, typeUrl)
         // A duplicate key is accepted only when the stored entry is equal. Equality is checked
         // both ways so an asymmetric equals cannot slip through. The first registration wins.
-        if ((secondary as HashMap<Any?, Any?>).containsKey(wrapper)) {
-            val existingParser = (secondary as HashMap<Any?, Any?>)[wrapper] as KeyParser?
-            if (existingParser != codec || codec != existingParser) {
-                throw GeneralSecurityException("Attempt to register non-equal parser for already existing object of type: $wrapper")
+        if ((secondary as HashMap<Any?, Any?>).containsKey(index)) {
+            val existingParser = (secondary as HashMap<Any?, Any?>)[index] as KeyParser?
+            if (existingParser != parser || parser != existingParser) {
+                throw GeneralSecurityException("Attempt to register non-equal parser for already existing object of type: $index")
             }
         } else {
-            (secondary as HashMap<Any?, Any?>)[wrapper] = codec
+            (secondary as HashMap<Any?, Any?>)[index] = parser
         }
     }
 
     @Throws(GeneralSecurityException::class)
-    fun addParser(codec: ParametersParser) {
-        val `in` = ProtoParametersSerialization::class.java
-        val keyParser = codec.typeUrl
-        val wrapper = Pair(`in`, keyParser)
+    fun registerParametersParser(parser: ParametersParser) {
+        val serializationClass = ProtoParametersSerialization::class.java
+        val typeUrl = parser.typeUrl
+        val index = Pair(serializationClass, typeUrl)
         // Same rule as registerKeyParser, for the parser map in quaternary.
-        if ((quaternary as HashMap<Any?, Any?>).containsKey(wrapper)) {
-            val existingParser = (quaternary as HashMap<Any?, Any?>)[wrapper] as ParametersParser?
-            if (existingParser != codec || codec != existingParser) {
-                throw GeneralSecurityException("Attempt to register non-equal parser for already existing object of type: $wrapper")
+        if ((quaternary as HashMap<Any?, Any?>).containsKey(index)) {
+            val existingParser = (quaternary as HashMap<Any?, Any?>)[index] as ParametersParser?
+            if (existingParser != parser || parser != existingParser) {
+                throw GeneralSecurityException("Attempt to register non-equal parser for already existing object of type: $index")
             }
         } else {
-            (quaternary as HashMap<Any?, Any?>)[wrapper] = codec
+            (quaternary as HashMap<Any?, Any?>)[index] = parser
         }
     }
 
     @Throws(GeneralSecurityException::class)
     fun registerKeySerializer(serializer: KeySerializer<*>) {
-        val wrapper = Pair(
+        val index = Pair(
             serializer.keyClass,
             ProtoKeySerialization::class.java
         )
         // Same rule as registerKeyParser, for the serializer map in primary.
-        if ((primary as HashMap<Any?, Any?>).containsKey(wrapper)) {
-            val existingSerializer = (primary as HashMap<Any?, Any?>)[wrapper] as KeySerializer<*>?
+        if ((primary as HashMap<Any?, Any?>).containsKey(index)) {
+            val existingSerializer = (primary as HashMap<Any?, Any?>)[index] as KeySerializer<*>?
             if (existingSerializer != serializer || serializer != existingSerializer) {
-                throw GeneralSecurityException("Attempt to register non-equal serializer for already existing object of type: $wrapper")
+                throw GeneralSecurityException("Attempt to register non-equal serializer for already existing object of type: $index")
             }
         } else {
-            (primary as HashMap<Any?, Any?>)[wrapper] = serializer
+            (primary as HashMap<Any?, Any?>)[index] = serializer
         }
     }
 
     @Throws(GeneralSecurityException::class)
     fun registerParametersSerializer(serializer: ParametersSerializer<*>) {
-        val wrapper = Pair(
+        val index = Pair(
             serializer.parametersClass,
             ProtoParametersSerialization::class.java
         )
         // Same rule as registerKeyParser, for the serializer map in tertiary.
-        if ((tertiary as HashMap<Any?, Any?>).containsKey(wrapper)) {
-            val existingSerializer = (tertiary as HashMap<Any?, Any?>)[wrapper] as ParametersSerializer<*>?
+        if ((tertiary as HashMap<Any?, Any?>).containsKey(index)) {
+            val existingSerializer = (tertiary as HashMap<Any?, Any?>)[index] as ParametersSerializer<*>?
             if (existingSerializer != serializer || serializer != existingSerializer) {
-                throw GeneralSecurityException("Attempt to register non-equal serializer for already existing object of type: $wrapper")
+                throw GeneralSecurityException("Attempt to register non-equal serializer for already existing object of type: $index")
             }
         } else {
-            (tertiary as HashMap<Any?, Any?>)[wrapper] = serializer
+            (tertiary as HashMap<Any?, Any?>)[index] = serializer
         }
     }
 
@@ -851,10 +847,10 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
                 if (parameters.hasIdRequirement() && quaternary as Int? == null) {
                     throw GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement")
                 }
-                if (!(primary as AesCtrHmacAeadParameters).hasIdRequirement() && quaternary as Int? != null) {
+                if (!parameters.hasIdRequirement() && quaternary as Int? != null) {
                     throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
                 }
-                val variant = (primary as AesCtrHmacAeadParameters).variant
+                val variant = parameters.variant
                 // The output prefix depends on the variant; an unrecognized variant throws
                 // IllegalStateException.
                 val prefix: Bytes = if (variant === AesCtrHmacAeadParameters.Variant.NO_PREFIX) {
@@ -864,15 +860,15 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
                 } else {
                     if (variant !== AesCtrHmacAeadParameters.Variant.TINK) {
                         throw IllegalStateException(
-                            "Unknown AesCtrHmacAeadParameters.Variant: " + (primary as AesCtrHmacAeadParameters).variant
+                            "Unknown AesCtrHmacAeadParameters.Variant: " + parameters.variant
                         )
                     }
                     OutputPrefixUtil.getTinkOutputPrefix(quaternary as Int)
                 }
                 return AesCtrHmacAeadKey.builder()
-                    .setParameters(primary as AesCtrHmacAeadParameters)
-                    .setAesKeyBytes(secondary as SecretBytes)
-                    .setHmacKeyBytes(tertiary as SecretBytes)
+                    .setParameters(parameters)
+                    .setAesKeyBytes(aesKey)
+                    .setHmacKeyBytes(hmacKey)
                     .setIdRequirement(quaternary as Int?)
                     .build()
             }
@@ -927,7 +923,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
         if (primary as String? == null) {
             return null
         }
-        val string = SpannableString(primary as String)
+        val spannable = SpannableString(primary as String)
         val attributes = secondary as ArrayList<io.flutter.view.k_2>?
         if (attributes != null) {
             for (attribute in attributes) {
@@ -939,10 +935,10 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
                         continue
                     }
                     val locale = Locale.forLanguageTag((attribute as io.flutter.view.i_2).d)
-                    string.setSpan(LocaleSpan(locale), attribute.a, attribute.b, 0)
+                    spannable.setSpan(LocaleSpan(locale), attribute.a, attribute.b, 0)
                     continue
                 }
-                string.setSpan(
+                spannable.setSpan(
                     TtsSpan.Builder<TtsSpan.Builder<*>>("android.type.verbatim").build(),
                     attribute.a,
                     attribute.b,
@@ -954,14 +950,14 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
         // attributes.
         val url = quaternary as String?
         if (url != null && !url.isEmpty()) {
-            string.setSpan(URLSpan(quaternary as String), 0, (primary as String).length, 0)
+            spannable.setSpan(URLSpan(url), 0, (primary as String).length, 0)
         }
         val language = tertiary as String?
         if (language != null && !language.isEmpty()) {
-            val locale = Locale.forLanguageTag(tertiary as String)
-            string.setSpan(LocaleSpan(locale), 0, (primary as String).length, 0)
+            val locale = Locale.forLanguageTag(language)
+            spannable.setSpan(LocaleSpan(locale), 0, (primary as String).length, 0)
         }
-        return string
+        return spannable
     }
 
     fun send(data: Serializable?, reply: BasicMessageChannel.Reply<Any?>?) {
@@ -993,8 +989,8 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
         quaternary = details
     }
 
-    override fun success(g: Serializable?) {
-        secondary = g
+    override fun success(result: Serializable?) {
+        secondary = result
     }
 
     /**
@@ -1028,22 +1024,21 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
      * incomplete and a later call runs it again, while finally still releases the mutex.
      */
     suspend fun runIfNeeded(): Any {
-        val unit = Unit
         // nothing to do once the deferred is no longer incomplete
         if ((secondary as CompletableDeferred<Any?>).isCompleted) {
-            return unit
+            return Unit
         }
         val mutex = primary as Mutex
         mutex.lock()
         try {
             if (!(secondary as CompletableDeferred<Any?>).isCompleted) {
                 doRun()
-                (secondary as CompletableDeferred<Any?>).complete(unit)
+                (secondary as CompletableDeferred<Any?>).complete(Unit)
             }
         } finally {
             mutex.unlock()
         }
-        return unit
+        return Unit
     }
 
     fun logFormatted(format: String, vararg args: Any?) {
@@ -1078,8 +1073,8 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
             val uploader = PhotoFaceUploaderHolder.instance
             uploader.callback = imageTransCallback
             DebugLogger.info("start: info = $photoFacePacket")
-            val photos = photoFacePacket.photos as List<*>?
-            if (photos == null || photos.isEmpty() || photoFacePacket.thumbnail as Bitmap? == null) {
+            val photos = photoFacePacket.photos
+            if (photos == null || photos.isEmpty() || photoFacePacket.thumbnail == null) {
                 DebugLogger.error("photoList is null or empty")
                 return
             }
@@ -1089,12 +1084,12 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
             val backgroundList = uploader.files
             backgroundList.clear()
             uploader.results.clear()
-            val thumbBitmap = photoFacePacket.thumbnail as Bitmap
+            val thumbBitmap = photoFacePacket.thumbnail
             // The thumbnail always goes first in the file list, followed by the photos in order.
             val file = File(BackgroundTransInitiator.cacheDir(), "thumb.png")
             ImageUtils.saveBitmap(thumbBitmap, file)
             backgroundList.add(file)
-            backgroundList.addAll(photoFacePacket.photos as List<File>)
+            backgroundList.addAll(photoFacePacket.photos)
             uploader.startUpload()
         }
 
@@ -1103,13 +1098,13 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
             background: WatchFaceBackgroundInfo,
             reporter: ResultReporter?
         ) {
-            val service = BackgroundTasks.instance
+            val tasks = BackgroundTasks.instance
             DebugLogger.info("FileTransInitiator release")
             // Any timer from an earlier transfer is cancelled before a new initiator is chosen.
-            val timer = service.timer as Timer?
+            val timer = tasks.timer
             if (timer != null) {
                 timer.cancel()
-                service.timer = null
+                tasks.timer = null
             }
             val backgroundType = background.type
             // Type 0 and unmatched ordinals fall back to 1, labeled ORIGINAL in the error text
@@ -1133,7 +1128,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
                 3 -> CompressTransInitiator(0)
                 4 -> CompressTransInitiator(3)
                 5 -> run {
-                    val va = SifliTransInitiator()
+                    val sifliInitiator = SifliTransInitiator()
                     val watchFaceMonitor = WatchFaceMonitor()
                     val broadcastReceiver =
                         WatchFaceBroadcastReceiver(1)
@@ -1147,14 +1142,14 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
                     ).registerReceiver(
                         broadcastReceiver,
                         IntentFilter().run {
-                            addAction("com.lordanix.watchfacelibrary.broadcast.BROADCAST_WATCHFACE_STATE")
-                            addAction("com.lordanix.watchfacelibrary.broadcast.BROADCAST_PROGRESS")
+                            addAction(WatchFaceBroadcastReceiver.ACTION_STATE)
+                            addAction(WatchFaceBroadcastReceiver.ACTION_PROGRESS)
                             this
                         }
                     )
-                    va.watchFaceMonitor = watchFaceMonitor
-                    va.packetSize = 8192
-                    va
+                    sifliInitiator.watchFaceMonitor = watchFaceMonitor
+                    sifliInitiator.packetSize = 8192
+                    sifliInitiator
                 }
                 6 -> CompressTransInitiator(1)
                 7 -> CompressTransInitiator(5)

@@ -82,18 +82,18 @@ public class SmartwatchApplication extends Application {
         // match the name the Dart side uses.
         GeneratedPluginRegistrant.registerWith(engine);
         BinaryMessenger messenger = executor.messenger;
-        new TransferHelper(messenger, "id.co.cyvafen.crpprobe/method").instruct(relay);
-        new TransferHelper(messenger, "id.co.cyvafen.crpprobe/events").setSecondCallback(relay);
+        new TransferHelper(messenger, "id.co.cyvafen.crpprobe/method").setMethodCallHandler(relay);
+        new TransferHelper(messenger, "id.co.cyvafen.crpprobe/events").setStreamHandler(relay);
         Set mutedTypes = ChatMute.mutedTypes;
         TransferHelper pushChannel = new TransferHelper(messenger, "id.co.cyvafen.nadisafar/push");
-        pushChannel.instruct(new MethodCodec(2));
+        pushChannel.setMethodCallHandler(new MethodCodec(2));
         ChatMute.listener = pushChannel;
         HealthConnectPlugin previousPlugin = HealthConnectPlugin.instance;
         Intrinsics.checkNotNullParameter(messenger, "messenger");
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         HealthConnectPlugin healthPlugin = HealthConnectPlugin.instance = new HealthConnectPlugin(applicationContext);
-        new TransferHelper(messenger, "id.co.cyvafen.nadi/health_connect").instruct(healthPlugin);
+        new TransferHelper(messenger, "id.co.cyvafen.nadi/health_connect").setMethodCallHandler(healthPlugin);
         // Engine disimpan di cache supaya bisa dipakai ulang oleh komponen lain.
         if (EngineCache.INSTANCE == null) {
             EngineCache.INSTANCE = new EngineCache(0);
