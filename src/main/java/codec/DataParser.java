@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.device.protocol.TimedCallback;
+import app.device.protocol.WatchTime;
 import model.TimeSpanRecord;
 import records.MultiRecord;
 import util.DebugLogger;
@@ -58,7 +58,7 @@ public final class DataParser {
             return null;
         }
         MultiRecord hrv = new MultiRecord(1);
-        hrv.subject = new Date(TimedCallback.toLocalTime(DebugLogger.readUInt32(Arrays.copyOfRange(data, 1, 5)) * 1000L));
+        hrv.subject = new Date(WatchTime.toLocalTime(DebugLogger.readUInt32(Arrays.copyOfRange(data, 1, 5)) * 1000L));
         hrv.level = data[5] & 0xff;
         ArrayList<Integer> intervals = new ArrayList<>();
         for (int i = 6; i + 1 < data.length; i += 2) {

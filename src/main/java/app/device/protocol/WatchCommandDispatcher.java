@@ -323,7 +323,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         int index = DebugLogger.combineBytes(indexBytes[1], indexBytes[0]);
                         HashMap trackMap = GpsStore.tracks;
                         if (index == 65535) {
-                            TimedCallback.toLocalTime(startTime * 1000L);
+                            WatchTime.toLocalTime(startTime * 1000L);
                             List track = (List) trackMap.get(startTime);
                             return;
                         }
@@ -2448,7 +2448,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                 byte value = data[i];
                                 byte[] word = new byte[4];
                                 System.arraycopy(data, i + 1, word, 0, 4);
-                                long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
+                                long time = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                                 HistoryBloodOxygenInfo record = new HistoryBloodOxygenInfo();
                                 record.date = new Date(time);
                                 record.bloodOxygen = value;
@@ -2483,7 +2483,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             int diastolic = data[i + 1] & 0xff;
                             byte[] word = new byte[4];
                             System.arraycopy(data, i + 2, word, 0, 4);
-                            long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
+                            long time = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                             HistoryBloodPressureInfo record = new HistoryBloodPressureInfo();
                             record.date = new Date(time);
                             record.sbp = systolic;
@@ -2518,7 +2518,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         int value = data[i] & 0xff;
                         byte[] word = new byte[4];
                         System.arraycopy(data, i + 1, word, 0, 4);
-                        long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
+                        long time = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                         TimedValue record = new TimedValue(3);
                         record.time = new Date(time);
                         record.value = value;
@@ -3233,9 +3233,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         DebugLogger.debug("heart rate data: " + DebugLogger.toHex(record));
                         byte[] word = new byte[4];
                         System.arraycopy(record, 0, word, 0, 4);
-                        long startTime = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
+                        long startTime = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                         System.arraycopy(record, 4, word, 0, 4);
-                        long endTime = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
+                        long endTime = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                         int duration = DebugLogger.combineBytes(record[9], record[8]);
                         int heartRate = record[11] & 0xff;
                         System.arraycopy(record, 12, word, 0, 4);
@@ -3334,7 +3334,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             if (((Integer) values.get(0)).intValue() <= 0) {
                                 values.remove(0);
                             }
-                            series = new HeartRateInfo(TimedCallback.toLocalTime(startTime), values, 1, false, 0);
+                            series = new HeartRateInfo(WatchTime.toLocalTime(startTime), values, 1, false, 0);
                         }
                     }
                     break;
@@ -3483,7 +3483,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             byte[] word = new byte[4];
                             for (int i = 3; i < payloadLength; i += 5) {
                                 System.arraycopy(payload, i + 1, word, 0, 4);
-                                long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
+                                long time = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                                 HistoryStressInfo record = new HistoryStressInfo();
                                 record.date = new Date(time);
                                 record.stress = payload[i];
@@ -3620,7 +3620,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             for (int i = 3; i < payloadLength; i += 5) {
                                 int value = payload[i] & 0xff;
                                 System.arraycopy(payload, i + 1, word, 0, 4);
-                                long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
+                                long time = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                                 HistoryHrvInfo record = new HistoryHrvInfo();
                                 record.date = new Date(time);
                                 record.hrv = value;
@@ -3676,7 +3676,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             for (int i = 3; i < payloadLength; i += 5) {
                                 int value = payload[i] & 0xff;
                                 System.arraycopy(payload, i + 1, word, 0, 4);
-                                long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
+                                long time = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                                 HistoryBreathRateInfo record = new HistoryBreathRateInfo();
                                 record.date = new Date(time);
                                 record.breathRate = value;

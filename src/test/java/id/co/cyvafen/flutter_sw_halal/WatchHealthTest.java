@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.device.protocol.TimedCallback;
+import app.device.protocol.WatchTime;
 import start.BootApp;
 
 /** J4 device info, J5 steps and sleep, J6 heart rate, J7 blood oxygen against the watch's replies; decoding rules. */
@@ -25,7 +25,7 @@ import start.BootApp;
 public class WatchHealthTest {
     private static final String YESTERDAY = " {\"day\":\"YESTERDAY\"}";
     // Watch seconds 1700000000 (00f15365) as shown.
-    private static final long T0 = TimedCallback.toLocalTime(1700000000000L);
+    private static final long T0 = WatchTime.toLocalTime(1700000000000L);
 
     /** A frame: FE EA header and length, then cmd and payload (hex). */
     private static String f(String cmdAndPayload) {
@@ -186,7 +186,7 @@ public class WatchHealthTest {
                 "watch reply ab " + f("ab02026100f153655e000000f0"), CALL + "queryHistoryBloodOxygen");
         is(out, "queryDeviceInfo", "firmwareType=MOY mcuPlatform=5 chipId=7 feature=200");
         is(out, "querySupportWatchFace", "displayId=32769 supportList=[200]");
-        is(out, "queryHistoryBloodOxygen", "size=2 items=[" + T0 + ":97," + TimedCallback.toLocalTime(0xf0000000L * 1000) + ":94]");
+        is(out, "queryHistoryBloodOxygen", "size=2 items=[" + T0 + ":97," + WatchTime.toLocalTime(0xf0000000L * 1000) + ":94]");
     }
 
     @Test

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.device.protocol.TimedCallback;
+import app.device.protocol.WatchTime;
 import base.CommandParserBase;
 import start.BootApp;
 
@@ -31,8 +31,8 @@ public class WatchMeasurementsTest {
     // Two watch times, 1700000000 and 1700003600 s, little-endian; the app shifts them from the watch's GMT+8.
     private static final String T1 = "00f15365";
     private static final String T2 = "10ff5365";
-    private static final long L1 = TimedCallback.toLocalTime(1700000000000L);
-    private static final long L2 = TimedCallback.toLocalTime(1700003600000L);
+    private static final long L1 = WatchTime.toLocalTime(1700000000000L);
+    private static final long L2 = WatchTime.toLocalTime(1700003600000L);
 
     private static String frame(int cmd, String payload) {
         int length = 5 + payload.length() / 2;

@@ -6,8 +6,8 @@ import java.util.TimeZone;
  * The watch keeps the phone's wall-clock time as if it were GMT+8 (see the time sync, which sends
  * it that way), so its timestamps are shifted back here into real time.
  */
-public final class TimedCallback {
-    private TimedCallback() {
+public final class WatchTime {
+    private WatchTime() {
     }
 
     public static long toLocalTime(long deviceMs) {
