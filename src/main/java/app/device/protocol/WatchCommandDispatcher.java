@@ -938,7 +938,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         }
     }
 
-    public final void handlePillReminder(byte[] data) {
+    public final void handleWatchFaceList(byte[] data) {
         if (watchFaceListListener != null && !DebugLogger.isEmpty(data) && data[0] == 1) {
             ListInfo faces;
             if (data.length < 2) {
@@ -1684,13 +1684,13 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     boolean enabled = data[3] == 1;
                     byte startHour = data[4];
                     byte startMinute = data[5];
-                    byte endHour = data[6];
+                    byte count = data[6];
                     int interval = data[7] & 0xff;
                     period = new PeriodInfo(2);
                     period.enable = enabled;
                     period.startHour = startHour;
                     period.startMinute = startMinute;
-                    period.count = endHour;
+                    period.count = count;
                     period.period = interval;
                 } else {
                     period = null;
@@ -2202,10 +2202,10 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     if (payloadLength < 2) {
                         support = null;
                     } else {
-                        int maxCount = payload[0] & 0xff;
-                        int usedCount = payload[1] & 0xff;
-                        int shapeType = payload[2] & 0xff;
-                        int version = payload[3] & 0xff;
+                        int templateId = payload[0] & 0xff;
+                        int singleFloat = payload[1] & 0xff;
+                        int multipleFloats = payload[2] & 0xff;
+                        int textType = payload[3] & 0xff;
                         ArrayList ids = new ArrayList<>();
                         if (5 < payloadLength) {
                             for (int i = 5; i < payloadLength; i += 4) {
@@ -2215,10 +2215,10 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             }
                         }
                         support = new HisiliconWatchFaceInfo();
-                        support.templateId = maxCount;
-                        support.singleFloat = usedCount;
-                        support.multipleFloats = shapeType;
-                        support.textType = version;
+                        support.templateId = templateId;
+                        support.singleFloat = singleFloat;
+                        support.multipleFloats = multipleFloats;
+                        support.textType = textType;
                         support.savedWatchFaceList = ids;
                     }
                     listener.session.report("querySupportWatchFace", "[hisilicon] " + support);
@@ -2295,26 +2295,26 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 layout = null;
             } else {
                 int screenType = Formats.screenType(payload[1]);
-                boolean enabled = payload[2] > 0;
+                boolean showPointer = payload[2] > 0;
                 layout = new JieliWatchFaceLayoutInfo();
                 layout.elementArray = new ElementBean[4];
                 layout.watchFaceType = screenType;
-                layout.showPointer = enabled;
+                layout.showPointer = showPointer;
                 if (screenType == 2) {
                     byte style = payload[3];
                     layout.photoDisplayMode = style != 0 ? style != 1 ? style != 2 ? 0 : 3 : 2 : 1;
                     layout.fixedPhotoIndex = payload[4];
                 } else if (screenType == 3) {
                     byte code = payload[3];
-                    int alignment = 0;
+                    int videoDisplayMode = 0;
                     for (int ordinal : K.j_2.c(2)) {
                         int ordinalCode = ordinal != 1 ? 1 : 0;
                         if (ordinalCode == code) {
-                            alignment = ordinal;
+                            videoDisplayMode = ordinal;
                             break;
                         }
                     }
-                    layout.videoDisplayMode = alignment;
+                    layout.videoDisplayMode = videoDisplayMode;
                 }
                 layout.elementColor = (payload[5] & 0xff) << 24 | (payload[6] & 0xff) << 16
                         | (payload[7] & 0xff) << 8 | payload[8] & 0xff;
@@ -2347,10 +2347,10 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 face.supportHand = body[1] == 1;
                 face.supportSecondHand = body[2] == 1;
                 boolean supportScale = body[3] == 1;
-                int width = DebugLogger.combineBytes(body[5], body[4]);
-                int height = DebugLogger.combineBytes(body[7], body[6]);
-                face.handX = width;
-                face.handY = height;
+                int handX = DebugLogger.combineBytes(body[5], body[4]);
+                int handY = DebugLogger.combineBytes(body[7], body[6]);
+                face.handX = handX;
+                face.handY = handY;
                 ArrayList ids = new ArrayList<>();
                 byte[] word = new byte[4];
                 int offset = 8;
@@ -2969,7 +2969,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 handleHrvPayload(payload);
                 return;
             case -90:
-                handlePillReminder(payload);
+                handleWatchFaceList(payload);
                 return;
             case -86:
                 handlePillReminderList(payload);
@@ -3237,14 +3237,14 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         System.arraycopy(record, 4, word, 0, 4);
                         long endTime = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                         int duration = DebugLogger.combineBytes(record[9], record[8]);
-                        int heartRate = record[11] & 0xff;
+                        int movementType = record[11] & 0xff;
                         System.arraycopy(record, 12, word, 0, 4);
                         int steps = (int) DebugLogger.readUInt32(word);
                         System.arraycopy(record, 16, word, 0, 4);
                         int distance = (int) DebugLogger.readUInt32(word);
                         int calories = DebugLogger.combineBytes(record[21], record[20]);
                         MovementHeartRateInfo movement = new MovementHeartRateInfo();
-                        movement.type = heartRate;
+                        movement.type = movementType;
                         movement.startTime = startTime;
                         movement.endTime = endTime;
                         movement.validTime = duration;
@@ -3754,10 +3754,10 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 high = data[1] << 8 & 0xff00;
                 goal = low | high;
             } else if (data.length == 4) {
-                byte third = data[2];
-                if (third == 0 || data[3] == 0) {
-                    int first = data[0] & 0xff;
-                    goal = data[1] << 8 & 0xff00 | first | third << 24 >>> 8;
+                byte highByte = data[2];
+                if (highByte == 0 || data[3] == 0) {
+                    int lowByte = data[0] & 0xff;
+                    goal = data[1] << 8 & 0xff00 | lowByte | highByte << 24 >>> 8;
                 } else {
                     low = data[3] & 0xff | data[2] << 8 & 0xff00;
                     high = data[1] << 24 >>> 8;
