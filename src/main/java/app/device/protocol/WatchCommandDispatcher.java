@@ -190,7 +190,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         pressure.values = new ArrayList<>();
         bloodPressureBuffer = pressure;
         sleepCorrectionEnabled = false;
-        new ArrayList<>();
     }
 
     public static void parseRawBytes(byte[] data) {
@@ -224,7 +223,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     byte[] payload = new byte[length];
                     System.arraycopy(data, 1, payload, 0, length);
                     new FilePayload(payload);
-                    FileReceiver.instance.getClass();
                     DebugLogger.error("FileManager is null");
                 }
             } else {
@@ -243,7 +241,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
 
     public static void handleFileData(byte[] data) {
         new FilePayload(data);
-        FileReceiver.instance.getClass();
         DebugLogger.error("FileManager is null");
     }
 
@@ -279,7 +276,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
 
     public static void handleBloodOxygenHistoryFile(byte[] data) {
         new FilePayload(data);
-        FileReceiver.instance.getClass();
         DebugLogger.error("FileManager is null");
     }
 
@@ -308,11 +304,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         byte[] file = new byte[fileLength];
                         System.arraycopy(payload, 1, file, 0, fileLength);
                         new FilePayload(file);
-                        FileReceiver.instance.getClass();
                         DebugLogger.error("FileManager is null");
                     }
                 } else {
-                    HashMap tracks = GpsStore.tracks;
                     int offset = 6;
                     if (payloadLength >= 6) {
                         byte[] timeBytes = new byte[4];
@@ -370,7 +364,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         System.arraycopy(DebugLogger.intToBytes(startTime), 0, request, 1, 4);
                         System.arraycopy(DebugLogger.shortToBytes(nextIndex), 0, request, 5, 2);
                         byte[] command = DebugLogger.buildPacket(-77, request);
-                        PacketQueue.getInstance().getClass();
                         PacketQueue.send(0, false, command);
                     }
                 }
@@ -460,11 +453,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         cancel = 0;
                     }
                 } else {
-                    ArrayList stored = DeviceStrings.values;
                     if (!DebugLogger.isEmpty(payload)) {
                         String text = new String(payload, StandardCharsets.UTF_8);
-                        ArrayList values = DeviceStrings.values;
-                        values.add(text);
+                        DeviceStrings.values.add(text);
                     }
                     cancel = 0;
                 }
@@ -568,7 +559,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 info.list = yesterday;
             } else {
                 byte[] command = CommandParserBase.buildRequest((byte) 89, (byte) (index + 1));
-                PacketQueue.getInstance().getClass();
                 PacketQueue.send(0, false, command);
             }
         }
@@ -584,7 +574,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
 
     public final void handleSupportFunctions(byte[] data) {
         boolean empty = DebugLogger.isEmpty(data);
-        int none = 0;
         FeatureSupport support;
         if (empty) {
             support = null;
@@ -612,7 +601,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             ArrayList functions = (ArrayList) support.functions;
             session.report("queryDeviceSupportFunction",
                     new StringBuilder("display=").append(support.display).append(" count=")
-                    .append(functions != null ? functions.size() : none).append(" list=").append(functions).toString());
+                    .append(functions != null ? functions.size() : 0).append(" list=").append(functions).toString());
         }
     }
 
@@ -843,7 +832,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         }
                         if (!end) {
                             byte[] command = DebugLogger.buildPacket(59, new byte[]{});
-                            PacketQueue.getInstance().getClass();
                             PacketQueue.send(0, false, command);
                             values = null;
                         }
@@ -917,7 +905,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 info.list = yesterday;
             } else {
                 byte[] command = CommandParserBase.buildRequest((byte) 92, (byte) (index + 1));
-                PacketQueue.getInstance().getClass();
                 PacketQueue.send(0, false, command);
             }
         }
@@ -1014,7 +1001,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     info = new HealthMeasureInfo(start, 2, yesterday, 5);
                 } else {
                     byte[] command = DebugLogger.buildPacket(60, new byte[]{(byte) (index + 1)});
-                    PacketQueue.getInstance().getClass();
                     PacketQueue.send(0, false, command);
                 }
             }
@@ -1056,7 +1042,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 history.addAll(TemperatureBuffer.parseValues(data));
                 if (19 != index) {
                     byte[] command = DebugLogger.buildPacket(62, new byte[]{(byte) (index + 1)});
-                    PacketQueue.getInstance().getClass();
                     PacketQueue.send(0, false, command);
                     history = null;
                 }
@@ -1123,7 +1108,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 values.addAll(pairs);
                 if (19 != index) {
                     byte[] command = DebugLogger.buildPacket(61, new byte[]{(byte) (index + 1)});
-                    PacketQueue.getInstance().getClass();
                     PacketQueue.send(0, false, command);
                     values = null;
                 }
@@ -1213,7 +1197,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 history.addAll(values);
                 if (19 != index) {
                     byte[] command = DebugLogger.buildPacket(63, new byte[]{(byte) (index + 1)});
-                    PacketQueue.getInstance().getClass();
                     PacketQueue.send(0, false, command);
                     history = null;
                 }
@@ -1318,7 +1301,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                     series = new HeartRateInfo(start, merged, 5, true, dayType);
                                 } else {
                                     byte[] command = DebugLogger.buildPacket(-74, new byte[]{2, offset, (byte) (index + 1)});
-                                    PacketQueue.getInstance().getClass();
                                     PacketQueue.send(0, false, command);
                                 }
                             }
@@ -1494,7 +1476,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             if (data.length >= 3) {
                 byte command = data[1];
                 if (command == 0) {
-                    byte value = data[2];
                     SignatureStore.instance.codes.clear();
                     byte[] request = DebugLogger.buildPacket(-69, new byte[]{});
                     PacketQueue.send(8, true, request);
@@ -1535,10 +1516,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     }
                     DebugLogger.info("initSignatureSet end: " + characters.size());
                     if (data[3] == 0) {
-                        ArrayList stored = SignatureStore.instance.codes;
                         return;
                     }
-                    SignatureStore.instance.getClass();
                     byte[] request = DebugLogger.buildPacket(-69, new byte[]{});
                     PacketQueue.send(8, true, request);
                 }
@@ -1818,8 +1797,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             AiState state = AiSupport.state;
             if (data.length >= 3) {
                 state.provider = data[2];
-                StringBuilder builder = new StringBuilder("");
-                CommandSender.logValue(builder.toString(), state.provider);
+                CommandSender.logValue("", state.provider);
                 ResultReporter reporter = state.listener;
                 if (reporter != null) {
                     reporter.session.report("querySupportAi", CommandSender.prefixedBuilder(state.provider, "provider=", "").toString());
@@ -2282,9 +2260,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 DataParser.photoFormatFlag = payload[6];
             }
             photoWatchFaceListener.reportWatchFaceSize(2, size);
-            PacketQueue queue = PacketQueue.getInstance();
             byte[] request = DebugLogger.buildPacket(-76, new byte[]{});
-            queue.getClass();
             PacketQueue.send(0, false, request);
             PacketQueue.send(0, false, DebugLogger.buildPacket(-76, new byte[]{}));
             return;
@@ -2602,7 +2578,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 info.list = yesterday;
             } else {
                 byte[] command = CommandParserBase.buildRequest((byte) 93, (byte) (index + 1));
-                PacketQueue.getInstance().getClass();
                 PacketQueue.send(0, false, command);
             }
         }
@@ -2717,7 +2692,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             session.mainHandler.post(new M.r_2(6, session));
             try {
                 TransferHelper transfer = session.session;
-                transfer.getClass();
                 transfer.sendRaw(DebugLogger.buildPacket(98, new byte[]{}));
             } catch (Throwable e) {
             }
@@ -2939,7 +2913,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 handleHeartRateMeasuring(payload);
                 return;
             case 105: {
-                BloodPressureBuffer buffer = this.bloodPressureBuffer;
                 ResultReporter listener = this.bloodPressureListener;
                 BloodPressureBuffer.parseRealtime(payload, listener);
                 return;
@@ -2949,7 +2922,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 return;
             case 108:
                 new FilePayload(payload);
-                FileReceiver.instance.getClass();
                 return;
             case 109:
                 handleMeasureOnce(payload);
@@ -3157,7 +3129,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             series = cache.buildHeartRateInfo(2);
                         } else {
                             byte[] command = DebugLogger.buildPacket(53, new byte[]{(byte) (index + 1)});
-                            PacketQueue.getInstance().getClass();
                             PacketQueue.send(0, false, command);
                         }
                     }
@@ -3186,7 +3157,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                 values = TransferHelper.parseValues((byte[]) cache.tertiary);
                             } else {
                                 byte[] command = DebugLogger.buildPacket(54, new byte[]{(byte) (index + 1)});
-                                PacketQueue.getInstance().getClass();
                                 PacketQueue.send(0, false, command);
                             }
                         }
@@ -3347,7 +3317,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 values.addAll(TransferHelper.parseValues(body));
                 segments.put((int) slot, values);
                 byte[] command = DebugLogger.buildPacket(52, new byte[]{slot});
-                PacketQueue.getInstance().getClass();
                 PacketQueue.send(0, false, command);
             }
         }
@@ -3438,7 +3407,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 return;
             }
             case 4:
-                DeviceFlags.state.getClass();
                 return;
             default:
                 return;
