@@ -483,7 +483,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
 
     public final void handleHeartRateMeasuring(byte[] data) {
         if (!DebugLogger.isEmpty(data) && (data.length != 2 || data[1] != 1) && 2 <= data.length) {
-            int value = (data.length > 0 ? data[0] : (byte) 0) & 0xff;
+            int value = (data.length > 0 ? data[0] : 0) & 0xff;
             ResultReporter listener = heartRateListener;
             if (listener != null) {
                 listener.session.report("_hrMeasuring", String.valueOf(value));
@@ -622,7 +622,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     int count = DebugLogger.combineBytes(data[3], data[2]);
                     CommandSender.logValue("hrv count: ", count);
                     if (4 >= data.length) {
-                        hrvListener.session.report("queryHrvMeasureCount", "day=" + (int) day + " count=" + count);
+                        hrvListener.session.report("queryHrvMeasureCount", "day=" + day + " count=" + count);
                         return;
                     }
                     int bodyLength = data.length - 4;
@@ -631,13 +631,13 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     MultiRecord hrv = DataParser.parseHrv(body);
                     if (hrv != null) {
                         WatchSession session = hrvListener.session;
-                        session.report("queryHrv", "day=" + (int) day + " index=" + count + " "
+                        session.report("queryHrv", "day=" + day + " index=" + count + " "
                                 + WatchSession.formatHrv(session, hrv));
                     }
                 }
             } else {
                 byte interval = data[1];
-                hrvListener.session.report("queryHrvMeasureInterval", "interval=" + (int) interval);
+                hrvListener.session.report("queryHrvMeasureInterval", "interval=" + interval);
                 // The interval the watch answers (0: off) ends the wait of the setting that asked for it.
                 hrvListener.session.cancelTimeout("enableHrvMeasure");
                 hrvListener.session.cancelTimeout("disableHrvMeasure");
@@ -646,7 +646,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
     }
 
     public final void handleSupportLanguages(byte[] data) {
-        byte type = DebugLogger.isEmpty(data) ? (byte) -1 : data[0];
+        byte type = DebugLogger.isEmpty(data) ? -1 : data[0];
         int[] languages;
         if (DebugLogger.isEmpty(data)) {
             languages = null;
@@ -675,7 +675,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         }
         CallbackRegisterTask listener = languageListener;
         if (listener != null) {
-            listener.session.report("queryDeviceLanguage", "type=" + (int) type + " supported=" + Arrays.toString(languages));
+            listener.session.report("queryDeviceLanguage", "type=" + type + " supported=" + Arrays.toString(languages));
         }
     }
 
@@ -809,7 +809,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         calendar.setTime(new Date());
                         // the last packet of a half day arrives with matching parity
                         boolean end = 12 <= calendar.get(11) ? parity == 1 : parity == 0;
-                        DebugLogger.info("parseTempTimingMeasureResult index: " + (int) index);
+                        DebugLogger.info("parseTempTimingMeasureResult index: " + index);
                         DebugLogger.info("parseTempTimingMeasureResult end: " + end);
                         int base = !end ? 24 : 0;
                         int bodyLength = length - 2;
@@ -966,7 +966,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
     }
 
     public final void handleTimeSystem(byte[] data) {
-        byte value = DebugLogger.isEmpty(data) ? (byte) -1 : data[0];
+        byte value = DebugLogger.isEmpty(data) ? -1 : data[0];
         CallbackRegisterTask listener = timeSystemListener;
         if (listener != null) {
             listener.session.report("queryTimeSystem", String.valueOf(value));
@@ -1021,7 +1021,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
     }
 
     public final void handleMetricSystem(byte[] data) {
-        byte value = DebugLogger.isEmpty(data) ? (byte) -1 : data[0];
+        byte value = DebugLogger.isEmpty(data) ? -1 : data[0];
         CallbackRegisterTask listener = metricSystemListener;
         if (listener != null) {
             listener.session.report("queryMetricSystem", String.valueOf(value));
@@ -1080,7 +1080,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             if (listener != null) {
                 byte current = data[0];
                 byte max = data[1];
-                listener.session.report("queryBrightness", "current=" + (int) current + " max=" + (int) max);
+                listener.session.report("queryBrightness", "current=" + current + " max=" + max);
             }
         }
     }
@@ -1274,7 +1274,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         collect: {
                             if (!DebugLogger.isEmpty(body)) {
                                 byte index = body[0];
-                                DebugLogger.info("index: " + (int) index);
+                                DebugLogger.info("index: " + index);
                                 ArrayList values = TransferHelper.parseValues(body);
                                 values.remove(0);
                                 int key = CommandSender.dayOffset(dayType) * 10 + index;
@@ -1625,7 +1625,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     int intakeType = kind != 0 ? (kind == 1 ? 1 : 0) : 2;
                     byte index = data[4];
                     listener.session.report("_waterIntakeDelete",
-                            "type=" + CommandSender.intakeTypeName(intakeType) + "" + (int) index);
+                            "type=" + CommandSender.intakeTypeName(intakeType) + "" + index);
                 }
                 return;
             case 5: {
@@ -1754,7 +1754,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 }
                 if (event != 13) {
                     if (event == 14 && 3 < data.length) {
-                        session.report("aiChatEvent", "onModelChanged model=" + (int) data[3]);
+                        session.report("aiChatEvent", "onModelChanged model=" + data[3]);
                     }
                 } else {
                     AiState state = AiSupport.state;
@@ -1896,7 +1896,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     return;
                 }
                 session.report("muslimPrayersStateChange",
-                        "saved=" + (data[3] != 0 ? false : true) + " list=" + DataParser.parsePrayers(4, data));
+                        "saved=" + (data[3] == 0) + " list=" + DataParser.parsePrayers(4, data));
                 return;
             }
             case 4: {
@@ -1971,9 +1971,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 }
                 ResultReporter listener = this.muslimListener;
                 if (listener != null && calculation != null) {
-                    StringBuilder builder = new StringBuilder("type=").append((CalculationMethod) calculation.subject)
+                    StringBuilder builder = new StringBuilder("type=").append(calculation.subject)
                             .append("").append(Formats.juristicName(calculation.level)).append(" supported=");
-                    if ((ArrayList) calculation.detail == null) {
+                    if (calculation.detail == null) {
                         ArrayList options = new ArrayList<>();
                         calculation.detail = options;
                         options.add(CalculationMethod.JAFARI);
@@ -1983,7 +1983,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         ((ArrayList) calculation.detail).add(CalculationMethod.MAKKAH);
                     }
                     listener.session.report("queryMuslimPrayerCalculationType",
-                            builder.append((ArrayList) calculation.detail).toString());
+                            builder.append(calculation.detail).toString());
                 }
                 return;
             }
@@ -2365,7 +2365,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
     }
 
     public final void handleMeasureOnce(byte[] data) {
-        int value = (data.length > 0 ? data[0] : (byte) 0) & 0xff;
+        int value = (data.length > 0 ? data[0] : 0) & 0xff;
         ResultReporter listener = heartRateListener;
         if (listener != null) {
             String text = value == 255 ? "255=TIDAK_ADA_PEMBACAAN_VALID" : String.valueOf(value);
@@ -2531,7 +2531,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
     }
 
     public final void handleDisplayWatchFace(byte[] data) {
-        byte value = DebugLogger.isEmpty(data) ? (byte) -1 : data[0];
+        byte value = DebugLogger.isEmpty(data) ? -1 : data[0];
         CallbackRegisterTask listener = displayWatchFaceListener;
         if (listener != null) {
             listener.session.report("queryDisplayWatchFace", String.valueOf(value));
@@ -2639,7 +2639,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     reminders.add(reminder);
                 }
             }
-            pillReminderListener.session.report("queryPillReminder", "supportCount=" + (int) supportCount + " list=" + reminders);
+            pillReminderListener.session.report("queryPillReminder", "supportCount=" + supportCount + " list=" + reminders);
         }
     }
 
@@ -2773,7 +2773,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         int payloadLength = length - 5;
         byte[] payload = new byte[payloadLength];
         System.arraycopy(packet, 5, payload, 0, payloadLength);
-        DebugLogger.debug("cmd: " + (int) cmd);
+        DebugLogger.debug("cmd: " + cmd);
         switch (cmd) {
             case -121:
                 handleReminderPeriod(payload);
@@ -3118,7 +3118,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 synchronized (cache) {
                     if (!DebugLogger.isEmpty(payload)) {
                         byte index = payload[0];
-                        DebugLogger.info("index: " + (int) index);
+                        DebugLogger.info("index: " + index);
                         ArrayList values = TransferHelper.parseValues(payload);
                         values.remove(0);
                         ((HashMap) cache.quaternary).put((int) index, values);
@@ -3245,7 +3245,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             case -12:
                 return;
             default:
-                DebugLogger.debug("default cmd: " + (int) cmd);
+                DebugLogger.debug("default cmd: " + cmd);
                 return;
         }
     }
@@ -3372,7 +3372,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     }
                     if (info != null) {
                         deviceInfoListener.session.report("queryDeviceInfo",
-                                "firmwareType=" + (String) info.e + " mcuPlatform=" + info.b + " chipId="
+                                "firmwareType=" + info.e + " mcuPlatform=" + info.b + " chipId="
                                 + info.c + " feature=" + info.d);
                     }
                 }
@@ -3475,7 +3475,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         }
                         session.report("queryHistoryStress", new StringBuilder("size=")
                                 .append(records == null ? 0 : records.size()).append(" items=[")
-                                .append((Object) builder).append("]").toString());
+                                .append(builder).append("]").toString());
                         return;
                     }
                     case 3: {
@@ -3524,7 +3524,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         }
                         String dayName = stress != null && stress.value == 2 ? "YESTERDAY" : "TODAY";
                         session.report("stressSeries", new StringBuilder("hari=").append(dayName).append(" values=[")
-                                .append((Object) builder).append("]").toString());
+                                .append(builder).append("]").toString());
                         return;
                     }
                     case 4:
@@ -3612,7 +3612,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         }
                         session.report("queryHistoryNewHrv", new StringBuilder("size=")
                                 .append(records == null ? 0 : records.size()).append(" items=[")
-                                .append((Object) builder).append("]").toString());
+                                .append(builder).append("]").toString());
                     } else if (command == 4) {
                         session.report("querySupportNewHrv", String.valueOf(payload[2] > 0));
                     }
@@ -3668,7 +3668,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         }
                         session.report("queryHistoryBreathRate", new StringBuilder("size=")
                                 .append(records == null ? 0 : records.size()).append(" items=[")
-                                .append((Object) builder).append("]").toString());
+                                .append(builder).append("]").toString());
                         return;
                     }
                     case 3: {
