@@ -1,5 +1,7 @@
 package transport;
 
+import android.Manifest;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -83,7 +85,7 @@ public final class MessageHandler implements Handler.Callback {
                 }
             }
             ((serialTransService) target).characteristic.setValue(bleData);
-            ((serialTransService) target).characteristic.setWriteType(1);
+            ((serialTransService) target).characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             ((serialTransService) target).writeDone = false;
             // writeDone was cleared just above, before the write is issued, so the wait below can
             // end only on this write's completion or an error.
@@ -93,7 +95,7 @@ public final class MessageHandler implements Handler.Callback {
             // From API 31 a GATT write needs the runtime BLUETOOTH_CONNECT permission. Without it,
             // status becomes 112 and waiters on lock are woken, so they see the failure instead of
             // blocking.
-            if (Build.VERSION.SDK_INT >= 31 && ((serialTransService) target).checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ((serialTransService) target).checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 Log.e("lordanix-serial", "no Permission");
                 ((serialTransService) target).m = 112;
                 synchronized (((serialTransService) target).l) {
@@ -135,7 +137,7 @@ public final class MessageHandler implements Handler.Callback {
                         LordanixWFService lordanixWFService = (LordanixWFService) ((ServiceHolder) stateMachine.callback).service;
                         Object lock = lordanixWFService.lock;
                         synchronized (lock) {
-                            ((LordanixWFService) ((ServiceHolder) stateMachine.callback).service).lock.notifyAll();
+                            lock.notifyAll();
                         }
                         break;
                     }
@@ -143,7 +145,7 @@ public final class MessageHandler implements Handler.Callback {
                         LordanixWatchfaceService lordanixWatchfaceService = (LordanixWatchfaceService) ((ServiceHolder)((serialTransService) target).y.callback).service;
                         Object lock = lordanixWatchfaceService.lock;
                         synchronized (lock) {
-                            ((LordanixWatchfaceService)((ServiceHolder)((serialTransService) target).y.callback).service).lock.notifyAll();
+                            lock.notifyAll();
                         }
                         break;
                     }
@@ -159,7 +161,7 @@ public final class MessageHandler implements Handler.Callback {
         switch (this.kind) {
             case 0: {
                 int requestId = message.arg1;
-                if (Log.isLoggable("MessengerIpcClient", 3)) {
+                if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
                     StringBuilder sb = new StringBuilder("Received response to request: ");
                     sb.append(requestId);
                     Log.d("MessengerIpcClient", sb.toString());
@@ -169,12 +171,12 @@ public final class MessageHandler implements Handler.Callback {
                 // Lookup and removal happen under the queue's lock, so each response completes its
                 // request at most once. Late or unknown ids are logged and dropped.
                 synchronized (requestQueue) {
-                    ipcRequest = (IpcRequest) requestQueue.requests.get(requestId);
+                    ipcRequest = requestQueue.requests.get(requestId);
                     if (ipcRequest == null) {
                         Log.w("MessengerIpcClient", "Received response for unknown request: " + requestId);
                         return true;
                     }
-                    ((RequestQueue) this.target).requests.remove(requestId);
+                    requestQueue.requests.remove(requestId);
                     requestQueue.onRequestFinished();
                 }
                 Bundle data = message.getData();
@@ -220,21 +222,21 @@ public final class MessageHandler implements Handler.Callback {
                         break;
                     case 1: {
                         byte[] bleData = data.getByteArray("com.lordanix.siflidfu.extra.BLE_DATA");
-                        int status = (bleData[1] == 0 || bleData[1] == 1) ? 1 : 0;
-                        if (status == 1) {
+                        int startsMessage = (bleData[1] == 0 || bleData[1] == 1) ? 1 : 0;
+                        if (startsMessage == 1) {
                             ((LordanixDFUService) this.target).sentPackets++;
-                            int remaining_data_num = ((LordanixDFUService) this.target).packetOffset + ((LordanixDFUService) this.target).sentPackets;
+                            int sentTotal = ((LordanixDFUService) this.target).packetOffset + ((LordanixDFUService) this.target).sentPackets;
 
                             // Percentage over the whole image, including packets before
                             // packetOffset. For example, offset 40 plus 10 sent out of 200 total
                             // gives 25. totalPackets must be nonzero.
-                            int p = remaining_data_num * 100 / ((LordanixDFUService) this.target).totalPackets;
+                            int progress = sentTotal * 100 / ((LordanixDFUService) this.target).totalPackets;
 
-                            int type = ((LordanixDFUService) this.target).progressType;
+                            int progressType = ((LordanixDFUService) this.target).progressType;
 
                             final Intent intent = new Intent("com.lordanix.siflidfu.EXTRA_BROADCAST_PROGRESS");
-                            intent.putExtra("com.lordanix.siflidfu.EXTRA_DFU_PROGRESS", p);
-                            intent.putExtra("com.lordanix.siflidfu.EXTRA_DFU_PROGRESS_TYPE", type);
+                            intent.putExtra("com.lordanix.siflidfu.EXTRA_DFU_PROGRESS", progress);
+                            intent.putExtra("com.lordanix.siflidfu.EXTRA_DFU_PROGRESS_TYPE", progressType);
                             LocalBroadcaster.getInstance((LordanixDFUService) this.target).sendBroadcast(intent);
                         }
                         break;
@@ -247,11 +249,11 @@ public final class MessageHandler implements Handler.Callback {
                 if (((LordanixDFUService) this.target).characteristic != null) {
                     if (((LordanixDFUService) this.target).gatt != null) {
                         ((LordanixDFUService) this.target).characteristic.setValue(writeData);
-                        ((LordanixDFUService) this.target).characteristic.setWriteType(1);
+                        ((LordanixDFUService) this.target).characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                         ((LordanixDFUService) this.target).writeDone = false;
                         // Without BLUETOOTH_CONNECT no write is attempted: errorCode 61 is set and
                         // waiters are woken.
-                        if (Build.VERSION.SDK_INT >= 31 && ((LordanixDFUService) target).checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ((LordanixDFUService) target).checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                             DebugLogger.debug("no Permission");
                             ((LordanixDFUService) this.target).D = 61;
                             synchronized (((LordanixDFUService) this.target).I) {

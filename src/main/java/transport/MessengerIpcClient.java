@@ -15,19 +15,19 @@ import java.util.concurrent.ScheduledExecutorService;
 public final class MessengerIpcClient {
 
     public static MessengerIpcClient instance;
-    public Object appContext;
-    public Object executor;
-    public Object queue;
+    public Context appContext;
+    public ScheduledExecutorService executor;
+    public RequestQueue queue;
     public int state;
 
     public final synchronized PendingTask enqueue(IpcRequest ipcRequest) {
-        if (Log.isLoggable("MessengerIpcClient", 3)) {
+        if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
             Log.d("MessengerIpcClient", "Queueing ".concat(ipcRequest.toString()));
         }
 
         // If the current queue refuses the request, a new RequestQueue replaces it and takes the
         // request. The caller gets the request's own task either way.
-        if (!((RequestQueue) this.queue).trySend(ipcRequest)) {
+        if (!this.queue.trySend(ipcRequest)) {
             RequestQueue newQueue = new RequestQueue(this);
             this.queue = newQueue;
             newQueue.trySend(ipcRequest);

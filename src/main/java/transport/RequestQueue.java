@@ -49,7 +49,7 @@ public final class RequestQueue implements ServiceConnection {
                 pending.add(request);
                 state = CONNECTING;
                 Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER").setPackage("com.google.android.gms");
-                if (!((Context) client.appContext).bindService(intent, this, Context.BIND_AUTO_CREATE)) {
+                if (!client.appContext.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
                     close("Unable to bind to service", null);
                 }
                 return true;
@@ -66,7 +66,7 @@ public final class RequestQueue implements ServiceConnection {
     }
 
     private ScheduledExecutorService executor() {
-        return (ScheduledExecutorService) client.executor;
+        return client.executor;
     }
 
     private void sendPending() {
@@ -88,7 +88,7 @@ public final class RequestQueue implements ServiceConnection {
             message.replyTo = replyTo;
             Bundle data = new Bundle();
             data.putBoolean("oneWay", request.responseType == 0);
-            data.putString("pkg", ((Context) client.appContext).getPackageName());
+            data.putString("pkg", client.appContext.getPackageName());
             data.putBundle("data", request.data);
             message.setData(data);
             try {
@@ -113,7 +113,7 @@ public final class RequestQueue implements ServiceConnection {
     public final void onRequestFinished() {
         if (state == CONNECTED && pending.isEmpty() && requests.size() == 0) {
             state = CLOSED;
-            ((Context) client.appContext).unbindService(this);
+            client.appContext.unbindService(this);
         }
     }
 
@@ -124,7 +124,7 @@ public final class RequestQueue implements ServiceConnection {
         }
         if (state == CONNECTED || state == CONNECTING) {
             try {
-                ((Context) client.appContext).unbindService(this);
+                client.appContext.unbindService(this);
             } catch (IllegalArgumentException ignored) {
                 // never bound
             }
