@@ -3,11 +3,15 @@ package lordanix.gatt;
 import serial.SerialStateMachine;
 
 import android.app.Service;
+import android.Manifest;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -56,19 +60,19 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
         super.onConnectionStateChange(bluetoothGatt, status, newState);
         Log.d("lordanix-serial", "serial onConnectionStateChange status " + status + ", newState " + newState);
         Log.d("lordanix-serial", "serial state " + ((serialTransService) this.service).j);
-        if (newState == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             serialTransService serialService = (serialTransService) this.service;
             serialService.j = 2;
             serialService.b(500L);
-            if (Build.VERSION.SDK_INT < 31 || ((serialTransService) this.service).checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ((serialTransService) this.service).checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 bluetoothGatt.requestMtu(247);
                 if (serialTransService.H) {
                     Log.i("lordanix-serial", "wait more after mtu change");
                     ((serialTransService) this.service).b(1000L);
-                    bluetoothGatt.requestConnectionPriority(1);
+                    bluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
                     ((serialTransService) this.service).b(500L);
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        bluetoothGatt.setPreferredPhy(2, 2, 0);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        bluetoothGatt.setPreferredPhy(BluetoothDevice.PHY_LE_2M_MASK, BluetoothDevice.PHY_LE_2M_MASK, BluetoothDevice.PHY_OPTION_NO_PREFERRED);
                     }
                 }
                 ((serialTransService) this.service).b(1000L);
@@ -82,7 +86,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 }
                 return;
             }
-        } else if (newState == 0) {
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             Log.d("lordanix-serial", "Bluetooth disconnect with: " + status + ", new state: " + newState);
             ((serialTransService) this.service).m = 105;
             ((serialTransService) this.service).n = status;
@@ -116,9 +120,9 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
     }
 
     private final void onDfuConnectionChange(BluetoothGatt bluetoothGatt, int status, int newState) {
-        if (status != 0) {
+        if (status != BluetoothGatt.GATT_SUCCESS) {
             DfuBaseService.e("Connection state change error: " + status + " newState: " + newState);
-            if (newState == 0) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 ((DfuBaseService) this.service).j = 0;
                 DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
                 if (dfuHandler != null) {
@@ -128,11 +132,10 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 }
             }
             ((DfuBaseService) this.service).k = status | 32768;
-        } else if (newState == 2) {
-            int connectedState = DfuBaseService.u;
+        } else if (newState == BluetoothProfile.STATE_CONNECTED) {
             ((DfuBaseService) this.service).l(5, "Connected to " + ((DfuBaseService) this.service).g);
             ((DfuBaseService) this.service).j = -2;
-            if (bluetoothGatt.getDevice().getBondState() == 12) {
+            if (bluetoothGatt.getDevice().getBondState() == BluetoothDevice.BOND_BONDED) {
                 ((DfuBaseService) this.service).o(1600);
             }
             ((DfuBaseService) this.service).l(1, "Discovering services...");
@@ -141,14 +144,13 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 return;
             }
             ((DfuBaseService) this.service).k = 4101;
-        } else if (newState == 0) {
-            int disconnectedState = DfuBaseService.u;
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             ((DfuBaseService) this.service).j = 0;
-            DfuHandler dfuHandler2 = ((DfuBaseService) this.service).p;
-            if (dfuHandler2 != null) {
-                DfuController dfuController2 = dfuHandler2.getGattCallback().controller;
-                dfuController2.connected = false;
-                dfuController2.notifyLock();
+            DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
+            if (dfuHandler != null) {
+                DfuController dfuController = dfuHandler.getGattCallback().controller;
+                dfuController.connected = false;
+                dfuController.notifyLock();
             }
         }
         DfuBaseService dfuService = (DfuBaseService) this.service;
@@ -162,7 +164,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
         int newIndex;
         switch (this.type) {
             case 0:
-                if (bluetoothGattCharacteristic.getUuid().toString().equals("00000000-0000-0200-6473-5f696c666973")) {
+                if (bluetoothGattCharacteristic.getUuid().toString().equals(SERIAL_UUID)) {
                     byte[] value = bluetoothGattCharacteristic.getValue();
                     if (value == null || value.length < 2) {
                         onSerialPacketError("packet len error, too short");
@@ -195,7 +197,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                         }
                         byte[] lengthBytes = new byte[2];
                         System.arraycopy(value, 2, lengthBytes, 0, 2);
-                        short totalLength = (short) ByteBuffer.wrap(lengthBytes, 0, 2).order(byteOrder).getShort();
+                        short totalLength = ByteBuffer.wrap(lengthBytes, 0, 2).order(byteOrder).getShort();
                         int dataLength = value.length - 4;
                         if (totalLength < 0 || dataLength > totalLength) {
                             onSerialPacketError("first packet len error, dataLen: " + dataLength + ", serial len: " + totalLength);
@@ -266,51 +268,51 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
             default:
                 super.onCharacteristicChanged(bluetoothGatt, bluetoothGattCharacteristic);
                 if (bluetoothGattCharacteristic.getUuid().toString().equals(((LordanixDFUService) this.service).characteristic.getUuid().toString())) {
-                    byte[] value2 = bluetoothGattCharacteristic.getValue();
+                    byte[] value = bluetoothGattCharacteristic.getValue();
                     LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
-                    if (value2 == null || value2.length < 2) {
+                    if (value == null || value.length < 2) {
                         DebugLogger.warn("packet length error, too short");
                         return;
                     }
-                    lordanixDFUService.K = value2[0];
-                    byte dfuPacketType = value2[1];
+                    lordanixDFUService.K = value[0];
+                    byte dfuPacketType = value[1];
                     byte[] message = null;
                     if (dfuPacketType == 0) {
-                        int payloadLength = value2.length >= 4 ? ByteReader.readShort(2, value2) : -1;
-                        if (payloadLength < 0 || payloadLength > value2.length - 4) {
-                            DebugLogger.warn("single packet length error, len: " + payloadLength + ", packet len: " + value2.length);
+                        int payloadLength = value.length >= 4 ? ByteReader.readShort(2, value) : -1;
+                        if (payloadLength < 0 || payloadLength > value.length - 4) {
+                            DebugLogger.warn("single packet length error, len: " + payloadLength + ", packet len: " + value.length);
                         } else {
                             lordanixDFUService.M = payloadLength;
                             lordanixDFUService.L = new byte[payloadLength];
-                            System.arraycopy(value2, 4, lordanixDFUService.L, 0, payloadLength);
+                            System.arraycopy(value, 4, lordanixDFUService.L, 0, payloadLength);
                             message = lordanixDFUService.L;
                         }
                     } else if (dfuPacketType == 1) {
-                        int totalLength = value2.length >= 4 ? ByteReader.readShort(2, value2) : -1;
-                        if (totalLength < 0 || value2.length - 4 > totalLength) {
-                            DebugLogger.warn("first packet length error, len: " + totalLength + ", packet len: " + value2.length);
+                        int totalLength = value.length >= 4 ? ByteReader.readShort(2, value) : -1;
+                        if (totalLength < 0 || value.length - 4 > totalLength) {
+                            DebugLogger.warn("first packet length error, len: " + totalLength + ", packet len: " + value.length);
                         } else {
                             lordanixDFUService.N = 0;
                             lordanixDFUService.M = totalLength;
                             lordanixDFUService.L = new byte[lordanixDFUService.M];
                             StringBuilder lengthLog = new StringBuilder("receiveDataLen ");
                             HexFormatter.appendValue(lordanixDFUService.M, lengthLog);
-                            System.arraycopy(value2, 4, lordanixDFUService.L, 0, value2.length - 4);
-                            lordanixDFUService.N = (value2.length - 4) + lordanixDFUService.N;
+                            System.arraycopy(value, 4, lordanixDFUService.L, 0, value.length - 4);
+                            lordanixDFUService.N = (value.length - 4) + lordanixDFUService.N;
                         }
                     } else if (dfuPacketType == 2) {
-                        if (lordanixDFUService.L == null || lordanixDFUService.N + (value2.length - 2) > lordanixDFUService.L.length) {
-                            DebugLogger.warn("continue packet length error, index: " + lordanixDFUService.N + ", packet len: " + value2.length);
+                        if (lordanixDFUService.L == null || lordanixDFUService.N + (value.length - 2) > lordanixDFUService.L.length) {
+                            DebugLogger.warn("continue packet length error, index: " + lordanixDFUService.N + ", packet len: " + value.length);
                         } else {
-                            System.arraycopy(value2, 2, lordanixDFUService.L, lordanixDFUService.N, value2.length - 2);
-                            lordanixDFUService.N = (value2.length - 2) + lordanixDFUService.N;
+                            System.arraycopy(value, 2, lordanixDFUService.L, lordanixDFUService.N, value.length - 2);
+                            lordanixDFUService.N = (value.length - 2) + lordanixDFUService.N;
                         }
                     } else if (dfuPacketType == 3) {
-                        if (lordanixDFUService.L == null || lordanixDFUService.N + (value2.length - 2) > lordanixDFUService.L.length) {
-                            DebugLogger.warn("last packet length error, index: " + lordanixDFUService.N + ", packet len: " + value2.length);
+                        if (lordanixDFUService.L == null || lordanixDFUService.N + (value.length - 2) > lordanixDFUService.L.length) {
+                            DebugLogger.warn("last packet length error, index: " + lordanixDFUService.N + ", packet len: " + value.length);
                         } else {
-                            System.arraycopy(value2, 2, lordanixDFUService.L, lordanixDFUService.N, value2.length - 2);
-                            lordanixDFUService.N = (value2.length - 2) + lordanixDFUService.N;
+                            System.arraycopy(value, 2, lordanixDFUService.L, lordanixDFUService.N, value.length - 2);
+                            lordanixDFUService.N = (value.length - 2) + lordanixDFUService.N;
                             if (lordanixDFUService.N == lordanixDFUService.M) {
                                 DebugLogger.info("receive finish");
                                 message = lordanixDFUService.L;
@@ -548,11 +550,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                         }
                     }
                     synchronized (((LordanixDFUService) this.service).I) {
-                        try {
-                            ((LordanixDFUService) this.service).I.notifyAll();
-                        } catch (Throwable th) {
-                            throw th;
-                        }
+                        ((LordanixDFUService) this.service).I.notifyAll();
                     }
                 }
                 return;
@@ -579,7 +577,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
     public final void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
         switch (this.type) {
             case 0:
-                if (status != 0) {
+                if (status != BluetoothGatt.GATT_SUCCESS) {
                     Log.e("lordanix-serial", "Write fail: " + status);
                     ((serialTransService) this.service).m = status;
                 }
@@ -600,11 +598,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 ((LordanixDFUService) this.service).writeDone = true;
                 LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
                 synchronized (lordanixDFUService.I) {
-                    try {
-                        ((LordanixDFUService) this.service).I.notifyAll();
-                    } catch (Throwable th) {
-                        throw th;
-                    }
+                    ((LordanixDFUService) this.service).I.notifyAll();
                 }
                 return;
         }
@@ -622,16 +616,16 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
             default:
                 super.onConnectionStateChange(bluetoothGatt, status, newState);
                 DebugLogger.info("onConnectionStateChange status " + status + ", new state " + newState);
-                if (newState == 2) {
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
                     if (((LordanixDFUService) this.service).k) {
                         DebugLogger.warn("return for repeat");
                         return;
                     }
                     ((LordanixDFUService) this.service).k = true;
-                } else if (newState == 0) {
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     ((LordanixDFUService) this.service).k = false;
                 }
-                if (newState == 2) {
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
                     LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
                     if (lordanixDFUService.e == 3) {
                         DebugLogger.warn("state is ready!");
@@ -657,34 +651,23 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                     ((LordanixDFUService) this.service).u(2000L);
                     if (((LordanixDFUService) this.service).D != 0) {
                         DebugLogger.info("abort connect due to error");
-                        if (Build.VERSION.SDK_INT < 31 || ((LordanixDFUService) this.service).checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ((LordanixDFUService) this.service).checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                             bluetoothGatt.close();
-                            LordanixDFUService lordanixDFUService2 = (LordanixDFUService) this.service;
-                            synchronized (lordanixDFUService2.I) {
-                                try {
-                                    ((LordanixDFUService) this.service).I.notifyAll();
-                                } catch (Throwable th) {
-                                    throw th;
-                                }
+                            synchronized (lordanixDFUService.I) {
+                                ((LordanixDFUService) this.service).I.notifyAll();
                             }
                             return;
                         } else {
                             DebugLogger.warn("no Permission");
                             ((LordanixDFUService) this.service).D = 61;
-                            LordanixDFUService lordanixDFUService3 = (LordanixDFUService) this.service;
-                            synchronized (lordanixDFUService3.I) {
-                                try {
-                                    ((LordanixDFUService) this.service).I.notifyAll();
-                                } catch (Throwable th2) {
-                                    throw th2;
-                                }
+                            synchronized (lordanixDFUService.I) {
+                                ((LordanixDFUService) this.service).I.notifyAll();
                             }
                             return;
                         }
-                    } else if (Build.VERSION.SDK_INT < 31 || ((LordanixDFUService) this.service).checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0) {
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ((LordanixDFUService) this.service).checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                         boolean discoverServices = bluetoothGatt.discoverServices();
-                        LordanixDFUService lordanixDFUService4 = (LordanixDFUService) this.service;
-                        lordanixDFUService4.J.postDelayed(lordanixDFUService4.R, 40000L);
+                        lordanixDFUService.J.postDelayed(lordanixDFUService.R, 40000L);
                         DebugLogger.info("Attempting to start service discovery:" + discoverServices);
                         if (discoverServices) {
                             return;
@@ -693,17 +676,12 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                     } else {
                         DebugLogger.warn("no Permission");
                         ((LordanixDFUService) this.service).D = 61;
-                        LordanixDFUService lordanixDFUService5 = (LordanixDFUService) this.service;
-                        synchronized (lordanixDFUService5.I) {
-                            try {
-                                ((LordanixDFUService) this.service).I.notifyAll();
-                                return;
-                            } catch (Throwable th3) {
-                                throw th3;
-                            }
+                        synchronized (lordanixDFUService.I) {
+                            ((LordanixDFUService) this.service).I.notifyAll();
+                            return;
                         }
                     }
-                } else if (newState == 0) {
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     Strings.concat("disconnect with ", status);
                     ((LordanixDFUService) this.service).q(5, "disconnect with " + status);
                     ((LordanixDFUService) this.service).x = status;
@@ -720,13 +698,9 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                         ((LordanixDFUService) this.service).D = 70;
                     }
                 }
-                LordanixDFUService lordanixDFUService6 = (LordanixDFUService) this.service;
-                synchronized (lordanixDFUService6.I) {
-                    try {
-                        ((LordanixDFUService) this.service).I.notifyAll();
-                    } catch (Throwable th4) {
-                        throw th4;
-                    }
+                LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
+                synchronized (lordanixDFUService.I) {
+                    ((LordanixDFUService) this.service).I.notifyAll();
                 }
                 return;
         }
@@ -771,11 +745,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 ((LordanixDFUService) this.service).w = true;
                 LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
                 synchronized (lordanixDFUService.I) {
-                    try {
-                        ((LordanixDFUService) this.service).I.notifyAll();
-                    } catch (Throwable th) {
-                        throw th;
-                    }
+                    ((LordanixDFUService) this.service).I.notifyAll();
                 }
                 return;
         }
@@ -829,7 +799,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 serialTransService discoveryService = (serialTransService) this.service;
                 if (!discoveryService.C) {
                     discoveryService.C = true;
-                    if (Build.VERSION.SDK_INT >= 31 && discoveryService.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && discoveryService.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         Log.e("lordanix-serial", "no Permission");
                         serialTransService deniedService = (serialTransService) this.service;
                         deniedService.m = 112;
@@ -871,13 +841,13 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
         switch (this.type) {
             case 0:
                 ((serialTransService) this.service).timeoutHandler.removeCallbacks(((serialTransService) this.service).timeoutRunnable);
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     Log.d("lordanix-serial", "onServicesDiscovered");
                     boolean found = false;
                     for (int serviceIndex = 0; serviceIndex < bluetoothGatt.getServices().size(); serviceIndex++) {
                         for (BluetoothGattCharacteristic bluetoothGattCharacteristic : bluetoothGatt.getServices().get(serviceIndex).getCharacteristics()) {
                             Log.e("lordanix-serial", "find uuid: " + bluetoothGattCharacteristic.getUuid().toString() + ", expect: 00000000-0000-0200-6473-5f696c666973");
-                            if (bluetoothGattCharacteristic.getUuid().toString().equals("00000000-0000-0200-6473-5f696c666973")) {
+                            if (bluetoothGattCharacteristic.getUuid().toString().equals(SERIAL_UUID)) {
                                 Log.i("lordanix-serial", "find serial trans UUID");
                                 ((serialTransService) this.service).characteristic = bluetoothGattCharacteristic;
                                 ((serialTransService) this.service).j = 3;
@@ -893,13 +863,13 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                     Intent intent = new Intent("Lordanix.serialTrans.broadcast.BROADCAST_SERIAL_TRANS");
                     intent.putExtra("Lordanix.serialTrans.broadcast.EXTRA_SERIAL_TRANS_MSG", 109);
                     intent.putExtra("Lordanix.serialTrans.broadcast.EXTRA_SERIAL_TRANS_STATUS", status);
-                    LocalBroadcaster.getInstance(((serialTransService) this.service)).sendBroadcast(intent);
+                    LocalBroadcaster.getInstance(this.service).sendBroadcast(intent);
                 }
                 if (foundTarget == 0) {
                     Log.e("lordanix-serial", "fail to find target uuid");
-                    Intent intent2 = new Intent("Lordanix.serialTrans.broadcast.BROADCAST_SERIAL_TRANS");
-                    intent2.putExtra("Lordanix.serialTrans.broadcast.EXTRA_SERIAL_TRANS_MSG", 110);
-                    LocalBroadcaster.getInstance(((serialTransService) this.service)).sendBroadcast(intent2);
+                    Intent intent = new Intent("Lordanix.serialTrans.broadcast.BROADCAST_SERIAL_TRANS");
+                    intent.putExtra("Lordanix.serialTrans.broadcast.EXTRA_SERIAL_TRANS_MSG", 110);
+                    LocalBroadcaster.getInstance(this.service).sendBroadcast(intent);
                     ((serialTransService) this.service).j = 4;
                 }
                 synchronized (((serialTransService) this.service).l) {
@@ -907,8 +877,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 }
                 break;
             case 1:
-                if (status == 0) {
-                    int discoveredState = DfuBaseService.u;
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     ((DfuBaseService) this.service).j = -3;
                 } else {
                     DfuBaseService.e("Service discovery error: " + status);
@@ -923,7 +892,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 super.onServicesDiscovered(bluetoothGatt, status);
                 LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
                 lordanixDFUService.J.removeCallbacks(lordanixDFUService.R);
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     DebugLogger.info("onServicesDiscovered");
                     boolean found = false;
                     for (int serviceIndex = 0; serviceIndex < bluetoothGatt.getServices().size(); serviceIndex++) {
@@ -934,7 +903,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             }
                             BluetoothGattCharacteristic next = iterator.next();
                             DebugLogger.warn("find uuid: " + next.getUuid().toString() + ", expect: 00000000-0000-0200-6473-5f696c666973");
-                            if (next.getUuid().toString().equals("00000000-0000-0200-6473-5f696c666973")) {
+                            if (next.getUuid().toString().equals(SERIAL_UUID)) {
                                 DebugLogger.info("find serial trans UUID");
                                 ((LordanixDFUService) this.service).characteristic = next;
                                 ((LordanixDFUService) this.service).e = 3;
@@ -947,10 +916,9 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 } else {
                     DebugLogger.warn("onServicesDiscovered received: " + status);
                     ((LordanixDFUService) this.service).D = 101;
-                    LordanixDFUService lordanixDFUService2 = (LordanixDFUService) this.service;
-                    lordanixDFUService2.x = status;
-                    lordanixDFUService2.e = 4;
-                    lordanixDFUService2.p(101, status);
+                    lordanixDFUService.x = status;
+                    lordanixDFUService.e = 4;
+                    lordanixDFUService.p(101, status);
                 }
                 if (foundTarget == 0) {
                     DebugLogger.warn("fail to find target uuid");
@@ -959,13 +927,8 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                     ((LordanixDFUService) this.service).e = 4;
                     ((LordanixDFUService) this.service).p(102, status);
                 }
-                LordanixDFUService lordanixDFUService3 = (LordanixDFUService) this.service;
-                synchronized (lordanixDFUService3.I) {
-                    try {
-                        ((LordanixDFUService) this.service).I.notifyAll();
-                    } catch (Throwable th) {
-                        throw th;
-                    }
+                synchronized (lordanixDFUService.I) {
+                    ((LordanixDFUService) this.service).I.notifyAll();
                 }
                 return;
         }
