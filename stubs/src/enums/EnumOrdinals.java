@@ -8,6 +8,6 @@ public final class EnumOrdinals {
     }
 
     public static int ordinal(int value) {
-        return j_2.b(value);
+        return j_2.ordinal(value);
     }
 }

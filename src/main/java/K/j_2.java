@@ -8,7 +8,7 @@ public final class j_2 {
     }
 
     /** The ordinal of a stored value; 0 stands for null and throws NullPointerException. */
-    public static int b(int value) {
+    public static int ordinal(int value) {
         if (value == 0) {
             throw new NullPointerException();
         }
@@ -16,7 +16,7 @@ public final class j_2 {
     }
 
     /** The values of an enum with count constants: {1, 2, ..., count}. */
-    public static int[] c(int count) {
+    public static int[] values(int count) {
         int[] values = new int[count];
         for (int i = 0; i < count; i++) {
             values[i] = i + 1;

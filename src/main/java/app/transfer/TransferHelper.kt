@@ -927,7 +927,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
         val attributes = secondary as ArrayList<io.flutter.view.k_2>?
         if (attributes != null) {
             for (attribute in attributes) {
-                val ordinal = K.j_2.b(attribute.c)
+                val ordinal = K.j_2.ordinal(attribute.c)
                 // Attribute ordinal 0 adds a verbatim TtsSpan and ordinal 1 adds a LocaleSpan.
                 // Other attributes are skipped.
                 if (ordinal != 0) {
@@ -1111,7 +1111,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
             // below.
             var type = 1
             if (backgroundType != 0) {
-                val ordinal = a1.c_2.b[K.j_2.b(backgroundType)]
+                val ordinal = a1.c_2.compression[K.j_2.ordinal(backgroundType)]
                 type = when {
                     ordinal == 1 -> 2
                     ordinal == 2 -> 3
@@ -1122,7 +1122,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
                     else -> 1
                 }
             }
-            val backgroundInitiator: BackgroundTransInitiator = when (a1.c_2.a[K.j_2.b(type)]) {
+            val backgroundInitiator: BackgroundTransInitiator = when (a1.c_2.transferType[K.j_2.ordinal(type)]) {
                 1 -> CompressTransInitiator(2)
                 2 -> CompressTransInitiator(4)
                 3 -> CompressTransInitiator(0)

@@ -2284,7 +2284,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 } else if (screenType == 3) {
                     byte code = payload[3];
                     int videoDisplayMode = 0;
-                    for (int ordinal : K.j_2.c(2)) {
+                    for (int ordinal : K.j_2.values(2)) {
                         int ordinalCode = ordinal != 1 ? 1 : 0;
                         if (ordinalCode == code) {
                             videoDisplayMode = ordinal;
@@ -3364,17 +3364,17 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         int feature = 1 < featureLength ? DebugLogger.combineBytes(featureBytes[1], featureBytes[0])
                                 : featureBytes[0] & 0xff;
                         info = new androidx.datastore.preferences.protobuf.l_2();
-                        info.e = firmwareType;
-                        info.b = mcuPlatform;
-                        info.c = chipId;
-                        info.d = feature;
+                        info.firmwareType = firmwareType;
+                        info.mcuPlatform = mcuPlatform;
+                        info.chipId = chipId;
+                        info.feature = feature;
                     } else {
                         info = null;
                     }
                     if (info != null) {
                         deviceInfoListener.session.report("queryDeviceInfo",
-                                "firmwareType=" + info.e + " mcuPlatform=" + info.b + " chipId="
-                                + info.c + " feature=" + info.d);
+                                "firmwareType=" + info.firmwareType + " mcuPlatform=" + info.mcuPlatform + " chipId="
+                                + info.chipId + " feature=" + info.feature);
                     }
                 }
                 return;

@@ -1,12 +1,9 @@
 package androidx.datastore.preferences.protobuf;
 
-/**
- * The watch's device info (0xBA type 0) under the renamed name the dispatcher uses: e firmware
- * type, b MCU platform, c chip id, d feature bits.
- */
+/** The watch's device info (0xBA type 0): firmware type, MCU platform, chip id and feature bits. */
 public final class l_2 {
-    public Object e;
-    public int b;
-    public int c;
-    public int d;
+    public String firmwareType;
+    public int mcuPlatform;
+    public int chipId;
+    public int feature;
 }
