@@ -1,13 +1,11 @@
-// Stands in for the compiler's helper for enums kept as ints (value = ordinal + 1); the same helper is K.j_2.
+// Stands in for the compiler's helper for enums kept as ints (value = ordinal + 1); the same helper is EnumUnboxing.
 package enums;
-
-import K.j_2;
 
 public final class EnumOrdinals {
     private EnumOrdinals() {
     }
 
     public static int ordinal(int value) {
-        return j_2.ordinal(value);
+        return EnumUnboxing.ordinal(value);
     }
 }

@@ -45,6 +45,7 @@ import com.it_nomads.fluttersecurestorage.SecurePreferencesCallback
 import com.tekartik.sqflite.operation.OperationResult
 import compress.CompressTransInitiator
 import config.Globals
+import enums.EnumUnboxing
 import filter.EmojiFilterHolder
 import image.ImageUtils
 import io.flutter.embedding.engine.FlutterJNI
@@ -82,6 +83,7 @@ import kotlinx.coroutines.sync.Mutex
 import photo.PhotoFacePacket
 import photoface.PhotoFaceUploaderHolder
 import queue.QueueItem
+import transfer.WatchFaceTransferSwitch
 import lordanix.WatchFaceMonitor
 import util.DebugLogger
 import vendor.JieliTransInitiator
@@ -927,7 +929,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
         val attributes = secondary as ArrayList<io.flutter.view.k_2>?
         if (attributes != null) {
             for (attribute in attributes) {
-                val ordinal = K.j_2.ordinal(attribute.c)
+                val ordinal = EnumUnboxing.ordinal(attribute.c)
                 // Attribute ordinal 0 adds a verbatim TtsSpan and ordinal 1 adds a LocaleSpan.
                 // Other attributes are skipped.
                 if (ordinal != 0) {
@@ -1111,7 +1113,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
             // below.
             var type = 1
             if (backgroundType != 0) {
-                val ordinal = a1.c_2.compression[K.j_2.ordinal(backgroundType)]
+                val ordinal = WatchFaceTransferSwitch.compression[EnumUnboxing.ordinal(backgroundType)]
                 type = when {
                     ordinal == 1 -> 2
                     ordinal == 2 -> 3
@@ -1122,7 +1124,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
                     else -> 1
                 }
             }
-            val backgroundInitiator: BackgroundTransInitiator = when (a1.c_2.transferType[K.j_2.ordinal(type)]) {
+            val backgroundInitiator: BackgroundTransInitiator = when (WatchFaceTransferSwitch.transferType[EnumUnboxing.ordinal(type)]) {
                 1 -> CompressTransInitiator(2)
                 2 -> CompressTransInitiator(4)
                 3 -> CompressTransInitiator(0)

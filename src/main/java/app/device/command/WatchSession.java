@@ -54,6 +54,7 @@ import client.StateReceiver;
 import app.transfer.TransferHelper;
 import config.Globals;
 import discovery.DeviceFoundCallback;
+import enums.EnumUnboxing;
 import photo.PhotoFacePacket;
 import gatt.BleConnection;
 import gatt.GattCallback;
@@ -252,7 +253,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
 
     // Indeks dijepit ke rentang tabel tujuh tingkat.
     public static int levelAt(int index) {
-        int[] levels = K.j_2.values(7);
+        int[] levels = EnumUnboxing.values(7);
         // If the table has seven entries, -2 reads entry 0 and 9 reads entry 6.
         if (index < 0) {
             index = 0;

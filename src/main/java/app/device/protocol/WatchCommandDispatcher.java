@@ -23,6 +23,8 @@ import codec.DataParser;
 import codec.DeviceStrings;
 import codec.GpsStore;
 
+import enums.EnumUnboxing;
+
 import feature.FeatureSupport;
 
 import file.FilePayload;
@@ -63,6 +65,7 @@ import util.DebugLogger;
 
 import watch.data.StepOrPeriodTimeInfo;
 import watch.data.BloodPressureSeries;
+import watch.data.DeviceInfo;
 import watch.data.ElementBean;
 import watch.data.GpsPoint;
 import watch.data.HealthMeasureInfo;
@@ -2284,7 +2287,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 } else if (screenType == 3) {
                     byte code = payload[3];
                     int videoDisplayMode = 0;
-                    for (int ordinal : K.j_2.values(2)) {
+                    for (int ordinal : EnumUnboxing.values(2)) {
                         int ordinalCode = ordinal != 1 ? 1 : 0;
                         if (ordinalCode == code) {
                             videoDisplayMode = ordinal;
@@ -3351,7 +3354,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         switch (type) {
             case 0:
                 if (deviceInfoListener != null) {
-                    androidx.datastore.preferences.protobuf.l_2 info;
+                    DeviceInfo info;
                     if (!DebugLogger.isEmpty(payload) && payloadLength >= 7) {
                         byte[] typeBytes = new byte[3];
                         System.arraycopy(payload, 1, typeBytes, 0, 3);
@@ -3363,7 +3366,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         System.arraycopy(payload, 6, featureBytes, 0, featureLength);
                         int feature = 1 < featureLength ? DebugLogger.combineBytes(featureBytes[1], featureBytes[0])
                                 : featureBytes[0] & 0xff;
-                        info = new androidx.datastore.preferences.protobuf.l_2();
+                        info = new DeviceInfo();
                         info.firmwareType = firmwareType;
                         info.mcuPlatform = mcuPlatform;
                         info.chipId = chipId;

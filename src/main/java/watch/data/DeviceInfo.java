@@ -1,7 +1,7 @@
-package androidx.datastore.preferences.protobuf;
+package watch.data;
 
 /** The watch's device info (0xBA type 0): firmware type, MCU platform, chip id and feature bits. */
-public final class l_2 {
+public final class DeviceInfo {
     public String firmwareType;
     public int mcuPlatform;
     public int chipId;

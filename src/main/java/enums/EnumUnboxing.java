@@ -1,10 +1,10 @@
-package K;
+package enums;
 
 /**
  * Helpers for enums stored as ints (value = ordinal + 1, 0 = null).
  */
-public final class j_2 {
-    private j_2() {
+public final class EnumUnboxing {
+    private EnumUnboxing() {
     }
 
     /** The ordinal of a stored value; 0 stands for null and throws NullPointerException. */

@@ -1,4 +1,4 @@
-package a1;
+package transfer;
 
 /**
  * Switch tables for the watch-face transfer (enums kept as ints, value = ordinal + 1).
@@ -7,10 +7,10 @@ package a1;
  * (CommandSender.typeName: 1 LZO, 2 RGB_LINE, 3 LORDANIX, 4 BLUETRUM, 5 RTK_8773, 6 JIELI, 7 AVATAR,
  * 8 UNCOMPRESSED, 9 ORIGINAL) -> case 1..6 for LZO..JIELI, 0 for the ones sent as ORIGINAL.
  */
-public final class c_2 {
+public final class WatchFaceTransferSwitch {
     public static final int[] transferType = {1, 2, 3, 4, 5, 6, 7, 8};
     public static final int[] compression = {1, 2, 3, 4, 5, 6, 0, 0, 0};
 
-    private c_2() {
+    private WatchFaceTransferSwitch() {
     }
 }
