@@ -263,8 +263,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             byte hour = data[2];
             byte minute = data[3];
             Calendar calendar = Calendar.getInstance();
-            calendar.set(2, data[4]);
-            calendar.set(5, data[5]);
+            calendar.set(Calendar.MONTH, data[4]);
+            calendar.set(Calendar.DAY_OF_MONTH, data[5]);
             calendar.getTime();
             byte endHour = data[6];
             byte endMinute = data[7];
@@ -544,7 +544,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             }
             if (1 == index) {
                 Calendar calendar = Calendar.getInstance();
-                int current = (calendar.get(11) * 60 + calendar.get(12)) / 30;
+                int current = (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)) / 30;
                 DebugLogger.info("filterTodayStepsCategory index: " + current);
                 ArrayList filtered = new ArrayList<>();
                 for (int i = 0; i < today.size(); i++) {
@@ -808,7 +808,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(new Date());
                         // the last packet of a half day arrives with matching parity
-                        boolean end = 12 <= calendar.get(11) ? parity == 1 : parity == 0;
+                        boolean end = 12 <= calendar.get(Calendar.HOUR_OF_DAY) ? parity == 1 : parity == 0;
                         DebugLogger.info("parseTempTimingMeasureResult index: " + index);
                         DebugLogger.info("parseTempTimingMeasureResult end: " + end);
                         int base = !end ? 24 : 0;
@@ -890,7 +890,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             }
             if (1 == index) {
                 Calendar calendar = Calendar.getInstance();
-                int current = (calendar.get(11) * 60 + calendar.get(12)) / 30;
+                int current = (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)) / 30;
                 DebugLogger.info("filterTodayCaloriesCategory index: " + current);
                 ArrayList filtered = new ArrayList<>();
                 for (int i = 0; i < today.size(); i++) {
@@ -1366,13 +1366,13 @@ public final class WatchCommandDispatcher extends CommandParserBase {
 
     public final boolean appendPacket(byte[] data) {
         if (packetComplete) {
-            if (data[0] != -2 || data[1] != -22) {
+            if (data[0] != DebugLogger.HEADER_FIRST || data[1] != DebugLogger.HEADER_SECOND) {
                 DebugLogger.info("cmd format error!");
                 return false;
             }
             byte flag = data[2];
             int length = data[3] & 0xff;
-            if (flag != 16) {
+            if (flag != DebugLogger.FLAG) {
                 length = DebugLogger.combineBytes((byte) (flag & 1), (byte) length);
             }
             packetLength = length;
@@ -2563,7 +2563,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             }
             if (1 == index) {
                 Calendar calendar = Calendar.getInstance();
-                int current = (calendar.get(11) * 60 + calendar.get(12)) / 30;
+                int current = (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)) / 30;
                 DebugLogger.info("filterTodayDistanceCategory index: " + current);
                 ArrayList filtered = new ArrayList<>();
                 for (int i = 0; i < today.size(); i++) {
@@ -2671,7 +2671,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             Date now = new Date();
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(now);
-            sleep.date = DataParser.addDays(now, 20 <= calendar.get(11) ? offset + 1 : offset);
+            sleep.date = DataParser.addDays(now, 20 <= calendar.get(Calendar.HOUR_OF_DAY) ? offset + 1 : offset);
             ResultReporter listener = this.sleepListener;
             String dayName = CommandSender.historyDayName(dayType);
             WatchSession session = listener.session;
@@ -2765,14 +2765,14 @@ public final class WatchCommandDispatcher extends CommandParserBase {
 
     public final void processCommand() {
         byte[] packet = this.packetBuffer;
-        if (packet == null || packet.length < 5) {
+        if (packet == null || packet.length < DebugLogger.HEADER_LENGTH) {
             return;
         }
         byte cmd = packet[4];
         int length = packet.length;
-        int payloadLength = length - 5;
+        int payloadLength = length - DebugLogger.HEADER_LENGTH;
         byte[] payload = new byte[payloadLength];
-        System.arraycopy(packet, 5, payload, 0, payloadLength);
+        System.arraycopy(packet, DebugLogger.HEADER_LENGTH, payload, 0, payloadLength);
         DebugLogger.debug("cmd: " + cmd);
         switch (cmd) {
             case -121:
@@ -2926,7 +2926,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             case 109:
                 handleMeasureOnce(payload);
                 return;
-            case 110:
+            case BackgroundTransInitiator.START_COMMAND:
             case -13: {
                 BackgroundTransInitiator task = BackgroundTasks.instance.current;
                 if (task != null) {
@@ -2967,7 +2967,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             case -74:
                 handleHeartRate(payload);
                 return;
-            case -73:
+            case BackgroundTransInitiator.DATA_COMMAND:
                 handleStatusCommand(payload);
                 return;
             case -72:
@@ -3078,7 +3078,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     Date now = new Date();
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(now);
-                    sleep.date = 20 <= calendar.get(11) ? DataParser.addDays(now, 1) : now;
+                    sleep.date = 20 <= calendar.get(Calendar.HOUR_OF_DAY) ? DataParser.addDays(now, 1) : now;
                     WatchSession session = this.sleepListener.session;
                     session.report(sleepCorrectionEnabled ? "syncRemSleep" : "syncSleep", WatchSession.formatSleep(session, sleep));
                 }
