@@ -1142,7 +1142,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         }
     }
 
-    public final void handleTimingBloodOxygenState(byte[] data) {
+    public final void handleTimingMeasureState(byte[] data) {
         if (!DebugLogger.isEmpty(data)) {
             if (data.length == 1) {
                 ResultReporter listener = this.bloodOxygenListener;
@@ -1258,7 +1258,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         }
     }
 
-    public final void handleHeartRate(byte[] data) {
+    public final void handleDayHistory(byte[] data) {
         if (!DebugLogger.isEmpty(data)) {
             byte type = data[0];
             int dayType = CommandSender.toDayType(data[1]);
@@ -2800,7 +2800,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 handleDisplayTime(payload);
                 return;
             case -114:
-                handleTimingBloodOxygenState(payload);
+                handleTimingMeasureState(payload);
                 return;
             case -113:
                 handleBrightness(payload);
@@ -2965,7 +2965,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 handleWatchFaceCommand(payload);
                 return;
             case -74:
-                handleHeartRate(payload);
+                handleDayHistory(payload);
                 return;
             case BackgroundTransInitiator.DATA_COMMAND:
                 handleStatusCommand(payload);
