@@ -126,8 +126,8 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
         quaternary = taskQueue
     }
 
-    constructor(i: Int, b: Boolean) {
-        kind = i
+    constructor(kind: Int, b: Boolean) {
+        this.kind = kind
     }
 
     constructor(kind: Int) {
@@ -960,8 +960,8 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
         return spannable
     }
 
-    fun send(data: Serializable?, reply: BasicMessageChannel.Reply<Any?>?) {
-        val buffer = (tertiary as MessageCodec<Any?>).encodeMessage(data)
+    fun send(message: Serializable?, reply: BasicMessageChannel.Reply<Any?>?) {
+        val buffer = (tertiary as MessageCodec<Any?>).encodeMessage(message)
         // A null reply sends without a callback.
         val callback =
             if (reply == null) null else BasicMessageChannel.IncomingReplyHandler(tertiary as MessageCodec<Any?>, reply)
@@ -971,8 +971,8 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
     }
 
     fun invokeMethod(name: String, args: Any?, result: MethodChannel.Result?) {
-        val data = MethodCall(name, args)
-        val buffer = (tertiary as MethodCodec).encodeMethodCall(data)
+        val call = MethodCall(name, args)
+        val buffer = (tertiary as MethodCodec).encodeMethodCall(call)
         val callback = if (result == null) null else MethodChannel.IncomingResultHandler(tertiary as MethodCodec, result)
         (secondary as BinaryMessenger).send(
             primary as String, buffer, callback

@@ -212,42 +212,42 @@ public final class TaskRunner implements Runnable {
                             }
                         }
                         byte[] body = mcuFrame.body();
-                        byte[] tmpTlv = new byte[body.length - ((!mcuFrame.extendedHeader) ? 2 : 3)];
-                        System.arraycopy(body, (!mcuFrame.extendedHeader) ? 2 : 3,tmpTlv,0,tmpTlv.length);
+                        byte[] tlv = new byte[body.length - ((!mcuFrame.extendedHeader) ? 2 : 3)];
+                        System.arraycopy(body, (!mcuFrame.extendedHeader) ? 2 : 3,tlv,0,tlv.length);
 
                         // Splits the remaining bytes into TLV values; the first value is the payload
                         while (true) {
-                            if (tmpTlv.length < 2) {
+                            if (tlv.length < 2) {
                                 return;
                             }
-                            String sub = ByteUtils.toBinaryString(tmpTlv[1]).substring(1);
-                            String lengthFlag = ByteUtils.toBinaryString(tmpTlv[1]).startsWith("1") ? "1": "0";
-                            int lengthField = Integer.parseInt(sub,2);
+                            String lengthBits = ByteUtils.toBinaryString(tlv[1]).substring(1);
+                            String lengthFlag = ByteUtils.toBinaryString(tlv[1]).startsWith("1") ? "1": "0";
+                            int lengthField = Integer.parseInt(lengthBits,2);
                             int offset;
                             byte[] value;
-                            if (tmpTlv.length - 2 < lengthField) {
+                            if (tlv.length - 2 < lengthField) {
                                 return;
                             }
                             if (lengthFlag.equals("1")) {
                                 value = new byte[lengthField];
-                                System.arraycopy(tmpTlv,2,value,0,value.length);
+                                System.arraycopy(tlv,2,value,0,value.length);
                                 offset = 2;
                             }else {
                                 byte[] lengthBytes = lengthField <= 1 ? new byte[2]: new byte[lengthField];
-                                System.arraycopy(tmpTlv,2,lengthBytes,0,lengthField);
+                                System.arraycopy(tlv,2,lengthBytes,0,lengthField);
                                 short valueLength = ByteUtils.toShort(lengthBytes);
                                 offset = 2 + lengthField;
-                                if (valueLength < 0 || tmpTlv.length - offset < valueLength) {
+                                if (valueLength < 0 || tlv.length - offset < valueLength) {
                                     return;
                                 }
                                 value = new byte[valueLength];
-                                System.arraycopy(tmpTlv,offset,value,0,value.length);
+                                System.arraycopy(tlv,offset,value,0,value.length);
                             }
                             mcuFrame.values.add(value);
-                            if (tmpTlv.length != (offset + value.length)) {
-                                byte[] rest = new byte[(tmpTlv.length - value.length) - offset];
-                                System.arraycopy(tmpTlv, offset + value.length, rest, 0, rest.length);
-                                tmpTlv = rest;
+                            if (tlv.length != (offset + value.length)) {
+                                byte[] rest = new byte[(tlv.length - value.length) - offset];
+                                System.arraycopy(tlv, offset + value.length, rest, 0, rest.length);
+                                tlv = rest;
                             }else {
                                 payload = mcuFrame.values.get(0);
                                 break;
@@ -300,11 +300,11 @@ public final class TaskRunner implements Runnable {
                                         if (!DebugLogger.isEmpty(payload) && payload.length >= 16) {
                                             byte[] startIndexValue = new byte[4];
                                             System.arraycopy(payload,0,startIndexValue,0,4);
-                                            int nFileSize = (int) DebugLogger.toLong(startIndexValue);
+                                            int fileSize = (int) DebugLogger.toLong(startIndexValue);
                                             System.arraycopy(payload,8,startIndexValue,0,4);
                                             int startIndex = (int) DebugLogger.toLong(startIndexValue);
                                             requestInfo = new RequestState(5);
-                                            requestInfo.end = nFileSize;
+                                            requestInfo.end = fileSize;
                                             requestInfo.start = startIndex;
                                         }
                                         CompletionCallback fileTransCallback = FileTransferRegistry.callback;
