@@ -38,11 +38,11 @@ import org.robolectric.util.ReflectionHelpers;
 import start.BootApp;
 import start.Start;
 
-/** J22-J25, J27-J29: the phone side of WatchSession's channel, run as start scripts. */
+/** The phone side of WatchSession's channel, run as start scripts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class PhoneSideTest {
-    private static final String M = "call id.co.cyvafen.crpprobe/method ";
+    private static final String CALL = "call id.co.cyvafen.crpprobe/method ";
     private static final String EVENT = "event id.co.cyvafen.crpprobe/events ";
     private static final String RESULT = "result id.co.cyvafen.crpprobe/method ";
 
@@ -64,18 +64,18 @@ public class PhoneSideTest {
         }
     }
 
-    /** J22: requests go out with their codes; the user's answers come back through MainActivity as events. */
+    /** Requests go out with their codes; the user's answers come back through MainActivity as events. */
     @Test
     public void permissions() throws Exception {
-        String out = run(M + "checkPermissions", M + "requestPermissions",
+        String out = run(CALL + "checkPermissions", CALL + "requestPermissions",
                 "grant 1001 android.permission.BLUETOOTH_SCAN=1 android.permission.BLUETOOTH_CONNECT=0",
-                M + "checkPermissions", M + "requestPermissions",
+                CALL + "checkPermissions", CALL + "requestPermissions",
                 "grant 1001 android.permission.BLUETOOTH_SCAN=1 android.permission.BLUETOOTH_CONNECT=1",
-                M + "checkPermissions",
-                M + "requestNotificationPermission", "grant 1002 android.permission.POST_NOTIFICATIONS=0",
-                M + "punyaIzinLokasiLatar", M + "mintaIzinLokasiLatar",
+                CALL + "checkPermissions",
+                CALL + "requestNotificationPermission", "grant 1002 android.permission.POST_NOTIFICATIONS=0",
+                CALL + "punyaIzinLokasiLatar", CALL + "mintaIzinLokasiLatar",
                 "grant 1003 android.permission.ACCESS_FINE_LOCATION=1 android.permission.ACCESS_COARSE_LOCATION=1",
-                M + "mintaIzinLokasiLatar");
+                CALL + "mintaIzinLokasiLatar");
         has(out, RESULT + "checkPermissions ok false",
                 "permissions 1001 android.permission.BLUETOOTH_SCAN android.permission.BLUETOOTH_CONNECT",
                 EVENT + "{\"info\":\"false\",\"label\":\"permission_result\"}",
@@ -92,46 +92,46 @@ public class PhoneSideTest {
         assertEquals(out, 2, out.split("\"permission_result").length - 1);
     }
 
-    /** J22 below the code's thresholds: location instead of BLE scan (API 30), no notification request, 1004 on 29. */
+    /** Below the code's thresholds: location instead of BLE scan (API 30), no notification request, 1004 on 29. */
     @Test
     public void permissionsBelowThresholds() throws Exception {
         try {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
-            String out = run(M + "checkPermissions", M + "requestPermissions", M + "requestNotificationPermission",
+            String out = run(CALL + "checkPermissions", CALL + "requestPermissions", CALL + "requestNotificationPermission",
                     "grant 1001 android.permission.ACCESS_FINE_LOCATION=1 android.permission.ACCESS_COARSE_LOCATION=1",
-                    M + "checkPermissions");
+                    CALL + "checkPermissions");
             has(out, RESULT + "checkPermissions ok false", RESULT + "checkPermissions ok true",
                     "permissions 1001 android.permission.ACCESS_FINE_LOCATION android.permission.ACCESS_COARSE_LOCATION");
             assertFalse(out, out.contains("permissions 1002"));
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
-            has(run(M + "mintaIzinLokasiLatar"), RESULT + "mintaIzinLokasiLatar ok \"dialog\"",
+            has(run(CALL + "mintaIzinLokasiLatar"), RESULT + "mintaIzinLokasiLatar ok \"dialog\"",
                     "permissions 1004 android.permission.ACCESS_BACKGROUND_LOCATION");
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-            has(run(M + "punyaIzinLokasiLatar", M + "mintaIzinLokasiLatar"),
+            has(run(CALL + "punyaIzinLokasiLatar", CALL + "mintaIzinLokasiLatar"),
                     RESULT + "punyaIzinLokasiLatar ok true", RESULT + "mintaIzinLokasiLatar ok \"sudah\"");
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }
     }
 
-    /** J22/J23 with no activity attached: nothing is requested, and settings start from the application. */
+    /** With no activity attached: nothing is requested, and settings start from the application. */
     @Test
     public void noActivity() throws Exception {
-        String out = run("activity stop", M + "requestPermissions", M + "requestNotificationPermission",
-                M + "mintaIzinLokasiLatar", M + "openBluetoothSettings", "activity start", M + "mintaIzinLokasiLatar");
+        String out = run("activity stop", CALL + "requestPermissions", CALL + "requestNotificationPermission",
+                CALL + "mintaIzinLokasiLatar", CALL + "openBluetoothSettings", "activity start", CALL + "mintaIzinLokasiLatar");
         has(out, EVENT + "{\"info\":\"no_activity\",\"label\":\"permission_result\"}",
                 RESULT + "mintaIzinLokasiLatar ok \"tidak_ada_layar\"", "activity android.settings.BLUETOOTH_SETTINGS",
                 RESULT + "mintaIzinLokasiLatar ok \"minta_izin_depan_dulu\"");
         assertFalse(out, out.contains("permissions 1001") || out.contains("permissions 1002"));
     }
 
-    /** J23: the settings screens, and the battery exemption as the power manager tells it. */
+    /** The settings screens, and the battery exemption as the power manager tells it. */
     @Test
     public void settingsScreens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        has(run(M + "openBluetoothSettings", M + "openAppSettings", M + "openNotificationAccessSettings",
-                        M + "requestIgnoreBatteryOptimizations", M + "isIgnoringBatteryOptimizations"),
+        has(run(CALL + "openBluetoothSettings", CALL + "openAppSettings", CALL + "openNotificationAccessSettings",
+                        CALL + "requestIgnoreBatteryOptimizations", CALL + "isIgnoringBatteryOptimizations"),
                 "activity android.settings.BLUETOOTH_SETTINGS",
                 "activity android.settings.APPLICATION_DETAILS_SETTINGS package:id.co.cyvafen.flutter_sw_halal",
                 "activity android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
@@ -139,26 +139,26 @@ public class PhoneSideTest {
                 RESULT + "isIgnoringBatteryOptimizations ok true");
     }
 
-    /** J23: a phone with no battery-exemption screen gets the app details page instead. */
+    /** A phone with no battery-exemption screen gets the app details page instead. */
     @Test
     public void batteryExemptionFallback() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).checkActivities(true);
         Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + app.getPackageName())), new ResolveInfo());
-        String out = run(M + "requestIgnoreBatteryOptimizations");
+        String out = run(CALL + "requestIgnoreBatteryOptimizations");
         has(out, RESULT + "requestIgnoreBatteryOptimizations ok null",
                 "activity android.settings.APPLICATION_DETAILS_SETTINGS package:id.co.cyvafen.flutter_sw_halal");
         assertFalse(out, out.contains("REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"));
     }
 
-    /** J24: the relay settings are kept and read back; the launcher's other apps come sorted by name. */
+    /** The relay settings are kept and read back; the launcher's other apps come sorted by name. */
     @Test
     public void relaySettings() throws Exception {
-        has(run(M + "getNotificationSettings", M + "setNotificationMaster {\"enabled\":true}",
-                        M + "setNotificationPackages {\"packages\":[\"com.whatsapp\"]}", M + "getNotificationSettings",
+        has(run(CALL + "getNotificationSettings", CALL + "setNotificationMaster {\"enabled\":true}",
+                        CALL + "setNotificationPackages {\"packages\":[\"com.whatsapp\"]}", CALL + "getNotificationSettings",
                         "phone app org.telegram.messenger Telegram", "phone app com.whatsapp WhatsApp",
-                        "phone app com.android.chrome chrome", M + "listInstalledApps"),
+                        "phone app com.android.chrome chrome", CALL + "listInstalledApps"),
                 RESULT + "getNotificationSettings ok {\"accessGranted\":false,\"master\":false,\"packages\":[]}",
                 RESULT + "getNotificationSettings ok {\"accessGranted\":false,\"master\":true,\"packages\":[\"com.whatsapp\"]}",
                 RESULT + "listInstalledApps ok [{\"name\":\"chrome\",\"package\":\"com.android.chrome\"},"
@@ -166,11 +166,11 @@ public class PhoneSideTest {
                         + "{\"name\":\"WhatsApp\",\"package\":\"com.whatsapp\"}]");
     }
 
-    /** J25: the notification the call describes, on a channel that exists, opening the app; a bad id fails. */
+    /** The notification the call describes, on a channel that exists, opening the app; a bad id fails. */
     @Test
     public void phoneNotification() throws Exception {
-        String out = run(M + "tampilkanNotifikasi {\"id\":7,\"judul\":\"Obat\",\"isi\":\"Minum obat\"}",
-                M + "tampilkanNotifikasi {\"id\":\"x\"}");
+        String out = run(CALL + "tampilkanNotifikasi {\"id\":7,\"judul\":\"Obat\",\"isi\":\"Minum obat\"}",
+                CALL + "tampilkanNotifikasi {\"id\":\"x\"}");
         has(out, RESULT + "tampilkanNotifikasi ok true", "notification 7 swhalal_alert Obat | Minum obat");
         assertTrue(out, out.contains(RESULT + "tampilkanNotifikasi error NOTIFIKASI_GAGAL "));
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -180,18 +180,18 @@ public class PhoneSideTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
     }
 
-    /** J27: a named file plays, seeks, reports, ends or stops; a missing file is not played; the audio routes. */
+    /** A named file plays, seeks, reports, ends or stops; a missing file is not played; the audio routes. */
     @Test
     public void broadcastAudio() throws Exception {
         String file = new File(folder.getRoot(), "s1.mp3").getPath();
         String out = run("phone audio " + file + " 2000",
-                M + "putarSiaran {\"id\":\"s1\",\"path\":\"" + file + "\",\"macJam\":\"AA:BB:CC:DD:EE:FF\"}",
-                M + "siaranSedangDiputar", M + "geserSiaran {\"ms\":1500}", M + "posisiSiaran", "wait 600",
-                M + "siaranSedangDiputar", M + "putarSiaran {\"id\":\"s2\",\"path\":\"" + file + "\"}",
-                M + "hentikanSiaran", M + "posisiSiaran",
-                M + "putarSiaran {\"id\":\"s3\",\"path\":\"" + file + ".none\"}",
+                CALL + "putarSiaran {\"id\":\"s1\",\"path\":\"" + file + "\",\"macJam\":\"AA:BB:CC:DD:EE:FF\"}",
+                CALL + "siaranSedangDiputar", CALL + "geserSiaran {\"ms\":1500}", CALL + "posisiSiaran", "wait 600",
+                CALL + "siaranSedangDiputar", CALL + "putarSiaran {\"id\":\"s2\",\"path\":\"" + file + "\"}",
+                CALL + "hentikanSiaran", CALL + "posisiSiaran",
+                CALL + "putarSiaran {\"id\":\"s3\",\"path\":\"" + file + ".none\"}",
                 "phone media AA:BB:CC:DD:EE:FF", "phone call 11:22:33:44:55:66",
-                M + "bluetoothAudioState {\"mac\":\"aa:bb:cc:dd:ee:ff\"}");
+                CALL + "bluetoothAudioState {\"mac\":\"aa:bb:cc:dd:ee:ff\"}");
         has(out, RESULT + "putarSiaran ok {\"diputar\":true,\"id\":\"s1\",\"rute\":\"hp\"}",
                 EVENT + "{\"info\":\"s1 rute=hp\",\"label\":\"siaranDiputar\"}", RESULT + "siaranSedangDiputar ok \"s1\"",
                 RESULT + "posisiSiaran ok {\"diputar\":true,\"durasi\":2000,\"id\":\"s1\",\"posisi\":1500,\"rute\":\"hp\"}",
@@ -203,24 +203,24 @@ public class PhoneSideTest {
         assertNull(SmartwatchApplication.relay.siaranPlayer);
     }
 
-    /** J28: the phone rings (alarm sound on loop, vibration) until stopPhoneAlarm. */
+    /** The phone rings (alarm sound on loop, vibration) until stopPhoneAlarm. */
     @Test
     public void phoneAlarm() throws Exception {
         WatchSession session = SmartwatchApplication.relay;
-        has(run(M + "testPhoneAlarm"), EVENT + "{\"info\":\"ringing\",\"label\":\"phoneAlarmState\"}");
+        has(run(CALL + "testPhoneAlarm"), EVENT + "{\"info\":\"ringing\",\"label\":\"phoneAlarmState\"}");
         assertTrue(session.alarmPlayer.isPlaying() && session.alarmPlayer.isLooping());
         Vibrator vibrator = session.getVibrator();
         assertTrue(Shadows.shadowOf(vibrator).isVibrating());
-        has(run(M + "stopPhoneAlarm"), EVENT + "{\"info\":\"stopped\",\"label\":\"phoneAlarmState\"}");
+        has(run(CALL + "stopPhoneAlarm"), EVENT + "{\"info\":\"stopped\",\"label\":\"phoneAlarmState\"}");
         assertNull(session.alarmPlayer);
         assertFalse(Shadows.shadowOf(vibrator).isVibrating());
     }
 
-    /** J29: phone info from the battery, network, storage and telephony services. */
+    /** Phone info from the battery, network, storage and telephony services. */
     @Test
     public void phoneInfo() throws Exception {
         String out = run("phone battery 57 1", "phone country ID MY 1", "phone storage 5245",
-                M + "phoneHealth", M + "negaraJaringan");
+                CALL + "phoneHealth", CALL + "negaraJaringan");
         has(out, RESULT + "negaraJaringan ok {\"network\":\"id\",\"roaming\":true,\"sim\":\"my\"}");
         for (String part : new String[]{"\"batteryPercent\":57,", "\"charging\":true,", "\"networkType\":\"cellular\",",
                 "\"storageFreeMb\":5245,", "\"androidSdk\":35,"}) {
