@@ -7,16 +7,15 @@ import util.DebugLogger;
 public final class CallbackRegisterTask implements CommandTask {
    public final WatchSession session;
 
-   public CallbackRegisterTask(WatchSession connection) {
-      this.session = connection;
+   public CallbackRegisterTask(WatchSession session) {
+      this.session = session;
    }
 
    // Registers a fresh instance as the callback for command 0x28, then issues that command
    @Override
    public void run() {
-      WatchSession bridge = this.session;
-      TransferHelper helper = bridge.session;
-      CallbackRegisterTask callback = new CallbackRegisterTask(bridge);
+      TransferHelper helper = session.session;
+      CallbackRegisterTask callback = new CallbackRegisterTask(session);
       ((WatchCommandDispatcher) helper.quaternary).quickViewListener = callback;
       helper.sendRaw(DebugLogger.buildPacket(40, null));
    }

@@ -10,18 +10,18 @@ import assistant.DeviceVersionHolder;
 import app.transfer.TransferHelper;
 
 public final class MeasureAction implements CommandTask {
-    public final int opcode;
+    public final int kind;
     public final WatchSession session;
 
-    public MeasureAction(WatchSession session, int opcode) {
-        this.opcode = opcode;
+    public MeasureAction(WatchSession session, int kind) {
+        this.kind = kind;
         this.session = session;
     }
 
     @Override
     public final void run() {
         WatchSession owner = this.session;
-        switch (this.opcode) {
+        switch (this.kind) {
             case 0: {
                 TransferHelper connection = owner.session;
                 connection.getClass();
@@ -194,7 +194,7 @@ public final class MeasureAction implements CommandTask {
                 TransferHelper connection = owner.session;
                 ResultReporter callback = new ResultReporter(owner, 19);
                 ((PacketQueue)connection.secondary).callback = callback;
-                PacketQueue.send(0, false, DebugLogger.buildPacket(-8, (byte[])null));
+                PacketQueue.send(0, false, DebugLogger.buildPacket(-8, null));
                 return;
             }
 
@@ -213,7 +213,7 @@ public final class MeasureAction implements CommandTask {
                 slot.listener = callback;
                 slot.answered = false;
                 slot.provider = 0;
-                slot.features = (byte[])null;
+                slot.features = null;
                 connection.sendRaw(DebugLogger.buildPacket(-69, new byte[0]));
                 connection.sendRaw(DebugLogger.buildPacket(-69, new byte[0]));
                 connection.sendRaw(DebugLogger.buildPacket(-69, new byte[0]));
@@ -247,7 +247,7 @@ public final class MeasureAction implements CommandTask {
                 TransferHelper connection = owner.session;
                 CallbackRegisterTask callback = new CallbackRegisterTask(owner);
                 ((WatchCommandDispatcher)connection.quaternary).timeSystemListener = callback;
-                connection.sendRaw(DebugLogger.buildPacket(39, (byte[])null));
+                connection.sendRaw(DebugLogger.buildPacket(39, null));
             }
         }
 

@@ -17,9 +17,9 @@ public final class SessionAction implements CommandTask {
     private final int kind;
     public final WatchSession session;
 
-    public SessionAction(WatchSession connection, int kind) {
+    public SessionAction(WatchSession session, int kind) {
         this.kind = kind;
-        this.session = connection;
+        this.session = session;
     }
 
     @Override
