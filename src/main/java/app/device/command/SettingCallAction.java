@@ -4,7 +4,6 @@ import io.flutter.plugin.common.MethodCall;
 
 import android.text.TextUtils;
 
-import app.device.protocol.WatchCommandDispatcher;
 import app.transfer.TransferHelper;
 import app.worker.CommandSender;
 import config.FeatureFlags;
@@ -28,72 +27,62 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Runs one watch command chosen by action. Each case reads its arguments with fixed defaults,
- * packs them into a byte payload and sends it over watchBridge.session, either through
+ * Runs one watch command chosen by kind. Each case reads its arguments with fixed defaults,
+ * packs them into a byte payload and sends it over session.session, either through
  * CommandSender.sendCommand or directly with sendRaw.
  */
 public final class SettingCallAction implements CommandTask {
 
-    public final int action;
-    public final WatchSession handler;
-    public final MethodCall params;
+    public final int kind;
+    public final WatchSession session;
+    public final MethodCall call;
 
-    public SettingCallAction(WatchSession watchBridge, MethodCall methodCall, int action) {
-        this.action = action;
-        this.handler = watchBridge;
-        this.params = methodCall;
+    public SettingCallAction(WatchSession session, MethodCall call, int kind) {
+        this.kind = kind;
+        this.session = session;
+        this.call = call;
     }
 
     /**
-     * Actions 0–28 have their own cases, and any other value falls to the default case. Several
+     * Kinds 0–28 have their own cases, and any other value falls to the default case. Several
      * sendRaw cases call cancelTimeout themselves with the command name, while sendCommand cases
      * pass that name to sendCommand instead.
      */
     @Override
     public final void run() {
-        MethodCall methodCall = this.params;
-        WatchSession watchBridge = this.handler;
-        switch (this.action) {
+        switch (this.kind) {
             case 0:
-                TransferHelper tapSession = watchBridge.session;
-                boolean tapToWake = WatchSession.getBoolArg(methodCall, "enable", true);
-                // getClass() only dereferences the session, so a null session throws
-                // NullPointerException before any bytes are built. The same call recurs in later
-                // cases.
-                tapSession.getClass();
-                CommandSender.sendCommand(-100, new byte[] { (byte) (tapToWake ? 1 : 0) }, tapSession, watchBridge, "sendTapToWakeState");
+                TransferHelper tapSession = session.session;
+                boolean tapToWake = WatchSession.getBoolArg(call, "enable", true);
+                CommandSender.sendCommand(-100, new byte[] { (byte) (tapToWake ? 1 : 0) }, tapSession, session, "sendTapToWakeState");
                 return;
             case 1:
-                TransferHelper transferHelper = watchBridge.session;
-                boolean boolArg = WatchSession.getBoolArg(methodCall, "enable", true);
-                transferHelper.getClass();
-                CommandSender.sendCommand(-108, new byte[] { (byte) (boolArg ? 1 : 0) }, transferHelper, watchBridge, "sendBatterySaving");
+                TransferHelper batterySavingSession = session.session;
+                boolean batterySaving = WatchSession.getBoolArg(call, "enable", true);
+                CommandSender.sendCommand(-108, new byte[] { (byte) (batterySaving ? 1 : 0) }, batterySavingSession, session, "sendBatterySaving");
                 return;
             case 2:
-                TransferHelper userSession = watchBridge.session;
-                int weight = WatchSession.getIntArg(methodCall, "weight", 65);
-                int height = WatchSession.getIntArg(methodCall, "height", 170);
-                int gender = WatchSession.getIntArg(methodCall, "gender", 0);
-                int age = WatchSession.getIntArg(methodCall, "age", 30);
-                userSession.getClass();
+                TransferHelper userSession = session.session;
+                int weight = WatchSession.getIntArg(call, "weight", 65);
+                int height = WatchSession.getIntArg(call, "height", 170);
+                int gender = WatchSession.getIntArg(call, "gender", 0);
+                int age = WatchSession.getIntArg(call, "age", 30);
                 // The wire order is height, weight, age, gender, not the order read above. Each
                 // value is cast to a byte, so only 0–255 survives intact: the default height 170
                 // goes out as 0xAA, and 300 would go out as 44.
-                CommandSender.sendCommand(0x12, new byte[] { (byte) height, (byte) weight, (byte) age, (byte) gender }, userSession, watchBridge, "sendUserInfo");
+                CommandSender.sendCommand(0x12, new byte[] { (byte) height, (byte) weight, (byte) age, (byte) gender }, userSession, session, "sendUserInfo");
                 return;
             case 3:
-                TransferHelper goalStepsSession = watchBridge.session;
-                int goalSteps = WatchSession.getIntArg(methodCall, "steps", 8000);
-                goalStepsSession.getClass();
+                TransferHelper goalStepsSession = session.session;
+                int goalSteps = WatchSession.getIntArg(call, "steps", 8000);
                 goalStepsSession.sendRaw(DebugLogger.buildPacket(0x16, DebugLogger.intToBytes(goalSteps)));
-                watchBridge.cancelTimeout("sendGoalSteps");
+                session.cancelTimeout("sendGoalSteps");
                 return;
             case 4:
-                TransferHelper goalsSession = watchBridge.session;
-                int dailySteps = WatchSession.getIntArg(methodCall, "steps", 8000);
-                int dailyCalories = WatchSession.getIntArg(methodCall, "calories", 300);
-                int dailyTrainingTime = WatchSession.getIntArg(methodCall, "trainingTime", 30);
-                goalsSession.getClass();
+                TransferHelper goalsSession = session.session;
+                int dailySteps = WatchSession.getIntArg(call, "steps", 8000);
+                int dailyCalories = WatchSession.getIntArg(call, "calories", 300);
+                int dailyTrainingTime = WatchSession.getIntArg(call, "trainingTime", 30);
                 // The goals are packed into 22 bytes. Two zero bytes come first, then each goal as
                 // a one-byte tag and a 4-byte value: tag 1 steps at 2–6, tag 2 calories at 7–11,
                 // and tag 4 training time at 12–16. Bytes 17–21 stay zero, and intToBytes must
@@ -110,14 +99,12 @@ public final class SettingCallAction implements CommandTask {
                 byte[] trainingTimeBytes = DebugLogger.intToBytes(dailyTrainingTime);
                 goals[12] = 4;
                 System.arraycopy(trainingTimeBytes, 0, goals, 13, 4);
-                CommandSender.sendCommand(-71, goals, goalsSession, watchBridge, "sendDailyGoals");
+                CommandSender.sendCommand(-71, goals, goalsSession, session, "sendDailyGoals");
                 return;
             case 5:
-                TransferHelper daySession = watchBridge.session;
-                int dayArg = WatchSession.getIntArg(methodCall, "day", 0);
+                TransferHelper daySession = session.session;
+                int dayArg = WatchSession.getIntArg(call, "day", 0);
                 int level = WatchSession.levelAt(dayArg);
-                WatchCommandDispatcher watchCommandDispatcher = (WatchCommandDispatcher) daySession.quaternary;
-                watchCommandDispatcher.getClass();
                 byte levelCode = CommandSender.encodeLevel(level);
                 byte[] levelPacket = null;
                 // Only codes up to 2 get the 0x33 packet, carrying 4 for code 2 and 3 otherwise.
@@ -136,73 +123,67 @@ public final class SettingCallAction implements CommandTask {
                 daySession.sendRaw(DebugLogger.buildPacket(-74, dayPayload));
                 return;
             case 6:
-                TransferHelper alarmSession = watchBridge.session;
-                int alarmId = WatchSession.getIntArg(methodCall, "id", 0);
-                int alarmHour = WatchSession.getIntArg(methodCall, "hour", 4);
-                int alarmMinute = WatchSession.getIntArg(methodCall, "minute", 30);
-                int alarmRepeatMode = WatchSession.getIntArg(methodCall, "repeatMode", 127);
-                boolean alarmEnabled = WatchSession.getBoolArg(methodCall, "enable", true);
+                TransferHelper alarmSession = session.session;
+                int alarmId = WatchSession.getIntArg(call, "id", 0);
+                int alarmHour = WatchSession.getIntArg(call, "hour", 4);
+                int alarmMinute = WatchSession.getIntArg(call, "minute", 30);
+                int alarmRepeatMode = WatchSession.getIntArg(call, "repeatMode", 127);
+                boolean alarmEnabled = WatchSession.getBoolArg(call, "enable", true);
                 Alarm alarm = new Alarm(alarmEnabled, alarmId, alarmHour, alarmMinute, alarmRepeatMode);
-                alarmSession.getClass();
                 alarmSession.sendRaw(DebugLogger.buildPacket(0x11, AlarmEncoder.encode(alarm)));
-                watchBridge.cancelTimeout("sendAlarm");
+                session.cancelTimeout("sendAlarm");
                 return;
             case 7:
-                TransferHelper newAlarmSession = watchBridge.session;
-                int newAlarmId = WatchSession.getIntArg(methodCall, "id", 0);
-                int newAlarmHour = WatchSession.getIntArg(methodCall, "hour", 4);
-                int newAlarmMinute = WatchSession.getIntArg(methodCall, "minute", 30);
-                int newAlarmRepeatMode = WatchSession.getIntArg(methodCall, "repeatMode", 127);
-                boolean newAlarmEnabled = WatchSession.getBoolArg(methodCall, "enable", true);
+                TransferHelper newAlarmSession = session.session;
+                int newAlarmId = WatchSession.getIntArg(call, "id", 0);
+                int newAlarmHour = WatchSession.getIntArg(call, "hour", 4);
+                int newAlarmMinute = WatchSession.getIntArg(call, "minute", 30);
+                int newAlarmRepeatMode = WatchSession.getIntArg(call, "repeatMode", 127);
+                boolean newAlarmEnabled = WatchSession.getBoolArg(call, "enable", true);
                 Alarm newAlarm = new Alarm(newAlarmEnabled, newAlarmId, newAlarmHour, newAlarmMinute, newAlarmRepeatMode);
-                newAlarmSession.getClass();
                 // The -71 alarm payload is header 5, 0 followed by the first 8 bytes from
                 // AlarmEncoder, at 2–9.
                 byte[] newAlarmPayload = new byte[10];
                 newAlarmPayload[0] = 5;
                 newAlarmPayload[1] = 0;
                 System.arraycopy(AlarmEncoder.encode(newAlarm), 0, newAlarmPayload, 2, 8);
-                CommandSender.sendCommand(-71, newAlarmPayload, newAlarmSession, watchBridge, "sendNewAlarm");
+                CommandSender.sendCommand(-71, newAlarmPayload, newAlarmSession, session, "sendNewAlarm");
                 return;
             case 8:
-                TransferHelper deleteAlarmSession = watchBridge.session;
-                int deleteAlarmId = WatchSession.getIntArg(methodCall, "id", 0);
-                deleteAlarmSession.getClass();
+                TransferHelper deleteAlarmSession = session.session;
+                int deleteAlarmId = WatchSession.getIntArg(call, "id", 0);
                 // The id is cut to its low byte, so 257 becomes 1.
-                CommandSender.sendCommand(-71, new byte[] { 5, 2, (byte) deleteAlarmId }, deleteAlarmSession, watchBridge, "deleteNewAlarm");
+                CommandSender.sendCommand(-71, new byte[] { 5, 2, (byte) deleteAlarmId }, deleteAlarmSession, session, "deleteNewAlarm");
                 return;
             case 9:
-                TransferHelper messageSession = watchBridge.session;
-                String message = WatchSession.getStringArg(methodCall, "message", "");
-                int messageType = WatchSession.getIntArg(methodCall, "type", 12);
-                int versionCode = WatchSession.getIntArg(methodCall, "versionCode", 200);
+                TransferHelper messageSession = session.session;
+                String message = WatchSession.getStringArg(call, "message", "");
+                int messageType = WatchSession.getIntArg(call, "type", 12);
+                int versionCode = WatchSession.getIntArg(call, "versionCode", 200);
                 messageSession.sendMessage(new MessageInfo(messageType, versionCode, message));
-                watchBridge.cancelTimeout("sendMessage");
+                session.cancelTimeout("sendMessage");
                 return;
             case 10:
-                TransferHelper otherMessageSession = watchBridge.session;
-                boolean otherMessageEnabled = WatchSession.getBoolArg(methodCall, "enable", true);
-                otherMessageSession.getClass();
-                CommandSender.sendCommand(28, new byte[] { (byte) (otherMessageEnabled ? 1 : 0) }, otherMessageSession, watchBridge, "sendOtherMessageState");
+                TransferHelper otherMessageSession = session.session;
+                boolean otherMessageEnabled = WatchSession.getBoolArg(call, "enable", true);
+                CommandSender.sendCommand(28, new byte[] { (byte) (otherMessageEnabled ? 1 : 0) }, otherMessageSession, session, "sendOtherMessageState");
                 return;
             case 11:
-                watchBridge.getClass();
-                String city = WatchSession.getStringArg(methodCall, "city", "Makkah");
-                int temp = WatchSession.getIntArg(methodCall, "temp", 32);
-                int weatherId = WatchSession.getIntArg(methodCall, "weatherId", 5);
-                int pm25 = WatchSession.getIntArg(methodCall, "pm25", 0);
-                String lunar = (String) methodCall.argument("lunar");
+                String city = WatchSession.getStringArg(call, "city", "Makkah");
+                int temp = WatchSession.getIntArg(call, "temp", 32);
+                int weatherId = WatchSession.getIntArg(call, "weatherId", 5);
+                int pm25 = WatchSession.getIntArg(call, "pm25", 0);
+                String lunar = (String) call.argument("lunar");
                 if (lunar == null) {
                     lunar = "";
                 }
-                String festivalArg = (String) methodCall.argument("festival");
+                String festivalArg = (String) call.argument("festival");
                 String festival = festivalArg != null ? festivalArg : "";
-                int sunriseHour = WatchSession.getIntArg(methodCall, "sunriseHour", 6);
-                int sunriseMinute = WatchSession.getIntArg(methodCall, "sunriseMinute", 0);
-                int sunsetHour = WatchSession.getIntArg(methodCall, "sunsetHour", 18);
-                int sunsetMinute = WatchSession.getIntArg(methodCall, "sunsetMinute", 30);
-                TransferHelper weatherSession = watchBridge.session;
-                weatherSession.getClass();
+                int sunriseHour = WatchSession.getIntArg(call, "sunriseHour", 6);
+                int sunriseMinute = WatchSession.getIntArg(call, "sunriseMinute", 0);
+                int sunsetHour = WatchSession.getIntArg(call, "sunsetHour", 18);
+                int sunsetMinute = WatchSession.getIntArg(call, "sunsetMinute", 30);
+                TransferHelper weatherSession = session.session;
                 // An empty city sends neither weather packet, but the timeout below is still
                 // cancelled.
                 if (!TextUtils.isEmpty(city)) {
@@ -278,11 +259,11 @@ public final class SettingCallAction implements CommandTask {
                         System.arraycopy(cityBytes, 0, todayPacket, lunarLength + dataOffset, cityBytes.length);
                     }
                     weatherSession.sendRaw(DebugLogger.buildPacket(0x43, todayPacket));
-                    byte[] bytes = DebugLogger.encodeTruncated(city.endsWith("\u5e02") ? city.substring(0, city.length() - 1) : city, 25, StandardCharsets.UTF_8);
+                    byte[] cityUtf8Bytes = DebugLogger.encodeTruncated(city.endsWith("\u5e02") ? city.substring(0, city.length() - 1) : city, 25, StandardCharsets.UTF_8);
                     // The -75 payload has a fixed 9-byte header followed by the city bytes, if
                     // any. The header holds flag 0, weatherId, temp, two pm25 bytes, sunrise hour
                     // and minute, and sunset hour and minute.
-                    byte[] detailPacket = new byte[bytes != null ? bytes.length + 9 : 9];
+                    byte[] detailPacket = new byte[cityUtf8Bytes != null ? cityUtf8Bytes.length + 9 : 9];
                     detailPacket[0] = 0;
                     detailPacket[1] = (byte) weatherId;
                     detailPacket[2] = (byte) temp;
@@ -296,16 +277,15 @@ public final class SettingCallAction implements CommandTask {
                     detailPacket[6] = (byte) sunriseMinute;
                     detailPacket[7] = (byte) sunsetHour;
                     detailPacket[8] = (byte) sunsetMinute;
-                    if (bytes != null) {
-                        System.arraycopy(bytes, 0, detailPacket, 9, bytes.length);
+                    if (cityUtf8Bytes != null) {
+                        System.arraycopy(cityUtf8Bytes, 0, detailPacket, 9, cityUtf8Bytes.length);
                     }
                     weatherSession.sendRaw(DebugLogger.buildPacket(-75, detailPacket));
                 }
-                watchBridge.cancelTimeout("sendTodayWeather");
+                session.cancelTimeout("sendTodayWeather");
                 return;
             case 12:
-                watchBridge.getClass();
-                List days = (List) methodCall.argument("days");
+                List days = (List) call.argument("days");
                 ArrayList forecast = new ArrayList();
                 if (days != null) {
                     for (Map day : (List<Map>) days) {
@@ -323,8 +303,7 @@ public final class SettingCallAction implements CommandTask {
                         forecast.add(dailyWeather);
                     }
                 }
-                TransferHelper forecastSession = watchBridge.session;
-                forecastSession.getClass();
+                TransferHelper forecastSession = session.session;
                 // There is room for seven days of three bytes each (weatherId, low, high). Days
                 // past the seventh are ignored, and missing days stay zero.
                 byte[] forecastBytes = new byte[21];
@@ -336,12 +315,11 @@ public final class SettingCallAction implements CommandTask {
                     forecastBytes[forecastOffset + 2] = (byte) forecastDay.highTemperature;
                     forecastOffset += 3;
                 }
-                CommandSender.sendCommand(0x42, forecastBytes, forecastSession, watchBridge, "sendFutureWeather");
+                CommandSender.sendCommand(0x42, forecastBytes, forecastSession, session, "sendFutureWeather");
                 return;
             case 13:
-                TransferHelper citySession = watchBridge.session;
-                String localCity = WatchSession.getStringArg(methodCall, "city", "Makkah");
-                citySession.getClass();
+                TransferHelper citySession = session.session;
+                String localCity = WatchSession.getStringArg(call, "city", "Makkah");
                 Charset charset = StandardCharsets.UTF_8;
                 // Keeps as many characters as fit below 24 UTF-8 bytes
                 int remainingBytes = 24;
@@ -358,18 +336,16 @@ public final class SettingCallAction implements CommandTask {
                     keptChars++;
                 }
                 citySession.sendRaw(DebugLogger.buildPacket(0x45, localCity.substring(0, keptChars).getBytes(charset)));
-                watchBridge.cancelTimeout("sendLocalCity");
+                session.cancelTimeout("sendLocalCity");
                 return;
             case 14:
-                TransferHelper tempUnitSession = watchBridge.session;
-                byte tempUnit = (byte) WatchSession.getIntArg(methodCall, "unit", 0);
-                tempUnitSession.getClass();
-                CommandSender.sendCommand(0x7c, new byte[] { tempUnit }, tempUnitSession, watchBridge, "sendTempUnit");
+                TransferHelper tempUnitSession = session.session;
+                byte tempUnit = (byte) WatchSession.getIntArg(call, "unit", 0);
+                CommandSender.sendCommand(0x7c, new byte[] { tempUnit }, tempUnitSession, session, "sendTempUnit");
                 return;
             case 15:
-                TransferHelper heartRateSession = watchBridge.session;
-                int interval = WatchSession.getIntArg(methodCall, "interval", 6);
-                heartRateSession.getClass();
+                TransferHelper heartRateSession = session.session;
+                int interval = WatchSession.getIntArg(call, "interval", 6);
                 // A zero or negative interval sends nothing, yet the timeout is still cancelled.
                 // The interval goes out as one byte, so 256 would be sent as 0.
                 if (interval > 0) {
@@ -381,33 +357,29 @@ public final class SettingCallAction implements CommandTask {
                     intervalPayload[0] = intervalByte;
                     heartRateSession.sendRaw(DebugLogger.buildPacket(0x1f, intervalPayload));
                 }
-                watchBridge.cancelTimeout("enableTimingMeasureHeartRate");
+                session.cancelTimeout("enableTimingMeasureHeartRate");
                 return;
             case 16:
-                TransferHelper watchFaceSession = watchBridge.session;
-                byte watchFaceIndex = (byte) WatchSession.getIntArg(methodCall, "index", 1);
-                watchFaceSession.getClass();
-                CommandSender.sendCommand(0x19, new byte[] { (byte) watchFaceIndex }, watchFaceSession, watchBridge, "sendDisplayWatchFace");
+                TransferHelper watchFaceSession = session.session;
+                byte watchFaceIndex = (byte) WatchSession.getIntArg(call, "index", 1);
+                CommandSender.sendCommand(0x19, new byte[] { watchFaceIndex }, watchFaceSession, session, "sendDisplayWatchFace");
                 return;
             case 17:
                 WatchFaceLayoutInfo layout = new WatchFaceLayoutInfo();
-                watchBridge.getClass();
-                layout.timePosition = WatchSession.getIntArg(methodCall, "timePosition", 0);
-                layout.timeTopContent = WatchSession.getIntArg(methodCall, "topContent", 1);
-                layout.timeBottomContent = WatchSession.getIntArg(methodCall, "bottomContent", 4);
+                layout.timePosition = WatchSession.getIntArg(call, "timePosition", 0);
+                layout.timeTopContent = WatchSession.getIntArg(call, "topContent", 1);
+                layout.timeBottomContent = WatchSession.getIntArg(call, "bottomContent", 4);
                 // The default colour is 0xFFFFFF.
-                layout.textColor = WatchSession.getIntArg(methodCall, "textColor", 16777215);
-                String backgroundMd5 = (String) methodCall.argument("backgroundMd5");
+                layout.textColor = WatchSession.getIntArg(call, "textColor", 16777215);
+                String backgroundMd5 = (String) call.argument("backgroundMd5");
                 layout.backgroundPictureMd5 = backgroundMd5 == null ? "00000000000000000000000000000000" : backgroundMd5;
-                watchBridge.session.writeWatchFaceInfo(layout);
-                watchBridge.cancelTimeout("sendWatchFaceLayout");
+                session.session.writeWatchFaceInfo(layout);
+                session.cancelTimeout("sendWatchFaceLayout");
                 return;
             case 18:
-                watchBridge.getClass();
-                boolean showPointer = WatchSession.getBoolArg(methodCall, "showPointer", false);
+                boolean showPointer = WatchSession.getBoolArg(call, "showPointer", false);
                 ElementBean[] elements = {new ElementBean(), new ElementBean(), new ElementBean(), new ElementBean()};
-                TransferHelper photoSession = watchBridge.session;
-                photoSession.getClass();
+                TransferHelper photoSession = session.session;
                 byte[] photoLayout = new byte[30];
                 photoLayout[0] = 38;
                 photoLayout[1] = 3;
@@ -436,14 +408,13 @@ public final class SettingCallAction implements CommandTask {
                             photoLayout[elementOffset + 4] = yBytes[1];
                             elementOffset += 5;
                         }
-                        CommandSender.sendCommand(-76, photoLayout, photoSession, watchBridge, "sendJieliPhotoWatchFaceLayout");
+                        CommandSender.sendCommand(-76, photoLayout, photoSession, session, "sendJieliPhotoWatchFaceLayout");
                         return;
                 }
             case 19:
-                TransferHelper faceIdSession = watchBridge.session;
-                int faceId = WatchSession.getIntArg(methodCall, "id", 0);
-                boolean saveFace = WatchSession.getBoolArg(methodCall, "save", true);
-                faceIdSession.getClass();
+                TransferHelper faceIdSession = session.session;
+                int faceId = WatchSession.getIntArg(call, "id", 0);
+                boolean saveFace = WatchSession.getBoolArg(call, "save", true);
                 // The payload is 0x11, the 4-byte id, and a trailing 1 only when saving: 6 bytes
                 // with save and 5 without.
                 byte[] faceIdPayload = new byte[saveFace ? 6 : 5];
@@ -452,12 +423,11 @@ public final class SettingCallAction implements CommandTask {
                 if (saveFace) {
                     faceIdPayload[5] = 1;
                 }
-                CommandSender.sendCommand(-76, faceIdPayload, faceIdSession, watchBridge, "sendJieliWatchFaceId");
+                CommandSender.sendCommand(-76, faceIdPayload, faceIdSession, session, "sendJieliWatchFaceId");
                 return;
             case 20:
-                TransferHelper selectedDaySession = watchBridge.session;
-                int selectedLevel = WatchSession.levelAt(WatchSession.getIntArg(methodCall, "day", 0));
-                selectedDaySession.getClass();
+                TransferHelper selectedDaySession = session.session;
+                int selectedLevel = WatchSession.levelAt(WatchSession.getIntArg(call, "day", 0));
                 byte selectedCode = CommandSender.encodeLevel(selectedLevel);
                 // Level 1 sends {1, code}, and other levels add a 1 between those two bytes. Codes
                 // above 2 send nothing.
@@ -466,13 +436,12 @@ public final class SettingCallAction implements CommandTask {
                 }
                 return;
             case 21:
-                TransferHelper prayersSession = watchBridge.session;
-                boolean prayersSaved = WatchSession.getBoolArg(methodCall, "saved", true);
-                List prayers = (List) methodCall.argument("prayers");
+                TransferHelper prayersSession = session.session;
+                boolean prayersSaved = WatchSession.getBoolArg(call, "saved", true);
+                List prayers = (List) call.argument("prayers");
                 if (prayers == null) {
                     prayers = new ArrayList();
                 }
-                prayersSession.getClass();
                 byte[] prayersPacket = null;
                 // An empty or absent list leaves prayersPacket null, and that null is what sendRaw
                 // receives.
@@ -491,11 +460,10 @@ public final class SettingCallAction implements CommandTask {
                     prayersPacket = DebugLogger.buildPacket(-69, prayersPacket);
                 }
                 prayersSession.sendRaw(prayersPacket);
-                watchBridge.cancelTimeout("sendMuslimPrayersState");
+                session.cancelTimeout("sendMuslimPrayersState");
                 return;
             case 22:
-                watchBridge.getClass();
-                List minutes = (List) methodCall.argument("menit");
+                List minutes = (List) call.argument("menit");
                 // The list under "menit" is required. If it is absent or empty,
                 // IllegalArgumentException is thrown before anything is sent.
                 if (minutes == null || minutes.isEmpty()) {
@@ -509,8 +477,7 @@ public final class SettingCallAction implements CommandTask {
                     // 127 and -300 becomes -128.
                     compensation[minuteIndex] = (byte) Math.max(-128, Math.min(127, minute == null ? 0 : minute.intValue()));
                 }
-                TransferHelper compensationSession = watchBridge.session;
-                compensationSession.getClass();
+                TransferHelper compensationSession = session.session;
                 byte[] compensationPayload = new byte[10];
                 compensationPayload[0] = 1;
                 compensationPayload[1] = 6;
@@ -520,20 +487,18 @@ public final class SettingCallAction implements CommandTask {
                     // shorter list leaves the rest zero.
                     System.arraycopy(compensation, 0, compensationPayload, 3, Math.min(size, 7));
                 }
-                CommandSender.sendCommand(-69, compensationPayload, compensationSession, watchBridge, "sendMuslimPrayerCompensation");
+                CommandSender.sendCommand(-69, compensationPayload, compensationSession, session, "sendMuslimPrayerCompensation");
                 return;
             case 23:
-                watchBridge.getClass();
                 LinkedHashMap<PrayerTime, Boolean> enabled = new LinkedHashMap<>();
                 for (PrayerTime prayerType : PrayerTime.values()) {
                     // Each prayer's flag is read under its lower-case enum name, and a missing
                     // flag counts as false.
-                    Boolean bool = (Boolean) methodCall.argument(prayerType.name().toLowerCase());
-                    enabled.put(prayerType, Boolean.valueOf(bool != null && bool));
+                    Boolean flag = (Boolean) call.argument(prayerType.name().toLowerCase());
+                    enabled.put(prayerType, Boolean.valueOf(flag != null && flag));
                 }
-                TransferHelper notificationSession = watchBridge.session;
-                boolean notificationEnabled = WatchSession.getBoolArg(methodCall, "enable", true);
-                notificationSession.getClass();
+                TransferHelper notificationSession = session.session;
+                boolean notificationEnabled = WatchSession.getBoolArg(call, "enable", true);
                 byte[] notificationPayload = new byte[10];
                 notificationPayload[0] = 1;
                 notificationPayload[1] = 4;
@@ -544,14 +509,13 @@ public final class SettingCallAction implements CommandTask {
                     // index must be 0–5 to fit the 10-byte payload.
                     notificationPayload[entry.getKey().index + 4] = (byte) (entry.getValue() ? 1 : 0);
                 }
-                CommandSender.sendCommand(-69, notificationPayload, notificationSession, watchBridge, "sendMuslimPrayerNotification");
+                CommandSender.sendCommand(-69, notificationPayload, notificationSession, session, "sendMuslimPrayerNotification");
                 return;
             case 24:
-                watchBridge.getClass();
                 // The type must equal a CalculationMethod constant name exactly, or valueOf
                 // throws IllegalArgumentException.
-                CalculationMethod calculationMethod = CalculationMethod.valueOf(WatchSession.getStringArg(methodCall, "type", "KEMENAG"));
-                String asrName = (String) methodCall.argument("asrType");
+                CalculationMethod calculationMethod = CalculationMethod.valueOf(WatchSession.getStringArg(call, "type", "KEMENAG"));
+                String asrName = (String) call.argument("asrType");
                 if (asrName == null) {
                     asrName = "SHAFII";
                 }
@@ -567,8 +531,7 @@ public final class SettingCallAction implements CommandTask {
                 } else {
                     throw new IllegalArgumentException("No enum constant com.crrepa.ble.conn.type.CRPMuslimPrayerAsrCalculationType.".concat(asrName));
                 }
-                TransferHelper calculationSession = watchBridge.session;
-                calculationSession.getClass();
+                TransferHelper calculationSession = session.session;
                 // asrType is always 1 or 2 at this point, so the payload is always 5 bytes with
                 // the asr code last.
                 byte[] calculationPayload = new byte[4 + (asrType != 0 ? 1 : 0)];
@@ -587,19 +550,18 @@ public final class SettingCallAction implements CommandTask {
                     }
                     calculationPayload[4] = (byte) asrCode;
                 }
-                CommandSender.sendCommand(-69, calculationPayload, calculationSession, watchBridge, "sendMuslimPrayerCalculationType");
+                CommandSender.sendCommand(-69, calculationPayload, calculationSession, session, "sendMuslimPrayerCalculationType");
                 return;
             case 25:
-                TransferHelper locationSession = watchBridge.session;
+                TransferHelper locationSession = session.session;
                 // The value must be a Double; an Integer argument makes this cast throw
                 // ClassCastException. Missing coordinates count as 0.0.
-                Double latitudeArg = (Double) methodCall.argument("latitude");
+                Double latitudeArg = (Double) call.argument("latitude");
                 double latitude = latitudeArg != null ? latitudeArg.doubleValue() : 0.0;
-                Double longitudeArg = (Double) methodCall.argument("longitude");
+                Double longitudeArg = (Double) call.argument("longitude");
                 double longitude = longitudeArg != null ? longitudeArg.doubleValue() : 0.0;
                 // The argument is in minutes and goes out in seconds, so 180 becomes 10800.
-                int timezoneSeconds = WatchSession.getIntArg(methodCall, "timezoneMinutes", 0) * 60;
-                locationSession.getClass();
+                int timezoneSeconds = WatchSession.getIntArg(call, "timezoneMinutes", 0) * 60;
                 byte[] locationPayload = new byte[14];
                 locationPayload[0] = 1;
                 locationPayload[1] = 1;
@@ -608,35 +570,32 @@ public final class SettingCallAction implements CommandTask {
                 System.arraycopy(DebugLogger.intToBytes((int) (longitude * 1000000.0d)), 0, locationPayload, 2, 4);
                 System.arraycopy(DebugLogger.intToBytes((int) (latitude * 1000000.0d)), 0, locationPayload, 6, 4);
                 System.arraycopy(DebugLogger.intToBytes(timezoneSeconds), 0, locationPayload, 10, 4);
-                CommandSender.sendCommand(-69, locationPayload, locationSession, watchBridge, "sendMuslimLocation");
+                CommandSender.sendCommand(-69, locationPayload, locationSession, session, "sendMuslimLocation");
                 return;
             case 26:
-                watchBridge.getClass();
                 // Layout: 1, 0, 0, the enable flag, start hour and minute, end hour and minute,
                 // interval, and repeat mode. Each value is cut to one byte.
                 byte[] tasbihPayload = new byte[10];
                 tasbihPayload[0] = 1;
                 tasbihPayload[1] = 0;
                 tasbihPayload[2] = 0;
-                tasbihPayload[3] = (byte) (WatchSession.getBoolArg(methodCall, "enable", true) ? 1 : 0);
-                tasbihPayload[4] = (byte) WatchSession.getIntArg(methodCall, "startHour", 5);
-                tasbihPayload[5] = (byte) WatchSession.getIntArg(methodCall, "startMinute", 0);
-                tasbihPayload[6] = (byte) WatchSession.getIntArg(methodCall, "endHour", 21);
-                tasbihPayload[7] = (byte) WatchSession.getIntArg(methodCall, "endMinute", 0);
-                tasbihPayload[8] = (byte) WatchSession.getIntArg(methodCall, "interval", 60);
-                tasbihPayload[9] = (byte) WatchSession.getIntArg(methodCall, "repeatMode", 127);
-                TransferHelper tasbihSession = watchBridge.session;
-                tasbihSession.getClass();
-                CommandSender.sendCommand(-69, tasbihPayload, tasbihSession, watchBridge, "sendMuslimTasbihSetting");
+                tasbihPayload[3] = (byte) (WatchSession.getBoolArg(call, "enable", true) ? 1 : 0);
+                tasbihPayload[4] = (byte) WatchSession.getIntArg(call, "startHour", 5);
+                tasbihPayload[5] = (byte) WatchSession.getIntArg(call, "startMinute", 0);
+                tasbihPayload[6] = (byte) WatchSession.getIntArg(call, "endHour", 21);
+                tasbihPayload[7] = (byte) WatchSession.getIntArg(call, "endMinute", 0);
+                tasbihPayload[8] = (byte) WatchSession.getIntArg(call, "interval", 60);
+                tasbihPayload[9] = (byte) WatchSession.getIntArg(call, "repeatMode", 127);
+                TransferHelper tasbihSession = session.session;
+                CommandSender.sendCommand(-69, tasbihPayload, tasbihSession, session, "sendMuslimTasbihSetting");
                 return;
             case 27:
-                TransferHelper namesSession = watchBridge.session;
-                boolean namesSaved = WatchSession.getBoolArg(methodCall, "saved", true);
-                List names = (List) methodCall.argument("names");
+                TransferHelper namesSession = session.session;
+                boolean namesSaved = WatchSession.getBoolArg(call, "saved", true);
+                List names = (List) call.argument("names");
                 if (names == null) {
                     names = new ArrayList();
                 }
-                namesSession.getClass();
                 byte[] namesPacket = null;
                 // An empty or absent list passes null to sendRaw.
                 if (!names.isEmpty()) {
@@ -653,12 +612,11 @@ public final class SettingCallAction implements CommandTask {
                     namesPacket = DebugLogger.buildPacket(-69, namesPacket);
                 }
                 namesSession.sendRaw(namesPacket);
-                watchBridge.cancelTimeout("sendMuslimNameState");
+                session.cancelTimeout("sendMuslimNameState");
                 return;
             case 28:
-                TransferHelper requestSession = watchBridge.session;
-                int requestType = WatchSession.getIntArg(methodCall, "type", 0);
-                requestSession.getClass();
+                TransferHelper requestSession = session.session;
+                int requestType = WatchSession.getIntArg(call, "type", 0);
                 byte[] requestPacket;
                 // Type 1 sends the -74 packet {2, encodeLevel(1), 0} first and then 0x35 {0}. Type
                 // 2 sends only 0x36 {0}, and any other type passes null to sendRaw.
@@ -671,9 +629,8 @@ public final class SettingCallAction implements CommandTask {
                 requestSession.sendRaw(requestPacket);
                 return;
             default:
-                TransferHelper defaultSession = watchBridge.session;
-                int requestedLevel = WatchSession.levelAt(WatchSession.getIntArg(methodCall, "day", 0));
-                defaultSession.getClass();
+                TransferHelper defaultSession = session.session;
+                int requestedLevel = WatchSession.levelAt(WatchSession.getIntArg(call, "day", 0));
                 // Level 2 gets a 0x35 {4} packet before the -74 request; every level gets the -74
                 // packet.
                 if (requestedLevel == 2) {
