@@ -49,7 +49,7 @@ public final class j_2 implements Runnable {
                 MediaPlayer player = session.siaranPlayer;
                 AudioManager audioManager = (AudioManager) session.appContext.getSystemService(Context.AUDIO_SERVICE);
                 HashMap<String, Object> state = new HashMap<>();
-                state.put("id", session.playingMac);
+                state.put("id", session.playingId);
                 boolean playing = false;
                 int position = 0;
                 int duration = 0;

@@ -124,7 +124,7 @@ public final class GattCallback extends BluetoothGattCallback {
     public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
         ConnectionStateListener listener = this.stateListener;
         if (listener != null) {
-            listener.connection.report("readDeviceRssi",
+            listener.session.report("readDeviceRssi",
                     status == BluetoothGatt.GATT_SUCCESS ? String.valueOf(rssi) : "GAGAL status=" + status);
         }
     }

@@ -3,18 +3,17 @@ package app.device.command;
 import android.media.MediaPlayer;
 
 public final class CompletionListener implements MediaPlayer.OnCompletionListener {
-    public final WatchSession service;
-    public final String routeName;
+    public final WatchSession session;
+    public final String broadcastId;
 
-    public CompletionListener(WatchSession watchBridge, String routeName) {
-        this.service = watchBridge;
-        this.routeName = routeName;
+    public CompletionListener(WatchSession session, String broadcastId) {
+        this.session = session;
+        this.broadcastId = broadcastId;
     }
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        WatchSession service = this.service;
-        service.report("siaranSelesai", this.routeName);
-        service.stopBroadcast();
+        session.report("siaranSelesai", this.broadcastId);
+        session.stopBroadcast();
     }
 }

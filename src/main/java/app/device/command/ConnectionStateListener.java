@@ -1,20 +1,20 @@
 package app.device.command;
 
 public final class ConnectionStateListener {
-   public final WatchSession connection;
-   private final int sessionId;
+   public final WatchSession session;
+   private final int attempt;
 
-   public ConnectionStateListener(WatchSession connection, int sessionId) {
-      this.connection = connection;
-      this.sessionId = sessionId;
+   public ConnectionStateListener(WatchSession session, int attempt) {
+      this.session = session;
+      this.attempt = attempt;
    }
 
    public final void onConnectionStateChanged(int state) {
-      WatchSession bridge = this.connection;
+      WatchSession bridge = this.session;
       int current = bridge.connectAttempts;
-      int session = this.sessionId;
-      // Ignore callbacks from an outdated connection attempt
-      if (session != current) {
+      int attempt = this.attempt;
+      // Ignore callbacks from an outdated session attempt
+      if (attempt != current) {
          return;
       } else if (state != 1 && state != 3) {
          bridge.setConnected(state == 2);

@@ -3,20 +3,18 @@ package app.device.command;
 import android.media.MediaPlayer;
 
 public final class ErrorListener implements MediaPlayer.OnErrorListener {
-    public final WatchSession service;
-    public final String routeName;
+    public final WatchSession session;
+    public final String broadcastId;
 
-    public ErrorListener(WatchSession watchBridge, String routeName) {
-        this.service = watchBridge;
-        this.routeName = routeName;
+    public ErrorListener(WatchSession session, String broadcastId) {
+        this.session = session;
+        this.broadcastId = broadcastId;
     }
 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        WatchSession service = this.service;
-        String routeName = this.routeName;
-        service.report("siaranGagal", routeName + " what=" + what + " extra=" + extra);
-        service.stopBroadcast();
+        session.report("siaranGagal", broadcastId + " what=" + what + " extra=" + extra);
+        session.stopBroadcast();
         return true;
     }
 }

@@ -13,55 +13,49 @@ import io.flutter.plugin.common.MethodChannel;
  */
 public final class PlaybackTask implements Runnable {
     public final AudioManager audioManager;
-    public final HashMap result;
+    public final HashMap answer;
     public final String path;
-    public final String routeName;
-    public final String deviceName;
-    public final WatchSession service;
+    public final String broadcastId;
+    public final String watchMac;
+    public final WatchSession session;
     public final MethodChannel.Result callback;
 
-    public PlaybackTask(WatchSession service, String path, String routeName, AudioManager audioManager, String deviceName, HashMap hashMap, MethodChannel.Result methodResult) {
-        this.service = service;
+    public PlaybackTask(WatchSession session, String path, String broadcastId, AudioManager audioManager, String watchMac, HashMap answer, MethodChannel.Result callback) {
+        this.session = session;
         this.path = path;
-        this.routeName = routeName;
+        this.broadcastId = broadcastId;
         this.audioManager = audioManager;
-        this.deviceName = deviceName;
-        this.result = hashMap;
-        this.callback = methodResult;
+        this.watchMac = watchMac;
+        this.answer = answer;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
-        String path = this.path;
-        String routeName = this.routeName;
-        AudioManager audioManager = this.audioManager;
-        String deviceName = this.deviceName;
-        HashMap hashMap = this.result;
-        WatchSession watchBridge = this.service;
-        watchBridge.stopBroadcast();
+        session.stopBroadcast();
         MediaPlayer mediaPlayer = null;
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
-            mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build());
-            mediaPlayer.setOnCompletionListener(new CompletionListener(watchBridge, routeName));
-            mediaPlayer.setOnErrorListener(new ErrorListener(watchBridge, routeName));
+            mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build());
+            mediaPlayer.setOnCompletionListener(new CompletionListener(session, broadcastId));
+            mediaPlayer.setOnErrorListener(new ErrorListener(session, broadcastId));
             mediaPlayer.prepare();
             mediaPlayer.start();
-            watchBridge.siaranPlayer = mediaPlayer;
-            watchBridge.playingMac = routeName;
-            String descriptor = WatchSession.describeAudioRoute(audioManager, deviceName, mediaPlayer);
-            watchBridge.report("siaranDiputar", routeName + " rute=" + descriptor);
-            hashMap.put("diputar", Boolean.TRUE);
-            hashMap.put("rute", descriptor);
+            session.siaranPlayer = mediaPlayer;
+            session.playingId = broadcastId;
+            String descriptor = WatchSession.describeAudioRoute(audioManager, watchMac, mediaPlayer);
+            session.report("siaranDiputar", broadcastId + " rute=" + descriptor);
+            answer.put("diputar", Boolean.TRUE);
+            answer.put("rute", descriptor);
         } catch (Throwable t) {
             // A player that did not start is released here; one that started stays for stopBroadcast.
-            if (mediaPlayer != null && watchBridge.siaranPlayer != mediaPlayer) {
+            if (mediaPlayer != null && session.siaranPlayer != mediaPlayer) {
                 mediaPlayer.release();
             }
-            hashMap.put("diputar", Boolean.FALSE);
-            hashMap.put("alasan", "gagal: " + t.getMessage());
+            answer.put("diputar", Boolean.FALSE);
+            answer.put("alasan", "gagal: " + t.getMessage());
         }
-        this.callback.success(hashMap);
+        this.callback.success(answer);
     }
 }

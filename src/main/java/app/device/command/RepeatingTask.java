@@ -6,45 +6,45 @@ import android.os.SystemClock;
 import io.flutter.embedding.engine.FlutterJNI;
 
 public final class RepeatingTask implements Runnable {
-    public final int mode;
-    public final long time;
+    public final int kind;
+    public final long value;
     public final Object target;
 
-    public RepeatingTask(long l2, FlutterJNI flutterJNI) {
-        this.mode = 1;
-        this.time = l2;
+    public RepeatingTask(long textureId, FlutterJNI flutterJNI) {
+        this.kind = 1;
+        this.value = textureId;
         this.target = flutterJNI;
     }
 
-    public RepeatingTask(WatchSession watchSession, long l2) {
-        this.mode = 0;
+    public RepeatingTask(WatchSession watchSession, long startedAt) {
+        this.kind = 0;
         this.target = watchSession;
-        this.time = l2;
+        this.value = startedAt;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = 0;
-        switch (this.mode) {
+        int connecting = 0;
+        switch (this.kind) {
             case 0:
                 WatchSession watchSession = (WatchSession) this.target;
                 try {
                     // Update internal connection state based on polling
                     watchSession.setConnected(watchSession.isWatchConnected());
-                } catch (Throwable th) {
+                } catch (Throwable ignored) {
                     // Ignore errors; polling continues below
                 }
-                if (!watchSession.connectedState && SystemClock.uptimeMillis() - this.time < 60000) {
-                    i = 1;
+                if (!watchSession.connectedState && SystemClock.uptimeMillis() - this.value < 60000) {
+                    connecting = 1;
                 }
                 Handler handler = watchSession.mainHandler;
-                long j = i != 0 ? 3000 : 30000;
-                handler.postDelayed((Runnable) this, j);
+                long delay = connecting != 0 ? 3000 : 30000;
+                handler.postDelayed(this, delay);
                 return;
             default:
                 FlutterJNI flutterJNI = (FlutterJNI) this.target;
                 if (flutterJNI.isAttached()) {
-                    flutterJNI.unregisterTexture(this.time);
+                    flutterJNI.unregisterTexture(this.value);
                     return;
                 }
                 return;

@@ -17,8 +17,7 @@ public final class ResultReporter {
     }
 
     public void reportWatchFaceSize(int width,int height){
-        int heightFinal=height;
-        String message=CommandSender.concatPair(width,heightFinal,"width=",
+        String message=CommandSender.concatPair(width,height,"width=",
                 " height=");
         WatchSession watchSession=this.session;
         watchSession.report("queryPhotoWatchFaceAvailableSize",message);
@@ -41,16 +40,15 @@ public final class ResultReporter {
         }
         WatchSession watchSession = this.session;
         StringBuilder header = new StringBuilder().append("start=").append(bps == null ? 0L : bps.startTime).append(" interval=").append(bps == null ? 0 : 1).append(" values=[");
-        watchSession.report("bloodPressureSeries", header.append((Object) stringBuilder).append("]").toString());
+        watchSession.report("bloodPressureSeries", header.append(stringBuilder).append("]").toString());
     }
 
     public void reportTransferError(int code){
-        int codeFinal=code;
-        StringBuilder stringBuilder2=CommandSender.prefixedBuilder(codeFinal,"error=",
+        StringBuilder message=CommandSender.prefixedBuilder(code,"error=",
                 " ");
         WatchSession watchSession=this.session;
-        watchSession.report("watchFaceTransfer",stringBuilder2.append(
-                WatchSession.describeFileError(watchSession,codeFinal)).toString());
+        watchSession.report("watchFaceTransfer",message.append(
+                WatchSession.describeFileError(watchSession,code)).toString());
     }
 
     public void reportHistoryStep(int index,StepOrPeriodTimeInfo step){
@@ -76,18 +74,14 @@ public final class ResultReporter {
     }
 
     public void reportTransferProgress(int progress) {
-        int intValue;
-        String prefixFinal = "progress=";
         switch (this.kind) {
             case 17:
-                intValue = progress;
-                StringBuilder append = new StringBuilder(prefixFinal).append(intValue);
-                this.session.report("watchFaceTransfer", append.toString());
+                StringBuilder message = new StringBuilder("progress=").append(progress);
+                this.session.report("watchFaceTransfer", message.toString());
                 return;
             default:
-                intValue = progress;
-                append = new StringBuilder(prefixFinal).append(intValue);
-                this.session.report("watchFaceTransfer", append.toString());
+                message = new StringBuilder("progress=").append(progress);
+                this.session.report("watchFaceTransfer", message.toString());
                 return;
         }
     }

@@ -116,7 +116,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
     public EventChannel.EventSink eventSink;
     public MediaPlayer alarmPlayer;
     public MediaPlayer siaranPlayer;
-    public String playingMac;
+    public String playingId;
     public WatchFaceLayoutInfo watchFaceLayout;
     public PhotoFaceInfo photoFaceInfo;
     public RepeatingTask connectTimeout;
@@ -788,7 +788,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
         // Fields are cleared before the player is touched, so siaranSedangDiputar reports null at
         // once. stop and release are guarded separately, so release runs even if stop throws.
         this.siaranPlayer = null;
-        this.playingMac = null;
+        this.playingId = null;
         if (player != null) {
             try {
                 player.stop();
@@ -1844,7 +1844,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                 runWithDefaultTimeout("disableTimingMeasureHeartRate", result, new DeviceAction(this, 16));
                 break;
             case "siaranSedangDiputar":
-                result.success(this.playingMac);
+                result.success(this.playingId);
                 break;
             case "disableTimingMeasureTemp":
                 runWithDefaultTimeout("disableTimingMeasureTemp", result, new MeasureAction(this, 14));
