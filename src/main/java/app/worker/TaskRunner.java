@@ -20,7 +20,7 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.lifecycle.G_2;
+import scan.ScanAnswer;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import watch.data.WatchFaceBackgroundInfo;
@@ -496,7 +496,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 9:
                 {
-                    app.device.command.WatchSession session = (app.device.command.WatchSession) ((G_2) this.target).g;
+                    app.device.command.WatchSession session = (app.device.command.WatchSession) ((ScanAnswer) this.target).session;
                     if (session.eventSink != null) {
                         HashMap event = new HashMap();
                         event.put("label", "scan_device");

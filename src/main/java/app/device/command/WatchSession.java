@@ -48,8 +48,6 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 
-import androidx.lifecycle.G_2;
-
 import app.worker.CommandSender;
 import ble.BleHub;
 import client.StateReceiver;
@@ -68,6 +66,8 @@ import link.GattTask;
 import link.PacketBuffer;
 import util.DebugLogger;
 import radio.AdapterHolder;
+import scan.ScanAnswer;
+import scan.ScanStopTask;
 import scan.Scanner;
 import support.Platform;
 import sync.Dispatcher;
@@ -116,7 +116,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
     public EventChannel.EventSink eventSink;
     public MediaPlayer alarmPlayer;
     public MediaPlayer siaranPlayer;
-    public String playingMac;
+    public String playingId;
     public WatchFaceLayoutInfo watchFaceLayout;
     public PhotoFaceInfo photoFaceInfo;
     public RepeatingTask connectTimeout;
@@ -416,7 +416,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
         if (!ok) { result.error("NO_PERMISSION", "permission belum lengkap", null); return; }
 
         BleHub hub = getGattHelper();
-        G_2 listener = new G_2(this, result, 3, false);
+        ScanAnswer listener = new ScanAnswer(this, result, 3, false);
         Scanner scanner = (Scanner) hub.first;
         scanner.listener = listener;
         DeviceFoundCallback callback = new DeviceFoundCallback();
@@ -424,7 +424,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
         callback.scanner = scanner;
         // Pemindaian dihentikan otomatis setelah 10 detik.
         DeviceFoundCallback.timeoutHandler.removeCallbacksAndMessages(null);
-        DeviceFoundCallback.timeoutHandler.postDelayed(new A.a_2(11, callback), 10000L);
+        DeviceFoundCallback.timeoutHandler.postDelayed(new ScanStopTask(11, callback), 10000L);
         ((ArrayList) scanner.results).clear();
         boolean started = ((BluetoothAdapter) scanner.adapter).startLeScan((DeviceFoundCallback) scanner.callback);
         // A scan that did not start must not leave a stop timer pending.
@@ -771,7 +771,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
      */
     public final void report(String type, final String info) {
         cancelTimeout(type);
-        mainHandler.post(new M.j_2(this, type, info, 3));
+        mainHandler.post(new EventOrPlayerStateTask(this, type, info, 3));
     }
 
     /**
@@ -788,7 +788,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
         // Fields are cleared before the player is touched, so siaranSedangDiputar reports null at
         // once. stop and release are guarded separately, so release runs even if stop throws.
         this.siaranPlayer = null;
-        this.playingMac = null;
+        this.playingId = null;
         if (player != null) {
             try {
                 player.stop();
@@ -1463,7 +1463,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                     one.put("name", String.valueOf(ri.loadLabel(pm)));
                     apps.add(one);
                 }
-                apps.sort(new A.c_2(1));
+                apps.sort(new AppNameComparator(1));
                 result.success(apps);
                 break;
             }
@@ -1632,7 +1632,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                     AtomicInteger remaining = new AtomicInteger(2);
                     // finish gets the shared answered flag, since it can be reached both from the
                     // listener and from the delayed post below.
-                    T3.f finish = new T3.f(this, answered, result, map, 2);
+                    AudioStateAnswer finish = new AudioStateAnswer(this, answered, result, map, 2);
                     HeadsetStateListener listener = new HeadsetStateListener(upperMac, map, adapter, remaining, finish);
                     boolean a2dpProxy = adapter.getProfileProxy(context, listener, BluetoothProfile.A2DP);
                     boolean headsetProxy = adapter.getProfileProxy(context, listener, BluetoothProfile.HEADSET);
@@ -1681,7 +1681,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                 break;
             }
             case "testPhoneAlarm": {
-                this.mainHandler.post(new M.r_2(6, this));
+                this.mainHandler.post(new PhoneAlarmTask(6, this));
                 result.success(null);
                 break;
             }
@@ -1704,7 +1704,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                 String macJam = (String) call.argument("macJam");
                 // result is answered from the task on the main thread, where the player is
                 // handled.
-                mainHandler.post(new M.j_2(this, result, macJam, 4));
+                mainHandler.post(new EventOrPlayerStateTask(this, result, macJam, 4));
                 break;
             }
             case "sendMetricSystem":
@@ -1737,7 +1737,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                     DeviceFoundCallback.timeoutHandler.removeCallbacksAndMessages(null);
                     ((BluetoothAdapter) scanner.adapter).stopLeScan(callback);
                     Scanner owner = callback.scanner;
-                    ((G_2) owner.listener).V((ArrayList) owner.results);
+                    ((ScanAnswer) owner.listener).answer((ArrayList) owner.results);
                 }
                 result.success(null);
                 break;
@@ -1844,7 +1844,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                 runWithDefaultTimeout("disableTimingMeasureHeartRate", result, new DeviceAction(this, 16));
                 break;
             case "siaranSedangDiputar":
-                result.success(this.playingMac);
+                result.success(this.playingId);
                 break;
             case "disableTimingMeasureTemp":
                 runWithDefaultTimeout("disableTimingMeasureTemp", result, new MeasureAction(this, 14));
