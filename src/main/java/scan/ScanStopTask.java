@@ -1,35 +1,31 @@
-package A;
+package scan;
 
 import android.bluetooth.BluetoothAdapter;
-
-import androidx.lifecycle.G_2;
 
 import java.util.ArrayList;
 
 import discovery.DeviceFoundCallback;
-import scan.Scanner;
 
 /**
  * Merged Runnable. Kind 11 is the LE scan stop timer: it stops the scan of the given
  * DeviceFoundCallback and answers the pending scan with the devices found.
  */
-public final class a_2 implements Runnable {
+public final class ScanStopTask implements Runnable {
     public final int kind;
-    public final Object target;
+    public final DeviceFoundCallback callback;
 
-    public a_2(int kind, Object target) {
+    public ScanStopTask(int kind, DeviceFoundCallback callback) {
         this.kind = kind;
-        this.target = target;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
             case 11: {
-                DeviceFoundCallback callback = (DeviceFoundCallback) this.target;
-                Scanner scanner = callback.scanner;
-                ((BluetoothAdapter) scanner.adapter).stopLeScan(callback);
-                ((G_2) scanner.listener).V((ArrayList) scanner.results);
+                Scanner scanner = this.callback.scanner;
+                ((BluetoothAdapter) scanner.adapter).stopLeScan(this.callback);
+                ((ScanAnswer) scanner.listener).answer((ArrayList) scanner.results);
                 return;
             }
         }
