@@ -14,8 +14,6 @@ import android.content.SharedPreferences;
 import android.os.Trace;
 import android.util.Log;
 
-import factory.MethodCodec;
-
 import engine.EngineCache;
 import engine.EngineHost;
 
@@ -86,7 +84,7 @@ public class SmartwatchApplication extends Application {
         new TransferHelper(messenger, "id.co.cyvafen.crpprobe/events").setStreamHandler(relay);
         Set mutedTypes = ChatMute.mutedTypes;
         TransferHelper pushChannel = new TransferHelper(messenger, "id.co.cyvafen.nadisafar/push");
-        pushChannel.setMethodCallHandler(new MethodCodec(2));
+        pushChannel.setMethodCallHandler(new PushCallHandler(2));
         ChatMute.listener = pushChannel;
         HealthConnectPlugin previousPlugin = HealthConnectPlugin.instance;
         Intrinsics.checkNotNullParameter(messenger, "messenger");
