@@ -3,10 +3,9 @@ package aessiv;
 import com.google.crypto.tink.DeterministicAead;
 import com.google.crypto.tink.KeyManager;
 
-import factory.KeyCreatorFactory;
-import factory.KeyDeriverFactory;
-
-import parsing.ParserVersion;
+import factory.AesSivKeyCreator;
+import factory.AesSivKeyDeriver;
+import factory.DeterministicAeadConstructor;
 
 import java.security.InvalidAlgorithmParameterException;
 
@@ -24,20 +23,20 @@ public abstract class AesSivKeyRegistry {
 
   public static final KeyManager<DeterministicAead> keyManager;
 
-  public static final KeyCreatorFactory keyCreator;
+  public static final AesSivKeyCreator keyCreator;
 
-  public static final KeyDeriverFactory keyDeriver;
+  public static final AesSivKeyDeriver keyDeriver;
 
   static {
-    primitiveConstructor = PrimitiveConstructor.create(new ParserVersion(3), AesSivKey.class, DeterministicAead.class);
+    primitiveConstructor = PrimitiveConstructor.create(new DeterministicAeadConstructor(3), AesSivKey.class, DeterministicAead.class);
     // Key manager for symmetric key material producing DeterministicAead primitives; the type URL string is the
     // name this key type is registered under.
     keyManager =
         LegacyKeyManagerImpl.create(
             "type.googleapis.com/google.crypto.tink.AesSivKey", DeterministicAead.class, KeyMaterialType.SYMMETRIC,
             com.google.crypto.tink.proto.AesSivKey.parser());
-    keyCreator = new KeyCreatorFactory();
-    keyDeriver = new KeyDeriverFactory(9);
+    keyCreator = new AesSivKeyCreator();
+    keyDeriver = new AesSivKeyDeriver(9);
   }
 
   /**

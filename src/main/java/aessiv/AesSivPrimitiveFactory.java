@@ -6,7 +6,7 @@ import com.google.crypto.tink.KeyStatus;
 import com.google.crypto.tink.KeysetHandleInterface;
 import com.google.crypto.tink.KeysetHandleInterface.Entry;
 
-import parsing.ParserVersion;
+import factory.DeterministicAeadConstructor;
 
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public final class AesSivPrimitiveFactory implements PrimitiveWrapper {
      * Constructor for LegacyProtoKey; AesSivRegistration registers it before its FIPS check.
      */
     public static final PrimitiveConstructor legacyPrimitiveConstructor =
-            PrimitiveConstructor.create(new ParserVersion(4), LegacyProtoKey.class, DeterministicAead.class);
+            PrimitiveConstructor.create(new DeterministicAeadConstructor(4), LegacyProtoKey.class, DeterministicAead.class);
 
     @Override
     public final Class getInputPrimitiveClass() {

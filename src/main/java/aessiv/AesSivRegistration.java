@@ -14,7 +14,7 @@ import com.google.crypto.tink.internal.MutableParametersRegistry;
 import com.google.crypto.tink.internal.MutablePrimitiveRegistry;
 import com.google.crypto.tink.internal.MutableSerializationRegistry;
 
-import serialization.ProtoDefaults;
+import serialization.AesSivProtoSerialization;
 
 public abstract class AesSivRegistration {
 
@@ -31,10 +31,10 @@ public abstract class AesSivRegistration {
     if (!TinkFipsUtil.AlgorithmFipsCompatibility.ALGORITHM_NOT_FIPS.isCompatible()) {
       throw new GeneralSecurityException("Registering AES SIV is not supported in FIPS mode");
     }
-    MutableSerializationRegistry.globalInstance().registerParametersParser(ProtoDefaults.parser);
-    MutableSerializationRegistry.globalInstance().registerParametersSerializer(ProtoDefaults.serializer);
-    MutableSerializationRegistry.globalInstance().registerKeySerializer(ProtoDefaults.keySerializer);
-    MutableSerializationRegistry.globalInstance().registerKeyParser(ProtoDefaults.keyParser);
+    MutableSerializationRegistry.globalInstance().registerParametersParser(AesSivProtoSerialization.parser);
+    MutableSerializationRegistry.globalInstance().registerParametersSerializer(AesSivProtoSerialization.serializer);
+    MutableSerializationRegistry.globalInstance().registerKeySerializer(AesSivProtoSerialization.keySerializer);
+    MutableSerializationRegistry.globalInstance().registerKeyParser(AesSivProtoSerialization.keyParser);
     MutablePrimitiveRegistry.globalInstance().registerPrimitiveConstructor(AesSivKeyRegistry.primitiveConstructor);
     // Both templates use 64-byte keys: AES256_SIV with the TINK variant, AES256_SIV_RAW with
     // NO_PREFIX.

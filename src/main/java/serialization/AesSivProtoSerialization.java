@@ -26,21 +26,22 @@ import java.security.GeneralSecurityException;
  * (AesSivKeyFormat / AesSivKey under the AES-SIV type URL), so keysets holding them can be
  * written, read and printed.
  */
-public final class ProtoDefaults {
+public final class AesSivProtoSerialization {
 
     private static final String TYPE_URL = "type.googleapis.com/google.crypto.tink.AesSivKey";
 
-    public static final ParametersParser parser = ParametersParser.create(ProtoDefaults::parseParameters, TYPE_URL);
+    public static final ParametersParser parser =
+            ParametersParser.create(AesSivProtoSerialization::parseParameters, TYPE_URL);
 
     public static final ParametersSerializer<AesSivParameters> serializer =
-            ParametersSerializer.create(ProtoDefaults::serializeParameters, AesSivParameters.class);
+            ParametersSerializer.create(AesSivProtoSerialization::serializeParameters, AesSivParameters.class);
 
     public static final KeySerializer<AesSivKey> keySerializer =
-            KeySerializer.create(ProtoDefaults::serializeKey, AesSivKey.class);
+            KeySerializer.create(AesSivProtoSerialization::serializeKey, AesSivKey.class);
 
-    public static final KeyParser keyParser = KeyParser.create(ProtoDefaults::parseKey, TYPE_URL);
+    public static final KeyParser keyParser = KeyParser.create(AesSivProtoSerialization::parseKey, TYPE_URL);
 
-    private ProtoDefaults() {
+    private AesSivProtoSerialization() {
     }
 
     private static OutputPrefixType toProto(Variant variant) {

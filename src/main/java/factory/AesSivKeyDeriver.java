@@ -13,11 +13,11 @@ import java.io.InputStream;
 import java.security.GeneralSecurityException;
 
 /** Kind 9: derives an AES-SIV key from the first keySize bytes of the given randomness. */
-public final class KeyDeriverFactory implements MutableKeyDerivationRegistry.InsecureKeyCreator<AesSivParameters> {
+public final class AesSivKeyDeriver implements MutableKeyDerivationRegistry.InsecureKeyCreator<AesSivParameters> {
 
     public final int kind;
 
-    public KeyDeriverFactory(int kind) {
+    public AesSivKeyDeriver(int kind) {
         this.kind = kind;
     }
 

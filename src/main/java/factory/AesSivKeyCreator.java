@@ -11,7 +11,7 @@ import com.google.crypto.tink.util.SecretBytes;
 import java.security.GeneralSecurityException;
 
 /** Creates a new AES-SIV key of random bytes for the given parameters and key id. */
-public final class KeyCreatorFactory implements KeyCreator<AesSivParameters> {
+public final class AesSivKeyCreator implements KeyCreator<AesSivParameters> {
 
     @Override
     public final Key createKey(AesSivParameters parameters, Integer idRequirement) throws GeneralSecurityException {

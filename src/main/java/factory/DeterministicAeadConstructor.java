@@ -1,4 +1,4 @@
-package parsing;
+package factory;
 
 import aessiv.AesSivKey;
 import aessiv.AesSivKeyRegistry;
@@ -17,11 +17,11 @@ import java.security.GeneralSecurityException;
  * key's output prefix to each ciphertext and checks it on decryption. Kind 4 takes a LegacyProtoKey
  * and goes through the key manager registered for its type URL.
  */
-public final class ParserVersion implements PrimitiveConstructor.PrimitiveConstructionFunction {
+public final class DeterministicAeadConstructor implements PrimitiveConstructor.PrimitiveConstructionFunction {
 
     public final int kind;
 
-    public ParserVersion(int kind) {
+    public DeterministicAeadConstructor(int kind) {
         this.kind = kind;
     }
 
