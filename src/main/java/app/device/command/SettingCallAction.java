@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.transfer.TransferHelper;
 import app.worker.CommandSender;
-import config.FeatureFlags;
+import config.PhotoLayoutSwitch;
 import encoder.AlarmEncoder;
 import muslim.CalculationMethod;
 import muslim.PrayerTime;
@@ -385,7 +385,7 @@ public final class SettingCallAction implements CommandTask {
                 photoLayout[1] = 3;
                 photoLayout[2] = 1;
                 photoLayout[3] = (byte) (showPointer ? 1 : 0);
-                switch (FeatureFlags.ordinalMap[1]) {
+                switch (PhotoLayoutSwitch.ordinalMap[1]) {
                     case 1:
                         throw null;
                     case 2:
