@@ -18,24 +18,24 @@ public final class HeadsetStateListener implements BluetoothProfile.ServiceListe
     /** Bit 1 << profile for each profile that onServiceConnected already counted. */
     public int counted;
 
-    public HeadsetStateListener(String address, HashMap hashMap, BluetoothAdapter bluetoothAdapter, AtomicInteger atomicInteger, AudioStateAnswer doneCallback) {
+    public HeadsetStateListener(String address, HashMap states, BluetoothAdapter adapter, AtomicInteger pending, AudioStateAnswer onDone) {
         this.address = address;
-        this.states = hashMap;
-        this.adapter = bluetoothAdapter;
-        this.pending = atomicInteger;
-        this.onDone = doneCallback;
+        this.states = states;
+        this.adapter = adapter;
+        this.pending = pending;
+        this.onDone = onDone;
     }
 
     @Override // android.bluetooth.BluetoothProfile.ServiceListener
-    public final void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
-        String key = i == 1 ? "call" : "media";
-        this.counted |= 1 << i;
+    public final void onServiceConnected(int profile, BluetoothProfile proxy) {
+        String key = profile == BluetoothProfile.HEADSET ? "call" : "media";
+        this.counted |= 1 << profile;
         try {
-            Iterator it = bluetoothProfile.getConnectedDevices().iterator();
+            Iterator it = proxy.getConnectedDevices().iterator();
             String value = "disconnected"; // Initialize with disconnected
             while (it.hasNext()) {
-                String upperCase = ((BluetoothDevice) it.next()).getAddress().toUpperCase(Locale.US);
-                if (this.address.equals(upperCase)) {
+                String deviceAddress = ((BluetoothDevice) it.next()).getAddress().toUpperCase(Locale.US);
+                if (this.address.equals(deviceAddress)) {
                     value = "connected"; // Found our device, mark as connected
                     break; // Exit loop early as device is connected
                 }
@@ -45,7 +45,7 @@ public final class HeadsetStateListener implements BluetoothProfile.ServiceListe
             // Permission not granted or other security issue, report as unknown
             this.states.put(key, "unknown");
         } finally {
-            this.adapter.closeProfileProxy(i, bluetoothProfile);
+            this.adapter.closeProfileProxy(profile, proxy);
         }
         if (this.pending.decrementAndGet() == 0) {
             this.onDone.run();

@@ -30,7 +30,7 @@ public abstract class NotificationChannels {
     }
 
     public static NotificationChannel createMedicineChannel() {
-        return new NotificationChannel("swhalal_obat", "Pengingat obat", 4);
+        return new NotificationChannel("swhalal_obat", "Pengingat obat", NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static NotificationChannel getWatchConnectionChannel(NotificationManager manager) {
@@ -53,18 +53,16 @@ public abstract class NotificationChannels {
         context.startForegroundService(intent);
     }
 
-    /** Flag 2 = Context.RECEIVER_EXPORTED. */
     public static void registerExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        context.registerReceiver(receiver, filter, 2);
+        context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 
-    /** 1 = View.IMPORTANT_FOR_AUTOFILL_YES. */
     public static void enableAutofill(View view) {
-        view.setImportantForAutofill(1);
+        view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
     public static NotificationChannel createScheduleChannel() {
-        return new NotificationChannel("swhalal_jadwal", "Pengingat jadwal rombongan", 4);
+        return new NotificationChannel("swhalal_jadwal", "Pengingat jadwal rombongan", NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static void enableVibration(NotificationChannel channel) {
@@ -72,7 +70,7 @@ public abstract class NotificationChannels {
     }
 
     public static NotificationChannel createEmergencyChannel() {
-        return new NotificationChannel("swhalal_darurat", "Darurat (SOS)", 4);
+        return new NotificationChannel("swhalal_darurat", "Darurat (SOS)", NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static void bypassDnd(NotificationChannel channel) {
@@ -80,7 +78,7 @@ public abstract class NotificationChannels {
     }
 
     public static NotificationChannel createWatchConnectionChannel() {
-        return new NotificationChannel("watch_connection", "Koneksi Smartwatch", 2);
+        return new NotificationChannel("watch_connection", "Koneksi Smartwatch", NotificationManager.IMPORTANCE_LOW);
     }
 
     public static void setAlertDescription(NotificationChannel channel) {
