@@ -99,7 +99,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Links the app's method calls to the watch. v() dispatches each call by name. Most calls go
+ * Links the app's method calls to the watch. onMethodCall dispatches each call by name. Most calls go
  * through runWithTimeout and answer at once, and the watch's reply arrives later as an event
  * through report. At most one GATT connection is held at a time.
  */
@@ -415,7 +415,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
         for (String permission : need) if (appContext.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) { ok = false; break; }
         if (!ok) { result.error("NO_PERMISSION", "permission belum lengkap", null); return; }
 
-        BleHub hub = getGattHelper();
+        BleHub hub = getBleHub();
         ScanAnswer listener = new ScanAnswer(this, result, 3, false);
         Scanner scanner = (Scanner) hub.first;
         scanner.listener = listener;
@@ -425,7 +425,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
         // Pemindaian dihentikan otomatis setelah 10 detik.
         DeviceFoundCallback.timeoutHandler.removeCallbacksAndMessages(null);
         DeviceFoundCallback.timeoutHandler.postDelayed(new ScanStopTask(11, callback), 10000L);
-        ((ArrayList) scanner.results).clear();
+        scanner.results.clear();
         boolean started = ((BluetoothAdapter) scanner.adapter).startLeScan((DeviceFoundCallback) scanner.callback);
         // A scan that did not start must not leave a stop timer pending.
         if (!started) {
@@ -482,9 +482,9 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                 contentIntent = null;
             }
             Notification.Builder builder;
-            // From API 26 a channel is required, so the builder comes from ChannelBuilders with
-            // channelId. Below that, channelId is not used.
-            if (Build.VERSION.SDK_INT >= 26) {
+            // From API 26 a channel is required, so the builder is made with channelId. Below
+            // that, channelId is not used.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder = new Notification.Builder(context, channelId);
             } else {
                 builder = new Notification.Builder(context);
@@ -580,7 +580,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
     @Override
     public final boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1002) {
-            report("notification_permission_result", String.valueOf(grantResults.length > 0 && grantResults[0] == 0));
+            report("notification_permission_result", String.valueOf(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED));
             return true;
         }
         if (requestCode != 1001) {
@@ -588,7 +588,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
         }
         boolean granted = true;
         for (int grant : grantResults) {
-            if (grant != 0) {
+            if (grant != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
         }
@@ -609,10 +609,10 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
      */
     public final HashMap<String, Object> getBluetoothState() {
         HashMap<String, Object> out = new HashMap<>();
-        BluetoothAdapter adapter = (BluetoothAdapter) ((AdapterHolder) getGattHelper().third).adapter;
+        BluetoothAdapter adapter = ((AdapterHolder) getBleHub().third).adapter;
         out.put("bluetoothEnabled", adapter != null && adapter.isEnabled());
         try {
-            Set<BluetoothDevice> bonded = ((BluetoothAdapter) ((AdapterHolder) getGattHelper().third).adapter).getBondedDevices();
+            Set<BluetoothDevice> bonded = ((AdapterHolder) getBleHub().third).adapter.getBondedDevices();
             List<String> names = new ArrayList<>();
             List<HashMap<String, Object>> deviceList = new ArrayList<>();
             if (bonded != null) for (BluetoothDevice device : bonded) {
@@ -636,7 +636,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
     /**
      * The BleHub instance is fetched once and reused for the life of this object.
      */
-    public final BleHub getGattHelper() {
+    public final BleHub getBleHub() {
         if (this.bleHub == null) this.bleHub = BleHub.getInstance(this.appContext);
         return this.bleHub;
     }
@@ -684,14 +684,14 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
         int attempt = ++connectAttempts;
         lastConnectAttemptMs = System.currentTimeMillis();
 
-        BleHub hub = getGattHelper();
+        BleHub hub = getBleHub();
         BleConnection connection;
         BluetoothDevice remoteDevice;
         // getRemoteDevice throws IllegalArgumentException unless the address is upper-case hex in
         // the form "00:11:22:AA:BB:CC". An empty mac skips that call and ends in the "getBleDevice
         // returned null" event.
         if (!TextUtils.isEmpty(mac)
-                && (remoteDevice = ((BluetoothAdapter) ((AdapterHolder) hub.third).adapter).getRemoteDevice(mac)) != null) {
+                && (remoteDevice = ((AdapterHolder) hub.third).adapter.getRemoteDevice(mac)) != null) {
             Context context = Globals.appContext;
             connection = new BleConnection();
             GattCallback callback = new GattCallback();
@@ -848,7 +848,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                     || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
         } catch (RuntimeException ignored) {}
         try {
-            BluetoothAdapter bta = (BluetoothAdapter) ((AdapterHolder) getGattHelper().third).adapter;
+            BluetoothAdapter bta = ((AdapterHolder) getBleHub().third).adapter;
             h.put("bluetoothEnabled", bta != null && bta.isEnabled());
         } catch (RuntimeException ignored) {}
         try {
@@ -1085,10 +1085,9 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                 result.success(Boolean.TRUE);
                 break;
             // Below API 29 background location is not a separate permission, so true is reported.
-            // 0 is PERMISSION_GRANTED.
             case "punyaIzinLokasiLatar":
-                result.success(Build.VERSION.SDK_INT < 29
-                        || appContext.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == 0);
+                result.success(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                        || appContext.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED);
                 break;
             case "queryHrv":
                 runWithDefaultTimeout("queryHrv", result, new CallAction(this, call, 13));
@@ -1130,20 +1129,20 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
             case "mintaIzinLokasiLatar": {
                 int sdk = Build.VERSION.SDK_INT;
                 String status;
-                if (sdk >= 29) {
+                if (sdk >= Build.VERSION_CODES.Q) {
                     Context context = this.appContext;
-                    if (context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
+                    if (context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                         MainActivity current = this.activity;
                         if (current == null) {
                             status = "tidak_ada_layar";
-                        } else if (context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0
-                                && context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                        } else if (context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                                && context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                             // Izin lokasi depan harus ada sebelum izin lokasi latar.
                             current.requestPermissions(
                                     new String[]{"android.permission.ACCESS_FINE_LOCATION",
                                             "android.permission.ACCESS_COARSE_LOCATION"}, 1003);
                             status = "minta_izin_depan_dulu";
-                        } else if (sdk >= 30) {
+                        } else if (sdk >= Build.VERSION_CODES.R) {
                             // From API 30 background location is granted on the settings page. The
                             // app details screen is therefore opened from the application context
                             // with NEW_TASK.
@@ -1174,7 +1173,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
             // The permission is requested only from API 33 and only when there is an activity.
             // result is null either way; the outcome arrives as "notification_permission_result".
             case "requestNotificationPermission":
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     MainActivity current = this.activity;
                     if (current != null) {
                         current.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
@@ -1274,11 +1273,10 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                 result.success(Boolean.TRUE);
                 break;
             }
-            // This set must match the ones used by startBleScan and requestPermissions. 0 is
-            // PERMISSION_GRANTED.
+            // This set must match the ones used by startBleScan and requestPermissions.
             case "checkPermissions": {
                 String[] need;
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     need = new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
                 } else {
                     need = new String[]{"android.permission.ACCESS_FINE_LOCATION",
@@ -1286,7 +1284,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                 }
                 boolean granted = true;
                 for (String permission : need) {
-                    if (appContext.checkSelfPermission(permission) != 0) {
+                    if (appContext.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                         break;
                     }
@@ -1344,11 +1342,11 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
             case "backgroundServiceState": {
                 HashMap<String, Object> map = new HashMap<>();
                 Context context = this.appContext;
-                boolean hasLocation = WatchForegroundService.hasLocation;
-                map.put("enabled", context.getSharedPreferences("watch_service", 0).getBoolean("enabled", false));
+                map.put("enabled", context.getSharedPreferences("watch_service", Context.MODE_PRIVATE).getBoolean("enabled", false));
                 map.put("running", WatchForegroundService.running);
                 map.put("notificationsAllowed",
-                        Build.VERSION.SDK_INT < 33 || appContext.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0);
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                                || appContext.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED);
                 result.success(map);
                 break;
             }
@@ -1501,7 +1499,6 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
             // connection_state and the _connect* events.
             case "connect": {
                 String mac = (String) call.argument("mac");
-                String name = (String) call.argument("name");
                 connect(mac);
                 result.success(null);
                 break;
@@ -1663,15 +1660,15 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                 runWithDefaultTimeout("queryMovementHeartRate", result, new WatchAction(this, 5));
                 break;
             // Uses the same permission set as startBleScan and checkPermissions. The outcome
-            // arrives as "permission_result" through b() with code 1001, or as "no_activity" at
-            // once when there is no activity.
+            // arrives as "permission_result" through onRequestPermissionsResult with code 1001, or
+            // as "no_activity" at once when there is no activity.
             case "requestPermissions": {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity == null) {
                     report("permission_result", "no_activity");
                 } else {
                     mainActivity.requestPermissions(
-                            Build.VERSION.SDK_INT >= 31
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                     ? new String[]{"android.permission.BLUETOOTH_SCAN",
                                             "android.permission.BLUETOOTH_CONNECT"}
                                     : new String[]{"android.permission.ACCESS_FINE_LOCATION",
@@ -1731,13 +1728,13 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
             // Stopping early removes the 10 s timer and hands the results collected so far to the
             // scan listener. Nothing happens if no scan callback was ever set.
             case "cancelScan": {
-                DeviceFoundCallback callback = (DeviceFoundCallback) ((Scanner) getGattHelper().first).callback;
+                DeviceFoundCallback callback = (DeviceFoundCallback) ((Scanner) getBleHub().first).callback;
                 if (callback != null) {
                     Scanner scanner = callback.scanner;
                     DeviceFoundCallback.timeoutHandler.removeCallbacksAndMessages(null);
                     ((BluetoothAdapter) scanner.adapter).stopLeScan(callback);
                     Scanner owner = callback.scanner;
-                    ((ScanAnswer) owner.listener).answer((ArrayList) owner.results);
+                    ((ScanAnswer) owner.listener).answer(owner.results);
                 }
                 result.success(null);
                 break;
@@ -1861,7 +1858,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                     intent.putExtra("title", title);
                     intent.putExtra("text", text);
                     try {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             NotificationChannels.startForegroundService(context, intent);
                         } else {
                             context.startService(intent);
@@ -2014,7 +2011,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
         }
 
         report("_sent", "sendJieliPhotoWatchFace");
-        // result is answered as soon as sendPhotoWatchFace returns. Later progress reaches only
+        // result is answered as soon as startPhotoFaceTransfer returns. Later progress reaches only
         // the ResultReporter passed here.
         try { TransferHelper.startPhotoFaceTransfer(pl, new ResultReporter(this, 18)); result.success(null); }
         catch (Throwable t) { result.error("EXCEPTION", t.getClass().getSimpleName() + ": " + t.getMessage(), null); }
