@@ -200,13 +200,13 @@ public class PhoneSideTest {
                 RESULT + "posisiSiaran ok {\"diputar\":false,\"durasi\":0,\"id\":null,\"posisi\":0,\"rute\":\"hp\"}",
                 RESULT + "putarSiaran ok {\"alasan\":\"berkas_tidak_ada\",\"diputar\":false,\"id\":\"s3\"}",
                 RESULT + "bluetoothAudioState ok {\"call\":\"disconnected\",\"mac\":\"aa:bb:cc:dd:ee:ff\",\"media\":\"connected\"}");
-        assertNull(SmartwatchApplication.relay.siaranPlayer);
+        assertNull(SmartwatchApplication.session.siaranPlayer);
     }
 
     /** J28: the phone rings (alarm sound on loop, vibration) until stopPhoneAlarm. */
     @Test
     public void phoneAlarm() throws Exception {
-        WatchSession session = SmartwatchApplication.relay;
+        WatchSession session = SmartwatchApplication.session;
         has(run(M + "testPhoneAlarm"), EVENT + "{\"info\":\"ringing\",\"label\":\"phoneAlarmState\"}");
         assertTrue(session.alarmPlayer.isPlaying() && session.alarmPlayer.isLooping());
         Vibrator vibrator = session.getVibrator();

@@ -85,7 +85,7 @@ public final class MainActivity extends ActivityBase {
             // A 7311 result never reaches the watch session, even when nothing is pending.
             return;
         }
-        WatchSession session = SmartwatchApplication.relay;
+        WatchSession session = SmartwatchApplication.session;
         if (session != null) {
             session.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -95,7 +95,7 @@ public final class MainActivity extends ActivityBase {
     public final void onStart() {
         super.onStart();
         // Every start attaches this activity to the session and the plugin; onStop undoes both.
-        WatchSession session = SmartwatchApplication.relay;
+        WatchSession session = SmartwatchApplication.session;
         if (session != null) {
             session.activity = this;
         }
@@ -113,7 +113,7 @@ public final class MainActivity extends ActivityBase {
 
     @Override
     public final void onStop() {
-        WatchSession session = SmartwatchApplication.relay;
+        WatchSession session = SmartwatchApplication.session;
         // Cleared only while it still points at this instance, so a newer activity that started
         // before this stop stays attached.
         if (session != null && session.activity == this) {

@@ -38,14 +38,14 @@ import kotlin.jvm.internal.Intrinsics;
 import tracing.TraceSection;
 
 public class SmartwatchApplication extends Application {
-    public static WatchSession relay;
+    public static WatchSession session;
 
     @Override
     public final void onCreate() {
         super.onCreate();
         Firebase.initializeApp(this);
         // Created first, because the method channel and event bridge below are bound to it.
-        relay = new WatchSession(this);
+        session = new WatchSession(this);
         // Engine Flutter dijalankan sekali untuk seluruh proses aplikasi.
         EngineHost engine = new EngineHost(this, null, new j_2());
         DartEntrypoints loader = (DartEntrypoints) BleHub.getInstance().data;
@@ -82,8 +82,8 @@ public class SmartwatchApplication extends Application {
         // match the name the Dart side uses.
         GeneratedPluginRegistrant.registerWith(engine);
         BinaryMessenger messenger = executor.messenger;
-        new TransferHelper(messenger, "id.co.cyvafen.crpprobe/method").instruct(relay);
-        new TransferHelper(messenger, "id.co.cyvafen.crpprobe/events").setSecondCallback(relay);
+        new TransferHelper(messenger, "id.co.cyvafen.crpprobe/method").instruct(session);
+        new TransferHelper(messenger, "id.co.cyvafen.crpprobe/events").setSecondCallback(session);
         Set mutedTypes = ChatMute.mutedTypes;
         TransferHelper pushChannel = new TransferHelper(messenger, "id.co.cyvafen.nadisafar/push");
         pushChannel.instruct(new MethodCodec(2));

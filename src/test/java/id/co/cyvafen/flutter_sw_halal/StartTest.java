@@ -68,10 +68,10 @@ public class StartTest {
 
         // onStart attached the activity, onStop detaches it.
         MainActivity activity = Start.activity.get();
-        assertSame(activity, SmartwatchApplication.relay.activity);
+        assertSame(activity, SmartwatchApplication.session.activity);
         assertSame(activity, HealthConnectPlugin.instance.activityRef.get());
         Start.activity.pause().stop();
-        assertNull(SmartwatchApplication.relay.activity);
+        assertNull(SmartwatchApplication.session.activity);
         assertNull(HealthConnectPlugin.instance.activityRef);
     }
 }

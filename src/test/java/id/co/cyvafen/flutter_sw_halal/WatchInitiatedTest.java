@@ -32,7 +32,7 @@ public class WatchInitiatedTest {
     /** The watch's find-phone request rings the phone until the watch or stopPhoneAlarm stops it. */
     @Test
     public void findPhoneRings() throws Exception {
-        WatchSession session = SmartwatchApplication.relay;
+        WatchSession session = SmartwatchApplication.session;
         Vibrator vibrator = session.getVibrator();
         // A stop with nothing ringing only reports; the start is answered to the watch and rings.
         String out = connected(STOP, START);
