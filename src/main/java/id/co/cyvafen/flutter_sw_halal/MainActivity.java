@@ -8,7 +8,6 @@ import kotlinx.coroutines.CoroutineStart;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import app.device.command.ActivityResultHandler;
@@ -47,10 +46,10 @@ public final class MainActivity extends ActivityBase {
             MethodChannel.Result pending = healthPlugin.pendingResult;
             // With no pending result the callback is dropped and never reaches the superclass.
             if (pending != null) {
-                // Cleared before the work is launched, so a MethodResult is answered at most once.
+                // Cleared before the work is launched, so the pending result is answered at most once.
                 healthPlugin.pendingResult = null;
                 Set granted =
-                        (Set) healthPlugin.permissionContract
+                        healthPlugin.permissionContract
                                 .parseResult(resultCode, data);
                 BuildersKt.launch(healthPlugin.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityResultHandler(healthPlugin, granted, pending, null));
             }
@@ -66,12 +65,12 @@ public final class MainActivity extends ActivityBase {
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         // The superclass always sees the permission result first.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        HealthConnectPlugin healthPlugin2 = HealthConnectPlugin.instance;
-        if (healthPlugin2 != null
+        HealthConnectPlugin healthPlugin = HealthConnectPlugin.instance;
+        if (healthPlugin != null
                 && requestCode == 7311) {
-            MethodChannel.Result pending = healthPlugin2.pendingResult;
+            MethodChannel.Result pending = healthPlugin.pendingResult;
             if (pending != null) {
-                healthPlugin2.pendingResult = null;
+                healthPlugin.pendingResult = null;
                 // An empty permissions array is answered with an error right away instead of
                 // checking grants.
                 if (permissions.length == 0) {
@@ -79,7 +78,7 @@ public final class MainActivity extends ActivityBase {
                             "Dialog izin lain sedang terbuka", null);
                     return;
                 }
-                BuildersKt.launch(healthPlugin2.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PermissionResultHandler(healthPlugin2, pending, null));
+                BuildersKt.launch(healthPlugin.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PermissionResultHandler(healthPlugin, pending, null));
                 return;
             }
             // A 7311 result never reaches the watch session, even when nothing is pending.
@@ -122,7 +121,7 @@ public final class MainActivity extends ActivityBase {
         HealthConnectPlugin plugin = HealthConnectPlugin.instance;
         if (plugin != null) {
             Reference activityRef = plugin.activityRef;
-            if ((activityRef != null ? (Activity) activityRef.get() : null) == this) {
+            if ((activityRef != null ? activityRef.get() : null) == this) {
                 plugin.activityRef = null;
             }
         }
