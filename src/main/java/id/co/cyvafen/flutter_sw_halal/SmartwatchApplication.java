@@ -19,15 +19,11 @@ import factory.MethodCodec;
 import engine.EngineCache;
 import engine.EngineHost;
 
-import dart.DartEntrypoint;
 import dart.DartExecutor;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.j_2;
 import io.flutter.plugins.GeneratedPluginRegistrant;
-
-import java.util.Objects;
-import java.util.Set;
 
 import loader.DartEntrypoints;
 
@@ -54,7 +50,6 @@ public class SmartwatchApplication extends Application {
             throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
         }
         String bundlePath = loader.appInfo.bundlePath;
-        DartEntrypoint entrypoint = new DartEntrypoint(bundlePath, "main");
         DartExecutor executor = engine.dartExecutor;
         // An executor that is already running is only logged, not started again.
         if (executor.isRunning) {
@@ -62,7 +57,6 @@ public class SmartwatchApplication extends Application {
         } else {
             TraceSection.begin("DartExecutor#executeDartEntrypoint");
             try {
-                Objects.toString(entrypoint);
                 executor.jni.runBundleAndSnapshotFromLibrary(bundlePath, "main", null, executor.assetManager, null, executor.engineId);
                 // Marked running only after the entrypoint call returns without throwing.
                 executor.isRunning = true;
@@ -84,11 +78,9 @@ public class SmartwatchApplication extends Application {
         BinaryMessenger messenger = executor.messenger;
         new TransferHelper(messenger, "id.co.cyvafen.crpprobe/method").instruct(session);
         new TransferHelper(messenger, "id.co.cyvafen.crpprobe/events").setSecondCallback(session);
-        Set mutedTypes = ChatMute.mutedTypes;
         TransferHelper pushChannel = new TransferHelper(messenger, "id.co.cyvafen.nadisafar/push");
         pushChannel.instruct(new MethodCodec(2));
         ChatMute.listener = pushChannel;
-        HealthConnectPlugin previousPlugin = HealthConnectPlugin.instance;
         Intrinsics.checkNotNullParameter(messenger, "messenger");
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
@@ -100,7 +92,6 @@ public class SmartwatchApplication extends Application {
         }
         // Stored under sw_halal_engine, the key other components must use to find it.
         EngineCache.INSTANCE.engines.put("sw_halal_engine", engine);
-        boolean serviceRunning = WatchForegroundService.running;
         // Pulihkan service latar bila sebelumnya diaktifkan.
         SharedPreferences prefs = getSharedPreferences("watch_service", MODE_PRIVATE);
         // The service is restarted only when watch_service.enabled is true; a start failure is
