@@ -24,7 +24,6 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.HashMap;
-import java.util.Set;
 
 import notification.BigTextStyle;
 import notification.NotificationBuilder;
@@ -41,9 +40,8 @@ public final class PushNadi extends FirebaseMessagingService {
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
                 if (value instanceof String) {
-                    String str = (String) value;
                     if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key"))
-                        map.put(key, str);
+                        map.put(key, value);
                 }
             }
             message.data = map;
@@ -53,8 +51,8 @@ public final class PushNadi extends FirebaseMessagingService {
         // When the segarkan value is in ChatMute.mutedTypes, a copy of the data goes to Dart as
         // pushMasuk on the main thread and no notification is shown.
         if (CollectionsKt.contains(ChatMute.mutedTypes, data.get("segarkan"))) {
-            HashMap hashMap = new HashMap(data);
-            new Handler(Looper.getMainLooper()).post(new TaskRunner(10, "pushMasuk", hashMap));
+            HashMap arguments = new HashMap(data);
+            new Handler(Looper.getMainLooper()).post(new TaskRunner(10, "pushMasuk", arguments));
             return;
         }
         Context applicationContext = getApplicationContext();
@@ -63,47 +61,47 @@ public final class PushNadi extends FirebaseMessagingService {
         // Without a NotificationManager the message is dropped silently.
         if (notificationManager != null) {
             Intent launchIntentForPackage = applicationContext.getPackageManager().getLaunchIntentForPackage(applicationContext.getPackageName());
-            PendingIntent activity = null;
+            PendingIntent contentIntent = null;
             // Without a launch intent, the notification is still shown but has no tap action.
             if (launchIntentForPackage != null) {
-                launchIntentForPackage.setFlags(335544320);
-                activity = PendingIntent.getActivity(applicationContext, 0, launchIntentForPackage, 201326592);
+                launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                contentIntent = PendingIntent.getActivity(applicationContext, 0, launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
-            Object obj = data.get("alert_id");
+            Object alertId = data.get("alert_id");
             // Missing alert_id falls back to title plus body; judul absent and isi "x" gives
             // "nullx".
-            if (obj == null) {
-                obj = "" + data.get("judul") + data.get("isi");
+            if (alertId == null) {
+                alertId = "" + data.get("judul") + data.get("isi");
             }
-            Object obj2 = data.get("kanal");
-            if (obj2 == null) {
+            Object channelId = data.get("kanal");
+            if (channelId == null) {
                 // Used when kanal is absent.
-                obj2 = "swhalal_alert";
+                channelId = "swhalal_alert";
             }
-            NotificationBuilder notificationBuilder = new NotificationBuilder(applicationContext, (String) obj2);
+            NotificationBuilder notificationBuilder = new NotificationBuilder(applicationContext, (String) channelId);
             notificationBuilder.notification.icon = android.R.drawable.ic_dialog_info;
-            String str = (String) data.get("judul");
-            if (str == null) {
-                str = "Nadi Safar";
+            String title = (String) data.get("judul");
+            if (title == null) {
+                title = "Nadi Safar";
             }
-            notificationBuilder.contentTitle = NotificationBuilder.limitLength(str);
-            String str2 = (String) data.get("isi");
-            if (str2 == null) {
-                str2 = "";
+            notificationBuilder.contentTitle = NotificationBuilder.limitLength(title);
+            String text = (String) data.get("isi");
+            if (text == null) {
+                text = "";
             }
-            notificationBuilder.contentText = NotificationBuilder.limitLength(str2);
+            notificationBuilder.contentText = NotificationBuilder.limitLength(text);
             BigTextStyle bigTextStyle = new BigTextStyle();
-            String str3 = (String) data.get("isi");
-            bigTextStyle.bigText = NotificationBuilder.limitLength(str3 != null ? str3 : "");
+            String bigText = (String) data.get("isi");
+            bigTextStyle.bigText = NotificationBuilder.limitLength(bigText != null ? bigText : "");
             notificationBuilder.setStyle(bigTextStyle);
-            notificationBuilder.setFlag(16, true);
-            notificationBuilder.contentIntent = activity;
-            Notification build = notificationBuilder.build();
-            Intrinsics.checkNotNullExpressionValue(build, "build(...)");
+            notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+            notificationBuilder.contentIntent = contentIntent;
+            Notification notification = notificationBuilder.build();
+            Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
             try {
                 // The id is 7100 plus the low 16 bits of the key's hash, so 7100 to 72635. The
                 // same key replaces its earlier notification, and different keys can collide.
-                notificationManager.notify(7100 + (((String) obj).hashCode() & 65535), build);
+                notificationManager.notify(7100 + (alertId.hashCode() & 65535), notification);
             } catch (SecurityException e) {
                 Log.w("NadiSafarPush", "notifikasi ditolak: " + e.getMessage());
             }
@@ -114,7 +112,6 @@ public final class PushNadi extends FirebaseMessagingService {
     @Override
     public final void onNewToken(String token) {
         Intrinsics.checkNotNullParameter(token, "token");
-        Set set = ChatMute.mutedTypes;
         new Handler(Looper.getMainLooper()).post(new TaskRunner(10, "tokenBaru", token));
     }
 }
