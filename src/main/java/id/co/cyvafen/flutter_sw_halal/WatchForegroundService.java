@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
@@ -68,10 +69,10 @@ public final class WatchForegroundService extends Service {
                 text = intent.getStringExtra("text");
             }
         }
-        boolean location = checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0
-                || checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0;
+        boolean location = checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
         Notification notification = buildNotification();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE
                     | (location ? ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION : 0));
         } else {
