@@ -32,7 +32,7 @@ public final class PrivasiKesehatanActivity extends Activity {
         int pad = (int) (20 * tv.getResources().getDisplayMetrics().density);
         tv.setPadding(pad, pad, pad, pad);
         // Every line starts with the same 16-space indent, and the string begins with a newline
-        // and ends with whitespace; Texts.trimIndent receives it in that shape. The text is
+        // and ends with whitespace; trimIndent receives it in that shape. The text is
         // static, so a change in what data is written or read needs a matching edit here.
         tv.setText(StringsKt.trimIndent(
                 "\n                Cara " + appName + " memakai data Health Connect\n\n"
