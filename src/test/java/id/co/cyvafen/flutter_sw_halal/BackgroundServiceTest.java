@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import start.BootApp;
 import start.Start;
 
-/** J26: the background service, driven from Dart, restarted by MainActivity while it is enabled. */
+/** The background service, driven from Dart, restarted by MainActivity while it is enabled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class BackgroundServiceTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import serial.SerialStateMachine;
 import start.BootApp;
 
-/** J38: LordanixGattCallback, the link of the SiFli serial transport, and its DFU callbacks. */
+/** LordanixGattCallback, the link of the SiFli serial transport, and its DFU callbacks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class LordanixSerialTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import start.BootApp;
 
-/** J30: an allowed app's notification goes to the connected watch as a message; the rest is dropped. */
+/** An allowed app's notification goes to the connected watch as a message; the rest is dropped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class NotificationRelayTest {

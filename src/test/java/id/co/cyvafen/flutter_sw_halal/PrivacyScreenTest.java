@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import start.BootApp;
 import start.Start;
 
-/** J33: Health Connect opens the privacy screen by its action; the text names the app by its label. */
+/** Health Connect opens the privacy screen by its action; the text names the app by its label. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class PrivacyScreenTest {

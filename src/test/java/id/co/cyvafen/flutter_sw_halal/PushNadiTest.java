@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import start.BootApp;
 import start.Start;
 
-/** J31: a push is shown as a notification or forwarded to Dart; a new token goes to Dart. */
+/** A push is shown as a notification or forwarded to Dart; a new token goes to Dart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class PushNadiTest {

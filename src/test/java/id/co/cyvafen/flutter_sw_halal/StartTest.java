@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import start.BootApp;
 import start.Start;
 
-/** J1: the app boots the way the start boots it (prefs watch_service/enabled = true). */
+/** The app boots the way the start boots it (prefs watch_service/enabled = true). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class StartTest {

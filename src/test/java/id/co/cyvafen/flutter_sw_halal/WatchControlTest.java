@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import start.BootApp;
 import util.DebugLogger;
 
-/** J16 weather and clocks, J17 messages, J18 device control, J20 Muslim features; then the encodings they rest on. */
+/** Weather and clocks, messages, device control, Muslim features; then the encodings they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class WatchControlTest {

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import start.BootApp;
 
-/** J19: watch faces, their queries and setters, and the uploads of a background and a photo face. */
+/** Watch faces, their queries and setters, and the uploads of a background and a photo face. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class WatchFaceTest {

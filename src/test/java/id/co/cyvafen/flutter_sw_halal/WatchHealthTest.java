@@ -19,7 +19,7 @@ import java.util.List;
 import app.device.protocol.TimedCallback;
 import start.BootApp;
 
-/** J4 device info, J5 steps and sleep, J6 heart rate, J7 blood oxygen against the watch's replies; decoding rules. */
+/** Device info, steps and sleep, heart rate, blood oxygen against the watch's replies; decoding rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class WatchHealthTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import start.BootApp;
 
-/** J21: what the watch starts by itself, through the start and the watch stand-in. */
+/** What the watch starts by itself, through the start and the watch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class WatchInitiatedTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import start.BootApp;
 import util.DebugLogger;
 
-/** J2 scan and J3 link through the start and the watch stand-in, then the rules the link rests on. */
+/** Scan and link through the start and the watch stand-in, then the rules the link rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class WatchLinkTest {

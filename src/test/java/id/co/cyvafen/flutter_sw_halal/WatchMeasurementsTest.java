@@ -22,7 +22,7 @@ import base.CommandParserBase;
 import start.BootApp;
 
 /**
- * J8 blood pressure, J9 temperature, J10 HRV and J11 stress and breath rate through the start and the watch stand-in,
+ * Blood pressure, temperature, HRV, and stress and breath rate through the start and the watch stand-in,
  * the watch answering with bytes laid out as the dispatcher decodes them; then the length and range rules.
  */
 @RunWith(RobolectricTestRunner.class)

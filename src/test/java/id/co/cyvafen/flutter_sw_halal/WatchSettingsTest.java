@@ -14,8 +14,9 @@ import org.robolectric.annotation.Config;
 import start.BootApp;
 
 /**
- * J12-J15 through the start and the watch stand-in: each setting's frame from its arguments (or their defaults),
- * each query's event decoded from the watch's reply; then the alarms' repeat days.
+ * Goals and user, alarms, reminders, display and device settings through the start and the watch stand-in: each
+ * setting's frame from its arguments (or their defaults), each query's event decoded from the watch's reply; then the
+ * alarms' repeat days.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
