@@ -1,5 +1,6 @@
 package id.co.cyvafen.flutter_sw_halal;
 
+import static id.co.cyvafen.flutter_sw_halal.WatchScript.CALL;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -27,17 +28,15 @@ import start.Start;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class BackgroundServiceTest {
-    private static final String M = "call id.co.cyvafen.crpprobe/method ";
-
     @Test
     public void runsUpdatesAndStops() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         PrintStream out = new PrintStream(printed, true);
-        Start.run(Arrays.asList(M + "startBackgroundService",
-                M + "updateBackgroundStatus {\"title\":\"Jam tersambung\",\"text\":\"Baterai 80%\"}",
+        Start.run(Arrays.asList(CALL + "startBackgroundService",
+                CALL + "updateBackgroundStatus {\"title\":\"Jam tersambung\",\"text\":\"Baterai 80%\"}",
                 "grant 1003 android.permission.ACCESS_FINE_LOCATION=1",
-                M + "naikkanFgsKeLokasi", M + "foregroundServicePunyaLokasi",
-                M + "tampilkanNotifikasi {\"judul\":\"Pengingat\",\"isi\":\"Minum air\"}"), out);
+                CALL + "naikkanFgsKeLokasi", CALL + "foregroundServicePunyaLokasi",
+                CALL + "tampilkanNotifikasi {\"judul\":\"Pengingat\",\"isi\":\"Minum air\"}"), out);
         String text = printed.toString();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(text, text.contains("notification 1001 watch_connection SW Halal | Menjaga koneksi ke jam tangan"));
@@ -55,7 +54,7 @@ public class BackgroundServiceTest {
 
         // The system stops the service; the next MainActivity start brings it back, as it is still enabled.
         app.stopService(new Intent(app, WatchForegroundService.class));
-        Start.run(Arrays.asList(M + "backgroundServiceState", M + "stopBackgroundService"), out);
+        Start.run(Arrays.asList(CALL + "backgroundServiceState", CALL + "stopBackgroundService"), out);
         text = printed.toString();
         assertTrue(text, text.contains("backgroundServiceState ok {\"enabled\":true,\"notificationsAllowed\":false,\"running\":true}"));
         assertFalse(WatchForegroundService.running);
