@@ -190,7 +190,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         pressure.values = new ArrayList<>();
         bloodPressureBuffer = pressure;
         sleepCorrectionEnabled = false;
-        new ArrayList<>();
     }
 
     public static void parseRawBytes(byte[] data) {
@@ -224,7 +223,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     byte[] payload = new byte[length];
                     System.arraycopy(data, 1, payload, 0, length);
                     new FilePayload(payload);
-                    FileReceiver.instance.getClass();
                     DebugLogger.error("FileManager is null");
                 }
             } else {
@@ -243,7 +241,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
 
     public static void handleFileData(byte[] data) {
         new FilePayload(data);
-        FileReceiver.instance.getClass();
         DebugLogger.error("FileManager is null");
     }
 
@@ -279,7 +276,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
 
     public static void handleBloodOxygenHistoryFile(byte[] data) {
         new FilePayload(data);
-        FileReceiver.instance.getClass();
         DebugLogger.error("FileManager is null");
     }
 
@@ -308,11 +304,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         byte[] file = new byte[fileLength];
                         System.arraycopy(payload, 1, file, 0, fileLength);
                         new FilePayload(file);
-                        FileReceiver.instance.getClass();
                         DebugLogger.error("FileManager is null");
                     }
                 } else {
-                    HashMap tracks = GpsStore.tracks;
                     int offset = 6;
                     if (payloadLength >= 6) {
                         byte[] timeBytes = new byte[4];
@@ -323,7 +317,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         int index = DebugLogger.combineBytes(indexBytes[1], indexBytes[0]);
                         HashMap trackMap = GpsStore.tracks;
                         if (index == 65535) {
-                            TimedCallback.toLocalTime(startTime * 1000L);
+                            WatchTime.toLocalTime(startTime * 1000L);
                             List track = (List) trackMap.get(startTime);
                             return;
                         }
@@ -370,7 +364,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         System.arraycopy(DebugLogger.intToBytes(startTime), 0, request, 1, 4);
                         System.arraycopy(DebugLogger.shortToBytes(nextIndex), 0, request, 5, 2);
                         byte[] command = DebugLogger.buildPacket(-77, request);
-                        PacketQueue.getInstance().getClass();
                         PacketQueue.send(0, false, command);
                     }
                 }
@@ -460,11 +453,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         cancel = 0;
                     }
                 } else {
-                    ArrayList stored = DeviceStrings.values;
                     if (!DebugLogger.isEmpty(payload)) {
                         String text = new String(payload, StandardCharsets.UTF_8);
-                        ArrayList values = DeviceStrings.values;
-                        values.add(text);
+                        DeviceStrings.values.add(text);
                     }
                     cancel = 0;
                 }
@@ -492,7 +483,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
 
     public final void handleHeartRateMeasuring(byte[] data) {
         if (!DebugLogger.isEmpty(data) && (data.length != 2 || data[1] != 1) && 2 <= data.length) {
-            int value = (data.length > 0 ? data[0] : (byte) 0) & 0xff;
+            int value = (data.length > 0 ? data[0] : 0) & 0xff;
             ResultReporter listener = heartRateListener;
             if (listener != null) {
                 listener.session.report("_hrMeasuring", String.valueOf(value));
@@ -568,7 +559,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 info.list = yesterday;
             } else {
                 byte[] command = CommandParserBase.buildRequest((byte) 89, (byte) (index + 1));
-                PacketQueue.getInstance().getClass();
                 PacketQueue.send(0, false, command);
             }
         }
@@ -584,7 +574,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
 
     public final void handleSupportFunctions(byte[] data) {
         boolean empty = DebugLogger.isEmpty(data);
-        int none = 0;
         FeatureSupport support;
         if (empty) {
             support = null;
@@ -612,7 +601,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             ArrayList functions = (ArrayList) support.functions;
             session.report("queryDeviceSupportFunction",
                     new StringBuilder("display=").append(support.display).append(" count=")
-                    .append(functions != null ? functions.size() : none).append(" list=").append(functions).toString());
+                    .append(functions != null ? functions.size() : 0).append(" list=").append(functions).toString());
         }
     }
 
@@ -633,7 +622,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     int count = DebugLogger.combineBytes(data[3], data[2]);
                     CommandSender.logValue("hrv count: ", count);
                     if (4 >= data.length) {
-                        hrvListener.session.report("queryHrvMeasureCount", "day=" + (int) day + " count=" + count);
+                        hrvListener.session.report("queryHrvMeasureCount", "day=" + day + " count=" + count);
                         return;
                     }
                     int bodyLength = data.length - 4;
@@ -642,13 +631,13 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     MultiRecord hrv = DataParser.parseHrv(body);
                     if (hrv != null) {
                         WatchSession session = hrvListener.session;
-                        session.report("queryHrv", "day=" + (int) day + " index=" + count + " "
+                        session.report("queryHrv", "day=" + day + " index=" + count + " "
                                 + WatchSession.formatHrv(session, hrv));
                     }
                 }
             } else {
                 byte interval = data[1];
-                hrvListener.session.report("queryHrvMeasureInterval", "interval=" + (int) interval);
+                hrvListener.session.report("queryHrvMeasureInterval", "interval=" + interval);
                 // The interval the watch answers (0: off) ends the wait of the setting that asked for it.
                 hrvListener.session.cancelTimeout("enableHrvMeasure");
                 hrvListener.session.cancelTimeout("disableHrvMeasure");
@@ -657,7 +646,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
     }
 
     public final void handleSupportLanguages(byte[] data) {
-        byte type = DebugLogger.isEmpty(data) ? (byte) -1 : data[0];
+        byte type = DebugLogger.isEmpty(data) ? -1 : data[0];
         int[] languages;
         if (DebugLogger.isEmpty(data)) {
             languages = null;
@@ -686,7 +675,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         }
         CallbackRegisterTask listener = languageListener;
         if (listener != null) {
-            listener.session.report("queryDeviceLanguage", "type=" + (int) type + " supported=" + Arrays.toString(languages));
+            listener.session.report("queryDeviceLanguage", "type=" + type + " supported=" + Arrays.toString(languages));
         }
     }
 
@@ -820,7 +809,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         calendar.setTime(new Date());
                         // the last packet of a half day arrives with matching parity
                         boolean end = 12 <= calendar.get(11) ? parity == 1 : parity == 0;
-                        DebugLogger.info("parseTempTimingMeasureResult index: " + (int) index);
+                        DebugLogger.info("parseTempTimingMeasureResult index: " + index);
                         DebugLogger.info("parseTempTimingMeasureResult end: " + end);
                         int base = !end ? 24 : 0;
                         int bodyLength = length - 2;
@@ -843,7 +832,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         }
                         if (!end) {
                             byte[] command = DebugLogger.buildPacket(59, new byte[]{});
-                            PacketQueue.getInstance().getClass();
                             PacketQueue.send(0, false, command);
                             values = null;
                         }
@@ -917,7 +905,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 info.list = yesterday;
             } else {
                 byte[] command = CommandParserBase.buildRequest((byte) 92, (byte) (index + 1));
-                PacketQueue.getInstance().getClass();
                 PacketQueue.send(0, false, command);
             }
         }
@@ -938,7 +925,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         }
     }
 
-    public final void handlePillReminder(byte[] data) {
+    public final void handleWatchFaceList(byte[] data) {
         if (watchFaceListListener != null && !DebugLogger.isEmpty(data) && data[0] == 1) {
             ListInfo faces;
             if (data.length < 2) {
@@ -979,7 +966,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
     }
 
     public final void handleTimeSystem(byte[] data) {
-        byte value = DebugLogger.isEmpty(data) ? (byte) -1 : data[0];
+        byte value = DebugLogger.isEmpty(data) ? -1 : data[0];
         CallbackRegisterTask listener = timeSystemListener;
         if (listener != null) {
             listener.session.report("queryTimeSystem", String.valueOf(value));
@@ -1014,7 +1001,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     info = new HealthMeasureInfo(start, 2, yesterday, 5);
                 } else {
                     byte[] command = DebugLogger.buildPacket(60, new byte[]{(byte) (index + 1)});
-                    PacketQueue.getInstance().getClass();
                     PacketQueue.send(0, false, command);
                 }
             }
@@ -1035,7 +1021,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
     }
 
     public final void handleMetricSystem(byte[] data) {
-        byte value = DebugLogger.isEmpty(data) ? (byte) -1 : data[0];
+        byte value = DebugLogger.isEmpty(data) ? -1 : data[0];
         CallbackRegisterTask listener = metricSystemListener;
         if (listener != null) {
             listener.session.report("queryMetricSystem", String.valueOf(value));
@@ -1056,7 +1042,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 history.addAll(TemperatureBuffer.parseValues(data));
                 if (19 != index) {
                     byte[] command = DebugLogger.buildPacket(62, new byte[]{(byte) (index + 1)});
-                    PacketQueue.getInstance().getClass();
                     PacketQueue.send(0, false, command);
                     history = null;
                 }
@@ -1095,7 +1080,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             if (listener != null) {
                 byte current = data[0];
                 byte max = data[1];
-                listener.session.report("queryBrightness", "current=" + (int) current + " max=" + (int) max);
+                listener.session.report("queryBrightness", "current=" + current + " max=" + max);
             }
         }
     }
@@ -1123,7 +1108,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 values.addAll(pairs);
                 if (19 != index) {
                     byte[] command = DebugLogger.buildPacket(61, new byte[]{(byte) (index + 1)});
-                    PacketQueue.getInstance().getClass();
                     PacketQueue.send(0, false, command);
                     values = null;
                 }
@@ -1213,7 +1197,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 history.addAll(values);
                 if (19 != index) {
                     byte[] command = DebugLogger.buildPacket(63, new byte[]{(byte) (index + 1)});
-                    PacketQueue.getInstance().getClass();
                     PacketQueue.send(0, false, command);
                     history = null;
                 }
@@ -1291,7 +1274,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         collect: {
                             if (!DebugLogger.isEmpty(body)) {
                                 byte index = body[0];
-                                DebugLogger.info("index: " + (int) index);
+                                DebugLogger.info("index: " + index);
                                 ArrayList values = TransferHelper.parseValues(body);
                                 values.remove(0);
                                 int key = CommandSender.dayOffset(dayType) * 10 + index;
@@ -1318,7 +1301,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                     series = new HeartRateInfo(start, merged, 5, true, dayType);
                                 } else {
                                     byte[] command = DebugLogger.buildPacket(-74, new byte[]{2, offset, (byte) (index + 1)});
-                                    PacketQueue.getInstance().getClass();
                                     PacketQueue.send(0, false, command);
                                 }
                             }
@@ -1494,7 +1476,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             if (data.length >= 3) {
                 byte command = data[1];
                 if (command == 0) {
-                    byte value = data[2];
                     SignatureStore.instance.codes.clear();
                     byte[] request = DebugLogger.buildPacket(-69, new byte[]{});
                     PacketQueue.send(8, true, request);
@@ -1535,10 +1516,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     }
                     DebugLogger.info("initSignatureSet end: " + characters.size());
                     if (data[3] == 0) {
-                        ArrayList stored = SignatureStore.instance.codes;
                         return;
                     }
-                    SignatureStore.instance.getClass();
                     byte[] request = DebugLogger.buildPacket(-69, new byte[]{});
                     PacketQueue.send(8, true, request);
                 }
@@ -1646,7 +1625,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     int intakeType = kind != 0 ? (kind == 1 ? 1 : 0) : 2;
                     byte index = data[4];
                     listener.session.report("_waterIntakeDelete",
-                            "type=" + CommandSender.intakeTypeName(intakeType) + "" + (int) index);
+                            "type=" + CommandSender.intakeTypeName(intakeType) + "" + index);
                 }
                 return;
             case 5: {
@@ -1684,13 +1663,13 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     boolean enabled = data[3] == 1;
                     byte startHour = data[4];
                     byte startMinute = data[5];
-                    byte endHour = data[6];
+                    byte count = data[6];
                     int interval = data[7] & 0xff;
                     period = new PeriodInfo(2);
                     period.enable = enabled;
                     period.startHour = startHour;
                     period.startMinute = startMinute;
-                    period.count = endHour;
+                    period.count = count;
                     period.period = interval;
                 } else {
                     period = null;
@@ -1775,7 +1754,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 }
                 if (event != 13) {
                     if (event == 14 && 3 < data.length) {
-                        session.report("aiChatEvent", "onModelChanged model=" + (int) data[3]);
+                        session.report("aiChatEvent", "onModelChanged model=" + data[3]);
                     }
                 } else {
                     AiState state = AiSupport.state;
@@ -1818,8 +1797,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             AiState state = AiSupport.state;
             if (data.length >= 3) {
                 state.provider = data[2];
-                StringBuilder builder = new StringBuilder("");
-                CommandSender.logValue(builder.toString(), state.provider);
+                CommandSender.logValue("", state.provider);
                 ResultReporter reporter = state.listener;
                 if (reporter != null) {
                     reporter.session.report("querySupportAi", CommandSender.prefixedBuilder(state.provider, "provider=", "").toString());
@@ -1918,7 +1896,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     return;
                 }
                 session.report("muslimPrayersStateChange",
-                        "saved=" + (data[3] != 0 ? false : true) + " list=" + DataParser.parsePrayers(4, data));
+                        "saved=" + (data[3] == 0) + " list=" + DataParser.parsePrayers(4, data));
                 return;
             }
             case 4: {
@@ -1993,9 +1971,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 }
                 ResultReporter listener = this.muslimListener;
                 if (listener != null && calculation != null) {
-                    StringBuilder builder = new StringBuilder("type=").append((CalculationMethod) calculation.subject)
+                    StringBuilder builder = new StringBuilder("type=").append(calculation.subject)
                             .append("").append(Formats.juristicName(calculation.level)).append(" supported=");
-                    if ((ArrayList) calculation.detail == null) {
+                    if (calculation.detail == null) {
                         ArrayList options = new ArrayList<>();
                         calculation.detail = options;
                         options.add(CalculationMethod.JAFARI);
@@ -2005,7 +1983,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         ((ArrayList) calculation.detail).add(CalculationMethod.MAKKAH);
                     }
                     listener.session.report("queryMuslimPrayerCalculationType",
-                            builder.append((ArrayList) calculation.detail).toString());
+                            builder.append(calculation.detail).toString());
                 }
                 return;
             }
@@ -2202,10 +2180,10 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     if (payloadLength < 2) {
                         support = null;
                     } else {
-                        int maxCount = payload[0] & 0xff;
-                        int usedCount = payload[1] & 0xff;
-                        int shapeType = payload[2] & 0xff;
-                        int version = payload[3] & 0xff;
+                        int templateId = payload[0] & 0xff;
+                        int singleFloat = payload[1] & 0xff;
+                        int multipleFloats = payload[2] & 0xff;
+                        int textType = payload[3] & 0xff;
                         ArrayList ids = new ArrayList<>();
                         if (5 < payloadLength) {
                             for (int i = 5; i < payloadLength; i += 4) {
@@ -2215,10 +2193,10 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             }
                         }
                         support = new HisiliconWatchFaceInfo();
-                        support.templateId = maxCount;
-                        support.singleFloat = usedCount;
-                        support.multipleFloats = shapeType;
-                        support.textType = version;
+                        support.templateId = templateId;
+                        support.singleFloat = singleFloat;
+                        support.multipleFloats = multipleFloats;
+                        support.textType = textType;
                         support.savedWatchFaceList = ids;
                     }
                     listener.session.report("querySupportWatchFace", "[hisilicon] " + support);
@@ -2282,9 +2260,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 DataParser.photoFormatFlag = payload[6];
             }
             photoWatchFaceListener.reportWatchFaceSize(2, size);
-            PacketQueue queue = PacketQueue.getInstance();
             byte[] request = DebugLogger.buildPacket(-76, new byte[]{});
-            queue.getClass();
             PacketQueue.send(0, false, request);
             PacketQueue.send(0, false, DebugLogger.buildPacket(-76, new byte[]{}));
             return;
@@ -2295,26 +2271,26 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 layout = null;
             } else {
                 int screenType = Formats.screenType(payload[1]);
-                boolean enabled = payload[2] > 0;
+                boolean showPointer = payload[2] > 0;
                 layout = new JieliWatchFaceLayoutInfo();
                 layout.elementArray = new ElementBean[4];
                 layout.watchFaceType = screenType;
-                layout.showPointer = enabled;
+                layout.showPointer = showPointer;
                 if (screenType == 2) {
                     byte style = payload[3];
                     layout.photoDisplayMode = style != 0 ? style != 1 ? style != 2 ? 0 : 3 : 2 : 1;
                     layout.fixedPhotoIndex = payload[4];
                 } else if (screenType == 3) {
                     byte code = payload[3];
-                    int alignment = 0;
+                    int videoDisplayMode = 0;
                     for (int ordinal : K.j_2.c(2)) {
                         int ordinalCode = ordinal != 1 ? 1 : 0;
                         if (ordinalCode == code) {
-                            alignment = ordinal;
+                            videoDisplayMode = ordinal;
                             break;
                         }
                     }
-                    layout.videoDisplayMode = alignment;
+                    layout.videoDisplayMode = videoDisplayMode;
                 }
                 layout.elementColor = (payload[5] & 0xff) << 24 | (payload[6] & 0xff) << 16
                         | (payload[7] & 0xff) << 8 | payload[8] & 0xff;
@@ -2347,10 +2323,10 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 face.supportHand = body[1] == 1;
                 face.supportSecondHand = body[2] == 1;
                 boolean supportScale = body[3] == 1;
-                int width = DebugLogger.combineBytes(body[5], body[4]);
-                int height = DebugLogger.combineBytes(body[7], body[6]);
-                face.handX = width;
-                face.handY = height;
+                int handX = DebugLogger.combineBytes(body[5], body[4]);
+                int handY = DebugLogger.combineBytes(body[7], body[6]);
+                face.handX = handX;
+                face.handY = handY;
                 ArrayList ids = new ArrayList<>();
                 byte[] word = new byte[4];
                 int offset = 8;
@@ -2389,7 +2365,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
     }
 
     public final void handleMeasureOnce(byte[] data) {
-        int value = (data.length > 0 ? data[0] : (byte) 0) & 0xff;
+        int value = (data.length > 0 ? data[0] : 0) & 0xff;
         ResultReporter listener = heartRateListener;
         if (listener != null) {
             String text = value == 255 ? "255=TIDAK_ADA_PEMBACAAN_VALID" : String.valueOf(value);
@@ -2448,7 +2424,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                 byte value = data[i];
                                 byte[] word = new byte[4];
                                 System.arraycopy(data, i + 1, word, 0, 4);
-                                long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
+                                long time = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                                 HistoryBloodOxygenInfo record = new HistoryBloodOxygenInfo();
                                 record.date = new Date(time);
                                 record.bloodOxygen = value;
@@ -2483,7 +2459,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             int diastolic = data[i + 1] & 0xff;
                             byte[] word = new byte[4];
                             System.arraycopy(data, i + 2, word, 0, 4);
-                            long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
+                            long time = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                             HistoryBloodPressureInfo record = new HistoryBloodPressureInfo();
                             record.date = new Date(time);
                             record.sbp = systolic;
@@ -2518,7 +2494,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         int value = data[i] & 0xff;
                         byte[] word = new byte[4];
                         System.arraycopy(data, i + 1, word, 0, 4);
-                        long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
+                        long time = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                         TimedValue record = new TimedValue(3);
                         record.time = new Date(time);
                         record.value = value;
@@ -2555,7 +2531,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
     }
 
     public final void handleDisplayWatchFace(byte[] data) {
-        byte value = DebugLogger.isEmpty(data) ? (byte) -1 : data[0];
+        byte value = DebugLogger.isEmpty(data) ? -1 : data[0];
         CallbackRegisterTask listener = displayWatchFaceListener;
         if (listener != null) {
             listener.session.report("queryDisplayWatchFace", String.valueOf(value));
@@ -2602,7 +2578,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 info.list = yesterday;
             } else {
                 byte[] command = CommandParserBase.buildRequest((byte) 93, (byte) (index + 1));
-                PacketQueue.getInstance().getClass();
                 PacketQueue.send(0, false, command);
             }
         }
@@ -2664,7 +2639,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     reminders.add(reminder);
                 }
             }
-            pillReminderListener.session.report("queryPillReminder", "supportCount=" + (int) supportCount + " list=" + reminders);
+            pillReminderListener.session.report("queryPillReminder", "supportCount=" + supportCount + " list=" + reminders);
         }
     }
 
@@ -2717,7 +2692,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             session.mainHandler.post(new M.r_2(6, session));
             try {
                 TransferHelper transfer = session.session;
-                transfer.getClass();
                 transfer.sendRaw(DebugLogger.buildPacket(98, new byte[]{}));
             } catch (Throwable e) {
             }
@@ -2799,7 +2773,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         int payloadLength = length - 5;
         byte[] payload = new byte[payloadLength];
         System.arraycopy(packet, 5, payload, 0, payloadLength);
-        DebugLogger.debug("cmd: " + (int) cmd);
+        DebugLogger.debug("cmd: " + cmd);
         switch (cmd) {
             case -121:
                 handleReminderPeriod(payload);
@@ -2939,7 +2913,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 handleHeartRateMeasuring(payload);
                 return;
             case 105: {
-                BloodPressureBuffer buffer = this.bloodPressureBuffer;
                 ResultReporter listener = this.bloodPressureListener;
                 BloodPressureBuffer.parseRealtime(payload, listener);
                 return;
@@ -2949,7 +2922,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 return;
             case 108:
                 new FilePayload(payload);
-                FileReceiver.instance.getClass();
                 return;
             case 109:
                 handleMeasureOnce(payload);
@@ -2969,7 +2941,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 handleHrvPayload(payload);
                 return;
             case -90:
-                handlePillReminder(payload);
+                handleWatchFaceList(payload);
                 return;
             case -86:
                 handlePillReminderList(payload);
@@ -3146,7 +3118,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 synchronized (cache) {
                     if (!DebugLogger.isEmpty(payload)) {
                         byte index = payload[0];
-                        DebugLogger.info("index: " + (int) index);
+                        DebugLogger.info("index: " + index);
                         ArrayList values = TransferHelper.parseValues(payload);
                         values.remove(0);
                         ((HashMap) cache.quaternary).put((int) index, values);
@@ -3157,7 +3129,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             series = cache.buildHeartRateInfo(2);
                         } else {
                             byte[] command = DebugLogger.buildPacket(53, new byte[]{(byte) (index + 1)});
-                            PacketQueue.getInstance().getClass();
                             PacketQueue.send(0, false, command);
                         }
                     }
@@ -3186,7 +3157,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                                 values = TransferHelper.parseValues((byte[]) cache.tertiary);
                             } else {
                                 byte[] command = DebugLogger.buildPacket(54, new byte[]{(byte) (index + 1)});
-                                PacketQueue.getInstance().getClass();
                                 PacketQueue.send(0, false, command);
                             }
                         }
@@ -3233,18 +3203,18 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         DebugLogger.debug("heart rate data: " + DebugLogger.toHex(record));
                         byte[] word = new byte[4];
                         System.arraycopy(record, 0, word, 0, 4);
-                        long startTime = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
+                        long startTime = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                         System.arraycopy(record, 4, word, 0, 4);
-                        long endTime = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
+                        long endTime = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                         int duration = DebugLogger.combineBytes(record[9], record[8]);
-                        int heartRate = record[11] & 0xff;
+                        int movementType = record[11] & 0xff;
                         System.arraycopy(record, 12, word, 0, 4);
                         int steps = (int) DebugLogger.readUInt32(word);
                         System.arraycopy(record, 16, word, 0, 4);
                         int distance = (int) DebugLogger.readUInt32(word);
                         int calories = DebugLogger.combineBytes(record[21], record[20]);
                         MovementHeartRateInfo movement = new MovementHeartRateInfo();
-                        movement.type = heartRate;
+                        movement.type = movementType;
                         movement.startTime = startTime;
                         movement.endTime = endTime;
                         movement.validTime = duration;
@@ -3275,7 +3245,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             case -12:
                 return;
             default:
-                DebugLogger.debug("default cmd: " + (int) cmd);
+                DebugLogger.debug("default cmd: " + cmd);
                 return;
         }
     }
@@ -3334,7 +3304,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             if (((Integer) values.get(0)).intValue() <= 0) {
                                 values.remove(0);
                             }
-                            series = new HeartRateInfo(TimedCallback.toLocalTime(startTime), values, 1, false, 0);
+                            series = new HeartRateInfo(WatchTime.toLocalTime(startTime), values, 1, false, 0);
                         }
                     }
                     break;
@@ -3347,7 +3317,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 values.addAll(TransferHelper.parseValues(body));
                 segments.put((int) slot, values);
                 byte[] command = DebugLogger.buildPacket(52, new byte[]{slot});
-                PacketQueue.getInstance().getClass();
                 PacketQueue.send(0, false, command);
             }
         }
@@ -3403,7 +3372,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     }
                     if (info != null) {
                         deviceInfoListener.session.report("queryDeviceInfo",
-                                "firmwareType=" + (String) info.e + " mcuPlatform=" + info.b + " chipId="
+                                "firmwareType=" + info.e + " mcuPlatform=" + info.b + " chipId="
                                 + info.c + " feature=" + info.d);
                     }
                 }
@@ -3438,7 +3407,6 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 return;
             }
             case 4:
-                DeviceFlags.state.getClass();
                 return;
             default:
                 return;
@@ -3483,7 +3451,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             byte[] word = new byte[4];
                             for (int i = 3; i < payloadLength; i += 5) {
                                 System.arraycopy(payload, i + 1, word, 0, 4);
-                                long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
+                                long time = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                                 HistoryStressInfo record = new HistoryStressInfo();
                                 record.date = new Date(time);
                                 record.stress = payload[i];
@@ -3507,7 +3475,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         }
                         session.report("queryHistoryStress", new StringBuilder("size=")
                                 .append(records == null ? 0 : records.size()).append(" items=[")
-                                .append((Object) builder).append("]").toString());
+                                .append(builder).append("]").toString());
                         return;
                     }
                     case 3: {
@@ -3556,7 +3524,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         }
                         String dayName = stress != null && stress.value == 2 ? "YESTERDAY" : "TODAY";
                         session.report("stressSeries", new StringBuilder("hari=").append(dayName).append(" values=[")
-                                .append((Object) builder).append("]").toString());
+                                .append(builder).append("]").toString());
                         return;
                     }
                     case 4:
@@ -3620,7 +3588,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             for (int i = 3; i < payloadLength; i += 5) {
                                 int value = payload[i] & 0xff;
                                 System.arraycopy(payload, i + 1, word, 0, 4);
-                                long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
+                                long time = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                                 HistoryHrvInfo record = new HistoryHrvInfo();
                                 record.date = new Date(time);
                                 record.hrv = value;
@@ -3644,7 +3612,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         }
                         session.report("queryHistoryNewHrv", new StringBuilder("size=")
                                 .append(records == null ? 0 : records.size()).append(" items=[")
-                                .append((Object) builder).append("]").toString());
+                                .append(builder).append("]").toString());
                     } else if (command == 4) {
                         session.report("querySupportNewHrv", String.valueOf(payload[2] > 0));
                     }
@@ -3676,7 +3644,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                             for (int i = 3; i < payloadLength; i += 5) {
                                 int value = payload[i] & 0xff;
                                 System.arraycopy(payload, i + 1, word, 0, 4);
-                                long time = TimedCallback.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
+                                long time = WatchTime.toLocalTime(DebugLogger.readUInt32(word) * 1000L);
                                 HistoryBreathRateInfo record = new HistoryBreathRateInfo();
                                 record.date = new Date(time);
                                 record.breathRate = value;
@@ -3700,7 +3668,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         }
                         session.report("queryHistoryBreathRate", new StringBuilder("size=")
                                 .append(records == null ? 0 : records.size()).append(" items=[")
-                                .append((Object) builder).append("]").toString());
+                                .append(builder).append("]").toString());
                         return;
                     }
                     case 3: {
@@ -3754,10 +3722,10 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 high = data[1] << 8 & 0xff00;
                 goal = low | high;
             } else if (data.length == 4) {
-                byte third = data[2];
-                if (third == 0 || data[3] == 0) {
-                    int first = data[0] & 0xff;
-                    goal = data[1] << 8 & 0xff00 | first | third << 24 >>> 8;
+                byte highByte = data[2];
+                if (highByte == 0 || data[3] == 0) {
+                    int lowByte = data[0] & 0xff;
+                    goal = data[1] << 8 & 0xff00 | lowByte | highByte << 24 >>> 8;
                 } else {
                     low = data[3] & 0xff | data[2] << 8 & 0xff00;
                     high = data[1] << 24 >>> 8;
