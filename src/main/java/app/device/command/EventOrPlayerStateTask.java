@@ -1,10 +1,8 @@
-package M;
+package app.device.command;
 
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-
-import app.device.command.WatchSession;
 
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
@@ -16,14 +14,14 @@ import java.util.HashMap;
  * sink as {"label": type, "info": text}; with no listener the event is dropped. Kind 4 answers
  * posisiSiaran with the broadcast player's state: id, diputar, posisi and durasi in ms, and rute.
  */
-public final class j_2 implements Runnable {
-    public final Object first;
+public final class EventOrPlayerStateTask implements Runnable {
+    public final WatchSession session;
     public final Object second;
     public final Object third;
     public final int kind;
 
-    public j_2(Object first, Object second, Object third, int kind) {
-        this.first = first;
+    public EventOrPlayerStateTask(WatchSession session, Object second, Object third, int kind) {
+        this.session = session;
         this.second = second;
         this.third = third;
         this.kind = kind;
@@ -31,7 +29,6 @@ public final class j_2 implements Runnable {
 
     @Override
     public final void run() {
-        WatchSession session = (WatchSession) this.first;
         switch (this.kind) {
             case 3: {
                 EventChannel.EventSink sink = session.eventSink;
@@ -49,7 +46,7 @@ public final class j_2 implements Runnable {
                 MediaPlayer player = session.siaranPlayer;
                 AudioManager audioManager = (AudioManager) session.appContext.getSystemService(Context.AUDIO_SERVICE);
                 HashMap<String, Object> state = new HashMap<>();
-                state.put("id", session.playingMac);
+                state.put("id", session.playingId);
                 boolean playing = false;
                 int position = 0;
                 int duration = 0;
