@@ -45,6 +45,7 @@ import com.it_nomads.fluttersecurestorage.SecurePreferencesCallback
 import com.tekartik.sqflite.operation.OperationResult
 import compress.CompressTransInitiator
 import config.Globals
+import enums.EnumUnboxing
 import filter.EmojiFilterHolder
 import image.ImageUtils
 import io.flutter.embedding.engine.FlutterJNI
@@ -82,6 +83,7 @@ import kotlinx.coroutines.sync.Mutex
 import photo.PhotoFacePacket
 import photoface.PhotoFaceUploaderHolder
 import queue.QueueItem
+import transfer.WatchFaceTransferSwitch
 import lordanix.WatchFaceMonitor
 import util.DebugLogger
 import vendor.JieliTransInitiator
@@ -126,8 +128,8 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
         quaternary = taskQueue
     }
 
-    constructor(i: Int, b: Boolean) {
-        kind = i
+    constructor(kind: Int, b: Boolean) {
+        this.kind = kind
     }
 
     constructor(kind: Int) {
@@ -927,7 +929,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
         val attributes = secondary as ArrayList<io.flutter.view.k_2>?
         if (attributes != null) {
             for (attribute in attributes) {
-                val ordinal = K.j_2.b(attribute.c)
+                val ordinal = EnumUnboxing.ordinal(attribute.c)
                 // Attribute ordinal 0 adds a verbatim TtsSpan and ordinal 1 adds a LocaleSpan.
                 // Other attributes are skipped.
                 if (ordinal != 0) {
@@ -960,8 +962,8 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
         return spannable
     }
 
-    fun send(data: Serializable?, reply: BasicMessageChannel.Reply<Any?>?) {
-        val buffer = (tertiary as MessageCodec<Any?>).encodeMessage(data)
+    fun send(message: Serializable?, reply: BasicMessageChannel.Reply<Any?>?) {
+        val buffer = (tertiary as MessageCodec<Any?>).encodeMessage(message)
         // A null reply sends without a callback.
         val callback =
             if (reply == null) null else BasicMessageChannel.IncomingReplyHandler(tertiary as MessageCodec<Any?>, reply)
@@ -971,8 +973,8 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
     }
 
     fun invokeMethod(name: String, args: Any?, result: MethodChannel.Result?) {
-        val data = MethodCall(name, args)
-        val buffer = (tertiary as MethodCodec).encodeMethodCall(data)
+        val call = MethodCall(name, args)
+        val buffer = (tertiary as MethodCodec).encodeMethodCall(call)
         val callback = if (result == null) null else MethodChannel.IncomingResultHandler(tertiary as MethodCodec, result)
         (secondary as BinaryMessenger).send(
             primary as String, buffer, callback
@@ -1111,7 +1113,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
             // below.
             var type = 1
             if (backgroundType != 0) {
-                val ordinal = a1.c_2.b[K.j_2.b(backgroundType)]
+                val ordinal = WatchFaceTransferSwitch.compression[EnumUnboxing.ordinal(backgroundType)]
                 type = when {
                     ordinal == 1 -> 2
                     ordinal == 2 -> 3
@@ -1122,7 +1124,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
                     else -> 1
                 }
             }
-            val backgroundInitiator: BackgroundTransInitiator = when (a1.c_2.a[K.j_2.b(type)]) {
+            val backgroundInitiator: BackgroundTransInitiator = when (WatchFaceTransferSwitch.transferType[EnumUnboxing.ordinal(type)]) {
                 1 -> CompressTransInitiator(2)
                 2 -> CompressTransInitiator(4)
                 3 -> CompressTransInitiator(0)

@@ -23,6 +23,8 @@ import codec.DataParser;
 import codec.DeviceStrings;
 import codec.GpsStore;
 
+import enums.EnumUnboxing;
+
 import feature.FeatureSupport;
 
 import file.FilePayload;
@@ -63,6 +65,7 @@ import util.DebugLogger;
 
 import watch.data.StepOrPeriodTimeInfo;
 import watch.data.BloodPressureSeries;
+import watch.data.DeviceInfo;
 import watch.data.ElementBean;
 import watch.data.GpsPoint;
 import watch.data.HealthMeasureInfo;
@@ -264,8 +267,8 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             byte hour = data[2];
             byte minute = data[3];
             Calendar calendar = Calendar.getInstance();
-            calendar.set(2, data[4]);
-            calendar.set(5, data[5]);
+            calendar.set(Calendar.MONTH, data[4]);
+            calendar.set(Calendar.DAY_OF_MONTH, data[5]);
             calendar.getTime();
             byte endHour = data[6];
             byte endMinute = data[7];
@@ -545,7 +548,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             }
             if (1 == index) {
                 Calendar calendar = Calendar.getInstance();
-                int current = (calendar.get(11) * 60 + calendar.get(12)) / 30;
+                int current = (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)) / 30;
                 DebugLogger.info("filterTodayStepsCategory index: " + current);
                 ArrayList filtered = new ArrayList<>();
                 for (int i = 0; i < today.size(); i++) {
@@ -809,7 +812,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(new Date());
                         // the last packet of a half day arrives with matching parity
-                        boolean end = 12 <= calendar.get(11) ? parity == 1 : parity == 0;
+                        boolean end = 12 <= calendar.get(Calendar.HOUR_OF_DAY) ? parity == 1 : parity == 0;
                         DebugLogger.info("parseTempTimingMeasureResult index: " + index);
                         DebugLogger.info("parseTempTimingMeasureResult end: " + end);
                         int base = !end ? 24 : 0;
@@ -891,7 +894,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             }
             if (1 == index) {
                 Calendar calendar = Calendar.getInstance();
-                int current = (calendar.get(11) * 60 + calendar.get(12)) / 30;
+                int current = (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)) / 30;
                 DebugLogger.info("filterTodayCaloriesCategory index: " + current);
                 ArrayList filtered = new ArrayList<>();
                 for (int i = 0; i < today.size(); i++) {
@@ -1143,7 +1146,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         }
     }
 
-    public final void handleTimingBloodOxygenState(byte[] data) {
+    public final void handleTimingMeasureState(byte[] data) {
         if (!DebugLogger.isEmpty(data)) {
             if (data.length == 1) {
                 ResultReporter listener = this.bloodOxygenListener;
@@ -1259,7 +1262,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         }
     }
 
-    public final void handleHeartRate(byte[] data) {
+    public final void handleDayHistory(byte[] data) {
         if (!DebugLogger.isEmpty(data)) {
             byte type = data[0];
             int dayType = CommandSender.toDayType(data[1]);
@@ -1367,13 +1370,13 @@ public final class WatchCommandDispatcher extends CommandParserBase {
 
     public final boolean appendPacket(byte[] data) {
         if (packetComplete) {
-            if (data[0] != -2 || data[1] != -22) {
+            if (data[0] != DebugLogger.HEADER_FIRST || data[1] != DebugLogger.HEADER_SECOND) {
                 DebugLogger.info("cmd format error!");
                 return false;
             }
             byte flag = data[2];
             int length = data[3] & 0xff;
-            if (flag != 16) {
+            if (flag != DebugLogger.FLAG) {
                 length = DebugLogger.combineBytes((byte) (flag & 1), (byte) length);
             }
             packetLength = length;
@@ -2284,7 +2287,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 } else if (screenType == 3) {
                     byte code = payload[3];
                     int videoDisplayMode = 0;
-                    for (int ordinal : K.j_2.c(2)) {
+                    for (int ordinal : EnumUnboxing.values(2)) {
                         int ordinalCode = ordinal != 1 ? 1 : 0;
                         if (ordinalCode == code) {
                             videoDisplayMode = ordinal;
@@ -2564,7 +2567,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             }
             if (1 == index) {
                 Calendar calendar = Calendar.getInstance();
-                int current = (calendar.get(11) * 60 + calendar.get(12)) / 30;
+                int current = (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)) / 30;
                 DebugLogger.info("filterTodayDistanceCategory index: " + current);
                 ArrayList filtered = new ArrayList<>();
                 for (int i = 0; i < today.size(); i++) {
@@ -2672,7 +2675,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             Date now = new Date();
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(now);
-            sleep.date = DataParser.addDays(now, 20 <= calendar.get(11) ? offset + 1 : offset);
+            sleep.date = DataParser.addDays(now, 20 <= calendar.get(Calendar.HOUR_OF_DAY) ? offset + 1 : offset);
             ResultReporter listener = this.sleepListener;
             String dayName = CommandSender.historyDayName(dayType);
             WatchSession session = listener.session;
@@ -2766,14 +2769,14 @@ public final class WatchCommandDispatcher extends CommandParserBase {
 
     public final void processCommand() {
         byte[] packet = this.packetBuffer;
-        if (packet == null || packet.length < 5) {
+        if (packet == null || packet.length < DebugLogger.HEADER_LENGTH) {
             return;
         }
         byte cmd = packet[4];
         int length = packet.length;
-        int payloadLength = length - 5;
+        int payloadLength = length - DebugLogger.HEADER_LENGTH;
         byte[] payload = new byte[payloadLength];
-        System.arraycopy(packet, 5, payload, 0, payloadLength);
+        System.arraycopy(packet, DebugLogger.HEADER_LENGTH, payload, 0, payloadLength);
         DebugLogger.debug("cmd: " + cmd);
         switch (cmd) {
             case -121:
@@ -2801,7 +2804,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 handleDisplayTime(payload);
                 return;
             case -114:
-                handleTimingBloodOxygenState(payload);
+                handleTimingMeasureState(payload);
                 return;
             case -113:
                 handleBrightness(payload);
@@ -2927,7 +2930,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
             case 109:
                 handleMeasureOnce(payload);
                 return;
-            case 110:
+            case BackgroundTransInitiator.START_COMMAND:
             case -13: {
                 BackgroundTransInitiator task = BackgroundTasks.instance.current;
                 if (task != null) {
@@ -2966,9 +2969,9 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                 handleWatchFaceCommand(payload);
                 return;
             case -74:
-                handleHeartRate(payload);
+                handleDayHistory(payload);
                 return;
-            case -73:
+            case BackgroundTransInitiator.DATA_COMMAND:
                 handleStatusCommand(payload);
                 return;
             case -72:
@@ -3079,7 +3082,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                     Date now = new Date();
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(now);
-                    sleep.date = 20 <= calendar.get(11) ? DataParser.addDays(now, 1) : now;
+                    sleep.date = 20 <= calendar.get(Calendar.HOUR_OF_DAY) ? DataParser.addDays(now, 1) : now;
                     WatchSession session = this.sleepListener.session;
                     session.report(sleepCorrectionEnabled ? "syncRemSleep" : "syncSleep", WatchSession.formatSleep(session, sleep));
                 }
@@ -3351,7 +3354,7 @@ public final class WatchCommandDispatcher extends CommandParserBase {
         switch (type) {
             case 0:
                 if (deviceInfoListener != null) {
-                    androidx.datastore.preferences.protobuf.l_2 info;
+                    DeviceInfo info;
                     if (!DebugLogger.isEmpty(payload) && payloadLength >= 7) {
                         byte[] typeBytes = new byte[3];
                         System.arraycopy(payload, 1, typeBytes, 0, 3);
@@ -3363,18 +3366,18 @@ public final class WatchCommandDispatcher extends CommandParserBase {
                         System.arraycopy(payload, 6, featureBytes, 0, featureLength);
                         int feature = 1 < featureLength ? DebugLogger.combineBytes(featureBytes[1], featureBytes[0])
                                 : featureBytes[0] & 0xff;
-                        info = new androidx.datastore.preferences.protobuf.l_2();
-                        info.e = firmwareType;
-                        info.b = mcuPlatform;
-                        info.c = chipId;
-                        info.d = feature;
+                        info = new DeviceInfo();
+                        info.firmwareType = firmwareType;
+                        info.mcuPlatform = mcuPlatform;
+                        info.chipId = chipId;
+                        info.feature = feature;
                     } else {
                         info = null;
                     }
                     if (info != null) {
                         deviceInfoListener.session.report("queryDeviceInfo",
-                                "firmwareType=" + info.e + " mcuPlatform=" + info.b + " chipId="
-                                + info.c + " feature=" + info.d);
+                                "firmwareType=" + info.firmwareType + " mcuPlatform=" + info.mcuPlatform + " chipId="
+                                + info.chipId + " feature=" + info.feature);
                     }
                 }
                 return;

@@ -19,15 +19,11 @@ import factory.MethodCodec;
 import engine.EngineCache;
 import engine.EngineHost;
 
-import dart.DartEntrypoint;
 import dart.DartExecutor;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.j_2;
 import io.flutter.plugins.GeneratedPluginRegistrant;
-
-import java.util.Objects;
-import java.util.Set;
 
 import loader.DartEntrypoints;
 
@@ -38,14 +34,14 @@ import kotlin.jvm.internal.Intrinsics;
 import tracing.TraceSection;
 
 public class SmartwatchApplication extends Application {
-    public static WatchSession relay;
+    public static WatchSession session;
 
     @Override
     public final void onCreate() {
         super.onCreate();
         Firebase.initializeApp(this);
         // Created first, because the method channel and event bridge below are bound to it.
-        relay = new WatchSession(this);
+        session = new WatchSession(this);
         // Engine Flutter dijalankan sekali untuk seluruh proses aplikasi.
         EngineHost engine = new EngineHost(this, null, new j_2());
         DartEntrypoints loader = (DartEntrypoints) BleHub.getInstance().data;
@@ -54,7 +50,6 @@ public class SmartwatchApplication extends Application {
             throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
         }
         String bundlePath = loader.appInfo.bundlePath;
-        DartEntrypoint entrypoint = new DartEntrypoint(bundlePath, "main");
         DartExecutor executor = engine.dartExecutor;
         // An executor that is already running is only logged, not started again.
         if (executor.isRunning) {
@@ -62,7 +57,6 @@ public class SmartwatchApplication extends Application {
         } else {
             TraceSection.begin("DartExecutor#executeDartEntrypoint");
             try {
-                Objects.toString(entrypoint);
                 executor.jni.runBundleAndSnapshotFromLibrary(bundlePath, "main", null, executor.assetManager, null, executor.engineId);
                 // Marked running only after the entrypoint call returns without throwing.
                 executor.isRunning = true;
@@ -82,13 +76,11 @@ public class SmartwatchApplication extends Application {
         // match the name the Dart side uses.
         GeneratedPluginRegistrant.registerWith(engine);
         BinaryMessenger messenger = executor.messenger;
-        new TransferHelper(messenger, "id.co.cyvafen.crpprobe/method").setMethodCallHandler(relay);
-        new TransferHelper(messenger, "id.co.cyvafen.crpprobe/events").setStreamHandler(relay);
-        Set mutedTypes = ChatMute.mutedTypes;
+        new TransferHelper(messenger, "id.co.cyvafen.crpprobe/method").setMethodCallHandler(session);
+        new TransferHelper(messenger, "id.co.cyvafen.crpprobe/events").setStreamHandler(session);
         TransferHelper pushChannel = new TransferHelper(messenger, "id.co.cyvafen.nadisafar/push");
         pushChannel.setMethodCallHandler(new MethodCodec(2));
         ChatMute.listener = pushChannel;
-        HealthConnectPlugin previousPlugin = HealthConnectPlugin.instance;
         Intrinsics.checkNotNullParameter(messenger, "messenger");
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
@@ -100,7 +92,6 @@ public class SmartwatchApplication extends Application {
         }
         // Stored under sw_halal_engine, the key other components must use to find it.
         EngineCache.INSTANCE.engines.put("sw_halal_engine", engine);
-        boolean serviceRunning = WatchForegroundService.running;
         // Pulihkan service latar bila sebelumnya diaktifkan.
         SharedPreferences prefs = getSharedPreferences("watch_service", MODE_PRIVATE);
         // The service is restarted only when watch_service.enabled is true; a start failure is

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import start.BootApp;
 import start.Start;
 
-/** J1: the app boots the way the start boots it (prefs watch_service/enabled = true). */
+/** The app boots the way the start boots it (prefs watch_service/enabled = true). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BootApp.class)
 public class StartTest {
@@ -68,10 +68,10 @@ public class StartTest {
 
         // onStart attached the activity, onStop detaches it.
         MainActivity activity = Start.activity.get();
-        assertSame(activity, SmartwatchApplication.relay.activity);
+        assertSame(activity, SmartwatchApplication.session.activity);
         assertSame(activity, HealthConnectPlugin.instance.activityRef.get());
         Start.activity.pause().stop();
-        assertNull(SmartwatchApplication.relay.activity);
+        assertNull(SmartwatchApplication.session.activity);
         assertNull(HealthConnectPlugin.instance.activityRef);
     }
 }
