@@ -37,7 +37,7 @@ import frame.FrameStatusSwitch;
 import frame.McuFrame;
 import enums.EnumOrdinals;
 import util.DebugLogger;
-import format.HexFormatter;
+import format.LogFormatter;
 import holder.ValueHolder;
 import proxy.ProxyManager;
 import tcp.PerThreadLocled_Connection;
@@ -289,7 +289,7 @@ public final class TaskRunner implements Runnable {
                     DebugLogger.log("Payload=" + DebugLogger.toHex(payload));
 
                     byte realType = (byte) (type & 0x7f);
-                    HexFormatter.logValue(realType & 0xff, new StringBuilder("real type="));
+                    LogFormatter.logValue(realType & 0xff, new StringBuilder("real type="));
 
                     switch (moduleId){
                         case 6:

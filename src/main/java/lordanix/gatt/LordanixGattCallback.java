@@ -32,7 +32,7 @@ import java.util.Iterator;
 import holder.ServiceHolder;
 import state.ConnectionState;
 import broadcast.LocalBroadcaster;
-import format.HexFormatter;
+import format.LogFormatter;
 import util.DebugLogger;
 import bytes.ByteReader;
 import text.Strings;
@@ -296,7 +296,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             lordanixDFUService.M = totalLength;
                             lordanixDFUService.L = new byte[lordanixDFUService.M];
                             StringBuilder lengthLog = new StringBuilder("receiveDataLen ");
-                            HexFormatter.appendValue(lordanixDFUService.M, lengthLog);
+                            LogFormatter.logValue(lordanixDFUService.M, lengthLog);
                             System.arraycopy(value, 4, lordanixDFUService.L, 0, value.length - 4);
                             lordanixDFUService.N = (value.length - 4) + lordanixDFUService.N;
                         }
@@ -327,7 +327,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                         switch (command) {
                             case 1: {
                                 StringBuilder lengthLog = new StringBuilder("receive init response len ");
-                                HexFormatter.appendValue(message.length, lengthLog);
+                                LogFormatter.logValue(message.length, lengthLog);
                                 lordanixDFUService.v = true;
                                 int result = ByteReader.readShort(4, message);
                                 lordanixDFUService.q(5, "image init response " + result);
@@ -380,9 +380,9 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                     resumeLog.append(",reply freq ");
                                     lastValue = lordanixDFUService.r;
                                 }
-                                HexFormatter.appendValue(lastValue, resumeLog);
+                                LogFormatter.logValue(lastValue, resumeLog);
                                 StringBuilder bootLog = Strings.builderOf(boot, "resume rsp: boot ", ", resume restart ");
-                                HexFormatter.appendValue(lordanixDFUService.q, bootLog);
+                                LogFormatter.logValue(lordanixDFUService.q, bootLog);
                                 break;
                             }
                             case 7: {
@@ -396,7 +396,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                 } else if (message.length == 8) {
                                     lordanixDFUService.E = message[6];
                                     StringBuilder modeLog = new StringBuilder("wait end mode ");
-                                    HexFormatter.appendValue(lordanixDFUService.E, modeLog);
+                                    LogFormatter.logValue(lordanixDFUService.E, modeLog);
                                     lordanixDFUService.F = message[7];
                                     DebugLogger.warn("image skip " + lordanixDFUService.F);
                                 }

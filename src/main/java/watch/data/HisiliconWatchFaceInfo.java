@@ -1,6 +1,6 @@
 package watch.data;
 
-import format.HexFormatter;
+import app.worker.CommandSender;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public final class HisiliconWatchFaceInfo {
     public String toString() {
         // The label spells templateID with a capital ID. finishWithList appends the saved list and
         // the closing brace.
-        return HexFormatter.finishWithList(new StringBuilder()
+        return CommandSender.finishWithList(new StringBuilder()
                         .append("CRPHisiliconWatchFaceInfo{templateID=")
                         .append(this.templateId)
                         .append(", singleFloat=")

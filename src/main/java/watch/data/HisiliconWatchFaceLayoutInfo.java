@@ -1,7 +1,6 @@
 package watch.data;
 
 import app.worker.CommandSender;
-import format.HexFormatter;
 
 public final class HisiliconWatchFaceLayoutInfo {
 
@@ -44,7 +43,7 @@ public final class HisiliconWatchFaceLayoutInfo {
         // raw ints, with textColor handed last to finishWithValue.
         return CommandSender.finishWithValue(new StringBuilder()
                         .append("CRPHisiliconWatchFaceLayoutInfo{watchFaceType=")
-                        .append(HexFormatter.watchFaceTypeName(this.watchFaceType))
+                        .append(CommandSender.watchFaceTypeName(this.watchFaceType))
                         .append(", x=")
                         .append(this.positionX)
                         .append(", y=")

@@ -1,6 +1,6 @@
 package watch.data;
 
-import format.HexFormatter;
+import app.worker.CommandSender;
 
 import java.util.Arrays;
 
@@ -38,11 +38,11 @@ public final class JieliWatchFaceLayoutInfo {
         // prints a null elementArray as "null". fixedPhotoIndex is a signed byte.
         return "CRPJieliWatchFaceLayoutInfo{" +
                 "watchFaceType=" +
-                HexFormatter.watchFaceTypeName(this.watchFaceType) +
+                CommandSender.watchFaceTypeName(this.watchFaceType) +
                 ", showPointer=" +
                 this.showPointer +
                 ", photoDisplayMode=" +
-                HexFormatter.displayModeName(this.photoDisplayMode) +
+                CommandSender.displayModeName(this.photoDisplayMode) +
                 ", videoDisplayMode=" +
                 switch (this.videoDisplayMode) {
                     case 1 -> "ONCE";

@@ -1,7 +1,6 @@
 package watch.data;
 
 import app.worker.CommandSender;
-import format.HexFormatter;
 
 import java.util.ArrayList;
 
@@ -28,38 +27,38 @@ public final class ListInfo {
         // history day, type, count or maxCount.
         return switch (this.kind) {
             // Kind 0 uses the full historyDayName. Kinds 1, 2 and 4 use shortHistoryDayName.
-            case 0 -> HexFormatter.finishWithList(new StringBuilder()
+            case 0 -> CommandSender.finishWithList(new StringBuilder()
                     .append("CRPBreathRateInfo{historyDay=")
                     .append(CommandSender.historyDayName(this.value))
                     .append(", breathRateList="), this.list, '}');
             // "timeInterval=30" is fixed text, printed whatever the list actually holds.
-            case 1 -> HexFormatter.finishWithList(new StringBuilder()
+            case 1 -> CommandSender.finishWithList(new StringBuilder()
                     .append("CRPCaloriesCategoryInfo{historyDay=")
                     .append(CommandSender.shortHistoryDayName(this.value))
                     .append(", timeInterval=30, caloriesList="), this.list, '}');
-            case 2 -> HexFormatter.finishWithList(new StringBuilder()
+            case 2 -> CommandSender.finishWithList(new StringBuilder()
                     .append("CRPDistanceCategoryInfo{historyDay=")
                     .append(CommandSender.shortHistoryDayName(this.value))
                     .append(", timeInterval=30, distanceList="), this.list, '}');
-            case 3 -> HexFormatter.finishWithList(new StringBuilder()
+            case 3 -> CommandSender.finishWithList(new StringBuilder()
                     .append("CRPLordanixSupportWatchFaceInfo{type=")
                     .append(this.value)
                     .append(", list="), this.list, '}');
-            case 4 -> HexFormatter.finishWithList(new StringBuilder()
+            case 4 -> CommandSender.finishWithList(new StringBuilder()
                     .append("CRPStepsCategoryInfo{historyDay=")
                     .append(CommandSender.shortHistoryDayName(this.value))
                     .append(", timeInterval=30, stepsList="), this.list, '}');
-            case 5 -> HexFormatter.finishWithList(new StringBuilder()
+            case 5 -> CommandSender.finishWithList(new StringBuilder()
                     .append("CRPSupportWatchFaceInfo{displayWatchFace=")
                     .append(this.value)
                     .append(", supportWatchFaceList="), this.list, '}');
-            case 6 -> HexFormatter.finishWithList(new StringBuilder()
+            case 6 -> CommandSender.finishWithList(new StringBuilder()
                     .append("CRPSupportWorldClockInfo{maxCount=")
                     .append(this.value)
                     .append(", idList="), this.list, '}');
             // Value 1 prints TODAY and value 2 prints YESTERDAY. Other values print the text
             // "null".
-            case 7 -> HexFormatter.finishWithList(new StringBuilder()
+            case 7 -> CommandSender.finishWithList(new StringBuilder()
                     .append("CRPTimingStressInfo{date=")
                     .append(switch (this.value) {
                         case 1 -> "TODAY";
@@ -68,7 +67,7 @@ public final class ListInfo {
                     })
                     .append(", list="), this.list, '}');
             // Any kind outside 0 to 7, including negative ones, prints as a watch face list.
-            default -> HexFormatter.finishWithList(new StringBuilder()
+            default -> CommandSender.finishWithList(new StringBuilder()
                     .append("CRPWatchFaceListInfo{count=")
                     .append(this.value)
                     .append(", list="), this.list, '}');
