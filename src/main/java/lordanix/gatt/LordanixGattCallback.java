@@ -35,7 +35,7 @@ import broadcast.LocalBroadcaster;
 import format.LogFormatter;
 import util.DebugLogger;
 import bytes.ByteReader;
-import text.Strings;
+import app.worker.CommandSender;
 
 // Dispatches GATT events to the serial transport service (type 0), the DFU base service (type 1)
 // or the LordaNix DFU service (any other type).
@@ -222,7 +222,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             System.arraycopy(value, 2, serialService.v, serialService.u, dataLength);
                             newIndex = ((serialTransService) this.service).u + dataLength;
                         } else {
-                            StringBuilder errorMessage = Strings.builderOf(dataLength, "continue packet len error, dataLen: ", ", serial index: ");
+                            StringBuilder errorMessage = CommandSender.prefixedBuilder(dataLength, "continue packet len error, dataLen: ", ", serial index: ");
                             errorMessage.append(((serialTransService) this.service).u);
                             errorMessage.append(", serial len: ");
                             errorMessage.append(((serialTransService) this.service).t);
@@ -243,7 +243,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             stateMachine.onData(channel, payload);
                             return;
                         }
-                        StringBuilder errorMessage = Strings.builderOf(dataLength, "last packet len error, dataLen: ", ", serial index: ");
+                        StringBuilder errorMessage = CommandSender.prefixedBuilder(dataLength, "last packet len error, dataLen: ", ", serial index: ");
                         errorMessage.append(((serialTransService) this.service).u);
                         errorMessage.append(", serial len: ");
                         errorMessage.append(((serialTransService) this.service).t);
@@ -333,7 +333,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                 lordanixDFUService.q(5, "image init response " + result);
                                 lordanixDFUService.p(command, result);
                                 if (result != 0) {
-                                    Strings.concat("receive init response ", result);
+                                    CommandSender.logValue("receive init response ", result);
                                     lordanixDFUService.D = result;
                                 } else {
                                     byte boot = message[6];
@@ -354,7 +354,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                 byte boot = message[6];
                                 lordanixDFUService.C = boot;
                                 lordanixDFUService.q = message[7];
-                                Strings.concat("resume message len ", messageLength);
+                                CommandSender.logValue("resume message len ", messageLength);
                                 StringBuilder resumeLog;
                                 int lastValue;
                                 if (messageLength == 8) {
@@ -381,7 +381,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                     lastValue = lordanixDFUService.r;
                                 }
                                 LogFormatter.logValue(lastValue, resumeLog);
-                                StringBuilder bootLog = Strings.builderOf(boot, "resume rsp: boot ", ", resume restart ");
+                                StringBuilder bootLog = CommandSender.prefixedBuilder(boot, "resume rsp: boot ", ", resume restart ");
                                 LogFormatter.logValue(lordanixDFUService.q, bootLog);
                                 break;
                             }
@@ -445,7 +445,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                 }
                                 lordanixDFUService.n = ByteReader.readShort(6, message);
                                 lordanixDFUService.o = ByteReader.readInt(message);
-                                StringBuilder initLog = Strings.builderOf(result, "processNotify: init response ", ", mode ");
+                                StringBuilder initLog = CommandSender.prefixedBuilder(result, "processNotify: init response ", ", mode ");
                                 initLog.append(lordanixDFUService.n);
                                 initLog.append(", ");
                                 DebugLogger.warn(initLog.append(lordanixDFUService.o).toString());
@@ -682,7 +682,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                         }
                     }
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    Strings.concat("disconnect with ", status);
+                    CommandSender.logValue("disconnect with ", status);
                     ((LordanixDFUService) this.service).q(5, "disconnect with " + status);
                     ((LordanixDFUService) this.service).x = status;
                     DebugLogger.info("clear state");
