@@ -508,7 +508,7 @@ public final class TaskRunner implements Runnable {
                 }
             case 10:
                 {
-                    TransferHelper listener = ChatMute.listener;
+                    TransferHelper listener = ChatMute.pushChannel;
                     if (listener != null) {
                         listener.invokeMethod((String) this.target, this.arg, null);
                     }

@@ -1,5 +1,7 @@
 package app.device.command;
 
+import android.bluetooth.BluetoothProfile;
+
 public final class ConnectionStateListener {
    public final WatchSession session;
    private final int attempt;
@@ -13,17 +15,17 @@ public final class ConnectionStateListener {
       WatchSession bridge = this.session;
       int current = bridge.connectAttempts;
       int attempt = this.attempt;
-      // Ignore callbacks from an outdated session attempt
+      // Ignore callbacks from an outdated connection attempt
       if (attempt != current) {
          return;
-      } else if (state != 1 && state != 3) {
-         bridge.setConnected(state == 2);
+      } else if (state != BluetoothProfile.STATE_CONNECTING && state != BluetoothProfile.STATE_DISCONNECTING) {
+         bridge.setConnected(state == BluetoothProfile.STATE_CONNECTED);
       } else {
          String stateName;
-         if (state != 0) {
-            if (state != 1) {
-               if (state != 2) {
-                  if (state != 3) {
+         if (state != BluetoothProfile.STATE_DISCONNECTED) {
+            if (state != BluetoothProfile.STATE_CONNECTING) {
+               if (state != BluetoothProfile.STATE_CONNECTED) {
+                  if (state != BluetoothProfile.STATE_DISCONNECTING) {
                      stateName = "UNKNOWN";
                   } else {
                      stateName = "DISCONNECTING";

@@ -738,7 +738,7 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
         // anything reacting to that call already sees the new client.
         this.session = client;
         sharedSession = client;
-        (conn.stateListener = new ConnectionStateListener(this, attempt)).onConnectionStateChanged(1);
+        (conn.stateListener = new ConnectionStateListener(this, attempt)).onConnectionStateChanged(BluetoothProfile.STATE_CONNECTING);
 
         BluetoothGatt connectedGatt = record.gatt;
         // The return value of connect() is only reported as "_connectCalled". A false value does

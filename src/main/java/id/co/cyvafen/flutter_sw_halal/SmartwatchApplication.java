@@ -80,7 +80,7 @@ public class SmartwatchApplication extends Application {
         new TransferHelper(messenger, "id.co.cyvafen.crpprobe/events").setStreamHandler(session);
         TransferHelper pushChannel = new TransferHelper(messenger, "id.co.cyvafen.nadisafar/push");
         pushChannel.setMethodCallHandler(new MethodCodec(2));
-        ChatMute.listener = pushChannel;
+        ChatMute.pushChannel = pushChannel;
         Intrinsics.checkNotNullParameter(messenger, "messenger");
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");

@@ -39,7 +39,7 @@ public class PushNadiTest {
 
     @Test
     public void untitledPushAndTokenBeforeTheEngine() throws Exception {
-        ChatMute.listener = null;
+        ChatMute.pushChannel = null;
         String out = run("push {\"isi\":\"x\"}", "token t3");
         assertTrue(out, out.contains("notification " + (7100 + ("nullx".hashCode() & 0xFFFF)) + " swhalal_alert Nadi Safar | x"));
         assertFalse(out, out.contains("tokenBaru"));

@@ -50,7 +50,7 @@ public class StartTest {
                 "call id.co.cyvafen.crpprobe/method connectionStatus",
                 "listen id.co.cyvafen.crpprobe/events",
                 "call id.co.cyvafen.nadi/health_connect status"), new PrintStream(printed, true));
-        ChatMute.listener.invokeMethod("tokenBaru", "t1", null);
+        ChatMute.pushChannel.invokeMethod("tokenBaru", "t1", null);
         String out = printed.toString();
 
         // The engine is cached and its Dart side reaches the four channels.
