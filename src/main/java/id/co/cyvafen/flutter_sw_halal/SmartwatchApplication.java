@@ -14,8 +14,6 @@ import android.content.SharedPreferences;
 import android.os.Trace;
 import android.util.Log;
 
-import factory.MethodCodec;
-
 import engine.EngineCache;
 import engine.EngineHost;
 
@@ -79,7 +77,7 @@ public class SmartwatchApplication extends Application {
         new TransferHelper(messenger, "id.co.cyvafen.crpprobe/method").setMethodCallHandler(session);
         new TransferHelper(messenger, "id.co.cyvafen.crpprobe/events").setStreamHandler(session);
         TransferHelper pushChannel = new TransferHelper(messenger, "id.co.cyvafen.nadisafar/push");
-        pushChannel.setMethodCallHandler(new MethodCodec(2));
+        pushChannel.setMethodCallHandler(new PushCallHandler(2));
         ChatMute.pushChannel = pushChannel;
         Intrinsics.checkNotNullParameter(messenger, "messenger");
         Context applicationContext = getApplicationContext();
