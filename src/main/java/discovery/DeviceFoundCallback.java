@@ -23,9 +23,8 @@ public final class DeviceFoundCallback implements BluetoothAdapter.LeScanCallbac
 
     @Override
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        Scanner owner = this.scanner;
         String mac = device.getAddress();
-        for (Object seen : owner.results) {
+        for (Object seen : this.scanner.results) {
             if (mac.equals(((HashMap) seen).get("mac"))) {
                 return;
             }
@@ -41,7 +40,7 @@ public final class DeviceFoundCallback implements BluetoothAdapter.LeScanCallbac
         found.put("name", name);
         found.put("mac", mac);
         found.put("rssi", rssi);
-        owner.results.add(found);
-        timeoutHandler.post(new TaskRunner(9, owner.listener, found));
+        this.scanner.results.add(found);
+        timeoutHandler.post(new TaskRunner(9, this.scanner.listener, found));
     }
 }

@@ -70,7 +70,7 @@ public final class GattCallback extends BluetoothGattCallback {
         this.writer.characteristic = service.getCharacteristic(WRITE_UUID);
         gatt.setCharacteristicNotification(notify, true);
         BluetoothGattDescriptor config = notify.getDescriptor(CCC_UUID);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             gatt.writeDescriptor(config, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         } else {
             config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

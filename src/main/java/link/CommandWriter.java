@@ -89,7 +89,7 @@ public final class CommandWriter {
                     this.busy = true;
                     boolean started;
                     synchronized (GattLock.class) {
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             started = this.gatt.writeCharacteristic(this.characteristic, chunk,
                                     BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == BluetoothStatusCodes.SUCCESS;
                         } else {
