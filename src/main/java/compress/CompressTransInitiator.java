@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import java.io.ByteArrayOutputStream;
 
 import background.BackgroundTransInitiator;
+import image.ImageUtils;
 
 /**
  * The background uploads that send the image's own pixels, as RGB565 (2 bytes per pixel, most
@@ -40,9 +41,9 @@ public final class CompressTransInitiator extends BackgroundTransInitiator {
             for (int row = 0; row < height; row++) {
                 int x = 0;
                 while (x < width) {
-                    int colour = toRgb565(pixels[row * width + x]);
+                    int colour = ImageUtils.toRgb565(pixels[row * width + x]);
                     int run = 1;
-                    while (x + run < width && run < 255 && toRgb565(pixels[row * width + x + run]) == colour) {
+                    while (x + run < width && run < 255 && ImageUtils.toRgb565(pixels[row * width + x + run]) == colour) {
                         run++;
                     }
                     out.write(run);
@@ -54,16 +55,12 @@ public final class CompressTransInitiator extends BackgroundTransInitiator {
             return out.toByteArray();
         }
         for (int pixel : pixels) {
-            int colour = toRgb565(pixel);
+            int colour = ImageUtils.toRgb565(pixel);
             out.write(colour >> 8);
             out.write(colour);
         }
         byte[] raw = out.toByteArray();
         return kind == 4 ? storedLzo(raw) : raw;
-    }
-
-    private static int toRgb565(int argb) {
-        return (argb >> 8 & 0xf800) | (argb >> 5 & 0x07e0) | (argb >> 3 & 0x001f);
     }
 
     private static byte[] storedLzo(byte[] literals) {

@@ -16,7 +16,7 @@ public final class ImageUtils {
     }
 
     /** An RGB888 colour (0xRRGGBB, alpha ignored) as the watch's RGB565 value. */
-    public static int parseColor(int rgb) {
+    public static int toRgb565(int rgb) {
         return (rgb >> 8 & 0xf800) | (rgb >> 5 & 0x07e0) | (rgb >> 3 & 0x001f);
     }
 

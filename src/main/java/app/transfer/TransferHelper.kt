@@ -307,7 +307,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
         data[0] = watchFaceLayoutInfo.timePosition.toByte()
         data[1] = watchFaceLayoutInfo.timeTopContent.toByte()
         data[2] = watchFaceLayoutInfo.timeBottomContent.toByte()
-        val colorInt = ImageUtils.parseColor(watchFaceLayoutInfo.textColor)
+        val colorInt = ImageUtils.toRgb565(watchFaceLayoutInfo.textColor)
         DebugLogger.debug("colorInt: $colorInt")
         val colorBytes = DebugLogger.shortToBytes(colorInt)
         // Only the first two bytes of the color go into bytes 3 and 4.
