@@ -31,11 +31,6 @@ public final class DebugLogger {
         }
     }
 
-    // The name the watch SDK's own classes log under.
-    public static void log(String message) {
-        debug(message);
-    }
-
     public static void info(String message) {
         if (logEnabled) {
             Log.i(TAG, message);
@@ -96,10 +91,6 @@ public final class DebugLogger {
             value |= (data[i] & 0xffL) << 8 * i;
         }
         return value;
-    }
-
-    public static long toLong(byte[] data) {
-        return readUInt32(data);
     }
 
     public static int readInt32(byte[] data) {

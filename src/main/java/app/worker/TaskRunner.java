@@ -148,7 +148,7 @@ public final class TaskRunner implements Runnable {
                             status += "null";
                             break;
                     }
-                    DebugLogger.log(status);
+                    DebugLogger.debug(status);
 
                     // A frame is only handled when it is valid and, if it carries a CRC16, the CRC matches
                     boolean crcValid;
@@ -285,8 +285,8 @@ public final class TaskRunner implements Runnable {
                             return;
                         }
                     }
-                    DebugLogger.log("mid= " + moduleId + ", cid= " + cmdId + ", type= " + (type & 0xff));
-                    DebugLogger.log("Payload=" + DebugLogger.toHex(payload));
+                    DebugLogger.debug("mid= " + moduleId + ", cid= " + cmdId + ", type= " + (type & 0xff));
+                    DebugLogger.debug("Payload=" + DebugLogger.toHex(payload));
 
                     byte realType = (byte) (type & 0x7f);
                     LogFormatter.logValue(realType & 0xff, new StringBuilder("real type="));
@@ -300,18 +300,18 @@ public final class TaskRunner implements Runnable {
                                         if (!DebugLogger.isEmpty(payload) && payload.length >= 16) {
                                             byte[] startIndexValue = new byte[4];
                                             System.arraycopy(payload,0,startIndexValue,0,4);
-                                            int fileSize = (int) DebugLogger.toLong(startIndexValue);
+                                            int fileSize = (int) DebugLogger.readUInt32(startIndexValue);
                                             System.arraycopy(payload,8,startIndexValue,0,4);
-                                            int startIndex = (int) DebugLogger.toLong(startIndexValue);
+                                            int startIndex = (int) DebugLogger.readUInt32(startIndexValue);
                                             requestInfo = new RequestState(5);
                                             requestInfo.end = fileSize;
                                             requestInfo.start = startIndex;
                                         }
                                         CompletionCallback fileTransCallback = FileTransferRegistry.callback;
                                         fileTransCallback.getClass();
-                                        DebugLogger.log("SPPFileTransManager: sendRequestInfo = " + requestInfo);
+                                        DebugLogger.debug("SPPFileTransManager: sendRequestInfo = " + requestInfo);
                                         if (requestInfo == null) {
-                                            DebugLogger.log("SPPFileTransManager: FileRequestInfo is null!");
+                                            DebugLogger.debug("SPPFileTransManager: FileRequestInfo is null!");
                                             fileTransCallback.notifyListener();
                                         }else {
                                             fileTransCallback.notifyListener();
@@ -324,7 +324,7 @@ public final class TaskRunner implements Runnable {
                                         if (!DebugLogger.isEmpty(payload) && payload.length >= 8) {
                                             byte[] statusBytes = new byte[4];
                                             System.arraycopy(payload,4,statusBytes,0,4);
-                                            portStatus = (int) DebugLogger.toLong(statusBytes);
+                                            portStatus = (int) DebugLogger.readUInt32(statusBytes);
                                         }else {
                                             portStatus = -1;
                                         }
@@ -350,7 +350,7 @@ public final class TaskRunner implements Runnable {
                                     }
                                     break;
                                 case 3:
-                                    DebugLogger.log("mapChangeListener is null");
+                                    DebugLogger.debug("mapChangeListener is null");
                                     break;
                                 case 4:
                                     {
@@ -360,13 +360,13 @@ public final class TaskRunner implements Runnable {
                                                 GattConnection.instance.gatt.requestMtu(200);
                                                 if (!DebugLogger.isEmpty(payload)) {
                                                     String domainName = new String(payload, StandardCharsets.UTF_8);
-                                                    DebugLogger.log("domain= ".concat(domainName));
+                                                    DebugLogger.debug("domain= ".concat(domainName));
                                                     if (TextUtils.isEmpty(domainName)) {
-                                                        DebugLogger.log("domain is empty");
+                                                        DebugLogger.debug("domain is empty");
                                                     } else {
                                                         try {
                                                             InetAddress[] addresses = InetAddress.getAllByName(domainName);
-                                                            DebugLogger.log("addresses length= " + addresses.length);
+                                                            DebugLogger.debug("addresses length= " + addresses.length);
                                                             String hostAddress = null;
                                                             // The first IPv4 address is used
                                                             for (InetAddress inetAddress : addresses) {
@@ -393,7 +393,7 @@ public final class TaskRunner implements Runnable {
                                                     }
                                                     String host = hostBuilder.toString();
                                                     int port = (payload[5] & 0xff) << 8 | payload[4] & 0xff;
-                                                    DebugLogger.log("host= " + host + ", port= " + port);
+                                                    DebugLogger.debug("host= " + host + ", port= " + port);
                                                     if (clientHolder.value == null) {
                                                         PerThreadLocled_Connection connection = new PerThreadLocled_Connection();
                                                         connection.mSocket = null;
@@ -412,7 +412,7 @@ public final class TaskRunner implements Runnable {
                                                     if (connection != null && connection.isAppConnect && connection.mSocket != null) {
                                                         try {
                                                             connection.mServerMessage = null;
-                                                            DebugLogger.log("send bytes: " + DebugLogger.toHex(payload));
+                                                            DebugLogger.debug("send bytes: " + DebugLogger.toHex(payload));
                                                             connection.mSocket.getOutputStream().write(payload);
                                                         } catch (IOException e) {
                                                             e.printStackTrace();
