@@ -1,6 +1,5 @@
 package app.transfer
 
-import I.N_2
 import android.content.Context
 import android.content.IntentFilter
 import android.content.SharedPreferences
@@ -12,6 +11,12 @@ import android.text.style.LocaleSpan
 import android.text.style.TtsSpan
 import android.text.style.URLSpan
 import android.util.Log
+import androidx.datastore.core.Data
+import androidx.datastore.core.DataStoreImpl
+import androidx.datastore.core.InitLockBlock
+import androidx.emoji2.text.MetadataRepo
+import androidx.emoji2.text.TypefaceEmojiRasterizer
+import androidx.emoji2.text.flatbuffer.MetadataList
 import app.device.command.ResultReporter
 import app.device.protocol.PacketQueue
 import app.device.protocol.WatchCommandDispatcher
@@ -206,48 +211,48 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
         quaternary = HashMap(registry.quaternary as Map<*, *>)
     }
 
-    constructor(typeface: Typeface, metadataList: N.b_2) {
+    constructor(typeface: Typeface, metadataList: MetadataList) {
         kind = 5
         quaternary = typeface
         primary = metadataList
-        tertiary = M.u_2(1024)
+        tertiary = MetadataRepo.Node(1024)
         // length of the flatbuffer vector stored in field 6 of the metadata list
-        val listOffset = metadataList.a(6)
+        val listOffset = metadataList.__offset(6)
         val listLength: Int
         if (listOffset != 0) {
-            val position = listOffset + metadataList.e
+            val position = listOffset + metadataList.bb_pos
             // The stored int is an offset relative to its own position. The vector's element count
             // is the first int at the target.
-            val vectorStart = (metadataList.h as ByteBuffer).getInt(position) + position
-            listLength = (metadataList.h as ByteBuffer).getInt(vectorStart)
+            val vectorStart = (metadataList.bb as ByteBuffer).getInt(position) + position
+            listLength = (metadataList.bb as ByteBuffer).getInt(vectorStart)
         } else {
             listLength = 0
         }
         // Two chars per entry, because a code point above U+FFFF needs a surrogate pair. Entry i
         // always starts at index i * 2.
         secondary = CharArray(listLength * 2)
-        val countOffset = metadataList.a(6)
+        val countOffset = metadataList.__offset(6)
         val count: Int
         if (countOffset != 0) {
-            val position = countOffset + metadataList.e
-            val vectorStart = (metadataList.h as ByteBuffer).getInt(position) + position
-            count = (metadataList.h as ByteBuffer).getInt(vectorStart)
+            val position = countOffset + metadataList.bb_pos
+            val vectorStart = (metadataList.bb as ByteBuffer).getInt(position) + position
+            count = (metadataList.bb as ByteBuffer).getInt(vectorStart)
         } else {
             count = 0
         }
         for (index in 0 until count) {
-            val metadata = M.x(this, index)
-            val idTable = metadata.b()
-            val idOffset = idTable.a(4)
-            val codepoint = if (idOffset != 0) (idTable.h as ByteBuffer).getInt(idOffset + idTable.e) else 0
+            val metadata = TypefaceEmojiRasterizer(this, index)
+            val idTable = metadata.getMetadataItem()
+            val idOffset = idTable.__offset(4)
+            val codepoint = if (idOffset != 0) (idTable.bb as ByteBuffer).getInt(idOffset + idTable.bb_pos) else 0
             Character.toChars(codepoint, secondary as CharArray, index * 2)
-            val lengthTable = metadata.b()
-            val lengthOffset = lengthTable.a(16)
+            val lengthTable = metadata.getMetadataItem()
+            val lengthOffset = lengthTable.__offset(16)
             val codepointsLength: Int
             if (lengthOffset != 0) {
-                val position = lengthOffset + lengthTable.e
-                val vectorStart = (lengthTable.h as ByteBuffer).getInt(position) + position
-                codepointsLength = (lengthTable.h as ByteBuffer).getInt(vectorStart)
+                val position = lengthOffset + lengthTable.bb_pos
+                val vectorStart = (lengthTable.bb as ByteBuffer).getInt(position) + position
+                codepointsLength = (lengthTable.bb as ByteBuffer).getInt(vectorStart)
             } else {
                 codepointsLength = 0
             }
@@ -255,21 +260,21 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
             if (codepointsLength <= 0) {
                 throw IllegalArgumentException("invalid metadata codepoint length")
             }
-            val sizeTable = metadata.b()
-            val sizeOffset = sizeTable.a(16)
+            val sizeTable = metadata.getMetadataItem()
+            val sizeOffset = sizeTable.__offset(16)
             val codepointsSize: Int
             if (sizeOffset != 0) {
-                val position = sizeOffset + sizeTable.e
-                val vectorStart = (sizeTable.h as ByteBuffer).getInt(position) + position
-                codepointsSize = (sizeTable.h as ByteBuffer).getInt(vectorStart)
+                val position = sizeOffset + sizeTable.bb_pos
+                val vectorStart = (sizeTable.bb as ByteBuffer).getInt(position) + position
+                codepointsSize = (sizeTable.bb as ByteBuffer).getInt(vectorStart)
             } else {
                 codepointsSize = 0
             }
-            (tertiary as M.u_2).a(metadata, 0, codepointsSize - 1)
+            (tertiary as MetadataRepo.Node).put(metadata, 0, codepointsSize - 1)
         }
     }
 
-    constructor(dataStore: N_2, initTasks: List<*>) {
+    constructor(dataStore: DataStoreImpl, initTasks: List<*>) {
         kind = 2
         quaternary = dataStore
         primary = Mutex()
@@ -1010,15 +1015,15 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
 
     suspend fun doRun(): Any {
         val initTasks = tertiary as List<*>?
-        val dataStore = quaternary as N_2
-        // With init tasks, the data is read through dataStore.h(); without them it is read
+        val dataStore = quaternary as DataStoreImpl
+        // With init tasks, the data is read through dataStore.coordinator(); without them it is read
         // directly.
         val initData = if (initTasks != null && !initTasks.isEmpty()) {
-            dataStore.h().b(I.l_2(dataStore, this, null)) as I.c_2
+            dataStore.coordinator().lock(InitLockBlock(dataStore, this, null)) as Data
         } else {
-            N_2.g(dataStore, false) as I.c_2
+            DataStoreImpl.readDataOrHandleCorruption(dataStore, false)
         }
-        (quaternary as N_2).l.s(initData)
+        (quaternary as DataStoreImpl).inMemoryCache.tryUpdate(initData)
         return Unit
     }
 
