@@ -92,7 +92,7 @@ import androidx.health.connect.client.units.Percentage;
 import androidx.health.connect.client.units.Pressure;
 import androidx.health.connect.client.units.Temperature;
 
-import engine.EngineCache;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 import id.co.cyvafen.flutter_sw_halal.MainActivity;
 import id.co.cyvafen.flutter_sw_halal.WatchForegroundService;
@@ -145,7 +145,7 @@ public final class Start {
         WatchForegroundService.running = false;
         WatchForegroundService.hasLocation = false;
         WatchForegroundService.shouldStart = false;
-        EngineCache.INSTANCE = null;
+        FlutterEngineCache.INSTANCE = null;
         services.clear();
         shown.clear();
         profiles.clear();

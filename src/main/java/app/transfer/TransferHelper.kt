@@ -61,6 +61,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodCodec
 import io.flutter.plugin.common.StandardMethodCodec
+import io.flutter.view.AccessibilityBridge
 import java.io.File
 import java.io.Serializable
 import java.lang.ref.WeakReference
@@ -933,24 +934,24 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
             return null
         }
         val string = SpannableString(primary as String)
-        val attributes = secondary as ArrayList<io.flutter.view.k_2>?
+        val attributes = secondary as ArrayList<AccessibilityBridge.StringAttribute>?
         if (attributes != null) {
             for (attribute in attributes) {
-                val ordinal = K.j_2.b(attribute.c)
+                val ordinal = K.j_2.b(attribute.type)
                 // Attribute ordinal 0 adds a verbatim TtsSpan and ordinal 1 adds a LocaleSpan.
                 // Other attributes are skipped.
                 if (ordinal != 0) {
                     if (ordinal != 1) {
                         continue
                     }
-                    val locale = Locale.forLanguageTag((attribute as io.flutter.view.i_2).d)
-                    string.setSpan(LocaleSpan(locale), attribute.a, attribute.b, 0)
+                    val locale = Locale.forLanguageTag((attribute as AccessibilityBridge.LocaleStringAttribute).locale)
+                    string.setSpan(LocaleSpan(locale), attribute.start, attribute.end, 0)
                     continue
                 }
                 string.setSpan(
                     TtsSpan.Builder<TtsSpan.Builder<*>>("android.type.verbatim").build(),
-                    attribute.a,
-                    attribute.b,
+                    attribute.start,
+                    attribute.end,
                     0
                 )
             }

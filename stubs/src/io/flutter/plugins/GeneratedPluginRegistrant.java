@@ -2,9 +2,9 @@
 // engine. No pub plugin is part of this build (the app's own channels are set up by SmartwatchApplication).
 package io.flutter.plugins;
 
-import engine.EngineHost;
+import io.flutter.embedding.engine.FlutterEngine;
 
 public final class GeneratedPluginRegistrant {
-    public static void registerWith(EngineHost flutterEngine) {
+    public static void registerWith(FlutterEngine flutterEngine) {
     }
 }

@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 import androidx.lifecycle.G_2;
 
 import app.transfer.TransferHelper;
-import io.flutter.plugin.platform.c_2;
-import io.flutter.plugin.platform.d_2;
+import io.flutter.plugin.platform.PlatformPlugin;
+import io.flutter.plugin.platform.SystemUiVisibilityListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,25 +39,25 @@ public final class SeekOrSystemUiTask implements Runnable {
          }
          default: {
             int visibility = this.flags;
-            c_2 listener = (c_2) this.target;
+            SystemUiVisibilityListener listener = (SystemUiVisibilityListener) this.target;
             boolean flagSet;
             if ((visibility & 4) == 0) {
                flagSet = false;
             } else {
                flagSet = true;
             }
-            d_2 plugin = listener.b;
+            PlatformPlugin plugin = listener.plugin;
             TransferHelper channel;
             List arguments;
             if (flagSet) {
-               G_2 platformChannel = plugin.b;
+               G_2 platformChannel = plugin.platformChannel;
                Boolean[] values = new Boolean[1];
                values[0] = false;
                arguments = Arrays.asList(values);
                channel = (TransferHelper) platformChannel.f_2;
                channel.invokeMethod("SystemChrome.systemUIChange", arguments, null);
             } else {
-               G_2 platformChannel = plugin.b;
+               G_2 platformChannel = plugin.platformChannel;
                Boolean[] values = new Boolean[1];
                values[0] = true;
                arguments = Arrays.asList(values);

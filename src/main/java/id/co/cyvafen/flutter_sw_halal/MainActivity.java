@@ -16,13 +16,13 @@ import app.device.command.HealthConnectPlugin;
 import app.device.command.PermissionResultHandler;
 import app.device.command.WatchSession;
 
-import embedding.ActivityBase;
+import io.flutter.embedding.android.FlutterActivity;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.Set;
 
-public final class MainActivity extends ActivityBase {
+public final class MainActivity extends FlutterActivity {
     public static final int DEFAULT_VALUE;
 
     static {

@@ -16,26 +16,26 @@ import android.util.Log;
 
 import factory.MethodCodec;
 
-import engine.EngineCache;
-import engine.EngineHost;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.FlutterEngine;
 
-import dart.DartEntrypoint;
-import dart.DartExecutor;
+import io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint;
+import io.flutter.embedding.engine.dart.DartExecutor;
 
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.platform.j_2;
+import io.flutter.plugin.platform.PlatformViewsController;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.util.Objects;
 import java.util.Set;
 
-import loader.DartEntrypoints;
+import io.flutter.embedding.engine.loader.FlutterLoader;
 
-import hub.BleHub;
+import io.flutter.FlutterInjector;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import tracing.TraceSection;
+import io.flutter.util.TraceSection;
 
 public class SmartwatchApplication extends Application {
     public static WatchSession relay;
@@ -47,8 +47,8 @@ public class SmartwatchApplication extends Application {
         // Created first, because the method channel and event bridge below are bound to it.
         relay = new WatchSession(this);
         // Engine Flutter dijalankan sekali untuk seluruh proses aplikasi.
-        EngineHost engine = new EngineHost(this, null, new j_2());
-        DartEntrypoints loader = (DartEntrypoints) BleHub.getInstance().data;
+        FlutterEngine engine = new FlutterEngine(this, null, new PlatformViewsController());
+        FlutterLoader loader = FlutterInjector.getInstance().flutterLoader;
         // Fails before any Dart code runs if the loader is not initialized.
         if (!loader.initialized) {
             throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
@@ -95,11 +95,11 @@ public class SmartwatchApplication extends Application {
         HealthConnectPlugin healthPlugin = HealthConnectPlugin.instance = new HealthConnectPlugin(applicationContext);
         new TransferHelper(messenger, "id.co.cyvafen.nadi/health_connect").instruct(healthPlugin);
         // Engine disimpan di cache supaya bisa dipakai ulang oleh komponen lain.
-        if (EngineCache.INSTANCE == null) {
-            EngineCache.INSTANCE = new EngineCache(0);
+        if (FlutterEngineCache.INSTANCE == null) {
+            FlutterEngineCache.INSTANCE = new FlutterEngineCache(0);
         }
         // Stored under sw_halal_engine, the key other components must use to find it.
-        EngineCache.INSTANCE.engines.put("sw_halal_engine", engine);
+        FlutterEngineCache.INSTANCE.engines.put("sw_halal_engine", engine);
         boolean serviceRunning = WatchForegroundService.running;
         // Pulihkan service latar bila sebelumnya diaktifkan.
         SharedPreferences prefs = getSharedPreferences("watch_service", MODE_PRIVATE);

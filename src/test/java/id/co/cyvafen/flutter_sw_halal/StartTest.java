@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.device.command.ChatMute;
 import app.device.command.HealthConnectPlugin;
 
-import engine.EngineCache;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,7 +55,7 @@ public class StartTest {
 
         // The engine is cached and its Dart side reaches the four channels.
         assertTrue(RuntimeEnvironment.getApplication() instanceof SmartwatchApplication);
-        assertTrue(EngineCache.INSTANCE.engines.containsKey("sw_halal_engine"));
+        assertTrue(FlutterEngineCache.INSTANCE.engines.containsKey("sw_halal_engine"));
         assertTrue(out, out.contains("result id.co.cyvafen.crpprobe/method connectionStatus ok {\"connected\":false"));
         assertTrue(out, out.contains("result id.co.cyvafen.crpprobe/events listen ok null"));
         assertTrue(out, out.contains("result id.co.cyvafen.nadi/health_connect status "));

@@ -1,6 +1,6 @@
-// Stands in for Flutter's io.flutter.util.TraceSection (decompiled name tracing.TraceSection): a trace section whose
-// name is cut to the 127 characters Android allows.
-package tracing;
+// Stands in for Flutter's io.flutter.util.TraceSection: a trace section whose name is cut to the 127 characters
+// Android allows.
+package io.flutter.util;
 
 import android.os.Trace;
 

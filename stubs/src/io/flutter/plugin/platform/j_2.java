@@ -1,6 +1,0 @@
-// Stands in for Flutter's PlatformViewsController (decompiled name): the engine keeps it; this app embeds no
-// native views in its Flutter UI, so it has nothing else to do here.
-package io.flutter.plugin.platform;
-
-public final class j_2 {
-}
