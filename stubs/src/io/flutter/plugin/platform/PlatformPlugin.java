@@ -1,9 +1,9 @@
-// Stands in for Flutter's PlatformPlugin: platformChannel is its platform channel (a G_2 whose f_2 is the method
-// channel "flutter/platform").
+// Stands in for Flutter's PlatformPlugin: platformChannel is its platform channel (a ScanAnswer whose target is the
+// method channel "flutter/platform").
 package io.flutter.plugin.platform;
 
-import androidx.lifecycle.G_2;
+import scan.ScanAnswer;
 
 public final class PlatformPlugin {
-    public G_2 platformChannel;
+    public ScanAnswer platformChannel;
 }
