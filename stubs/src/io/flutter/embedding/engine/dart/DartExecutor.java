@@ -1,6 +1,6 @@
 // Stands in for Flutter's io.flutter.embedding.engine.dart.DartExecutor: the engine's Dart side, with the platform
 // end of its message pipe as `messenger` (isRunning, jni, assetManager and engineId are read by the code that starts
-// the entrypoint), and its DartEntrypoint: which function of which bundle to run.
+// the entrypoint).
 package io.flutter.embedding.engine.dart;
 
 import android.content.res.AssetManager;
@@ -22,20 +22,5 @@ public final class DartExecutor {
         DartMessenger platformEnd = new DartMessenger();
         jni.setPlatformMessageHandler(platformEnd);
         this.messenger = platformEnd;
-    }
-
-    public static final class DartEntrypoint {
-        public final String pathToBundle;
-        public final String dartEntrypointFunctionName;
-
-        public DartEntrypoint(String pathToBundle, String dartEntrypointFunctionName) {
-            this.pathToBundle = pathToBundle;
-            this.dartEntrypointFunctionName = dartEntrypointFunctionName;
-        }
-
-        @Override
-        public String toString() {
-            return "DartEntrypoint( bundle path: " + pathToBundle + ", function: " + dartEntrypointFunctionName + " )";
-        }
     }
 }
