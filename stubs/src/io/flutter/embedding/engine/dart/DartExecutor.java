@@ -1,11 +1,11 @@
-// Stands in for Flutter's DartExecutor: the engine's Dart side, with the platform end of its message pipe as
-// `messenger` (isRunning, jni, assetManager and engineId are read by the code that starts the entrypoint).
-package dart;
+// Stands in for Flutter's io.flutter.embedding.engine.dart.DartExecutor: the engine's Dart side, with the platform
+// end of its message pipe as `messenger` (isRunning, jni, assetManager and engineId are read by the code that starts
+// the entrypoint).
+package io.flutter.embedding.engine.dart;
 
 import android.content.res.AssetManager;
 
 import io.flutter.embedding.engine.FlutterJNI;
-import io.flutter.embedding.engine.dart.DartMessenger;
 import io.flutter.plugin.common.BinaryMessenger;
 
 public final class DartExecutor {
