@@ -21,7 +21,7 @@ public final class PhotoFaceUploaderHolder {
 
     public ResultReporter callback;
     public PhotoFacePacket packet;
-    // Files still to send, files sent, and the size in bytes of each file sent.
+    // Files still to send, files sent, all the face's files in order, and the size in bytes of each file sent.
     public final ArrayDeque<File> queue = new ArrayDeque<>();
     public final ArrayList<File> finished = new ArrayList<>();
     public final ArrayList<File> files = new ArrayList<>();
