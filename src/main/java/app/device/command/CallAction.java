@@ -18,19 +18,18 @@ import java.util.List;
 public final class CallAction implements CommandTask {
 
     private final int kind;
-    private final WatchSession connection;
-    private final MethodCall params;
+    private final WatchSession session;
+    private final MethodCall call;
 
-    public CallAction(WatchSession connection, MethodCall params, int kind) {
+    public CallAction(WatchSession session, MethodCall call, int kind) {
         this.kind = kind;
-        this.connection = connection;
-        this.params = params;
+        this.session = session;
+        this.call = call;
     }
 
     @Override
     public final void run() {
-        MethodCall call = this.params;
-        WatchSession bridge = this.connection;
+        WatchSession bridge = this.session;
 
         switch (this.kind) {
             case 0: {

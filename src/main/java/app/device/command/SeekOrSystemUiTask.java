@@ -1,6 +1,7 @@
 package app.device.command;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 import scan.ScanAnswer;
 
@@ -14,19 +15,19 @@ import java.util.List;
 public final class SeekOrSystemUiTask implements Runnable {
    private final int kind;
    private final Object target;
-   private final int flags;
+   private final int value;
 
-   public SeekOrSystemUiTask(Object target, int flags, int kind) {
+   public SeekOrSystemUiTask(Object target, int value, int kind) {
       this.kind = kind;
       this.target = target;
-      this.flags = flags;
+      this.value = value;
    }
 
    @Override
    public final void run() {
       switch (this.kind) {
          case 0: {
-            int position = this.flags;
+            int position = this.value;
             WatchSession bridge = (WatchSession) this.target;
             MediaPlayer player = bridge.siaranPlayer;
             if (player != null) {
@@ -38,18 +39,18 @@ public final class SeekOrSystemUiTask implements Runnable {
             break;
          }
          default: {
-            int visibility = this.flags;
+            int visibility = this.value;
             c_2 listener = (c_2) this.target;
-            boolean flagSet;
-            if ((visibility & 4) == 0) {
-               flagSet = false;
+            boolean fullscreen;
+            if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+               fullscreen = false;
             } else {
-               flagSet = true;
+               fullscreen = true;
             }
             d_2 plugin = listener.b;
             TransferHelper channel;
             List arguments;
-            if (flagSet) {
+            if (fullscreen) {
                ScanAnswer platformChannel = plugin.b;
                Boolean[] values = new Boolean[1];
                values[0] = false;
