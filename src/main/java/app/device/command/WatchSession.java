@@ -820,15 +820,15 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
     /** Kumpulkan tanda-hidup ponsel (baterai, jaringan, GPS, Bluetooth, penyimpanan, model). */
     public final HashMap<String, Object> getPhoneHealth() {
         Context ctx = this.appContext;
-        HashMap<String, Object> h = new HashMap<>();
+        HashMap<String, Object> health = new HashMap<>();
         try {
             BatteryManager bm = (BatteryManager) ctx.getSystemService(Context.BATTERY_SERVICE);
             if (bm != null) {
                 int level = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
                 // BATTERY_PROPERTY_CAPACITY returns Integer.MIN_VALUE when unsupported, so only
                 // values from 0 to 100 are kept.
-                if (level >= 0 && level <= 100) h.put("batteryPercent", level);
-                h.put("charging", bm.isCharging());
+                if (level >= 0 && level <= 100) health.put("batteryPercent", level);
+                health.put("charging", bm.isCharging());
             }
         } catch (RuntimeException ignored) {}
         try {
@@ -841,41 +841,41 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                 if (nc != null) type = nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ? "wifi"
                         : nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ? "cellular" : "other";
             }
-            h.put("networkType", type);
+            health.put("networkType", type);
         } catch (RuntimeException ignored) {}
         try {
             LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-            if (lm != null) h.put("gpsEnabled", lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+            if (lm != null) health.put("gpsEnabled", lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
                     || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
         } catch (RuntimeException ignored) {}
         try {
             BluetoothAdapter bta = ((AdapterHolder) getBleHub().third).adapter;
-            h.put("bluetoothEnabled", bta != null && bta.isEnabled());
+            health.put("bluetoothEnabled", bta != null && bta.isEnabled());
         } catch (RuntimeException ignored) {}
         try {
             StatFs sf = new StatFs(ctx.getFilesDir().getAbsolutePath());
             // Available bytes in whole MB, truncated: 5,500,000,000 bytes gives 5245.
-            h.put("storageFreeMb", (int) (sf.getAvailableBytes() / (1024 * 1024)));
+            health.put("storageFreeMb", (int) (sf.getAvailableBytes() / (1024 * 1024)));
         } catch (RuntimeException ignored) {}
         try {
-            h.put("phoneManufacturer", Build.MANUFACTURER);
-            h.put("phoneModel", Build.MODEL);
-            h.put("androidRelease", Build.VERSION.RELEASE);
-            h.put("androidSdk", Build.VERSION.SDK_INT);
+            health.put("phoneManufacturer", Build.MANUFACTURER);
+            health.put("phoneModel", Build.MODEL);
+            health.put("androidRelease", Build.VERSION.RELEASE);
+            health.put("androidSdk", Build.VERSION.SDK_INT);
         } catch (RuntimeException ignored) {}
         // Zona waktu & bahasa.
         try {
             TimeZone tz = TimeZone.getDefault();
             // The offset includes daylight saving at the current moment; UTC+7 gives 420.
-            h.put("timezoneOffsetMinutes", tz.getOffset(System.currentTimeMillis()) / 60000);
-            h.put("locale", Locale.getDefault().toLanguageTag());
+            health.put("timezoneOffsetMinutes", tz.getOffset(System.currentTimeMillis()) / 60000);
+            health.put("locale", Locale.getDefault().toLanguageTag());
         } catch (RuntimeException ignored) {}
         // Mode hemat daya OS (Power Save / Doze).
         try {
             PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
             if (pm != null) {
-                h.put("powerSaveMode", pm.isPowerSaveMode());
-                h.put("deviceIdleMode", pm.isDeviceIdleMode());
+                health.put("powerSaveMode", pm.isPowerSaveMode());
+                health.put("deviceIdleMode", pm.isDeviceIdleMode());
             }
         } catch (RuntimeException ignored) {}
         // Kualitas sinyal: Wi-Fi kalau tersambung Wi-Fi, selain itu seluler.
@@ -891,12 +891,12 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                 // Integer.MIN_VALUE means the strength is unspecified; signalType is then left out
                 // as well.
                 if (rssi != Integer.MIN_VALUE) {
-                    h.put("signalDbm", rssi);
-                    h.put("signalType", "wifi");
+                    health.put("signalDbm", rssi);
+                    health.put("signalType", "wifi");
                 }
                 // On Wi-Fi from API 29 the method returns here without reading cellular values,
                 // even when the Wi-Fi strength was unknown.
-                return h;
+                return health;
             }
         } catch (RuntimeException ignored) {}
         // TelephonyManager.getSignalStrength exists from API 28.
@@ -905,21 +905,21 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
                 TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
                 SignalStrength ss = tm == null ? null : tm.getSignalStrength();
                 if (ss != null) {
-                    h.put("signalType", "cellular");
+                    health.put("signalType", "cellular");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        h.put("signalLevel", ss.getLevel()); // 0..4
+                        health.put("signalLevel", ss.getLevel()); // 0..4
                         List<CellSignalStrength> css = ss.getCellSignalStrengths();
                         if (css != null && !css.isEmpty()) {
                             int dbm = css.get(0).getDbm();
                             // Integer.MAX_VALUE marks an unavailable value, so only negative dBm
                             // readings are kept, and only from the first reported cell.
-                            if (dbm != Integer.MAX_VALUE && dbm < 0) h.put("signalDbm", dbm);
+                            if (dbm != Integer.MAX_VALUE && dbm < 0) health.put("signalDbm", dbm);
                         }
                     }
                 }
             } catch (RuntimeException ignored) {}
         }
-        return h;
+        return health;
     }
 
     @Override
@@ -1990,31 +1990,31 @@ public final class WatchSession implements EventChannel.StreamHandler, MethodCha
             ? src : Bitmap.createScaledBitmap(src, w, h, true);
 
         // Foto ditulis ke berkas sementara di cache sebelum dikirim.
-        File jdf;
+        File photoFile;
         try {
-            jdf = new File(appContext.getCacheDir(), "jieli_watchface_" + System.currentTimeMillis() + ".png");
-            try (FileOutputStream o = new FileOutputStream(jdf)) {
-                fullBmp.compress(Bitmap.CompressFormat.PNG, 100, o);
+            photoFile = new File(appContext.getCacheDir(), "jieli_watchface_" + System.currentTimeMillis() + ".png");
+            try (FileOutputStream out = new FileOutputStream(photoFile)) {
+                fullBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         } catch (IOException e) {
             result.error("EXCEPTION", "gagal tulis file sementara: " + e.getMessage(), null); return;
         }
-        final PhotoFacePacket pl = new PhotoFacePacket(1);
-        pl.id = getIntArg(call, "id", 0);
-        pl.x = getIntArg(call, "x", 0);
-        pl.y = getIntArg(call, "y", 0);
-        pl.photos = Collections.singletonList(jdf);
+        final PhotoFacePacket packet = new PhotoFacePacket(1);
+        packet.id = getIntArg(call, "id", 0);
+        packet.x = getIntArg(call, "x", 0);
+        packet.y = getIntArg(call, "y", 0);
+        packet.photos = Collections.singletonList(photoFile);
 
         // No thumbnail is attached unless both stored thumb sizes are above 0. When one is made,
         // it is scaled from the decoded source.
         if (thumbW > 0 && thumbH > 0) {
-            pl.thumbnail = Bitmap.createScaledBitmap(src, thumbW, thumbH, true);
+            packet.thumbnail = Bitmap.createScaledBitmap(src, thumbW, thumbH, true);
         }
 
         report("_sent", "sendJieliPhotoWatchFace");
         // result is answered as soon as startPhotoFaceTransfer returns. Later progress reaches only
         // the ResultReporter passed here.
-        try { TransferHelper.startPhotoFaceTransfer(pl, new ResultReporter(this, 18)); result.success(null); }
+        try { TransferHelper.startPhotoFaceTransfer(packet, new ResultReporter(this, 18)); result.success(null); }
         catch (Throwable t) { result.error("EXCEPTION", t.getClass().getSimpleName() + ": " + t.getMessage(), null); }
     }
 }
