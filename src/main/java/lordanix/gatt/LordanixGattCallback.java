@@ -32,10 +32,10 @@ import java.util.Iterator;
 import holder.ServiceHolder;
 import state.ConnectionState;
 import broadcast.LocalBroadcaster;
-import format.HexFormatter;
+import format.LogFormatter;
 import util.DebugLogger;
 import bytes.ByteReader;
-import text.Strings;
+import app.worker.CommandSender;
 
 // Dispatches GATT events to the serial transport service (type 0), the DFU base service (type 1)
 // or the LordaNix DFU service (any other type).
@@ -222,7 +222,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             System.arraycopy(value, 2, serialService.v, serialService.u, dataLength);
                             newIndex = ((serialTransService) this.service).u + dataLength;
                         } else {
-                            StringBuilder errorMessage = Strings.builderOf(dataLength, "continue packet len error, dataLen: ", ", serial index: ");
+                            StringBuilder errorMessage = CommandSender.prefixedBuilder(dataLength, "continue packet len error, dataLen: ", ", serial index: ");
                             errorMessage.append(((serialTransService) this.service).u);
                             errorMessage.append(", serial len: ");
                             errorMessage.append(((serialTransService) this.service).t);
@@ -243,7 +243,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             stateMachine.onData(channel, payload);
                             return;
                         }
-                        StringBuilder errorMessage = Strings.builderOf(dataLength, "last packet len error, dataLen: ", ", serial index: ");
+                        StringBuilder errorMessage = CommandSender.prefixedBuilder(dataLength, "last packet len error, dataLen: ", ", serial index: ");
                         errorMessage.append(((serialTransService) this.service).u);
                         errorMessage.append(", serial len: ");
                         errorMessage.append(((serialTransService) this.service).t);
@@ -296,7 +296,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             lordanixDFUService.M = totalLength;
                             lordanixDFUService.L = new byte[lordanixDFUService.M];
                             StringBuilder lengthLog = new StringBuilder("receiveDataLen ");
-                            HexFormatter.appendValue(lordanixDFUService.M, lengthLog);
+                            LogFormatter.logValue(lordanixDFUService.M, lengthLog);
                             System.arraycopy(value, 4, lordanixDFUService.L, 0, value.length - 4);
                             lordanixDFUService.N = (value.length - 4) + lordanixDFUService.N;
                         }
@@ -327,13 +327,13 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                         switch (command) {
                             case 1: {
                                 StringBuilder lengthLog = new StringBuilder("receive init response len ");
-                                HexFormatter.appendValue(message.length, lengthLog);
+                                LogFormatter.logValue(message.length, lengthLog);
                                 lordanixDFUService.v = true;
                                 int result = ByteReader.readShort(4, message);
                                 lordanixDFUService.q(5, "image init response " + result);
                                 lordanixDFUService.p(command, result);
                                 if (result != 0) {
-                                    Strings.concat("receive init response ", result);
+                                    CommandSender.logValue("receive init response ", result);
                                     lordanixDFUService.D = result;
                                 } else {
                                     byte boot = message[6];
@@ -354,7 +354,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                 byte boot = message[6];
                                 lordanixDFUService.C = boot;
                                 lordanixDFUService.q = message[7];
-                                Strings.concat("resume message len ", messageLength);
+                                CommandSender.logValue("resume message len ", messageLength);
                                 StringBuilder resumeLog;
                                 int lastValue;
                                 if (messageLength == 8) {
@@ -380,9 +380,9 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                     resumeLog.append(",reply freq ");
                                     lastValue = lordanixDFUService.r;
                                 }
-                                HexFormatter.appendValue(lastValue, resumeLog);
-                                StringBuilder bootLog = Strings.builderOf(boot, "resume rsp: boot ", ", resume restart ");
-                                HexFormatter.appendValue(lordanixDFUService.q, bootLog);
+                                LogFormatter.logValue(lastValue, resumeLog);
+                                StringBuilder bootLog = CommandSender.prefixedBuilder(boot, "resume rsp: boot ", ", resume restart ");
+                                LogFormatter.logValue(lordanixDFUService.q, bootLog);
                                 break;
                             }
                             case 7: {
@@ -396,7 +396,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                 } else if (message.length == 8) {
                                     lordanixDFUService.E = message[6];
                                     StringBuilder modeLog = new StringBuilder("wait end mode ");
-                                    HexFormatter.appendValue(lordanixDFUService.E, modeLog);
+                                    LogFormatter.logValue(lordanixDFUService.E, modeLog);
                                     lordanixDFUService.F = message[7];
                                     DebugLogger.warn("image skip " + lordanixDFUService.F);
                                 }
@@ -445,7 +445,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                 }
                                 lordanixDFUService.n = ByteReader.readShort(6, message);
                                 lordanixDFUService.o = ByteReader.readInt(message);
-                                StringBuilder initLog = Strings.builderOf(result, "processNotify: init response ", ", mode ");
+                                StringBuilder initLog = CommandSender.prefixedBuilder(result, "processNotify: init response ", ", mode ");
                                 initLog.append(lordanixDFUService.n);
                                 initLog.append(", ");
                                 DebugLogger.warn(initLog.append(lordanixDFUService.o).toString());
@@ -682,7 +682,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                         }
                     }
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    Strings.concat("disconnect with ", status);
+                    CommandSender.logValue("disconnect with ", status);
                     ((LordanixDFUService) this.service).q(5, "disconnect with " + status);
                     ((LordanixDFUService) this.service).x = status;
                     DebugLogger.info("clear state");

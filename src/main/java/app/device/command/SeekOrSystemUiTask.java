@@ -6,8 +6,8 @@ import android.view.View;
 import scan.ScanAnswer;
 
 import app.transfer.TransferHelper;
-import io.flutter.plugin.platform.c_2;
-import io.flutter.plugin.platform.d_2;
+import io.flutter.plugin.platform.PlatformPlugin;
+import io.flutter.plugin.platform.SystemUiVisibilityListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -40,25 +40,25 @@ public final class SeekOrSystemUiTask implements Runnable {
          }
          default: {
             int visibility = this.value;
-            c_2 listener = (c_2) this.target;
+            SystemUiVisibilityListener listener = (SystemUiVisibilityListener) this.target;
             boolean fullscreen;
             if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                fullscreen = false;
             } else {
                fullscreen = true;
             }
-            d_2 plugin = listener.b;
+            PlatformPlugin plugin = listener.plugin;
             TransferHelper channel;
             List arguments;
             if (fullscreen) {
-               ScanAnswer platformChannel = plugin.b;
+               ScanAnswer platformChannel = plugin.platformChannel;
                Boolean[] values = new Boolean[1];
                values[0] = false;
                arguments = Arrays.asList(values);
                channel = (TransferHelper) platformChannel.target;
                channel.invokeMethod("SystemChrome.systemUIChange", arguments, null);
             } else {
-               ScanAnswer platformChannel = plugin.b;
+               ScanAnswer platformChannel = plugin.platformChannel;
                Boolean[] values = new Boolean[1];
                values[0] = true;
                arguments = Arrays.asList(values);
