@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import tcp.PerThreadLocled_Connection;
+import tcp.TcpClient;
 
 public final class OwnerHandler extends Handler {
     public final Object owner;
@@ -21,7 +21,7 @@ public final class OwnerHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (kind == 1 && msg.what == 1) {
-            PerThreadLocled_Connection connection = (PerThreadLocled_Connection) owner;
+            TcpClient connection = (TcpClient) owner;
             connection.mServerMessage = (byte[]) msg.obj;
             if (connection.mMessageListener != null) {
                 connection.mMessageListener.onMessage((byte[]) msg.obj);

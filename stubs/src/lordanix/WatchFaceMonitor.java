@@ -6,7 +6,7 @@ package lordanix;
 import android.content.BroadcastReceiver;
 
 import background.BackgroundTransInitiator;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import config.Globals;
 
 public final class WatchFaceMonitor {
@@ -21,7 +21,7 @@ public final class WatchFaceMonitor {
 
     /** 0 is a finished transfer (completed); any other state is a failed one (FILE_TRANS_ERROR). */
     public void onState(int state) {
-        LocalBroadcaster.getInstance(Globals.appContext).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(Globals.appContext).unregisterReceiver(receiver);
         if (initiator == null) {
             return;
         }

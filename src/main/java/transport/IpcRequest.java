@@ -2,7 +2,7 @@ package transport;
 
 import android.os.Bundle;
 
-import tasks.CompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * One request to the Play services messenger service: what names the operation, id matches the
@@ -15,7 +15,7 @@ public final class IpcRequest {
     public final int what;
     public final int responseType;
     public final Bundle data;
-    public final CompletionSource taskSource = new CompletionSource();
+    public final TaskCompletionSource taskSource = new TaskCompletionSource();
 
     public IpcRequest(int id, int what, int responseType, Bundle data) {
         this.id = id;

@@ -10,9 +10,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import holder.ServiceHolder;
-import serial.SerialStateMachine;
+import serial.SerialTransportListener;
 import com.crrepa.ble.lordanix.dfu.LordanixDFUService;
 import com.lordanix.serialtransport.serialTransService;
 import com.lordanix.watchfacelibrary.LordanixWFService;
@@ -55,14 +55,14 @@ public final class MessageHandler implements Handler.Callback {
             // Only what == 1 packets advance watchface progress; what == 0 packets are written
             // without a progress update.
             if (message.what == 1) {
-                SerialStateMachine stateMachine = ((serialTransService) target).y;
+                SerialTransportListener stateMachine = ((serialTransService) target).y;
                 switch (stateMachine.mode) {
                     case 3: {
                         int progress = (LordanixWFService.sentBytes += payloadLength) * 100 / LordanixWFService.totalBytes;
                         LordanixWFService lordanixWFService = (LordanixWFService) ((ServiceHolder) stateMachine.callback).service;
                         Intent intent = new Intent("com.lordanix.watchfacelibrary.broadcast.BROADCAST_PROGRESS");
                         intent.putExtra("Lordanix.watchfacelibrary.broadcast.EXTRA_WATCHFACE_PROGRESS", progress);
-                        LocalBroadcaster.getInstance(lordanixWFService).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(lordanixWFService).sendBroadcast(intent);
                         break;
                     }
                     default: {
@@ -79,7 +79,7 @@ public final class MessageHandler implements Handler.Callback {
                         LordanixWatchfaceService lordanixWatchfaceService = (LordanixWatchfaceService) ((ServiceHolder) stateMachine.callback).service;
                         Intent intent = new Intent("com.lordanix.watchfacelibrary.broadcast.BROADCAST_PROGRESS");
                         intent.putExtra("Lordanix.watchfacelibrary.broadcast.EXTRA_WATCHFACE_PROGRESS", progress);
-                        LocalBroadcaster.getInstance(lordanixWatchfaceService).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(lordanixWatchfaceService).sendBroadcast(intent);
                         break;
                     }
                 }
@@ -131,7 +131,7 @@ public final class MessageHandler implements Handler.Callback {
         // other mode wakes LordanixWatchfaceService.
         if (!((serialTransService) target).sendHandler.hasMessages(0)){
             if (!((serialTransService) target).sendHandler.hasMessages(1)) {
-                SerialStateMachine stateMachine = ((serialTransService) target).y;
+                SerialTransportListener stateMachine = ((serialTransService) target).y;
                 switch (stateMachine.mode) {
                     case 3: {
                         LordanixWFService lordanixWFService = (LordanixWFService) ((ServiceHolder) stateMachine.callback).service;
@@ -237,7 +237,7 @@ public final class MessageHandler implements Handler.Callback {
                             final Intent intent = new Intent("com.lordanix.siflidfu.EXTRA_BROADCAST_PROGRESS");
                             intent.putExtra("com.lordanix.siflidfu.EXTRA_DFU_PROGRESS", progress);
                             intent.putExtra("com.lordanix.siflidfu.EXTRA_DFU_PROGRESS_TYPE", progressType);
-                            LocalBroadcaster.getInstance((LordanixDFUService) this.target).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance((LordanixDFUService) this.target).sendBroadcast(intent);
                         }
                         break;
                     }

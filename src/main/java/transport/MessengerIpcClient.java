@@ -3,8 +3,8 @@ package transport;
 import android.content.Context;
 import android.util.Log;
 
-import tasks.PendingTask;
-import threads.NamedThreadFactory;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -20,7 +20,7 @@ public final class MessengerIpcClient {
     public RequestQueue queue;
     public int state;
 
-    public final synchronized PendingTask enqueue(IpcRequest ipcRequest) {
+    public final synchronized Task enqueue(IpcRequest ipcRequest) {
         if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
             Log.d("MessengerIpcClient", "Queueing ".concat(ipcRequest.toString()));
         }

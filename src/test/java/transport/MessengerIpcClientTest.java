@@ -39,11 +39,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-import serial.SerialStateMachine;
+import serial.SerialTransportListener;
 
 import start.BootApp;
 
-import tasks.PendingTask;
+import com.google.android.gms.tasks.Task;
 
 /** MessengerIpcClient against the Play services side, and MessageHandler's packet-sending kinds. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,14 +71,14 @@ public class MessengerIpcClientTest {
 
         Bundle data = new Bundle();
         data.putString("sender", "1234");
-        PendingTask answered = client.enqueue(new IpcRequest(1, 1, 1, data));
+        Task answered = client.enqueue(new IpcRequest(1, 1, 1, data));
         runUntil(answered::isComplete);
         assertEquals("1234", ((Bundle) answered.getResult()).getString("sender"));
         assertEquals(app.getPackageName(), peer.received.get(0).getString("pkg"));
 
         // The first queue closed when its last request was answered: the next ones bind again.
-        PendingTask acked = client.enqueue(new IpcRequest(2, 2, 0, new Bundle()));
-        PendingTask refused = client.enqueue(new IpcRequest(3, 9, 1, new Bundle()));
+        Task acked = client.enqueue(new IpcRequest(2, 2, 0, new Bundle()));
+        Task refused = client.enqueue(new IpcRequest(3, 9, 1, new Bundle()));
         runUntil(() -> acked.isComplete() && refused.isComplete());
         assertTrue(acked.isSuccessful());
         assertNull(acked.getResult());
@@ -91,7 +91,7 @@ public class MessengerIpcClientTest {
         byte[] packet = {0x20, 1, 0, 16, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
 
         serialTransService serial = Robolectric.setupService(serialTransService.class);
-        serial.y = new SerialStateMachine(0, new ServiceHolder(Robolectric.setupService(LordanixWatchfaceService.class)));
+        serial.y = new SerialTransportListener(0, new ServiceHolder(Robolectric.setupService(LordanixWatchfaceService.class)));
         serial.characteristic = characteristic();
         serial.gatt = gatt(new LordanixGattCallback(serial, 0));
         LordanixWatchfaceService.sentBytes = 0;

@@ -23,7 +23,7 @@ import app.device.protocol.PacketQueue
 import app.device.protocol.WatchCommandDispatcher
 import background.BackgroundTransInitiator
 import base.CommandParserBase
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.getkeepsafe.relinker.ApkLibraryInstaller
 import com.getkeepsafe.relinker.ReLinker
 import com.getkeepsafe.relinker.SystemLibraryLoader
@@ -1145,7 +1145,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
                     broadcastReceiver.monitorRef = WeakReference(watchFaceMonitor)
                     watchFaceMonitor.receiver = broadcastReceiver
                     DebugLogger.info("registerReceiver WatchFaceBroadcast")
-                    LocalBroadcaster.getInstance(
+                    LocalBroadcastManager.getInstance(
                         Globals.appContext
                     ).registerReceiver(
                         broadcastReceiver,

@@ -2,7 +2,6 @@ package app.worker;
 
 import watch.BroadcastHandler;
 import app.transfer.TransferHelper;
-import watch.WatchSession;
 
 import event.Subscriber;
 
@@ -30,17 +29,17 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.device.command.ChatMute;
 
-import tasks.CompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import bluetooth.BluetoothController;
 import frame.ByteUtils;
 import frame.FrameStatusSwitch;
 import frame.McuFrame;
-import enums.EnumOrdinals;
+import enums.EnumUnboxing;
 import util.DebugLogger;
 import format.LogFormatter;
 import holder.ValueHolder;
 import proxy.ProxyManager;
-import tcp.PerThreadLocled_Connection;
+import tcp.TcpClient;
 import handler.OwnerHandler;
 import dispatch.DispatchListener;
 import app.ble.GattConnection;
@@ -105,7 +104,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 2:
                 {
-                    final CompletionSource source = (CompletionSource) this.arg;
+                    final TaskCompletionSource source = (TaskCompletionSource) this.arg;
                     final FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.target;
                     try {
                         source.setResult(firebaseMessaging.a());
@@ -116,10 +115,10 @@ public final class TaskRunner implements Runnable {
                 }
             case 3:
                 {
-                    final CompletionSource source = (CompletionSource) this.arg;
-                    final WatchSession watchSession = (WatchSession) this.target;
+                    final TaskCompletionSource source = (TaskCompletionSource) this.arg;
+                    final Callable callable = (Callable) this.target;
                     try {
-                        source.setResult(watchSession.load());
+                        source.setResult(callable.call());
                     } catch (Exception e) {
                         source.task.setException(e);
                     }
@@ -184,7 +183,7 @@ public final class TaskRunner implements Runnable {
                         moduleId = mcuFrame.moduleId();
                         cmdId = mcuFrame.commandId();
                         if (mcuFrame.multiFrame) {
-                            switch (FrameStatusSwitch.table[EnumOrdinals.ordinal(mcuFrame.frameStatus)]){
+                            switch (FrameStatusSwitch.table[EnumUnboxing.ordinal(mcuFrame.frameStatus)]){
                                 case 1:
                                     if (mcuFrame.extendedHeader) {
                                         type = (byte) (mcuFrame.body()[4] & 0xff);
@@ -395,7 +394,7 @@ public final class TaskRunner implements Runnable {
                                                     int port = (payload[5] & 0xff) << 8 | payload[4] & 0xff;
                                                     DebugLogger.debug("host= " + host + ", port= " + port);
                                                     if (clientHolder.value == null) {
-                                                        PerThreadLocled_Connection connection = new PerThreadLocled_Connection();
+                                                        TcpClient connection = new TcpClient();
                                                         connection.mSocket = null;
                                                         connection.mHandler = new OwnerHandler(connection, Looper.getMainLooper(), 1);
                                                         connection.host = host;
@@ -408,7 +407,7 @@ public final class TaskRunner implements Runnable {
                                                 break;
                                             case 4:
                                                 {
-                                                    PerThreadLocled_Connection connection = (PerThreadLocled_Connection) clientHolder.value;
+                                                    TcpClient connection = (TcpClient) clientHolder.value;
                                                     if (connection != null && connection.isAppConnect && connection.mSocket != null) {
                                                         try {
                                                             connection.mServerMessage = null;
@@ -423,7 +422,7 @@ public final class TaskRunner implements Runnable {
                                                 }
                                             case 5:
                                                 {
-                                                    PerThreadLocled_Connection connection = (PerThreadLocled_Connection) clientHolder.value;
+                                                    TcpClient connection = (TcpClient) clientHolder.value;
                                                     if (connection != null) {
                                                         connection.mMessageListener = null;
                                                         Socket socket = connection.mSocket;

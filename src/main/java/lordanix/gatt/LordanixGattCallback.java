@@ -1,6 +1,6 @@
 package lordanix.gatt;
 
-import serial.SerialStateMachine;
+import serial.SerialTransportListener;
 
 import android.app.Service;
 import android.Manifest;
@@ -31,7 +31,7 @@ import java.util.Iterator;
 
 import holder.ServiceHolder;
 import state.ConnectionState;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import format.LogFormatter;
 import util.DebugLogger;
 import bytes.ByteReader;
@@ -92,7 +92,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
             ((serialTransService) this.service).n = status;
             ((serialTransService) this.service).j = 0;
             ((serialTransService) this.service).y.onError(130);
-            SerialStateMachine stateMachine = ((serialTransService) this.service).y;
+            SerialTransportListener stateMachine = ((serialTransService) this.service).y;
             switch (stateMachine.mode) {
                 case 3:
                     Log.d("wf-service", "disconnect close");
@@ -238,7 +238,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             System.arraycopy(value, 2, serialService.v, serialService.u, dataLength);
                             serialTransService finishedService = (serialTransService) this.service;
                             finishedService.u += dataLength;
-                            SerialStateMachine stateMachine = finishedService.y;
+                            SerialTransportListener stateMachine = finishedService.y;
                             byte[] payload = finishedService.v;
                             stateMachine.onData(channel, payload);
                             return;
@@ -772,7 +772,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 } else {
                     serialService.q = mtu - 3;
                 }
-                SerialStateMachine stateMachine = ((serialTransService) this.service).y;
+                SerialTransportListener stateMachine = ((serialTransService) this.service).y;
                 switch (stateMachine.mode) {
                     case 3:
                         if (mtu == 23) {
@@ -863,13 +863,13 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                     Intent intent = new Intent("Lordanix.serialTrans.broadcast.BROADCAST_SERIAL_TRANS");
                     intent.putExtra("Lordanix.serialTrans.broadcast.EXTRA_SERIAL_TRANS_MSG", 109);
                     intent.putExtra("Lordanix.serialTrans.broadcast.EXTRA_SERIAL_TRANS_STATUS", status);
-                    LocalBroadcaster.getInstance(this.service).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(this.service).sendBroadcast(intent);
                 }
                 if (foundTarget == 0) {
                     Log.e("lordanix-serial", "fail to find target uuid");
                     Intent intent = new Intent("Lordanix.serialTrans.broadcast.BROADCAST_SERIAL_TRANS");
                     intent.putExtra("Lordanix.serialTrans.broadcast.EXTRA_SERIAL_TRANS_MSG", 110);
-                    LocalBroadcaster.getInstance(this.service).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(this.service).sendBroadcast(intent);
                     ((serialTransService) this.service).j = 4;
                 }
                 synchronized (((serialTransService) this.service).l) {

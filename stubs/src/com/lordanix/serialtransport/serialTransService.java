@@ -19,7 +19,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
-import serial.SerialStateMachine;
+import serial.SerialTransportListener;
 import transport.MessageHandler;
 
 public class serialTransService extends Service {
@@ -30,7 +30,7 @@ public class serialTransService extends Service {
     public static boolean H;
 
     public final Object l = new Object();
-    public SerialStateMachine y;
+    public SerialTransportListener y;
     public BluetoothGatt gatt;
     public BluetoothGattCharacteristic characteristic;
     public boolean debug;

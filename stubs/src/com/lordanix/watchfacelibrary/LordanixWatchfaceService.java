@@ -24,10 +24,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.transfer.WatchFaceBroadcastReceiver;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import holder.ServiceHolder;
 import lordanix.gatt.LordanixGattCallback;
-import serial.SerialStateMachine;
+import serial.SerialTransportListener;
 
 public class LordanixWatchfaceService extends Service {
     public static final String EXTRA_FILE = "Lordanix.watchfacelibrary.extra.FILE";
@@ -66,7 +66,7 @@ public class LordanixWatchfaceService extends Service {
         over = false;
         serialTransService serial = new serialTransService();
         serial.open(this);
-        serial.y = new SerialStateMachine(0, new ServiceHolder(this));
+        serial.y = new SerialTransportListener(0, new ServiceHolder(this));
         serial.sendHandler.post(() -> {
             serial.gatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(intent.getStringExtra(EXTRA_DEVICE))
                     .connectGatt(serial, false, new LordanixGattCallback(serial, 0));
@@ -98,7 +98,7 @@ public class LordanixWatchfaceService extends Service {
             }
         }
         int state = sentBytes == totalBytes && serial.m == 0 ? 0 : serial.m != 0 ? serial.m : 2;
-        LocalBroadcaster.getInstance(this).sendBroadcast(new Intent(WatchFaceBroadcastReceiver.ACTION_STATE)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(WatchFaceBroadcastReceiver.ACTION_STATE)
                 .putExtra(WatchFaceBroadcastReceiver.EXTRA_STATE, state));
         if (serial.gatt != null) {
             serial.gatt.close();

@@ -8,11 +8,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import app.transfer.IncomingMessage;
-
 public class FirebaseMessagingService extends Service {
 
-    public void onMessageReceived(IncomingMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     public void onNewToken(String token) {
@@ -25,7 +23,7 @@ public class FirebaseMessagingService extends Service {
                 onNewToken(intent.getStringExtra("token"));
             } else if ("com.google.firebase.MESSAGING_EVENT".equals(intent.getAction())) {
                 Bundle extras = intent.getExtras();
-                onMessageReceived(new IncomingMessage(extras != null ? extras : new Bundle()));
+                onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
             }
         }
         stopSelfResult(startId);

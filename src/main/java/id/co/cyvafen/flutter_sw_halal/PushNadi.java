@@ -4,7 +4,7 @@ import kotlin.collections.CollectionsKt;
 
 import app.device.command.ChatMute;
 
-import app.transfer.IncomingMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.worker.TaskRunner;
 
@@ -31,7 +31,7 @@ import notification.NotificationBuilder;
 /** Penerima pesan push FCM untuk Nadi Safar. Pesan yang jenis "segarkan"-nya terdaftar di {@link ChatMute} diteruskan ke Dart di thread utama; selain itu ditampilkan sebagai notifikasi sistem. */
 public final class PushNadi extends FirebaseMessagingService {
     @Override
-    public final void onMessageReceived(IncomingMessage message) {
+    public final void onMessageReceived(RemoteMessage message) {
         // The map is built only once, from the raw bundle: only String values are kept, and keys
         // starting with google. or gcm. are dropped, as are from, message_type and collapse_key.
         if (message.data == null) {

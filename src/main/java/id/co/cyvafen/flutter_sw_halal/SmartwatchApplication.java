@@ -1,6 +1,6 @@
 package id.co.cyvafen.flutter_sw_halal;
 
-import startup.Firebase;
+import com.google.firebase.FirebaseApp;
 
 import app.device.command.ChatMute;
 import app.device.command.HealthConnectPlugin;
@@ -37,7 +37,7 @@ public class SmartwatchApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        Firebase.initializeApp(this);
+        FirebaseApp.initializeApp(this);
         // Created first, because the method channel and event bridge below are bound to it.
         session = new WatchSession(this);
         // Engine Flutter dijalankan sekali untuk seluruh proses aplikasi.

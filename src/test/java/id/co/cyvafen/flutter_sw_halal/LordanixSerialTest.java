@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-import serial.SerialStateMachine;
+import serial.SerialTransportListener;
 import start.BootApp;
 
 /** LordanixGattCallback, the link of the SiFli serial transport, and its DFU callbacks. */
@@ -83,7 +83,7 @@ public class LordanixSerialTest {
     @Test
     public void aDroppedLinkWakesTheSecondWatchFaceService() {
         serialTransService serial = serial();
-        serial.y = new SerialStateMachine(3, new ServiceHolder(Robolectric.setupService(LordanixWFService.class)));
+        serial.y = new SerialTransportListener(3, new ServiceHolder(Robolectric.setupService(LordanixWFService.class)));
         new LordanixGattCallback(serial, 0).onConnectionStateChange(null, 8, 0);
         assertEquals(130, serial.y.error);
         assertEquals(105, serial.m);
@@ -156,7 +156,7 @@ public class LordanixSerialTest {
 
     private static serialTransService serial() {
         serialTransService serial = Robolectric.setupService(serialTransService.class);
-        serial.y = new SerialStateMachine(0, new ServiceHolder(Robolectric.setupService(LordanixWatchfaceService.class)));
+        serial.y = new SerialTransportListener(0, new ServiceHolder(Robolectric.setupService(LordanixWatchfaceService.class)));
         return serial;
     }
 

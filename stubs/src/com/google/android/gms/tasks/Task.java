@@ -1,8 +1,8 @@
 // Stands in for Play services' Task (com.google.android.gms.tasks, AAR only): a result that
-// arrives later, set once (usually through its CompletionSource), either a value or a failure.
-package tasks;
+// arrives later, set once (usually through its TaskCompletionSource), either a value or a failure.
+package com.google.android.gms.tasks;
 
-public final class PendingTask {
+public final class Task {
     private boolean complete;
     private Object result;
     private Exception exception;

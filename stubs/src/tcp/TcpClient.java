@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.net.Socket;
 import java.util.Arrays;
 
-public final class PerThreadLocled_Connection implements Runnable {
+public final class TcpClient implements Runnable {
     public volatile Socket mSocket;
     public Handler mHandler;
     public String host;

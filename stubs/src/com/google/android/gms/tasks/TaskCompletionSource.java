@@ -1,9 +1,9 @@
 // Stands in for Play services' TaskCompletionSource (com.google.android.gms.tasks, AAR only): the
-// producer side of a PendingTask, which completes once; later results are ignored.
-package tasks;
+// producer side of a Task, which completes once; later results are ignored.
+package com.google.android.gms.tasks;
 
-public final class CompletionSource {
-    public final PendingTask task = new PendingTask();
+public final class TaskCompletionSource {
+    public final Task task = new Task();
 
     public boolean setResult(Object value) {
         return task.setResult(value);

@@ -1,6 +1,6 @@
 // Stands in for Play services' NamedThreadFactory (com.google.android.gms.common.util.concurrent,
 // AAR only): threads made by the default factory, given one name.
-package threads;
+package com.google.android.gms.common.util.concurrent;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;

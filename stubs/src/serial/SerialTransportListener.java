@@ -9,7 +9,7 @@ import com.lordanix.watchfacelibrary.LordanixWatchfaceService;
 
 import holder.ServiceHolder;
 
-public final class SerialStateMachine {
+public final class SerialTransportListener {
     public final int mode;
     public final Object callback;
     public byte channel;
@@ -17,7 +17,7 @@ public final class SerialStateMachine {
     public int error;
     public int writeStatus;
 
-    public SerialStateMachine(int mode, Object callback) {
+    public SerialTransportListener(int mode, Object callback) {
         this.mode = mode;
         this.callback = callback;
     }

@@ -1,6 +1,6 @@
-// Stands in for AndroidX LocalBroadcastManager (AAR only): broadcasts inside the app process. A
-// sent Intent goes, on the main looper, to every receiver registered with a filter matching it.
-package broadcast;
+// Stands in for AndroidX LocalBroadcastManager (androidx.localbroadcastmanager, AAR only): broadcasts inside the app
+// process. A sent Intent goes, on the main looper, to every receiver registered with a filter matching it.
+package androidx.localbroadcastmanager.content;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,21 +12,21 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class LocalBroadcaster {
-    private static LocalBroadcaster instance;
+public final class LocalBroadcastManager {
+    private static LocalBroadcastManager instance;
 
     private final Context appContext;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<BroadcastReceiver> receivers = new ArrayList<>();
     private final List<IntentFilter> filters = new ArrayList<>();
 
-    private LocalBroadcaster(Context appContext) {
+    private LocalBroadcastManager(Context appContext) {
         this.appContext = appContext;
     }
 
-    public static synchronized LocalBroadcaster getInstance(Context context) {
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
         if (instance == null) {
-            instance = new LocalBroadcaster(context.getApplicationContext());
+            instance = new LocalBroadcastManager(context.getApplicationContext());
         }
         return instance;
     }
@@ -50,7 +50,7 @@ public final class LocalBroadcaster {
         List<BroadcastReceiver> matched = new ArrayList<>();
         for (int i = 0; i < receivers.size(); i++) {
             if (filters.get(i).match(intent.getAction(), intent.resolveTypeIfNeeded(appContext.getContentResolver()),
-                    intent.getScheme(), intent.getData(), intent.getCategories(), "LocalBroadcaster") >= 0) {
+                    intent.getScheme(), intent.getData(), intent.getCategories(), "LocalBroadcastManager") >= 0) {
                 matched.add(receivers.get(i));
             }
         }
