@@ -1054,7 +1054,7 @@ class TransferHelper : SecurePreferencesCallback, Provider<Any>, OperationResult
         // nothing is forwarded.
         val message = String.format(Locale.US, format, *args)
         if (quaternary as ReLinker.Logger? != null) {
-            FlutterJNI.a(message)
+            FlutterJNI.log(message)
         }
     }
 

@@ -107,7 +107,7 @@ public final class TaskRunner implements Runnable {
                     final TaskCompletionSource source = (TaskCompletionSource) this.arg;
                     final FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.target;
                     try {
-                        source.setResult(firebaseMessaging.a());
+                        source.setResult(firebaseMessaging.blockingGetToken());
                     } catch (Exception e) {
                         source.task.setException(e);
                     }

@@ -121,32 +121,32 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
 
     private final void onDfuConnectionChange(BluetoothGatt bluetoothGatt, int status, int newState) {
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            DfuBaseService.e("Connection state change error: " + status + " newState: " + newState);
+            DfuBaseService.loge("Connection state change error: " + status + " newState: " + newState);
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                ((DfuBaseService) this.service).j = 0;
-                DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
+                ((DfuBaseService) this.service).mConnectionState = 0;
+                DfuHandler dfuHandler = ((DfuBaseService) this.service).mDfuServiceImpl;
                 if (dfuHandler != null) {
                     DfuController dfuController = dfuHandler.getGattCallback().controller;
                     dfuController.connected = false;
                     dfuController.notifyLock();
                 }
             }
-            ((DfuBaseService) this.service).k = status | 32768;
+            ((DfuBaseService) this.service).mError = status | 32768;
         } else if (newState == BluetoothProfile.STATE_CONNECTED) {
-            ((DfuBaseService) this.service).l(5, "Connected to " + ((DfuBaseService) this.service).g);
-            ((DfuBaseService) this.service).j = -2;
+            ((DfuBaseService) this.service).sendLogBroadcast(5, "Connected to " + ((DfuBaseService) this.service).mDeviceAddress);
+            ((DfuBaseService) this.service).mConnectionState = -2;
             if (bluetoothGatt.getDevice().getBondState() == BluetoothDevice.BOND_BONDED) {
-                ((DfuBaseService) this.service).o(1600);
+                ((DfuBaseService) this.service).waitFor(1600);
             }
-            ((DfuBaseService) this.service).l(1, "Discovering services...");
-            ((DfuBaseService) this.service).l(0, "gatt.discoverServices()");
+            ((DfuBaseService) this.service).sendLogBroadcast(1, "Discovering services...");
+            ((DfuBaseService) this.service).sendLogBroadcast(0, "gatt.discoverServices()");
             if (bluetoothGatt.discoverServices()) {
                 return;
             }
-            ((DfuBaseService) this.service).k = 4101;
+            ((DfuBaseService) this.service).mError = 4101;
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-            ((DfuBaseService) this.service).j = 0;
-            DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
+            ((DfuBaseService) this.service).mConnectionState = 0;
+            DfuHandler dfuHandler = ((DfuBaseService) this.service).mDfuServiceImpl;
             if (dfuHandler != null) {
                 DfuController dfuController = dfuHandler.getGattCallback().controller;
                 dfuController.connected = false;
@@ -154,8 +154,8 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
             }
         }
         DfuBaseService dfuService = (DfuBaseService) this.service;
-        synchronized (dfuService.e) {
-            ((DfuBaseService) this.service).e.notifyAll();
+        synchronized (dfuService.mLock) {
+            ((DfuBaseService) this.service).mLock.notifyAll();
         }
     }
 
@@ -259,7 +259,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 Log.d("lordanix-serial", "other notify");
                 return;
             case 1:
-                DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
+                DfuHandler dfuHandler = ((DfuBaseService) this.service).mDfuServiceImpl;
                 if (dfuHandler != null) {
                     dfuHandler.getGattCallback().onCharacteristicChanged(bluetoothGatt, bluetoothGattCharacteristic);
                     return;
@@ -561,7 +561,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
     public void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
         switch (this.type) {
             case 1:
-                DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
+                DfuHandler dfuHandler = ((DfuBaseService) this.service).mDfuServiceImpl;
                 if (dfuHandler != null) {
                     dfuHandler.getGattCallback().onCharacteristicRead(bluetoothGatt, bluetoothGattCharacteristic, status);
                     return;
@@ -587,7 +587,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 }
                 return;
             case 1:
-                DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
+                DfuHandler dfuHandler = ((DfuBaseService) this.service).mDfuServiceImpl;
                 if (dfuHandler != null) {
                     dfuHandler.getGattCallback().onCharacteristicWrite(bluetoothGatt, bluetoothGattCharacteristic, status);
                     return;
@@ -710,7 +710,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
     public void onDescriptorRead(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int status) {
         switch (this.type) {
             case 1:
-                DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
+                DfuHandler dfuHandler = ((DfuBaseService) this.service).mDfuServiceImpl;
                 if (dfuHandler != null) {
                     dfuHandler.getGattCallback().onDescriptorRead(bluetoothGatt, bluetoothGattDescriptor, status);
                     return;
@@ -733,7 +733,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 }
                 return;
             case 1:
-                DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
+                DfuHandler dfuHandler = ((DfuBaseService) this.service).mDfuServiceImpl;
                 if (dfuHandler != null) {
                     dfuHandler.getGattCallback().onDescriptorWrite(bluetoothGatt, bluetoothGattDescriptor, status);
                     return;
@@ -814,7 +814,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 }
                 return;
             case 1:
-                DfuHandler dfuHandler = ((DfuBaseService) this.service).p;
+                DfuHandler dfuHandler = ((DfuBaseService) this.service).mDfuServiceImpl;
                 if (dfuHandler != null) {
                     dfuHandler.getGattCallback().onMtuChanged(bluetoothGatt, mtu, status);
                     return;
@@ -878,14 +878,14 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 break;
             case 1:
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    ((DfuBaseService) this.service).j = -3;
+                    ((DfuBaseService) this.service).mConnectionState = -3;
                 } else {
-                    DfuBaseService.e("Service discovery error: " + status);
-                    ((DfuBaseService) this.service).k = status | 16384;
+                    DfuBaseService.loge("Service discovery error: " + status);
+                    ((DfuBaseService) this.service).mError = status | 16384;
                 }
                 DfuBaseService dfuService = (DfuBaseService) this.service;
-                synchronized (dfuService.e) {
-                    ((DfuBaseService) this.service).e.notifyAll();
+                synchronized (dfuService.mLock) {
+                    ((DfuBaseService) this.service).mLock.notifyAll();
                 }
                 return;
             default:

@@ -54,8 +54,8 @@ public class FlutterJNI {
         Log.v("FlutterJNI", "texture " + textureId + " unregistered");
     }
 
-    /** A library's debug log line (R8 placed this static here; the decompiled code names it a). */
-    public static void a(String message) {
+    /** A library's debug log line (R8 placed this static here). */
+    public static void log(String message) {
         Log.d("FlutterJNI", message);
     }
 

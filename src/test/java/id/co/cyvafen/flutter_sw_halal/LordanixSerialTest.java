@@ -130,14 +130,14 @@ public class LordanixSerialTest {
             }
         };
         DfuBaseService nordic = Robolectric.setupService(DfuBaseService.class);
-        nordic.p = () -> dfu;
+        nordic.mDfuServiceImpl = () -> dfu;
         LordanixGattCallback toNordic = new LordanixGattCallback(nordic, 1);
         toNordic.onCharacteristicChanged(null, serialCharacteristic);
         toNordic.onMtuChanged(null, 185, 0);
         assertEquals(List.of("changed", "mtu 185"), forwarded);
         dfu.controller.connected = true;
         toNordic.onConnectionStateChange(null, 8, 0);
-        assertEquals(0x8008, nordic.k);
+        assertEquals(0x8008, nordic.mError);
         assertFalse(dfu.controller.connected);
 
         LordanixDFUService sifli = Robolectric.setupService(LordanixDFUService.class);

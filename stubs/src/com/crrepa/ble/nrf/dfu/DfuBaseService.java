@@ -1,6 +1,6 @@
 // Stands in for the Nordic-style DfuBaseService repackaged in the watch vendor's SDK (not
-// obtainable): the state its GATT callback (the app's LordanixGattCallback type 1) updates, its
-// log and its wait.
+// obtainable), under the Nordic DFU library's member names: the state its GATT callback (the app's
+// LordanixGattCallback type 1) updates, its log and its wait.
 package com.crrepa.ble.nrf.dfu;
 
 import android.app.Service;
@@ -12,37 +12,34 @@ import android.util.Log;
 import dfu.DfuHandler;
 
 public class DfuBaseService extends Service {
-    // Read by the callback only as a leftover; no state has this number.
-    public static int u;
-
-    public final Object e = new Object();
+    public final Object mLock = new Object();
     // Connection state: 0 disconnected, -2 connected, -3 connected and services discovered.
-    public int j;
+    public int mConnectionState;
     // Error: 0x8000 | GATT status for a connection error, 0x4000 | status for a discovery error.
-    public int k;
-    public DfuHandler p;
-    public String g;
+    public int mError;
+    public DfuHandler mDfuServiceImpl;
+    public String mDeviceAddress;
 
     @Override
     public IBinder onBind(Intent intent) {
         return new Binder();
     }
 
-    public static void e(String message) {
+    public static void loge(String message) {
         Log.e("DfuBaseService", message);
     }
 
     /** Logs at a DFU log level: 20 error, 15 warning, 5 info, 1 verbose, 0 debug. */
-    public void l(int level, String message) {
+    public void sendLogBroadcast(int level, String message) {
         Log.println(level >= 20 ? Log.ERROR : level >= 15 ? Log.WARN : level >= 5 ? Log.INFO
                 : level >= 1 ? Log.VERBOSE : Log.DEBUG, "DfuBaseService", message);
     }
 
     /** Waits up to ms, or less when the lock is notified. */
-    public void o(int ms) {
-        synchronized (e) {
+    public void waitFor(int ms) {
+        synchronized (mLock) {
             try {
-                e.wait(ms);
+                mLock.wait(ms);
             } catch (InterruptedException ex) {
                 Thread.currentThread().interrupt();
             }
