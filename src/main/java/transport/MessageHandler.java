@@ -55,7 +55,7 @@ public final class MessageHandler implements Handler.Callback {
             // Only what == 1 packets advance watchface progress; what == 0 packets are written
             // without a progress update.
             if (message.what == 1) {
-                SerialTransportListener stateMachine = ((serialTransService) target).y;
+                SerialTransportListener stateMachine = ((serialTransService) target).listener;
                 switch (stateMachine.mode) {
                     case 3: {
                         int progress = (LordanixWFService.sentBytes += payloadLength) * 100 / LordanixWFService.totalBytes;
@@ -97,9 +97,9 @@ public final class MessageHandler implements Handler.Callback {
             // blocking.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ((serialTransService) target).checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 Log.e("lordanix-serial", "no Permission");
-                ((serialTransService) target).m = 112;
-                synchronized (((serialTransService) target).l) {
-                    ((serialTransService) target).l.notifyAll();
+                ((serialTransService) target).status = 112;
+                synchronized (((serialTransService) target).lock) {
+                    ((serialTransService) target).lock.notifyAll();
                 }
                 return false;
             }
@@ -109,14 +109,14 @@ public final class MessageHandler implements Handler.Callback {
             // nonzero. The loop rechecks both after every wake, and interrupts are only logged, so
             // a wake without a result resumes waiting. After the loop, the final status (0 on
             // success) goes to the state machine.
-            synchronized (((serialTransService) target).l) {
+            synchronized (((serialTransService) target).lock) {
                 while (true) {
-                    if (((serialTransService) target).writeDone || ((serialTransService) target).m != 0) {
+                    if (((serialTransService) target).writeDone || ((serialTransService) target).status != 0) {
                         ((serialTransService) target).timeoutHandler.removeCallbacks(((serialTransService) target).timeoutRunnable);
                         break;
                     } else {
                         try {
-                            ((serialTransService) target).l.wait();
+                            ((serialTransService) target).lock.wait();
                         } catch (
                                 InterruptedException e) {
                             e.printStackTrace();
@@ -124,14 +124,14 @@ public final class MessageHandler implements Handler.Callback {
                     }
                 }
             }
-            ((serialTransService) target).y.onWriteResult(((serialTransService) target).m);
+            ((serialTransService) target).listener.onWriteResult(((serialTransService) target).status);
         }
         // Reached for every message. Once sendHandler holds no further packet (what 0 or 1), the
         // watchface service waiting on its own lock is woken: mode 3 wakes LordanixWFService, every
         // other mode wakes LordanixWatchfaceService.
         if (!((serialTransService) target).sendHandler.hasMessages(0)){
             if (!((serialTransService) target).sendHandler.hasMessages(1)) {
-                SerialTransportListener stateMachine = ((serialTransService) target).y;
+                SerialTransportListener stateMachine = ((serialTransService) target).listener;
                 switch (stateMachine.mode) {
                     case 3: {
                         LordanixWFService lordanixWFService = (LordanixWFService) ((ServiceHolder) stateMachine.callback).service;
@@ -142,7 +142,7 @@ public final class MessageHandler implements Handler.Callback {
                         break;
                     }
                     default: {
-                        LordanixWatchfaceService lordanixWatchfaceService = (LordanixWatchfaceService) ((ServiceHolder)((serialTransService) target).y.callback).service;
+                        LordanixWatchfaceService lordanixWatchfaceService = (LordanixWatchfaceService) ((ServiceHolder)((serialTransService) target).listener.callback).service;
                         Object lock = lordanixWatchfaceService.lock;
                         synchronized (lock) {
                             lock.notifyAll();
@@ -210,8 +210,8 @@ public final class MessageHandler implements Handler.Callback {
                 Bundle data = message.getData();
                 // Once state is 0 or an error code has been recorded, every further DFU message is
                 // dropped.
-                if (((LordanixDFUService) this.target).e == 0 || ((LordanixDFUService) this.target).D != 0) {
-                    DebugLogger.debug("handle exit " + ((LordanixDFUService) this.target).D);
+                if (((LordanixDFUService) this.target).state == 0 || ((LordanixDFUService) this.target).error != 0) {
+                    DebugLogger.debug("handle exit " + ((LordanixDFUService) this.target).error);
                     return false;
                 }
 
@@ -255,22 +255,22 @@ public final class MessageHandler implements Handler.Callback {
                         // waiters are woken.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ((LordanixDFUService) target).checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                             DebugLogger.debug("no Permission");
-                            ((LordanixDFUService) this.target).D = 61;
-                            synchronized (((LordanixDFUService) this.target).I) {
-                                ((LordanixDFUService) this.target).I.notifyAll();
+                            ((LordanixDFUService) this.target).error = 61;
+                            synchronized (((LordanixDFUService) this.target).lock) {
+                                ((LordanixDFUService) this.target).lock.notifyAll();
                             }
                         } else {
                             ((LordanixDFUService) this.target).gatt.writeCharacteristic(((LordanixDFUService) this.target).characteristic);
-                            synchronized (((LordanixDFUService) this.target).I) {
+                            synchronized (((LordanixDFUService) this.target).lock) {
                                 // Waits for this write's callback or any nonzero errorCode.
                                 // Interrupts are logged and the wait resumes.
                                 while (!((LordanixDFUService) this.target).writeDone) {
 
-                                    if (((LordanixDFUService) this.target).D != 0) {
+                                    if (((LordanixDFUService) this.target).error != 0) {
                                         break;
                                     }
                                     try {
-                                        ((LordanixDFUService) this.target).I.wait();
+                                        ((LordanixDFUService) this.target).lock.wait();
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }

@@ -91,7 +91,7 @@ public class MessengerIpcClientTest {
         byte[] packet = {0x20, 1, 0, 16, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
 
         serialTransService serial = Robolectric.setupService(serialTransService.class);
-        serial.y = new SerialTransportListener(0, new ServiceHolder(Robolectric.setupService(LordanixWatchfaceService.class)));
+        serial.listener = new SerialTransportListener(0, new ServiceHolder(Robolectric.setupService(LordanixWatchfaceService.class)));
         serial.characteristic = characteristic();
         serial.gatt = gatt(new LordanixGattCallback(serial, 0));
         LordanixWatchfaceService.sentBytes = 0;
@@ -106,12 +106,12 @@ public class MessengerIpcClientTest {
         assertEquals(50, LordanixWatchfaceService.lastProgress);
 
         LordanixDFUService dfu = Robolectric.setupService(LordanixDFUService.class);
-        dfu.e = 3;
+        dfu.state = 3;
         dfu.characteristic = characteristic();
         dfu.gatt = gatt(new LordanixGattCallback(dfu, 2));
         dfu.totalPackets = 1;
-        dfu.s(1, packet);
-        shadowOf(dfu.f.getLooper()).idle();
+        dfu.queuePacket(1, packet);
+        shadowOf(dfu.sendHandler.getLooper()).idle();
         assertArrayEquals(packet, written(dfu.gatt));
         assertEquals(1, dfu.sentPackets);
     }

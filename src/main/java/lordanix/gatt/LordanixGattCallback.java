@@ -53,69 +53,69 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
 
     private void onSerialPacketError(String message) {
         Log.e("lordanix-serial", message);
-        ((serialTransService) this.service).y.onError(120);
+        ((serialTransService) this.service).listener.onError(120);
     }
 
     private final void onSerialConnectionChange(BluetoothGatt bluetoothGatt, int status, int newState) {
         super.onConnectionStateChange(bluetoothGatt, status, newState);
         Log.d("lordanix-serial", "serial onConnectionStateChange status " + status + ", newState " + newState);
-        Log.d("lordanix-serial", "serial state " + ((serialTransService) this.service).j);
+        Log.d("lordanix-serial", "serial state " + ((serialTransService) this.service).linkState);
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             serialTransService serialService = (serialTransService) this.service;
-            serialService.j = 2;
-            serialService.b(500L);
+            serialService.linkState = 2;
+            serialService.waitFor(500L);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ((serialTransService) this.service).checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 bluetoothGatt.requestMtu(247);
-                if (serialTransService.H) {
+                if (serialTransService.highSpeed) {
                     Log.i("lordanix-serial", "wait more after mtu change");
-                    ((serialTransService) this.service).b(1000L);
+                    ((serialTransService) this.service).waitFor(1000L);
                     bluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
-                    ((serialTransService) this.service).b(500L);
+                    ((serialTransService) this.service).waitFor(500L);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         bluetoothGatt.setPreferredPhy(BluetoothDevice.PHY_LE_2M_MASK, BluetoothDevice.PHY_LE_2M_MASK, BluetoothDevice.PHY_OPTION_NO_PREFERRED);
                     }
                 }
-                ((serialTransService) this.service).b(1000L);
+                ((serialTransService) this.service).waitFor(1000L);
                 Log.i("lordanix-serial", "Connected to GATT server.");
             } else {
                 Log.e("lordanix-serial", "no Permission");
                 serialTransService deniedService = (serialTransService) this.service;
-                deniedService.m = 112;
-                synchronized (deniedService.l) {
-                    ((serialTransService) this.service).l.notifyAll();
+                deniedService.status = 112;
+                synchronized (deniedService.lock) {
+                    ((serialTransService) this.service).lock.notifyAll();
                 }
                 return;
             }
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             Log.d("lordanix-serial", "Bluetooth disconnect with: " + status + ", new state: " + newState);
-            ((serialTransService) this.service).m = 105;
-            ((serialTransService) this.service).n = status;
-            ((serialTransService) this.service).j = 0;
-            ((serialTransService) this.service).y.onError(130);
-            SerialTransportListener stateMachine = ((serialTransService) this.service).y;
+            ((serialTransService) this.service).status = 105;
+            ((serialTransService) this.service).gattStatus = status;
+            ((serialTransService) this.service).linkState = 0;
+            ((serialTransService) this.service).listener.onError(130);
+            SerialTransportListener stateMachine = ((serialTransService) this.service).listener;
             switch (stateMachine.mode) {
                 case 3:
                     Log.d("wf-service", "disconnect close");
                     LordanixWFService wfService = (LordanixWFService) ((ServiceHolder) stateMachine.callback).service;
-                    if (wfService.g) {
-                        wfService.g = false;
-                        wfService.unbindService(wfService.o);
+                    if (wfService.bound) {
+                        wfService.bound = false;
+                        wfService.unbindService(wfService.connection);
                         wfService.stopService(new Intent(wfService, serialTransService.class));
                     }
                     break;
                 default:
                     LordanixWatchfaceService watchfaceService = (LordanixWatchfaceService) ((ServiceHolder) stateMachine.callback).service;
-                    watchfaceService.k();
+                    watchfaceService.stopSerialTransport();
                     LordanixWatchfaceService waitingService = (LordanixWatchfaceService) ((ServiceHolder) stateMachine.callback).service;
-                    waitingService.m = 6;
+                    waitingService.status = 6;
                     synchronized (waitingService.lock) {
                         ((LordanixWatchfaceService) ((ServiceHolder) stateMachine.callback).service).lock.notifyAll();
                     }
                     break;
             }
         }
-        synchronized (((serialTransService) this.service).l) {
-            ((serialTransService) this.service).l.notifyAll();
+        synchronized (((serialTransService) this.service).lock) {
+            ((serialTransService) this.service).lock.notifyAll();
         }
     }
 
@@ -172,7 +172,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                     }
                     byte channel = value[0];
                     byte packetType = value[1];
-                    ByteOrder byteOrder = ((serialTransService) this.service).w;
+                    ByteOrder byteOrder = ((serialTransService) this.service).byteOrder;
                     // packet types: 0 single packet, 1 first, 2 continued, 3 last
                     if (packetType == 0) {
                         if (value.length < 4) {
@@ -188,7 +188,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                         }
                         byte[] payload = new byte[length];
                         System.arraycopy(value, 4, payload, 0, length);
-                        ((serialTransService) this.service).y.onData(channel, payload);
+                        ((serialTransService) this.service).listener.onData(channel, payload);
                         return;
                     } else if (packetType == 1) {
                         if (value.length < 4) {
@@ -203,57 +203,57 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             onSerialPacketError("first packet len error, dataLen: " + dataLength + ", serial len: " + totalLength);
                             return;
                         }
-                        ((serialTransService) this.service).t = totalLength;
-                        ((serialTransService) this.service).u = 0;
-                        ((serialTransService) this.service).v = new byte[totalLength];
-                        System.arraycopy(value, 4, ((serialTransService) this.service).v, 0, dataLength);
-                        newIndex = ((serialTransService) this.service).u + dataLength;
+                        ((serialTransService) this.service).incomingLength = totalLength;
+                        ((serialTransService) this.service).incomingReceived = 0;
+                        ((serialTransService) this.service).incoming = new byte[totalLength];
+                        System.arraycopy(value, 4, ((serialTransService) this.service).incoming, 0, dataLength);
+                        newIndex = ((serialTransService) this.service).incomingReceived + dataLength;
                     } else if (packetType == 2) {
                         int dataLength = value.length - 2;
-                        if (((serialTransService) this.service).t == 0) {
+                        if (((serialTransService) this.service).incomingLength == 0) {
                             Log.e("lordanix-serial", "not receive first packet!");
-                            ((serialTransService) this.service).y.onError(121);
+                            ((serialTransService) this.service).listener.onError(121);
                             return;
                         }
-                        int endIndex = dataLength + ((serialTransService) this.service).u;
+                        int endIndex = dataLength + ((serialTransService) this.service).incomingReceived;
                         serialTransService serialService = (serialTransService) this.service;
-                        int totalLength = serialService.t;
+                        int totalLength = serialService.incomingLength;
                         if (endIndex <= totalLength) {
-                            System.arraycopy(value, 2, serialService.v, serialService.u, dataLength);
-                            newIndex = ((serialTransService) this.service).u + dataLength;
+                            System.arraycopy(value, 2, serialService.incoming, serialService.incomingReceived, dataLength);
+                            newIndex = ((serialTransService) this.service).incomingReceived + dataLength;
                         } else {
                             StringBuilder errorMessage = CommandSender.prefixedBuilder(dataLength, "continue packet len error, dataLen: ", ", serial index: ");
-                            errorMessage.append(((serialTransService) this.service).u);
+                            errorMessage.append(((serialTransService) this.service).incomingReceived);
                             errorMessage.append(", serial len: ");
-                            errorMessage.append(((serialTransService) this.service).t);
+                            errorMessage.append(((serialTransService) this.service).incomingLength);
                             Log.e("lordanix-serial", errorMessage.toString());
-                            ((serialTransService) this.service).y.onError(120);
+                            ((serialTransService) this.service).listener.onError(120);
                             return;
                         }
                     } else if (packetType == 3) {
                         int dataLength = value.length - 2;
-                        int endIndex = dataLength + ((serialTransService) this.service).u;
+                        int endIndex = dataLength + ((serialTransService) this.service).incomingReceived;
                         serialTransService serialService = (serialTransService) this.service;
-                        if (serialService.v != null && endIndex == serialService.t) {
-                            System.arraycopy(value, 2, serialService.v, serialService.u, dataLength);
+                        if (serialService.incoming != null && endIndex == serialService.incomingLength) {
+                            System.arraycopy(value, 2, serialService.incoming, serialService.incomingReceived, dataLength);
                             serialTransService finishedService = (serialTransService) this.service;
-                            finishedService.u += dataLength;
-                            SerialTransportListener stateMachine = finishedService.y;
-                            byte[] payload = finishedService.v;
+                            finishedService.incomingReceived += dataLength;
+                            SerialTransportListener stateMachine = finishedService.listener;
+                            byte[] payload = finishedService.incoming;
                             stateMachine.onData(channel, payload);
                             return;
                         }
                         StringBuilder errorMessage = CommandSender.prefixedBuilder(dataLength, "last packet len error, dataLen: ", ", serial index: ");
-                        errorMessage.append(((serialTransService) this.service).u);
+                        errorMessage.append(((serialTransService) this.service).incomingReceived);
                         errorMessage.append(", serial len: ");
-                        errorMessage.append(((serialTransService) this.service).t);
+                        errorMessage.append(((serialTransService) this.service).incomingLength);
                         Log.e("lordanix-serial", errorMessage.toString());
-                        ((serialTransService) this.service).y.onError(120);
+                        ((serialTransService) this.service).listener.onError(120);
                         return;
                     } else {
                         return;
                     }
-                    ((serialTransService) this.service).u = newIndex;
+                    ((serialTransService) this.service).incomingReceived = newIndex;
                     return;
                 }
                 Log.d("lordanix-serial", "other notify");
@@ -274,7 +274,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                         DebugLogger.warn("packet length error, too short");
                         return;
                     }
-                    lordanixDFUService.K = value[0];
+                    lordanixDFUService.incomingChannel = value[0];
                     byte dfuPacketType = value[1];
                     byte[] message = null;
                     if (dfuPacketType == 0) {
@@ -282,59 +282,59 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                         if (payloadLength < 0 || payloadLength > value.length - 4) {
                             DebugLogger.warn("single packet length error, len: " + payloadLength + ", packet len: " + value.length);
                         } else {
-                            lordanixDFUService.M = payloadLength;
-                            lordanixDFUService.L = new byte[payloadLength];
-                            System.arraycopy(value, 4, lordanixDFUService.L, 0, payloadLength);
-                            message = lordanixDFUService.L;
+                            lordanixDFUService.incomingLength = payloadLength;
+                            lordanixDFUService.incoming = new byte[payloadLength];
+                            System.arraycopy(value, 4, lordanixDFUService.incoming, 0, payloadLength);
+                            message = lordanixDFUService.incoming;
                         }
                     } else if (dfuPacketType == 1) {
                         int totalLength = value.length >= 4 ? ByteReader.readShort(2, value) : -1;
                         if (totalLength < 0 || value.length - 4 > totalLength) {
                             DebugLogger.warn("first packet length error, len: " + totalLength + ", packet len: " + value.length);
                         } else {
-                            lordanixDFUService.N = 0;
-                            lordanixDFUService.M = totalLength;
-                            lordanixDFUService.L = new byte[lordanixDFUService.M];
+                            lordanixDFUService.incomingReceived = 0;
+                            lordanixDFUService.incomingLength = totalLength;
+                            lordanixDFUService.incoming = new byte[lordanixDFUService.incomingLength];
                             StringBuilder lengthLog = new StringBuilder("receiveDataLen ");
-                            LogFormatter.logValue(lordanixDFUService.M, lengthLog);
-                            System.arraycopy(value, 4, lordanixDFUService.L, 0, value.length - 4);
-                            lordanixDFUService.N = (value.length - 4) + lordanixDFUService.N;
+                            LogFormatter.logValue(lordanixDFUService.incomingLength, lengthLog);
+                            System.arraycopy(value, 4, lordanixDFUService.incoming, 0, value.length - 4);
+                            lordanixDFUService.incomingReceived = (value.length - 4) + lordanixDFUService.incomingReceived;
                         }
                     } else if (dfuPacketType == 2) {
-                        if (lordanixDFUService.L == null || lordanixDFUService.N + (value.length - 2) > lordanixDFUService.L.length) {
-                            DebugLogger.warn("continue packet length error, index: " + lordanixDFUService.N + ", packet len: " + value.length);
+                        if (lordanixDFUService.incoming == null || lordanixDFUService.incomingReceived + (value.length - 2) > lordanixDFUService.incoming.length) {
+                            DebugLogger.warn("continue packet length error, index: " + lordanixDFUService.incomingReceived + ", packet len: " + value.length);
                         } else {
-                            System.arraycopy(value, 2, lordanixDFUService.L, lordanixDFUService.N, value.length - 2);
-                            lordanixDFUService.N = (value.length - 2) + lordanixDFUService.N;
+                            System.arraycopy(value, 2, lordanixDFUService.incoming, lordanixDFUService.incomingReceived, value.length - 2);
+                            lordanixDFUService.incomingReceived = (value.length - 2) + lordanixDFUService.incomingReceived;
                         }
                     } else if (dfuPacketType == 3) {
-                        if (lordanixDFUService.L == null || lordanixDFUService.N + (value.length - 2) > lordanixDFUService.L.length) {
-                            DebugLogger.warn("last packet length error, index: " + lordanixDFUService.N + ", packet len: " + value.length);
+                        if (lordanixDFUService.incoming == null || lordanixDFUService.incomingReceived + (value.length - 2) > lordanixDFUService.incoming.length) {
+                            DebugLogger.warn("last packet length error, index: " + lordanixDFUService.incomingReceived + ", packet len: " + value.length);
                         } else {
-                            System.arraycopy(value, 2, lordanixDFUService.L, lordanixDFUService.N, value.length - 2);
-                            lordanixDFUService.N = (value.length - 2) + lordanixDFUService.N;
-                            if (lordanixDFUService.N == lordanixDFUService.M) {
+                            System.arraycopy(value, 2, lordanixDFUService.incoming, lordanixDFUService.incomingReceived, value.length - 2);
+                            lordanixDFUService.incomingReceived = (value.length - 2) + lordanixDFUService.incomingReceived;
+                            if (lordanixDFUService.incomingReceived == lordanixDFUService.incomingLength) {
                                 DebugLogger.info("receive finish");
-                                message = lordanixDFUService.L;
+                                message = lordanixDFUService.incoming;
                             } else {
-                                DebugLogger.warn("length error, final: " + lordanixDFUService.N + ", expect: " + lordanixDFUService.M);
+                                DebugLogger.warn("length error, final: " + lordanixDFUService.incomingReceived + ", expect: " + lordanixDFUService.incomingLength);
                             }
                         }
                     }
-                    if (message != null && message.length >= 4 && lordanixDFUService.K == 1) {
+                    if (message != null && message.length >= 4 && lordanixDFUService.incomingChannel == 1) {
                         int command = ByteReader.readShort(0, message);
                         int messageLength = ByteReader.readShort(2, message);
                         switch (command) {
                             case 1: {
                                 StringBuilder lengthLog = new StringBuilder("receive init response len ");
                                 LogFormatter.logValue(message.length, lengthLog);
-                                lordanixDFUService.v = true;
+                                lordanixDFUService.answerReceived = true;
                                 int result = ByteReader.readShort(4, message);
-                                lordanixDFUService.q(5, "image init response " + result);
-                                lordanixDFUService.p(command, result);
+                                lordanixDFUService.log(5, "image init response " + result);
+                                lordanixDFUService.recordAnswer(command, result);
                                 if (result != 0) {
                                     CommandSender.logValue("receive init response ", result);
-                                    lordanixDFUService.D = result;
+                                    lordanixDFUService.error = result;
                                 } else {
                                     byte boot = message[6];
                                     DebugLogger.info("receive init response, result: " + result + ", boot: " + ((int) boot));
@@ -344,11 +344,11 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             }
                             case 4: {
                                 DebugLogger.info("receive resume response");
-                                lordanixDFUService.v = true;
+                                lordanixDFUService.answerReceived = true;
                                 int result = ByteReader.readShort(4, message);
-                                lordanixDFUService.p(command, result);
+                                lordanixDFUService.recordAnswer(command, result);
                                 if (result != 0) {
-                                    lordanixDFUService.D = result;
+                                    lordanixDFUService.error = result;
                                     break;
                                 }
                                 byte boot = message[6];
@@ -367,7 +367,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                 } else {
                                     if (messageLength != 12) {
                                         DebugLogger.info("fail to resume due to get data error");
-                                        lordanixDFUService.D = 71;
+                                        lordanixDFUService.error = 71;
                                         break;
                                     }
                                     lordanixDFUService.o = ByteReader.readInt(message);
@@ -387,12 +387,12 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             }
                             case 7: {
                                 int result = ByteReader.readShort(4, message);
-                                lordanixDFUService.p(command, result);
+                                lordanixDFUService.recordAnswer(command, result);
                                 DebugLogger.info("LORDANIX_DFU_IMAGE_SEND_START_RESPONSE " + result);
-                                lordanixDFUService.q(5, "image start rsp " + result);
-                                lordanixDFUService.v = true;
+                                lordanixDFUService.log(5, "image start rsp " + result);
+                                lordanixDFUService.answerReceived = true;
                                 if (result != 0) {
-                                    lordanixDFUService.D = result;
+                                    lordanixDFUService.error = result;
                                 } else if (message.length == 8) {
                                     lordanixDFUService.E = message[6];
                                     StringBuilder modeLog = new StringBuilder("wait end mode ");
@@ -405,42 +405,42 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             case 9: {
                                 int result = message[4];
                                 DebugLogger.info("DFU_IMAGE_END_RESPONSE " + result);
-                                lordanixDFUService.q(5, "image end rsp " + result);
-                                lordanixDFUService.p(command, result);
-                                lordanixDFUService.v = true;
+                                lordanixDFUService.log(5, "image end rsp " + result);
+                                lordanixDFUService.recordAnswer(command, result);
+                                lordanixDFUService.answerReceived = true;
                                 if (result != 0) {
-                                    lordanixDFUService.D = result;
+                                    lordanixDFUService.error = result;
                                 }
                                 break;
                             }
                             case 11: {
                                 int result = ByteReader.readShort(4, message);
                                 DebugLogger.info("DFU_IMAGE_PACKET_DATA_RESPONSE " + result);
-                                lordanixDFUService.p(command, result);
-                                lordanixDFUService.v = true;
+                                lordanixDFUService.recordAnswer(command, result);
+                                lordanixDFUService.answerReceived = true;
                                 if (result != 0) {
-                                    lordanixDFUService.D = result;
+                                    lordanixDFUService.error = result;
                                 }
                                 break;
                             }
                             case 13: {
                                 int result = message[4];
                                 DebugLogger.info("DFU_END " + result);
-                                lordanixDFUService.p(command, result);
-                                lordanixDFUService.v = true;
+                                lordanixDFUService.recordAnswer(command, result);
+                                lordanixDFUService.answerReceived = true;
                                 if (result != 0) {
-                                    lordanixDFUService.D = result;
+                                    lordanixDFUService.error = result;
                                 }
                                 break;
                             }
                             case 22: {
-                                lordanixDFUService.v = true;
+                                lordanixDFUService.answerReceived = true;
                                 int result = ByteReader.readShort(4, message);
-                                lordanixDFUService.p(command, result);
+                                lordanixDFUService.recordAnswer(command, result);
                                 DebugLogger.info("processNotify: result " + result);
-                                lordanixDFUService.q(5, "dfu file init rsp result " + result);
+                                lordanixDFUService.log(5, "dfu file init rsp result " + result);
                                 if (result != 0) {
-                                    lordanixDFUService.D = result;
+                                    lordanixDFUService.error = result;
                                     break;
                                 }
                                 lordanixDFUService.n = ByteReader.readShort(6, message);
@@ -453,20 +453,20 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             }
                             case 25: {
                                 int result = ByteReader.readShort(4, message);
-                                lordanixDFUService.p(command, result);
-                                lordanixDFUService.v = true;
+                                lordanixDFUService.recordAnswer(command, result);
+                                lordanixDFUService.answerReceived = true;
                                 if (result != 0) {
-                                    lordanixDFUService.D = result;
+                                    lordanixDFUService.error = result;
                                 }
                                 break;
                             }
                             case 27: {
                                 int result = ByteReader.readShort(4, message);
-                                lordanixDFUService.p(command, result);
-                                lordanixDFUService.v = true;
+                                lordanixDFUService.recordAnswer(command, result);
+                                lordanixDFUService.answerReceived = true;
                                 if (result != 0) {
                                     DebugLogger.warn("file packet result " + result);
-                                    lordanixDFUService.D = result;
+                                    lordanixDFUService.error = result;
                                 }
                                 lordanixDFUService.s_3 = ByteReader.readShort(6, message);
                                 lordanixDFUService.t = ByteReader.readInt(message);
@@ -474,29 +474,29 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             }
                             case 29: {
                                 int result = ByteReader.readShort(4, message);
-                                lordanixDFUService.p(command, result);
+                                lordanixDFUService.recordAnswer(command, result);
                                 DebugLogger.info("file end " + result);
-                                lordanixDFUService.D = result;
-                                lordanixDFUService.v = true;
+                                lordanixDFUService.error = result;
+                                lordanixDFUService.answerReceived = true;
                                 break;
                             }
                             case 31: {
                                 int result = ByteReader.readShort(4, message);
-                                lordanixDFUService.p(command, result);
+                                lordanixDFUService.recordAnswer(command, result);
                                 DebugLogger.info("file total end " + result);
-                                lordanixDFUService.q(5, "file total end " + result);
-                                lordanixDFUService.D = result;
-                                lordanixDFUService.v = true;
+                                lordanixDFUService.log(5, "file total end " + result);
+                                lordanixDFUService.error = result;
+                                lordanixDFUService.answerReceived = true;
                                 break;
                             }
                             case 33: {
-                                lordanixDFUService.v = true;
+                                lordanixDFUService.answerReceived = true;
                                 DebugLogger.info("data length " + message.length);
                                 int result = ByteReader.readShort(4, message);
                                 DebugLogger.info("dfu init rsp ext result " + result);
-                                lordanixDFUService.p(command, result);
+                                lordanixDFUService.recordAnswer(command, result);
                                 if (result != 0) {
-                                    lordanixDFUService.D = result;
+                                    lordanixDFUService.error = result;
                                     break;
                                 }
                                 lordanixDFUService.n = message[6];
@@ -509,14 +509,14 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                 DebugLogger.info("dfu init rsp ext resume " + lordanixDFUService.n + ", restart " + lordanixDFUService.q);
                                 DebugLogger.info("dfu init rsp ext count " + lordanixDFUService.o + ", id " + lordanixDFUService.p + ", rsp "
                                         + lordanixDFUService.r + ", boot " + lordanixDFUService.C);
-                                lordanixDFUService.q(5, "init rsp ext " + result);
-                                lordanixDFUService.q(0, "dfu init rsp ext resume " + lordanixDFUService.n + ", restart " + lordanixDFUService.q);
-                                lordanixDFUService.q(0, "dfu init rsp ext count " + lordanixDFUService.o + ", id " + lordanixDFUService.p + ", rsp "
+                                lordanixDFUService.log(5, "init rsp ext " + result);
+                                lordanixDFUService.log(0, "dfu init rsp ext resume " + lordanixDFUService.n + ", restart " + lordanixDFUService.q);
+                                lordanixDFUService.log(0, "dfu init rsp ext count " + lordanixDFUService.o + ", id " + lordanixDFUService.p + ", rsp "
                                         + lordanixDFUService.r + ", boot " + lordanixDFUService.C);
                                 break;
                             }
                             case 35: {
-                                lordanixDFUService.p(command, message[4]);
+                                lordanixDFUService.recordAnswer(command, message[4]);
                                 lordanixDFUService.s_3 = ByteReader.readShort(6, message);
                                 // a repeated loss report within two seconds is ignored
                                 if (lordanixDFUService.t == ByteReader.readInt(message) && System.currentTimeMillis() - lordanixDFUService.G < 2000L) {
@@ -531,26 +531,26 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                 ByteReader.writeShort(loseResponse, 36, 0);
                                 ByteReader.writeShort(loseResponse, 2, 2);
                                 ByteReader.writeShort(loseResponse, 0, 4);
-                                lordanixDFUService.s(0, loseResponse);
-                                lordanixDFUService.D = 13;
-                                lordanixDFUService.f.removeMessages(1);
+                                lordanixDFUService.queuePacket(0, loseResponse);
+                                lordanixDFUService.error = 13;
+                                lordanixDFUService.sendHandler.removeMessages(1);
                                 break;
                             }
                             case 37: {
                                 int result = ByteReader.readShort(4, message);
-                                lordanixDFUService.p(command, result);
+                                lordanixDFUService.recordAnswer(command, result);
                                 DebugLogger.info("dfu abort with " + result);
-                                lordanixDFUService.q(5, "dfu abort " + result);
-                                lordanixDFUService.D = result;
-                                lordanixDFUService.v = true;
+                                lordanixDFUService.log(5, "dfu abort " + result);
+                                lordanixDFUService.error = result;
+                                lordanixDFUService.answerReceived = true;
                                 break;
                             }
                             default:
                                 break;
                         }
                     }
-                    synchronized (((LordanixDFUService) this.service).I) {
-                        ((LordanixDFUService) this.service).I.notifyAll();
+                    synchronized (((LordanixDFUService) this.service).lock) {
+                        ((LordanixDFUService) this.service).lock.notifyAll();
                     }
                 }
                 return;
@@ -579,11 +579,11 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
             case 0:
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     Log.e("lordanix-serial", "Write fail: " + status);
-                    ((serialTransService) this.service).m = status;
+                    ((serialTransService) this.service).status = status;
                 }
                 ((serialTransService) this.service).writeDone = true;
-                synchronized (((serialTransService) this.service).l) {
-                    ((serialTransService) this.service).l.notifyAll();
+                synchronized (((serialTransService) this.service).lock) {
+                    ((serialTransService) this.service).lock.notifyAll();
                 }
                 return;
             case 1:
@@ -597,8 +597,8 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 super.onCharacteristicWrite(bluetoothGatt, bluetoothGattCharacteristic, status);
                 ((LordanixDFUService) this.service).writeDone = true;
                 LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
-                synchronized (lordanixDFUService.I) {
-                    ((LordanixDFUService) this.service).I.notifyAll();
+                synchronized (lordanixDFUService.lock) {
+                    ((LordanixDFUService) this.service).lock.notifyAll();
                 }
                 return;
         }
@@ -617,90 +617,90 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                 super.onConnectionStateChange(bluetoothGatt, status, newState);
                 DebugLogger.info("onConnectionStateChange status " + status + ", new state " + newState);
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
-                    if (((LordanixDFUService) this.service).k) {
+                    if (((LordanixDFUService) this.service).linkUp) {
                         DebugLogger.warn("return for repeat");
                         return;
                     }
-                    ((LordanixDFUService) this.service).k = true;
+                    ((LordanixDFUService) this.service).linkUp = true;
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    ((LordanixDFUService) this.service).k = false;
+                    ((LordanixDFUService) this.service).linkUp = false;
                 }
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
-                    if (lordanixDFUService.e == 3) {
+                    if (lordanixDFUService.state == 3) {
                         DebugLogger.warn("state is ready!");
                         return;
                     }
-                    ConnectionState connectionState = lordanixDFUService.l;
+                    ConnectionState connectionState = lordanixDFUService.connectionState;
                     int currentState = connectionState.state;
                     if (currentState == 2 || currentState == 10) {
                         connectionState.state = 3;
                     }
-                    lordanixDFUService.e = 2;
-                    lordanixDFUService.u(1000L);
-                    LordanixDFUService.a((LordanixDFUService) this.service, bluetoothGatt);
-                    ((LordanixDFUService) this.service).u(1000L);
+                    lordanixDFUService.state = 2;
+                    lordanixDFUService.waitFor(1000L);
+                    LordanixDFUService.attachGatt((LordanixDFUService) this.service, bluetoothGatt);
+                    ((LordanixDFUService) this.service).waitFor(1000L);
                     // clears the cached GATT database through the hidden refresh() method
                     try {
                         DebugLogger.info("Refreshing result: " + ((Boolean) bluetoothGatt.getClass().getMethod("refresh").invoke(bluetoothGatt)).booleanValue());
                     } catch (Exception exception) {
                         DebugLogger.warn("An exception occurred while refreshing device");
                         exception.printStackTrace();
-                        ((LordanixDFUService) this.service).q(15, "Refreshing failed");
+                        ((LordanixDFUService) this.service).log(15, "Refreshing failed");
                     }
-                    ((LordanixDFUService) this.service).u(2000L);
-                    if (((LordanixDFUService) this.service).D != 0) {
+                    ((LordanixDFUService) this.service).waitFor(2000L);
+                    if (((LordanixDFUService) this.service).error != 0) {
                         DebugLogger.info("abort connect due to error");
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ((LordanixDFUService) this.service).checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                             bluetoothGatt.close();
-                            synchronized (lordanixDFUService.I) {
-                                ((LordanixDFUService) this.service).I.notifyAll();
+                            synchronized (lordanixDFUService.lock) {
+                                ((LordanixDFUService) this.service).lock.notifyAll();
                             }
                             return;
                         } else {
                             DebugLogger.warn("no Permission");
-                            ((LordanixDFUService) this.service).D = 61;
-                            synchronized (lordanixDFUService.I) {
-                                ((LordanixDFUService) this.service).I.notifyAll();
+                            ((LordanixDFUService) this.service).error = 61;
+                            synchronized (lordanixDFUService.lock) {
+                                ((LordanixDFUService) this.service).lock.notifyAll();
                             }
                             return;
                         }
                     } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ((LordanixDFUService) this.service).checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                         boolean discoverServices = bluetoothGatt.discoverServices();
-                        lordanixDFUService.J.postDelayed(lordanixDFUService.R, 40000L);
+                        lordanixDFUService.timeoutHandler.postDelayed(lordanixDFUService.timeoutRunnable, 40000L);
                         DebugLogger.info("Attempting to start service discovery:" + discoverServices);
                         if (discoverServices) {
                             return;
                         }
-                        ((LordanixDFUService) this.service).D = 66;
+                        ((LordanixDFUService) this.service).error = 66;
                     } else {
                         DebugLogger.warn("no Permission");
-                        ((LordanixDFUService) this.service).D = 61;
-                        synchronized (lordanixDFUService.I) {
-                            ((LordanixDFUService) this.service).I.notifyAll();
+                        ((LordanixDFUService) this.service).error = 61;
+                        synchronized (lordanixDFUService.lock) {
+                            ((LordanixDFUService) this.service).lock.notifyAll();
                             return;
                         }
                     }
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     CommandSender.logValue("disconnect with ", status);
-                    ((LordanixDFUService) this.service).q(5, "disconnect with " + status);
-                    ((LordanixDFUService) this.service).x = status;
+                    ((LordanixDFUService) this.service).log(5, "disconnect with " + status);
+                    ((LordanixDFUService) this.service).gattStatus = status;
                     DebugLogger.info("clear state");
-                    ((LordanixDFUService) this.service).e = 0;
+                    ((LordanixDFUService) this.service).state = 0;
                     bluetoothGatt.close();
-                    int currentState = ((LordanixDFUService) this.service).l.state;
+                    int currentState = ((LordanixDFUService) this.service).connectionState.state;
                     if (currentState == 2) {
                         DebugLogger.info("disconnect remote reboot");
                     } else if ((currentState == 9 || currentState == 10) && (status == 133 || status == 62)) {
                         DebugLogger.warn("retry due to reboot connect 133");
-                        ((LordanixDFUService) this.service).l.state = 10;
+                        ((LordanixDFUService) this.service).connectionState.state = 10;
                     } else {
-                        ((LordanixDFUService) this.service).D = 70;
+                        ((LordanixDFUService) this.service).error = 70;
                     }
                 }
                 LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
-                synchronized (lordanixDFUService.I) {
-                    ((LordanixDFUService) this.service).I.notifyAll();
+                synchronized (lordanixDFUService.lock) {
+                    ((LordanixDFUService) this.service).lock.notifyAll();
                 }
                 return;
         }
@@ -727,9 +727,9 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
         switch (this.type) {
             case 0:
                 Log.i("lordanix-serial", "onDescriptorWrite");
-                ((serialTransService) this.service).p = true;
-                synchronized (((serialTransService) this.service).l) {
-                    ((serialTransService) this.service).l.notifyAll();
+                ((serialTransService) this.service).descriptorWritten = true;
+                synchronized (((serialTransService) this.service).lock) {
+                    ((serialTransService) this.service).lock.notifyAll();
                 }
                 return;
             case 1:
@@ -742,10 +742,10 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
             default:
                 super.onDescriptorWrite(bluetoothGatt, bluetoothGattDescriptor, status);
                 DebugLogger.info("onDescriptorWrite");
-                ((LordanixDFUService) this.service).w = true;
+                ((LordanixDFUService) this.service).descriptorWritten = true;
                 LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
-                synchronized (lordanixDFUService.I) {
-                    ((LordanixDFUService) this.service).I.notifyAll();
+                synchronized (lordanixDFUService.lock) {
+                    ((LordanixDFUService) this.service).lock.notifyAll();
                 }
                 return;
         }
@@ -756,23 +756,23 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
         switch (this.type) {
             case 0:
                 Log.d("lordanix-serial", "status " + status + ", mtu " + mtu);
-                ((serialTransService) this.service).r = mtu;
+                ((serialTransService) this.service).mtu = mtu;
                 String model = Build.MODEL;
                 if (model.length() > 3) {
                     model = model.substring(0, 3);
                 }
                 serialTransService serialService = (serialTransService) this.service;
                 // some device models are known to misbehave with a large MTU
-                if (serialService.A.contains(model)) {
+                if (serialService.smallMtuModels.contains(model)) {
                     Log.w("lordanix-serial", "mtu issue " + model);
-                    serialService.r = 23;
-                    ((serialTransService) this.service).q = 20;
+                    serialService.mtu = 23;
+                    ((serialTransService) this.service).packetSize = 20;
                 } else if (mtu > 247) {
-                    serialService.q = 244;
+                    serialService.packetSize = 244;
                 } else {
-                    serialService.q = mtu - 3;
+                    serialService.packetSize = mtu - 3;
                 }
-                SerialTransportListener stateMachine = ((serialTransService) this.service).y;
+                SerialTransportListener stateMachine = ((serialTransService) this.service).listener;
                 switch (stateMachine.mode) {
                     case 3:
                         if (mtu == 23) {
@@ -783,28 +783,28 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                         LordanixWatchfaceService watchfaceService = (LordanixWatchfaceService) ((ServiceHolder) stateMachine.callback).service;
                         if (mtu == 23) {
                             Log.d("watchfaceService", "onSerialMTUChangeResult use short packet");
-                            watchfaceService.f = 1024;
+                            watchfaceService.packetLength = 1024;
                         }
-                        watchfaceService.q.clear();
-                        watchfaceService.q.add("V23");
+                        watchfaceService.shortPacketModels.clear();
+                        watchfaceService.shortPacketModels.add("V23");
                         String deviceModel = Build.MODEL;
                         String modelPrefix = deviceModel.length() > 3 ? deviceModel.substring(0, 3) : deviceModel;
-                        if (watchfaceService.q.contains(modelPrefix)) {
+                        if (watchfaceService.shortPacketModels.contains(modelPrefix)) {
                             Log.w("watchfaceService", "use short packet for issue list");
-                            watchfaceService.f = 1024;
+                            watchfaceService.packetLength = 1024;
                         }
-                        Log.i("watchfaceService", "packet len final " + watchfaceService.f);
+                        Log.i("watchfaceService", "packet len final " + watchfaceService.packetLength);
                         break;
                 }
                 serialTransService discoveryService = (serialTransService) this.service;
-                if (!discoveryService.C) {
-                    discoveryService.C = true;
+                if (!discoveryService.discoveryStarted) {
+                    discoveryService.discoveryStarted = true;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && discoveryService.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         Log.e("lordanix-serial", "no Permission");
                         serialTransService deniedService = (serialTransService) this.service;
-                        deniedService.m = 112;
-                        synchronized (deniedService.l) {
-                            ((serialTransService) this.service).l.notifyAll();
+                        deniedService.status = 112;
+                        synchronized (deniedService.lock) {
+                            ((serialTransService) this.service).lock.notifyAll();
                         }
                     } else {
                         bluetoothGatt.discoverServices();
@@ -823,13 +823,13 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
             default:
                 DebugLogger.info("onMtuChanged " + mtu + ", status " + status);
                 if (mtu > 247) {
-                    ((LordanixDFUService) this.service).m = 244;
+                    ((LordanixDFUService) this.service).packetSize = 244;
                     return;
                 } else if (mtu >= 23) {
-                    ((LordanixDFUService) this.service).m = mtu - 3;
+                    ((LordanixDFUService) this.service).packetSize = mtu - 3;
                     return;
                 } else {
-                    ((LordanixDFUService) this.service).m = 20;
+                    ((LordanixDFUService) this.service).packetSize = 20;
                     return;
                 }
         }
@@ -850,7 +850,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             if (bluetoothGattCharacteristic.getUuid().toString().equals(SERIAL_UUID)) {
                                 Log.i("lordanix-serial", "find serial trans UUID");
                                 ((serialTransService) this.service).characteristic = bluetoothGattCharacteristic;
-                                ((serialTransService) this.service).j = 3;
+                                ((serialTransService) this.service).linkState = 3;
                                 found = true;
                             }
                         }
@@ -858,8 +858,8 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                     foundTarget = found ? 1 : 0;
                 } else {
                     Log.w("lordanix-serial", "onServicesDiscovered received: " + status);
-                    ((serialTransService) this.service).m = 106;
-                    ((serialTransService) this.service).n = status;
+                    ((serialTransService) this.service).status = 106;
+                    ((serialTransService) this.service).gattStatus = status;
                     Intent intent = new Intent("Lordanix.serialTrans.broadcast.BROADCAST_SERIAL_TRANS");
                     intent.putExtra("Lordanix.serialTrans.broadcast.EXTRA_SERIAL_TRANS_MSG", 109);
                     intent.putExtra("Lordanix.serialTrans.broadcast.EXTRA_SERIAL_TRANS_STATUS", status);
@@ -870,10 +870,10 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                     Intent intent = new Intent("Lordanix.serialTrans.broadcast.BROADCAST_SERIAL_TRANS");
                     intent.putExtra("Lordanix.serialTrans.broadcast.EXTRA_SERIAL_TRANS_MSG", 110);
                     LocalBroadcastManager.getInstance(this.service).sendBroadcast(intent);
-                    ((serialTransService) this.service).j = 4;
+                    ((serialTransService) this.service).linkState = 4;
                 }
-                synchronized (((serialTransService) this.service).l) {
-                    ((serialTransService) this.service).l.notifyAll();
+                synchronized (((serialTransService) this.service).lock) {
+                    ((serialTransService) this.service).lock.notifyAll();
                 }
                 break;
             case 1:
@@ -891,7 +891,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
             default:
                 super.onServicesDiscovered(bluetoothGatt, status);
                 LordanixDFUService lordanixDFUService = (LordanixDFUService) this.service;
-                lordanixDFUService.J.removeCallbacks(lordanixDFUService.R);
+                lordanixDFUService.timeoutHandler.removeCallbacks(lordanixDFUService.timeoutRunnable);
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     DebugLogger.info("onServicesDiscovered");
                     boolean found = false;
@@ -906,7 +906,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                             if (next.getUuid().toString().equals(SERIAL_UUID)) {
                                 DebugLogger.info("find serial trans UUID");
                                 ((LordanixDFUService) this.service).characteristic = next;
-                                ((LordanixDFUService) this.service).e = 3;
+                                ((LordanixDFUService) this.service).state = 3;
                                 found = true;
                                 break;
                             }
@@ -915,20 +915,20 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                     foundTarget = found ? 1 : 0;
                 } else {
                     DebugLogger.warn("onServicesDiscovered received: " + status);
-                    ((LordanixDFUService) this.service).D = 101;
-                    lordanixDFUService.x = status;
-                    lordanixDFUService.e = 4;
-                    lordanixDFUService.p(101, status);
+                    ((LordanixDFUService) this.service).error = 101;
+                    lordanixDFUService.gattStatus = status;
+                    lordanixDFUService.state = 4;
+                    lordanixDFUService.recordAnswer(101, status);
                 }
                 if (foundTarget == 0) {
                     DebugLogger.warn("fail to find target uuid");
-                    ((LordanixDFUService) this.service).q(20, "fail to find target uuid");
-                    ((LordanixDFUService) this.service).D = 102;
-                    ((LordanixDFUService) this.service).e = 4;
-                    ((LordanixDFUService) this.service).p(102, status);
+                    ((LordanixDFUService) this.service).log(20, "fail to find target uuid");
+                    ((LordanixDFUService) this.service).error = 102;
+                    ((LordanixDFUService) this.service).state = 4;
+                    ((LordanixDFUService) this.service).recordAnswer(102, status);
                 }
-                synchronized (lordanixDFUService.I) {
-                    ((LordanixDFUService) this.service).I.notifyAll();
+                synchronized (lordanixDFUService.lock) {
+                    ((LordanixDFUService) this.service).lock.notifyAll();
                 }
                 return;
         }

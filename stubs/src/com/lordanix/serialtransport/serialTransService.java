@@ -1,7 +1,7 @@
 // Stands in for the Lordanix (SiFli) serial transport service of the watch vendor's SDK (not
 // obtainable): the state the app's LordanixGattCallback (type 0) and MessageHandler (kind 1) share
 // with it. Packets to write go to sendHandler (what 0 control, what 1 watch-face data), a thread
-// whose messages MessageHandler(1) writes one by one; writers wait on l. The watch-face service opens it on its own
+// whose messages MessageHandler(1) writes one by one; writers wait on lock. The watch-face service opens it on its own
 // context.
 package com.lordanix.serialtransport;
 
@@ -27,39 +27,39 @@ public class serialTransService extends Service {
     public static final int TIMEOUT = 111;
 
     // Wait longer around the MTU change and ask for high priority and 2M PHY.
-    public static boolean H;
+    public static boolean highSpeed;
 
-    public final Object l = new Object();
-    public SerialTransportListener y;
+    public final Object lock = new Object();
+    public SerialTransportListener listener;
     public BluetoothGatt gatt;
     public BluetoothGattCharacteristic characteristic;
     public boolean debug;
     public boolean writeDone;
     // Notification descriptor written.
-    public boolean p;
+    public boolean descriptorWritten;
     // Service discovery started.
-    public boolean C;
+    public boolean discoveryStarted;
     // Link state: 0 disconnected, 2 connected, 3 ready, 4 characteristic missing.
-    public int j;
+    public int linkState;
     // Status: 0 fine, else the failure (105 link lost, 106 discovery failed, 112 no permission).
-    public int m;
+    public int status;
     // GATT status of the last failure.
-    public int n;
+    public int gattStatus;
     // MTU and payload bytes per packet.
-    public int r;
-    public int q = 20;
+    public int mtu;
+    public int packetSize = 20;
     // Incoming message being put together: total length, bytes so far, buffer.
-    public int t;
-    public int u;
-    public byte[] v;
-    public ByteOrder w = ByteOrder.LITTLE_ENDIAN;
+    public int incomingLength;
+    public int incomingReceived;
+    public byte[] incoming;
+    public ByteOrder byteOrder = ByteOrder.LITTLE_ENDIAN;
     // Phone models (first three letters of Build.MODEL) that need the smallest MTU.
-    public final List<String> A = new ArrayList<>();
+    public final List<String> smallMtuModels = new ArrayList<>();
     public final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     public final Runnable timeoutRunnable = () -> {
-        m = TIMEOUT;
-        synchronized (l) {
-            l.notifyAll();
+        status = TIMEOUT;
+        synchronized (lock) {
+            lock.notifyAll();
         }
     };
     public Handler sendHandler;
@@ -90,11 +90,11 @@ public class serialTransService extends Service {
         return new Binder();
     }
 
-    /** Waits up to ms, or less when l is notified. */
-    public void b(long ms) {
-        synchronized (l) {
+    /** Waits up to ms, or less when lock is notified. */
+    public void waitFor(long ms) {
+        synchronized (lock) {
             try {
-                l.wait(ms);
+                lock.wait(ms);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

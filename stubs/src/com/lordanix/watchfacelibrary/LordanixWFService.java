@@ -14,17 +14,17 @@ public class LordanixWFService extends Service {
     public static int totalBytes;
 
     public final Object lock = new Object();
-    // Bound to serialTransService through o.
-    public boolean g;
-    public final ServiceConnection o = new ServiceConnection() {
+    // Bound to serialTransService through connection.
+    public boolean bound;
+    public final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            g = true;
+            bound = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            g = false;
+            bound = false;
         }
     };
 

@@ -43,11 +43,11 @@ public class LordanixWatchfaceService extends Service {
 
     public final Object lock = new Object();
     // Upload status; 6 is a lost link.
-    public int m;
+    public int status;
     // Bytes per watch-face packet.
-    public int f = 4096;
+    public int packetLength = 4096;
     // Phone models (first three letters) that need short packets.
-    public final List<String> q = new ArrayList<>();
+    public final List<String> shortPacketModels = new ArrayList<>();
     private boolean over;
 
     @Override
@@ -58,22 +58,22 @@ public class LordanixWatchfaceService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         byte[] file = intent.getByteArrayExtra(EXTRA_FILE);
-        f = intent.getIntExtra(EXTRA_PACKET_LENGTH, f);
+        packetLength = intent.getIntExtra(EXTRA_PACKET_LENGTH, packetLength);
         sentBytes = 0;
         totalBytes = file.length;
         lastProgress = 0;
-        m = 0;
+        status = 0;
         over = false;
         serialTransService serial = new serialTransService();
         serial.open(this);
-        serial.y = new SerialTransportListener(0, new ServiceHolder(this));
+        serial.listener = new SerialTransportListener(0, new ServiceHolder(this));
         serial.sendHandler.post(() -> {
             serial.gatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(intent.getStringExtra(EXTRA_DEVICE))
                     .connectGatt(serial, false, new LordanixGattCallback(serial, 0));
             serial.gatt.connect();
-            for (int offset = 0; serial.j == 3 && offset < file.length; offset += f) {
-                byte[] part = Arrays.copyOfRange(file, offset, Math.min(file.length, offset + f));
-                for (byte[] packet : packets(part, serial.q)) {
+            for (int offset = 0; serial.linkState == 3 && offset < file.length; offset += packetLength) {
+                byte[] part = Arrays.copyOfRange(file, offset, Math.min(file.length, offset + packetLength));
+                for (byte[] packet : packets(part, serial.packetSize)) {
                     Message message = serial.sendHandler.obtainMessage(1);
                     message.getData().putByteArray("Lordanix.serial.BLE_DATA", packet);
                     serial.sendHandler.sendMessage(message);
@@ -97,7 +97,7 @@ public class LordanixWatchfaceService extends Service {
                 }
             }
         }
-        int state = sentBytes == totalBytes && serial.m == 0 ? 0 : serial.m != 0 ? serial.m : 2;
+        int state = sentBytes == totalBytes && serial.status == 0 ? 0 : serial.status != 0 ? serial.status : 2;
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(WatchFaceBroadcastReceiver.ACTION_STATE)
                 .putExtra(WatchFaceBroadcastReceiver.EXTRA_STATE, state));
         if (serial.gatt != null) {
@@ -130,7 +130,7 @@ public class LordanixWatchfaceService extends Service {
     }
 
     /** The link is gone: stops the serial transport. */
-    public void k() {
+    public void stopSerialTransport() {
         stopService(new Intent(this, serialTransService.class));
     }
 }

@@ -66,27 +66,27 @@ public class LordanixSerialTest {
         serialTransService serial = serial();
         LordanixGattCallback callback = new LordanixGattCallback(serial, 0);
         notify(callback, 5, 0, 3, 0, 7, 8, 9);
-        assertEquals(5, serial.y.channel);
-        assertArrayEquals(new byte[]{7, 8, 9}, serial.y.received);
+        assertEquals(5, serial.listener.channel);
+        assertArrayEquals(new byte[]{7, 8, 9}, serial.listener.received);
         notify(callback, 6, 1, 5, 0, 1, 2);
         notify(callback, 6, 2, 3, 4);
         notify(callback, 6, 3, 5);
-        assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, serial.y.received);
-        assertEquals(0, serial.y.error);
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, serial.listener.received);
+        assertEquals(0, serial.listener.error);
         notify(callback, 6, 3, 6);
-        assertEquals(120, serial.y.error);
+        assertEquals(120, serial.listener.error);
         serial = serial();
         notify(new LordanixGattCallback(serial, 0), 6, 2, 1);
-        assertEquals(121, serial.y.error);
+        assertEquals(121, serial.listener.error);
     }
 
     @Test
     public void aDroppedLinkWakesTheSecondWatchFaceService() {
         serialTransService serial = serial();
-        serial.y = new SerialTransportListener(3, new ServiceHolder(Robolectric.setupService(LordanixWFService.class)));
+        serial.listener = new SerialTransportListener(3, new ServiceHolder(Robolectric.setupService(LordanixWFService.class)));
         new LordanixGattCallback(serial, 0).onConnectionStateChange(null, 8, 0);
-        assertEquals(130, serial.y.error);
-        assertEquals(105, serial.m);
+        assertEquals(130, serial.listener.error);
+        assertEquals(105, serial.status);
     }
 
     @Test
@@ -112,7 +112,7 @@ public class LordanixSerialTest {
         callback.onCharacteristicWrite(serial.gatt, serialCharacteristic, 0);
         waitFor(() -> shadowOf(serial.gatt).getLatestWrittenBytes()[4] == 8);
         callback.onCharacteristicWrite(serial.gatt, serialCharacteristic, 133);
-        waitFor(() -> serial.y.writeStatus == 133);
+        waitFor(() -> serial.listener.writeStatus == 133);
     }
 
     @Test
@@ -144,7 +144,7 @@ public class LordanixSerialTest {
         sifli.characteristic = serialCharacteristic;
         LordanixGattCallback toSifli = new LordanixGattCallback(sifli, 2);
         toSifli.onMtuChanged(null, 185, 0);
-        assertEquals(182, sifli.m);
+        assertEquals(182, sifli.packetSize);
         toSifli.onCharacteristicWrite(null, serialCharacteristic, 0);
         assertTrue(sifli.writeDone);
         // The image start answer in one packet on channel 1: command 7, length 4, result 0, end mode 2, skip 1.
@@ -156,7 +156,7 @@ public class LordanixSerialTest {
 
     private static serialTransService serial() {
         serialTransService serial = Robolectric.setupService(serialTransService.class);
-        serial.y = new SerialTransportListener(0, new ServiceHolder(Robolectric.setupService(LordanixWatchfaceService.class)));
+        serial.listener = new SerialTransportListener(0, new ServiceHolder(Robolectric.setupService(LordanixWatchfaceService.class)));
         return serial;
     }
 

@@ -1,7 +1,7 @@
 // Stands in for the Lordanix (SiFli) firmware-update service of the watch vendor's SDK (not
 // obtainable): the state the app's LordanixGattCallback (type 2) and MessageHandler (default kind)
-// share with it. s() queues a packet on f, whose thread MessageHandler(2) writes it from; waiters
-// use I.
+// share with it. queuePacket() queues a packet on sendHandler, whose thread MessageHandler(2) writes
+// it from; waiters use lock.
 package com.crrepa.ble.lordanix.dfu;
 
 import android.app.Service;
@@ -21,25 +21,25 @@ import state.ConnectionState;
 import transport.MessageHandler;
 
 public class LordanixDFUService extends Service {
-    public final Object I = new Object();
+    public final Object lock = new Object();
     public BluetoothGatt gatt;
     public BluetoothGattCharacteristic characteristic;
     // State: 0 idle, 2 connected, 3 ready, 4 failed; error code, 0 while none.
-    public int e;
-    public int D;
+    public int state;
+    public int error;
     public boolean writeDone;
     // Descriptor written; answer received; link up (guards repeated connect events).
-    public boolean w;
-    public boolean v;
-    public boolean k;
+    public boolean descriptorWritten;
+    public boolean answerReceived;
+    public boolean linkUp;
     // Last GATT status and packet payload size.
-    public int x;
-    public int m = 20;
+    public int gattStatus;
+    public int packetSize = 20;
     // Incoming message: channel, buffer, expected length, bytes so far.
-    public byte K;
-    public byte[] L;
-    public int M;
-    public int N;
+    public byte incomingChannel;
+    public byte[] incoming;
+    public int incomingLength;
+    public int incomingReceived;
     // Values from the watch's answers: boot mode, resume/restart, image id, image count, reply
     // frequency, end mode, skip, file mode, counts and lost-packet index.
     public byte C;
@@ -58,19 +58,19 @@ public class LordanixDFUService extends Service {
     public int packetOffset;
     public int totalPackets;
     public int progressType;
-    // The last command the watch answered, through p(int, int).
+    // The last command the watch answered, through recordAnswer(int, int).
     public int lastCommand;
-    public final ConnectionState l = new ConnectionState();
+    public final ConnectionState connectionState = new ConnectionState();
     // Service discovery timeout.
-    public final Handler J = new Handler(Looper.getMainLooper());
-    public final Runnable R = () -> {
-        D = 101;
-        synchronized (I) {
-            I.notifyAll();
+    public final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+    public final Runnable timeoutRunnable = () -> {
+        error = 101;
+        synchronized (lock) {
+            lock.notifyAll();
         }
     };
     // Packets to write: what 0 control, what 1 image data.
-    public Handler f;
+    public Handler sendHandler;
     private HandlerThread sendThread;
 
     @Override
@@ -78,7 +78,7 @@ public class LordanixDFUService extends Service {
         super.onCreate();
         sendThread = new HandlerThread("sifli-dfu-send");
         sendThread.start();
-        f = new Handler(sendThread.getLooper(), new MessageHandler(2, this));
+        sendHandler = new Handler(sendThread.getLooper(), new MessageHandler(2, this));
     }
 
     @Override
@@ -93,18 +93,18 @@ public class LordanixDFUService extends Service {
     }
 
     /** Keeps the link's gatt and asks for the largest MTU. */
-    public static void a(LordanixDFUService service, BluetoothGatt gatt) {
+    public static void attachGatt(LordanixDFUService service, BluetoothGatt gatt) {
         service.gatt = gatt;
         gatt.requestMtu(247);
     }
 
     /** Records the command the watch answered. */
-    public void p(int cmd, int result) {
+    public void recordAnswer(int cmd, int result) {
         lastCommand = cmd;
     }
 
     /** Logs at a DFU log level: 20 error, 15 warning, 5 info, lower debug. */
-    public void q(int level, String message) {
+    public void log(int level, String message) {
         if (level >= 20) {
             Log.e("LordanixDFU", message);
         } else if (level >= 15) {
@@ -117,19 +117,19 @@ public class LordanixDFUService extends Service {
     }
 
     /** Queues one packet for writing. */
-    public void s(int what, byte[] data) {
-        Message message = f.obtainMessage(what);
+    public void queuePacket(int what, byte[] data) {
+        Message message = sendHandler.obtainMessage(what);
         Bundle bundle = new Bundle();
         bundle.putByteArray("com.lordanix.siflidfu.extra.BLE_DATA", data);
         message.setData(bundle);
-        f.sendMessage(message);
+        sendHandler.sendMessage(message);
     }
 
-    /** Waits up to ms, or less when I is notified. */
-    public void u(long ms) {
-        synchronized (I) {
+    /** Waits up to ms, or less when lock is notified. */
+    public void waitFor(long ms) {
+        synchronized (lock) {
             try {
-                I.wait(ms);
+                lock.wait(ms);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
