@@ -338,7 +338,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                 } else {
                                     byte boot = message[6];
                                     DebugLogger.info("receive init response, result: " + result + ", boot: " + ((int) boot));
-                                    lordanixDFUService.C = boot;
+                                    lordanixDFUService.bootMode = boot;
                                 }
                                 break;
                             }
@@ -352,37 +352,37 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                     break;
                                 }
                                 byte boot = message[6];
-                                lordanixDFUService.C = boot;
-                                lordanixDFUService.q = message[7];
+                                lordanixDFUService.bootMode = boot;
+                                lordanixDFUService.restart = message[7];
                                 CommandSender.logValue("resume message len ", messageLength);
                                 StringBuilder resumeLog;
                                 int lastValue;
                                 if (messageLength == 8) {
-                                    lordanixDFUService.o = ByteReader.readShort(8, message);
-                                    lordanixDFUService.p = message[10];
+                                    lordanixDFUService.count = ByteReader.readShort(8, message);
+                                    lordanixDFUService.imageId = message[10];
                                     resumeLog = new StringBuilder("resume rsp, img id ");
-                                    resumeLog.append(lordanixDFUService.p);
+                                    resumeLog.append(lordanixDFUService.imageId);
                                     resumeLog.append(", img num ");
-                                    lastValue = lordanixDFUService.o;
+                                    lastValue = lordanixDFUService.count;
                                 } else {
                                     if (messageLength != 12) {
                                         DebugLogger.info("fail to resume due to get data error");
                                         lordanixDFUService.error = 71;
                                         break;
                                     }
-                                    lordanixDFUService.o = ByteReader.readInt(message);
-                                    lordanixDFUService.p = message[12];
-                                    lordanixDFUService.r = message[13];
+                                    lordanixDFUService.count = ByteReader.readInt(message);
+                                    lordanixDFUService.imageId = message[12];
+                                    lordanixDFUService.replyFrequency = message[13];
                                     resumeLog = new StringBuilder("resume rsp, img id ");
-                                    resumeLog.append(lordanixDFUService.p);
+                                    resumeLog.append(lordanixDFUService.imageId);
                                     resumeLog.append(", img num ");
-                                    resumeLog.append(lordanixDFUService.r);
+                                    resumeLog.append(lordanixDFUService.replyFrequency);
                                     resumeLog.append(",reply freq ");
-                                    lastValue = lordanixDFUService.r;
+                                    lastValue = lordanixDFUService.replyFrequency;
                                 }
                                 LogFormatter.logValue(lastValue, resumeLog);
                                 StringBuilder bootLog = CommandSender.prefixedBuilder(boot, "resume rsp: boot ", ", resume restart ");
-                                LogFormatter.logValue(lordanixDFUService.q, bootLog);
+                                LogFormatter.logValue(lordanixDFUService.restart, bootLog);
                                 break;
                             }
                             case 7: {
@@ -394,11 +394,11 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                 if (result != 0) {
                                     lordanixDFUService.error = result;
                                 } else if (message.length == 8) {
-                                    lordanixDFUService.E = message[6];
+                                    lordanixDFUService.endMode = message[6];
                                     StringBuilder modeLog = new StringBuilder("wait end mode ");
-                                    LogFormatter.logValue(lordanixDFUService.E, modeLog);
-                                    lordanixDFUService.F = message[7];
-                                    DebugLogger.warn("image skip " + lordanixDFUService.F);
+                                    LogFormatter.logValue(lordanixDFUService.endMode, modeLog);
+                                    lordanixDFUService.skip = message[7];
+                                    DebugLogger.warn("image skip " + lordanixDFUService.skip);
                                 }
                                 break;
                             }
@@ -444,11 +444,11 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                     break;
                                 }
                                 lordanixDFUService.n = ByteReader.readShort(6, message);
-                                lordanixDFUService.o = ByteReader.readInt(message);
+                                lordanixDFUService.count = ByteReader.readInt(message);
                                 StringBuilder initLog = CommandSender.prefixedBuilder(result, "processNotify: init response ", ", mode ");
                                 initLog.append(lordanixDFUService.n);
                                 initLog.append(", ");
-                                DebugLogger.warn(initLog.append(lordanixDFUService.o).toString());
+                                DebugLogger.warn(initLog.append(lordanixDFUService.count).toString());
                                 break;
                             }
                             case 25: {
@@ -469,7 +469,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                     lordanixDFUService.error = result;
                                 }
                                 lordanixDFUService.s_3 = ByteReader.readShort(6, message);
-                                lordanixDFUService.t = ByteReader.readInt(message);
+                                lordanixDFUService.packetIndex = ByteReader.readInt(message);
                                 break;
                             }
                             case 29: {
@@ -500,32 +500,32 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                     break;
                                 }
                                 lordanixDFUService.n = message[6];
-                                lordanixDFUService.q = message[7];
-                                lordanixDFUService.o = ByteReader.readInt(message);
-                                lordanixDFUService.p = message[12];
-                                lordanixDFUService.r = message[13];
-                                lordanixDFUService.C = message[14];
+                                lordanixDFUService.restart = message[7];
+                                lordanixDFUService.count = ByteReader.readInt(message);
+                                lordanixDFUService.imageId = message[12];
+                                lordanixDFUService.replyFrequency = message[13];
+                                lordanixDFUService.bootMode = message[14];
                                 DebugLogger.info("remote dfu version " + ((int) message[15]));
-                                DebugLogger.info("dfu init rsp ext resume " + lordanixDFUService.n + ", restart " + lordanixDFUService.q);
-                                DebugLogger.info("dfu init rsp ext count " + lordanixDFUService.o + ", id " + lordanixDFUService.p + ", rsp "
-                                        + lordanixDFUService.r + ", boot " + lordanixDFUService.C);
+                                DebugLogger.info("dfu init rsp ext resume " + lordanixDFUService.n + ", restart " + lordanixDFUService.restart);
+                                DebugLogger.info("dfu init rsp ext count " + lordanixDFUService.count + ", id " + lordanixDFUService.imageId + ", rsp "
+                                        + lordanixDFUService.replyFrequency + ", boot " + lordanixDFUService.bootMode);
                                 lordanixDFUService.log(5, "init rsp ext " + result);
-                                lordanixDFUService.log(0, "dfu init rsp ext resume " + lordanixDFUService.n + ", restart " + lordanixDFUService.q);
-                                lordanixDFUService.log(0, "dfu init rsp ext count " + lordanixDFUService.o + ", id " + lordanixDFUService.p + ", rsp "
-                                        + lordanixDFUService.r + ", boot " + lordanixDFUService.C);
+                                lordanixDFUService.log(0, "dfu init rsp ext resume " + lordanixDFUService.n + ", restart " + lordanixDFUService.restart);
+                                lordanixDFUService.log(0, "dfu init rsp ext count " + lordanixDFUService.count + ", id " + lordanixDFUService.imageId + ", rsp "
+                                        + lordanixDFUService.replyFrequency + ", boot " + lordanixDFUService.bootMode);
                                 break;
                             }
                             case 35: {
                                 lordanixDFUService.recordAnswer(command, message[4]);
                                 lordanixDFUService.s_3 = ByteReader.readShort(6, message);
                                 // a repeated loss report within two seconds is ignored
-                                if (lordanixDFUService.t == ByteReader.readInt(message) && System.currentTimeMillis() - lordanixDFUService.G < 2000L) {
+                                if (lordanixDFUService.packetIndex == ByteReader.readInt(message) && System.currentTimeMillis() - lordanixDFUService.lostCheckTime < 2000L) {
                                     DebugLogger.warn("repeat message, ignore");
                                     break;
                                 }
-                                lordanixDFUService.t = ByteReader.readInt(message);
-                                lordanixDFUService.G = System.currentTimeMillis();
-                                DebugLogger.warn("lost check at index " + lordanixDFUService.t);
+                                lordanixDFUService.packetIndex = ByteReader.readInt(message);
+                                lordanixDFUService.lostCheckTime = System.currentTimeMillis();
+                                DebugLogger.warn("lost check at index " + lordanixDFUService.packetIndex);
                                 DebugLogger.info("sendDfuLinkLoseResponse");
                                 byte[] loseResponse = new byte[6];
                                 ByteReader.writeShort(loseResponse, 36, 0);

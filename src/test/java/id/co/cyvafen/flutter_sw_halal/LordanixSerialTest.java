@@ -150,8 +150,8 @@ public class LordanixSerialTest {
         // The image start answer in one packet on channel 1: command 7, length 4, result 0, end mode 2, skip 1.
         notify(toSifli, 1, 0, 8, 0, 7, 0, 4, 0, 0, 0, 2, 1);
         assertEquals(7, sifli.lastCommand);
-        assertEquals(2, sifli.E);
-        assertEquals(1, sifli.F);
+        assertEquals(2, sifli.endMode);
+        assertEquals(1, sifli.skip);
     }
 
     private static serialTransService serial() {

@@ -40,19 +40,21 @@ public class LordanixDFUService extends Service {
     public byte[] incoming;
     public int incomingLength;
     public int incomingReceived;
-    // Values from the watch's answers: boot mode, resume/restart, image id, image count, reply
-    // frequency, end mode, skip, file mode, counts and lost-packet index.
-    public byte C;
-    public byte q;
-    public byte p;
-    public byte r;
-    public byte E;
-    public byte F;
+    // Values from the watch's answers: boot mode, restart, image id, reply frequency, end mode, skip,
+    // the image or file count, the packet index (of a packet answer or a loss report) and when the
+    // last loss report came. n (a file init's mode, an extended init's resume) and s_3 (the short
+    // at 6 of a packet answer or a loss report) hold different things per answer.
+    public byte bootMode;
+    public byte restart;
+    public byte imageId;
+    public byte replyFrequency;
+    public byte endMode;
+    public byte skip;
     public int n;
-    public int o;
+    public int count;
     public int s_3;
-    public int t;
-    public long G;
+    public int packetIndex;
+    public long lostCheckTime;
     // Progress of the image being sent.
     public int sentPackets;
     public int packetOffset;
