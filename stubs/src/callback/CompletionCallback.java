@@ -3,13 +3,13 @@
 // scheduled future (future and fail, TaskRunner's default kind).
 package callback;
 
-import executor.SettableTask;
+import com.google.firebase.concurrent.DelegatingScheduledFuture;
 
 public final class CompletionCallback {
-    public final SettableTask future;
+    public final DelegatingScheduledFuture future;
     public volatile Runnable listener;
 
-    public CompletionCallback(SettableTask future) {
+    public CompletionCallback(DelegatingScheduledFuture future) {
         this.future = future;
     }
 

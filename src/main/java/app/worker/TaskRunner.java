@@ -58,9 +58,9 @@ import inject.DeferredProvider;
 import inject.LazySet;
 import provider.ValueProvider;
 import deferred.DeferredHandler;
-import executor.SettableTask;
+import com.google.firebase.concurrent.DelegatingScheduledFuture;
 import executor.ThreadConfig;
-import future.BaseFuture;
+import androidx.concurrent.futures.AbstractResolvableFuture;
 
 import java.io.IOException;
 import java.net.Inet4Address;
@@ -602,13 +602,13 @@ public final class TaskRunner implements Runnable {
                     CompletionCallback completion = (CompletionCallback) this.arg;
                     try {
                         Object value = callable.call();
-                        SettableTask settableTask = completion.future;
-                        settableTask.getClass();
+                        DelegatingScheduledFuture future = completion.future;
+                        future.getClass();
                         if (value == null) {
-                            value = BaseFuture.NULL_VALUE;
+                            value = AbstractResolvableFuture.NULL;
                         }
-                        if (BaseFuture.ATOMIC.casValue(settableTask, null, value)) {
-                            BaseFuture.complete(settableTask);
+                        if (AbstractResolvableFuture.ATOMIC_HELPER.casValue(future, null, value)) {
+                            AbstractResolvableFuture.complete(future);
                             return;
                         }
                         return;
