@@ -1,4 +1,4 @@
-// Stands in for two library classes the decompiled code calls by this one name: the watch SDK's file-transfer
+// Stands in for two library classes the app's code calls by this one name: the watch SDK's file-transfer
 // callback (notifyListener, TaskRunner kind 4), which runs the registered listener, and Firebase's completer of a
 // scheduled future (future and fail, TaskRunner's default kind).
 package callback;

@@ -1,5 +1,5 @@
 // Stands in for Firebase datatransport's JobInfoSchedulerService (an AAR-only library), as TaskRunner kind 14 names
-// it: `e` is the static the decompiled code reads. Nothing starts the service here.
+// it: `e` is the static that kind reads. Nothing starts the service here.
 package com.google.android.datatransport.runtime.scheduling.jobscheduling;
 
 import android.app.job.JobParameters;
