@@ -48,9 +48,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.provider.Settings;
-import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
@@ -67,8 +65,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import androidx.health.connect.client.HealthConnectStore;
 import androidx.health.connect.client.records.ActiveCaloriesRecord;
@@ -92,11 +88,10 @@ import androidx.health.connect.client.units.Percentage;
 import androidx.health.connect.client.units.Pressure;
 import androidx.health.connect.client.units.Temperature;
 
-import io.flutter.embedding.engine.FlutterEngineCache;
-
 import id.co.cyvafen.flutter_sw_halal.MainActivity;
 import id.co.cyvafen.flutter_sw_halal.WatchForegroundService;
 
+import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.FlutterJNI;
 
 import java.io.IOException;
