@@ -54,12 +54,12 @@ import job.TaskSpec;
 import registry.SubscriberRegistry;
 import health.PermissionTokenCallbackProxy;
 import health.SdkServiceStub;
-import inject.DeferredProvider;
-import inject.LazySet;
-import provider.ValueProvider;
-import deferred.DeferredHandler;
+import com.google.firebase.components.OptionalProvider;
+import com.google.firebase.components.LazySet;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.inject.Deferred.DeferredHandler;
 import com.google.firebase.concurrent.DelegatingScheduledFuture;
-import executor.ThreadConfig;
+import com.google.firebase.concurrent.CustomThreadFactory;
 import androidx.concurrent.futures.AbstractResolvableFuture;
 
 import java.io.IOException;
@@ -558,16 +558,16 @@ public final class TaskRunner implements Runnable {
                 }
             case 15:
                 {
-                    DeferredProvider deferredProvider = (DeferredProvider) this.target;
-                    ValueProvider valueProvider = (ValueProvider) this.arg;
-                    if (deferredProvider.provider != DeferredProvider.EMPTY) {
+                    OptionalProvider deferredProvider = (OptionalProvider) this.target;
+                    Provider valueProvider = (Provider) this.arg;
+                    if (deferredProvider.delegate != OptionalProvider.EMPTY_PROVIDER) {
                         throw new IllegalStateException("provide() can be called only once.");
                     }
                     DeferredHandler deferredHandler;
                     synchronized (deferredProvider) {
-                        deferredHandler = deferredProvider.pending;
-                        deferredProvider.pending = null;
-                        deferredProvider.provider = valueProvider;
+                        deferredHandler = deferredProvider.handler;
+                        deferredProvider.handler = null;
+                        deferredProvider.delegate = valueProvider;
                     }
                     deferredHandler.handle(valueProvider);
                     return;
@@ -575,7 +575,7 @@ public final class TaskRunner implements Runnable {
             case 16:
                 {
                     LazySet lazySet = (LazySet) this.target;
-                    ValueProvider valueProvider = (ValueProvider) this.arg;
+                    Provider valueProvider = (Provider) this.arg;
                     synchronized (lazySet) {
                         if (lazySet.values != null) {
                             lazySet.values.add(valueProvider.get());
@@ -587,9 +587,9 @@ public final class TaskRunner implements Runnable {
                 }
             case 17:
                 {
-                    ThreadConfig threadConfig = (ThreadConfig) this.target;
-                    android.os.Process.setThreadPriority(threadConfig.priority);
-                    StrictMode.ThreadPolicy threadPolicy = threadConfig.policy;
+                    CustomThreadFactory threadFactory = (CustomThreadFactory) this.target;
+                    android.os.Process.setThreadPriority(threadFactory.priority);
+                    StrictMode.ThreadPolicy threadPolicy = threadFactory.policy;
                     if (threadPolicy != null) {
                         StrictMode.setThreadPolicy(threadPolicy);
                     }
