@@ -3,9 +3,9 @@ package app.view;
 import android.text.TextUtils;
 import android.view.View;
 
-import props.ViewProperty;
+import androidx.core.view.ViewCompat.AccessibilityViewProperty;
 
-public final class AccessibilityPaneCompat extends ViewProperty {
+public final class AccessibilityPaneCompat extends AccessibilityViewProperty {
 	public final int kind;
 	
 	public AccessibilityPaneCompat(int tagKey, Class type, int contentChangeType, int frameworkMinSdk, int kind) {
