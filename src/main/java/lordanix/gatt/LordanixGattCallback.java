@@ -443,10 +443,10 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                     lordanixDFUService.error = result;
                                     break;
                                 }
-                                lordanixDFUService.n = ByteReader.readShort(6, message);
+                                lordanixDFUService.initValue = ByteReader.readShort(6, message);
                                 lordanixDFUService.count = ByteReader.readInt(message);
                                 StringBuilder initLog = CommandSender.prefixedBuilder(result, "processNotify: init response ", ", mode ");
-                                initLog.append(lordanixDFUService.n);
+                                initLog.append(lordanixDFUService.initValue);
                                 initLog.append(", ");
                                 DebugLogger.warn(initLog.append(lordanixDFUService.count).toString());
                                 break;
@@ -468,7 +468,7 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                     DebugLogger.warn("file packet result " + result);
                                     lordanixDFUService.error = result;
                                 }
-                                lordanixDFUService.s_3 = ByteReader.readShort(6, message);
+                                lordanixDFUService.packetValue = ByteReader.readShort(6, message);
                                 lordanixDFUService.packetIndex = ByteReader.readInt(message);
                                 break;
                             }
@@ -499,25 +499,25 @@ public final class LordanixGattCallback extends BluetoothGattCallback {
                                     lordanixDFUService.error = result;
                                     break;
                                 }
-                                lordanixDFUService.n = message[6];
+                                lordanixDFUService.initValue = message[6];
                                 lordanixDFUService.restart = message[7];
                                 lordanixDFUService.count = ByteReader.readInt(message);
                                 lordanixDFUService.imageId = message[12];
                                 lordanixDFUService.replyFrequency = message[13];
                                 lordanixDFUService.bootMode = message[14];
                                 DebugLogger.info("remote dfu version " + ((int) message[15]));
-                                DebugLogger.info("dfu init rsp ext resume " + lordanixDFUService.n + ", restart " + lordanixDFUService.restart);
+                                DebugLogger.info("dfu init rsp ext resume " + lordanixDFUService.initValue + ", restart " + lordanixDFUService.restart);
                                 DebugLogger.info("dfu init rsp ext count " + lordanixDFUService.count + ", id " + lordanixDFUService.imageId + ", rsp "
                                         + lordanixDFUService.replyFrequency + ", boot " + lordanixDFUService.bootMode);
                                 lordanixDFUService.log(5, "init rsp ext " + result);
-                                lordanixDFUService.log(0, "dfu init rsp ext resume " + lordanixDFUService.n + ", restart " + lordanixDFUService.restart);
+                                lordanixDFUService.log(0, "dfu init rsp ext resume " + lordanixDFUService.initValue + ", restart " + lordanixDFUService.restart);
                                 lordanixDFUService.log(0, "dfu init rsp ext count " + lordanixDFUService.count + ", id " + lordanixDFUService.imageId + ", rsp "
                                         + lordanixDFUService.replyFrequency + ", boot " + lordanixDFUService.bootMode);
                                 break;
                             }
                             case 35: {
                                 lordanixDFUService.recordAnswer(command, message[4]);
-                                lordanixDFUService.s_3 = ByteReader.readShort(6, message);
+                                lordanixDFUService.packetValue = ByteReader.readShort(6, message);
                                 // a repeated loss report within two seconds is ignored
                                 if (lordanixDFUService.packetIndex == ByteReader.readInt(message) && System.currentTimeMillis() - lordanixDFUService.lostCheckTime < 2000L) {
                                     DebugLogger.warn("repeat message, ignore");

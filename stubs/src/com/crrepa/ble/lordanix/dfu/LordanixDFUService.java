@@ -42,17 +42,17 @@ public class LordanixDFUService extends Service {
     public int incomingReceived;
     // Values from the watch's answers: boot mode, restart, image id, reply frequency, end mode, skip,
     // the image or file count, the packet index (of a packet answer or a loss report) and when the
-    // last loss report came. n (a file init's mode, an extended init's resume) and s_3 (the short
-    // at 6 of a packet answer or a loss report) hold different things per answer.
+    // last loss report came. initValue (a file init's mode, an extended init's resume) and packetValue
+    // (the short at 6 of a packet answer or a loss report) hold different things per answer.
     public byte bootMode;
     public byte restart;
     public byte imageId;
     public byte replyFrequency;
     public byte endMode;
     public byte skip;
-    public int n;
+    public int initValue;
     public int count;
-    public int s_3;
+    public int packetValue;
     public int packetIndex;
     public long lostCheckTime;
     // Progress of the image being sent.
