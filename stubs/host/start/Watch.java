@@ -120,11 +120,14 @@ final class Watch {
         }
     }
 
-    /** Runs the watch's action on the main looper after {@code delay} ms; what an earlier boot left there is dropped. */
+    /**
+     * Runs the watch's action on the main looper after {@code delay} ms; what an earlier boot left there is dropped,
+     * also when it runs while the next test sets up, before there is an application.
+     */
     private static void later(long delay, Runnable action) {
         int now = boot;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (now == boot) {
+            if (now == boot && RuntimeEnvironment.getApplication() != null) {
                 action.run();
             }
         }, delay);
